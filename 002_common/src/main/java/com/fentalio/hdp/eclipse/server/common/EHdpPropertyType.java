@@ -1,0 +1,7 @@
+package com.fentalio.hdp.eclipse.server.common;
+
+public enum EHdpPropertyType {
+	server,
+	client
+	;
+}

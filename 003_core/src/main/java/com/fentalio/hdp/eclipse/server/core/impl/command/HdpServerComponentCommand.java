@@ -1,0 +1,74 @@
+package com.fentalio.hdp.eclipse.server.core.impl.command;
+
+import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
+import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
+import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Undoable command that places a named server on a host and port within a component.
+ */
+class HdpServerComponentCommand implements IHdpCommand {
+	private static final transient HdpCoreLogger logger = new HdpCoreLogger(
+			HdpServerComponentCommand.class);
+
+	private IHdpServerComponentWorkingCopy component;
+	private String serverName;
+	private int previousServerCount;
+	private String host;
+	private int port;
+
+	public HdpServerComponentCommand(IHdpServerComponentWorkingCopy component,
+			String serverName, String host, int port) {
+		this.component = component;
+		this.serverName = serverName;
+		this.host = host;
+		this.port = port;
+		logger.log((byte) 3, "CONSTRUCT", "");
+	}
+
+	@Override
+	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		logger.log((byte) 3, "execute", "");
+		try {
+			// With a null server name, no count is read, and previousServerCount keeps its earlier
+			// value, which starts at zero.
+			if (this.serverName != null)
+				this.previousServerCount = this.component
+						.getNumOfServers(this.serverName);
+			// The count is read before putHost runs, because the call can change it.
+			this.component.putHost(this.serverName, this.host, this.port);
+		} catch (Exception e) {
+			logger.log((byte) 0, "execute", "Fail execute", e);
+			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
+		}
+		return Status.OK_STATUS;
+
+	}
+
+	@Override
+	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		logger.log((byte) 3, "redo", "");
+		return execute(monitor, info);
+	}
+
+	@Override
+	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		logger.log((byte) 3, "undo", "");
+		try {
+			this.component.putHost(this.host, this.serverName,
+					this.previousServerCount);
+		} catch (Exception e) {
+			logger.log((byte) 0, "undo", "Fail undo", e);
+			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
+		}
+		return Status.OK_STATUS;
+
+	}
+
+}

@@ -1,0 +1,359 @@
+package com.fentalio.hdp.eclipse.server.core.impl.server;
+
+import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpStatus;
+import com.fentalio.hdp.eclipse.server.common.IHdfsResources;
+import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
+import com.fentalio.hdp.eclipse.server.common.IHdpLaunchConfiguration;
+import com.fentalio.hdp.eclipse.server.common.IHdpMonitor;
+import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerServiceInfo;
+import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
+import com.fentalio.hdp.eclipse.server.core.HdpCoreUtil;
+import com.fentalio.hdp.eclipse.server.core.HdpMonitor;
+import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
+import com.fentalio.hdp.eclipse.server.core.internal.Messages;
+import com.fentalio.hdp.eclipse.server.core.internal.server.HdpServerDelegate;
+import com.fentalio.hdp.eclipse.server.core.internal.server.IHdpServerBehaviourEx;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResource;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpServerBehaviourDelegate;
+import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
+import com.fentalio.hdp.eclipse.server.engine.IHdpServerLaunch;
+import com.fentalio.hdp.eclipse.server.engine.IHdpServerServiceBehaviour;
+import com.fentalio.hdp.eclipse.server.engine.IHdpShellLogWriter;
+import com.fentalio.hdp.eclipse.server.engine.MessageNLS;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.wst.server.core.IModule;
+
+/**
+ * Moves the HDP server state through its codes: 0 and 4 for stopped, 1 for starting, 2 for
+ * started, 3 for stopping. It sends start, stop and HDFS publish work to one server launch that is
+ * created lazily.
+ */
+class HdpServerBehaviour implements
+		IHdpServerBehaviourEx {
+	private final static transient HdpCoreLogger _logger = new HdpCoreLogger(HdpServerBehaviour.class);
+
+	private IHdpServerBehaviourDelegate _delegate;
+
+	private transient IHdpServerLaunch _serverLaunch;
+
+	private transient int _exitCode;
+
+	/**
+	 * HdpServerBehaviour constructor.
+	 */
+	public HdpServerBehaviour(final IHdpServerBehaviourDelegate delegate) {
+		_logger.log((byte) 3, "CONSTRUCT", "");
+		_delegate = delegate;
+	}
+
+	@Override
+	public void initialize(final IProgressMonitor monitor) {
+		_logger.log((byte) 3, "initialize", "");
+
+		// Runs only once: later calls return early while a server launch already exists.
+		if (_serverLaunch != null)
+			return;
+		_serverLaunch = IHdpEngine.API.createHdpServerLaunch();
+		_serverLaunch.initialize(this);
+
+		HdpServerDelegate delegate = getHdpServerDelegate();
+		IHdpServerConfiguration config = delegate.getHdpServerConfiguration();
+		boolean hasServices = config.hasServices();
+		if (hasServices) {
+			IHdpServerServiceBehaviour[] behaviours = delegate.getServerServiceBehaviours(true);
+			boolean starting = false;
+			for (IHdpServerServiceBehaviour behaviour : behaviours) {
+				if (behaviour.getStatus() == IHdpServerServiceBehaviour.Status.started) {
+					starting = true;
+				}
+			}
+			// If any service reports started, the server is marked started. If none does, the
+			// state is left unchanged; it is not set to stopped.
+			if (starting) {
+				_delegate.setHdpServerState(2);
+			}
+		} else {
+			_delegate.setHdpServerState(0);
+		}
+	}
+
+	public IHdpShellLogWriter getHdpShellLogWriter() {
+		return HdpServerFactory.createHdpShellLogWriter();
+	}
+
+	@Override
+	public void publishModule(final int kind, final int deltaKind, final IModule[] modules,
+			final IProgressMonitor monitor) throws CoreException {
+		_logger.log((byte) 3, "publishModule", "start");
+
+		// While the server is not stopped (state 4), a delta kind of 1 or 3 sets the restart flag.
+		if (_delegate.getServer().getServerState() != 4) {
+			if (deltaKind == 1
+					|| deltaKind == 3) {
+				_delegate.setHdpServerRestartState(true);
+			}
+		}
+
+		if (modules == null) {
+			_logger.log((byte) 3, "publishModule", "end, modules is null");
+			return;
+		}
+
+		if (modules.length == 0) {
+			_logger.log((byte) 3, "publishModule", "end, modules is empty");
+			return;
+		}
+
+		IHdfsResources resources = IHdpCommon.API.createHdfsResources();
+		List<String> list = new ArrayList<String>();
+		for (IModule module : modules) {
+			_logger.log((byte) 3, "publishModule", "Module class:"
+					+ module.getClass().getName());
+			IHdpHdfsResource hdpRes = HdpCorePlugin.getHdfsAdapter().getHdpHdfsResource(module);
+			// Source path is the project location plus the resource path, made absolute. The
+			// adapter result is not null-checked here, unlike in
+			// HdfsModuleConfiguration.addModule.
+			String srcPath = hdpRes.getProject().getLocation().append(hdpRes.getPath()).toFile().getAbsolutePath();
+			String path = HdpCorePlugin.getHdfsAdapter().getHdpHdfsPath(hdpRes);
+			list.add(resources.createResource(path, srcPath));
+			_logger.log((byte) 3, "publishModule", "Module srcPath:" + srcPath
+					+ ", hdfsPath:" + path);
+		}
+
+		resources.addResources(list.toArray(new String[list.size()]));
+
+		// When the server is not started, the modules are only given publish state 3 and nothing
+		// is sent to HDFS yet.
+		if (!isServerStarted()) {
+			_delegate.setHdpModulePublishState(modules, 3);
+		} else {
+			try {
+				String msg = MessageNLS.bind(Messages.HdpHdfsPublish, "");
+				IHdpProgressMonitor pm = IHdpCommon.API.createProgressMonitor(new HdpMonitor(monitor), msg);
+				boolean publishing = _serverLaunch.publishHdfsResources(resources, pm);
+				// When publishHdfsResources returns true, the publish goes on asynchronously.
+				// Module state is then left for a later signal to set, not set here.
+				if (!publishing) {
+					_logger.log((byte) 3, "publishModule", "HDFS resources are not publishing");
+					_delegate.setHdpModulePublishState(modules, 0);
+				} else {
+					_logger.log((byte) 3, "publishModule", "HDFS resources are publishing, wait for signal");
+				}
+			} catch (HdpException e) {
+				_logger.log((byte) 0, "publishModule", "Fail to publish HDFS resources, " + e.getMessage(), e);
+				// The publish state is reset before the exception is rethrown, so the modules do
+				// not stay marked as publishing.
+				_delegate.setHdpModulePublishState(modules, 0);
+				throw HdpCoreUtil.toCoreException(e);
+			}
+		}
+		_logger.log((byte) 3, "publishModule", "end");
+	}
+
+	public void setExitCode(int exitCode) {
+		_exitCode = exitCode;
+	}
+
+	public int getExitCode() {
+		return _exitCode;
+	}
+
+	private HdpServerDelegate getHdpServerDelegate() {
+		return (HdpServerDelegate) _delegate.getServer().loadAdapter(HdpServerDelegate.class, null);
+	}
+
+	@Override
+	public IHdpServerConfiguration getServerConfiguration() throws HdpException {
+		_logger.log((byte) 3, "getServerConfiguration", "");
+		return getHdpServerDelegate().getHdpServerConfiguration();
+	}
+
+	@Override
+	public ILaunchConfiguration getLaunchConfiguration() throws HdpException {
+		try {
+			return _delegate.getServer().getLaunchConfiguration(true, null);
+		} catch (CoreException e) {
+			throw HdpCoreUtil.toHdpException(e);
+		}
+	}
+
+	public boolean isServerStarted() {
+		if (_delegate.getServer().getServerState() == 2) {
+			return true;
+		}
+		return false;
+	}
+
+	public void setServerStarting(final String mode) {
+		_delegate.setHdpServerRestartState(false);
+		_delegate.setHdpServerState(1);
+		_delegate.setHdpMode(mode);
+	}
+
+	public void setServerStoping(final String mode) {
+		_delegate.setHdpServerRestartState(false);
+		_delegate.setHdpServerState(3);
+		_delegate.setHdpMode(mode);
+	}
+
+	public void setServerStarted() {
+		_logger.log((byte) 3, "setServerStarted", "");
+		_delegate.setHdpServerState(2);
+		_delegate.fireServiceChangeEvent();
+	}
+
+	public void setServerStartedWithError() {
+		_logger.log((byte) 3, "setServerStartedWithError", "");
+		_delegate.setHdpServerState(2);
+		_delegate.fireServiceChangeEvent();
+	}
+
+	public void setServerStoped() {
+		_logger.log((byte) 3, "setServerStoped", "");
+		_logger.log((byte) 3, "setServerStoped", "_processListener is null");
+		_delegate.setHdpServerState(4);
+		_delegate.fireServiceChangeEvent();
+	}
+
+	/**
+	 * Sets state 2, started, the same as setServerStartedWithError, and not state 4.
+	 */
+	public void setServerStopedWithError() {
+		_logger.log((byte) 3, "setServerStopedWithError", "");
+		_delegate.setHdpServerState(2);
+		_delegate.fireServiceChangeEvent();
+	}
+	
+	@Override
+	public void terminateServer()
+	{
+		// Returns early when the server is already stopped (4). Otherwise it sets stopping (3)
+		// before terminating, and errors are logged, not thrown.
+		if (_delegate.getServer().getServerState() == 4) {
+			return;
+		}
+		_logger.log((byte) 3, "terminateServer", "start");
+		try {
+			_delegate.setHdpServerState(3);
+			final ILaunch launch = _delegate.getServer().getLaunch();
+			if (launch != null) {
+				_logger.log((byte) 3, "terminateServer", "launch terminate");
+				launch.terminate();
+			}
+			this.setServerStoped();
+		} catch (Exception e) {
+			_logger.log((byte) 0, "terminateServer", "Error to termiate server", e);
+		} finally {
+			_logger.log((byte) 3, "terminateServer", "end");
+		}
+	}
+	
+	@Override
+	public void executeAction(final IHdpServerServiceBehaviour behaviour, final IHdpServerServiceBehaviour.Action action, final IHdpProgressMonitor monitor) throws HdpException {
+		String serviceName = null;
+		if (behaviour != null) {
+			serviceName = behaviour.getServerServiceInfo().getRuntimeService().getServiceName();
+		}
+
+		_logger.log((byte) 3, "execute", "service: " + serviceName + " action: "
+				+ action.toString());
+
+		IHdpServerLaunch launch = getHdpServerLaunch();
+		launch.executeAction(behaviour, action, monitor);
+	}
+
+	public void setupLaunch(final IHdpServerLaunch.LaunchType launchType, final IHdpServerServiceBehaviour behaviour, final IHdfsResources resources, final IHdpProgressMonitor monitor) throws HdpException {
+		// A null launch configuration makes this return quietly without launching anything.
+		ILaunchConfiguration configuration = getLaunchConfiguration();
+		if (configuration == null) {
+			_logger.log((byte) 0, "launchCommand", "end with launch configuration is null");
+			return;
+		}
+
+		try {
+			ILaunchConfigurationWorkingCopy wc = configuration.getWorkingCopy();
+
+			setupLaunchConfiguration(wc);
+
+			wc.setAttribute("hdpLaunchType", launchType.toString());
+
+			// Service is stored as "host:module:service"
+			if (behaviour != null) {
+				IHdpServerServiceInfo info = behaviour.getServerServiceInfo();
+				wc.setAttribute("hdpService", info.getHost() + ":"
+						+ info.getServerModule().getRuntimeModule().getName() + ":"
+						+ info.getRuntimeService().getServiceName());
+			}
+			// Each resource string is copied into a new list before it is stored as a launch
+			// attribute.
+			if (resources != null) {
+				List<String> list = new ArrayList<String>();
+				for (String res : resources.getResources()) {
+					list.add(res);
+				}
+				wc.setAttribute("hdpHdfsResources", list);
+			}
+			
+			IHdpMonitor pm2 = null;
+			IProgressMonitor pm = null;
+			if (monitor != null) {
+				pm2 = monitor.getHdpMonitor();
+			}
+			// The Eclipse progress monitor is taken from inside the HDP monitor when one is there;
+			// otherwise a NullProgressMonitor is used so that launch always gets a monitor.
+			if (pm2 != null) {
+				Object obj = pm2.getObject();
+				if (obj instanceof IProgressMonitor) {
+					pm = (IProgressMonitor) obj;
+				}
+			}
+			if (pm == null) {
+				pm = new NullProgressMonitor();
+			}
+			wc.launch(ILaunchManager.RUN_MODE, pm);
+		} catch (CoreException e) {
+			throw HdpCoreUtil.toHdpException(e);
+		}
+	}
+
+	@Override
+	public void setupLaunchConfiguration(final ILaunchConfigurationWorkingCopy wc) throws HdpException {
+		_logger.log((byte) 3, "setupLaunchConfiguration", "");
+
+		IHdpServerConfiguration server = getServerConfiguration();
+		
+		IHdpRuntimeConfiguration rt = server.getRuntimeConfiguration();
+		// An expired license stops the launch here, before any launch attributes are written.
+		if (rt.getLicense().isExpired()) {
+			_logger.log((byte) 1, "setupLaunchConfiguration", "Your license has been expired");
+			String msg = MessageNLS.bind(Messages.HdpServerLaunch_license_expired, "");
+			HdpStatus status = new HdpStatus(4, 0, msg, null);
+			throw new HdpException(status);
+		}
+		
+		IHdpLaunchConfiguration lc = getServerConfiguration().getLaunchConfiguration();
+		wc.setAttribute("hdpLaunchConfigure", lc.getProperties());
+	}
+
+	@Override
+	public IHdpServerLaunch getHdpServerLaunch() {
+		if (_serverLaunch == null) {
+			initialize(new NullProgressMonitor());
+		}
+		return _serverLaunch;
+	}
+}

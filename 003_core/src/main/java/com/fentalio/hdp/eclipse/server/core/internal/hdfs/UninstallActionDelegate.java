@@ -1,0 +1,32 @@
+package com.fentalio.hdp.eclipse.server.core.internal.hdfs;
+
+import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.wst.common.project.facet.core.IDelegate;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+
+/**
+ * Facet uninstall action; besides logging, no work is done when the facet is removed.
+ */
+public class UninstallActionDelegate implements IDelegate {
+
+    
+    private final static transient HdpCoreLogger logger = new HdpCoreLogger(UninstallActionDelegate.class);
+
+    public UninstallActionDelegate()
+    {
+        super();
+        logger.log((byte) 3, "CONSTRUCT", "");
+    }
+    
+    
+    @Override
+    public void execute(IProject project, IProjectFacetVersion fv, Object cfg, IProgressMonitor monitor) throws CoreException {
+        // The project, facet version, config and monitor arguments are all ignored.
+        logger.log((byte) 3, "execute", "");
+    }
+
+}

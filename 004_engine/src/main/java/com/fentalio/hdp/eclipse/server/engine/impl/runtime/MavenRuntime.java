@@ -1,0 +1,135 @@
+package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
+
+import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpStatus;
+import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
+import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
+import com.fentalio.hdp.eclipse.server.engine.impl.FileUtil;
+import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.compress.archivers.ArchiveException;
+
+class MavenRuntime {
+
+	private final static transient HdpEngineLogger logger = new HdpEngineLogger(MavenRuntime.class);
+	private boolean keepMavenBuildDirectory;
+	
+	private File buildDirectory;
+
+    public final File getBuildDirectory() {
+		return buildDirectory;
+	}
+
+	public final void open(IHdpRuntimeConfiguration config, boolean isCygwinRunning, boolean reuseMaven) throws HdpException {
+    	logger.log((byte) 1, "open", "start " +isCygwinRunning);
+    	this.keepMavenBuildDirectory = IHdpCommon.API.getEnvConfiguration().keepMavenBuildDirectory();
+        File destFile = getArchiveFile();
+        File gzDestFile = new File(destFile.getAbsolutePath() + ".gz");
+        try {
+            File mvnInstallDir = config.getRuntimeLocationDirectory();
+            buildDirectory = new File(mvnInstallDir.getCanonicalFile()+"/.build");
+            String licenseType = IHdpCommon.API.getEnvConfiguration().getHdpLicense().getLicenseType().toString();
+            String runtimeVersion = licenseType+"_"+IHdpEngine.API.getBundleVersion();
+            File rtRootFolder = IHdpEngine.API.getRuntimeRoot();
+	        File versionFile = new File(rtRootFolder, ".hdp_mvn.version");
+	        boolean isOutOfDate = true;
+	        if (versionFile.exists()) {
+	        	try {
+	        		String currentVersion = FileUtil.readFile(versionFile);
+					isOutOfDate = (!runtimeVersion.equals(currentVersion)  || !destFile.exists());
+				} catch (IOException e) {
+		        	logger.log((byte) 1, "open", "Fail to read MVN version, " + e.getMessage(), e);
+				}
+	        }
+            if (isOutOfDate || !destFile.exists()) {
+            	if (buildDirectory.exists()) {
+            		deleteRecursively(buildDirectory);
+            	}
+            	if (destFile.exists()) {
+            		destFile.delete();
+            	}
+            	//Copy tar file if not exists
+				logger.log((byte) 2, "open", "retrieve MVN file to: " + destFile.getAbsolutePath());
+				IHdpEngine.API.retrieveMVNFile(gzDestFile);
+                FileUtil.ungzip(gzDestFile, destFile);
+                gzDestFile.delete();
+            	FileUtil.writeFile(versionFile, runtimeVersion);
+            }
+            FileUtil.untar(destFile, buildDirectory);
+            logger.log((byte) 3, "open", "end mvnDir: " + buildDirectory.getAbsolutePath());
+        } catch (ArchiveException e) {
+        	logger.log((byte) 0, "open", "Fail to extract file, Archive Excetion: " + e.getMessage(), e);
+			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+        }catch(IOException e) {
+        	logger.log((byte) 0, "open", "Fail to extract file, IOException: " + e.getMessage(), e);
+			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+		} catch (Exception e) {
+        	logger.log((byte) 0, "open", "Fail to extract file, Exception: " + e.getMessage(), e);
+			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+		} finally {
+	        if (gzDestFile.exists()) {
+	        	gzDestFile.delete();
+	        }
+	        if (!reuseMaven && destFile.exists()) {
+	        	destFile.delete();
+	        }
+		}
+    }
+    
+    public final void release() {
+    	if (!this.keepMavenBuildDirectory) {
+			if (buildDirectory != null && buildDirectory.exists()) {
+	            try {
+	            	this.deleteRecursively(buildDirectory);
+	            } catch (Exception e) {
+	            	logger.log((byte) 1, "releaseMVN", "Fail delete file, " + e.getMessage());
+				}
+    			File destFile = getArchiveFile();
+	            if (destFile.exists()) {
+	            	destFile.delete();
+	            }
+			}
+		}
+    }
+    
+    public final void cleanInstallDirectory() {
+    	//Clean up pre-install install directory
+        File installDir = new File(buildDirectory, "install");
+        File[] files = installDir.listFiles();
+        if (files == null) {
+        	return;
+        }
+        for (File file : files) {
+        	if (file.isDirectory()) {
+        		File[] subFiles = file.listFiles();
+        		if (subFiles != null) {
+	        		for (File subFile : subFiles) {
+	        			if (!subFile.isDirectory() && !subFile.getName().equals("pom.xml")) { 
+        					subFile.delete();
+	        			}
+	        		}
+        		}
+        	}
+        } 
+    }
+    
+    public static File getArchiveFile() {
+        File root = IHdpEngine.API.getRuntimeRoot();
+    	return new File(root, ".hdp_mvn.tar");
+    }
+    
+    private void deleteRecursively(File dir) {
+    	if (dir.isDirectory()) {
+    		File[] subFiles = dir.listFiles();
+    		for (File file : subFiles) {
+    			this.deleteRecursively(file);
+    		}
+    	}
+    	dir.delete();
+    }
+
+}

@@ -1,0 +1,153 @@
+package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
+
+import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
+import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpStatus;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeDistribution;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModuleWorkingCopy;
+import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
+import com.fentalio.hdp.eclipse.server.engine.impl.FileUtil;
+import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * For installing or deploying runtime.
+ */
+class RuntimeInstallFiles {
+	private final static transient HdpEngineLogger logger = new HdpEngineLogger(RuntimeInstallFiles.class);
+	
+	/**
+	 * The list of all runtime files included in the runtime package created or deployed into generated package.
+	 */
+	static String[] getInstallPackageFileNames(final Map<String, String> versions, final IHdpRuntimeModuleWorkingCopy runtime) throws HdpException {
+		logger.log((byte) 3, "getRuntimeInstallPackageFileNames", "start module: " + runtime.getName());
+
+		final List<String> fileNames = new ArrayList<String>();
+		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
+			final String fileNameFormat = distribution.getFileName();
+			final String fileName = resolveVersionPlaceholders(versions, fileNameFormat);
+			fileNames.add(fileName);
+		}
+		logger.log((byte) 3, "getRuntimeInstallPackageFileNames", "end list: " + fileNames.size());
+		return fileNames.toArray(new String[fileNames.size()]);
+	}
+
+	/**
+	 * Check if the runtime is installed locally.
+	 */
+	static boolean isRuntimeModuleInstalled(final Map<String, String> versions, final IHdpRuntimeModuleWorkingCopy runtime) {
+		final String moduleName = runtime.getName();
+		final String moduleVersion = runtime.getWorkingVersion();
+		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
+			final String artifactId = distribution.getArtifactId();
+			final String artifactId2 = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
+			
+			String artifactPath = "com/fentalio/" + artifactId + "/" + moduleVersion + "/"+artifactId+"-"+moduleVersion;
+			final String classifier = artifactId2 != null?artifactId2:distribution.getClassifier();
+			if (classifier!=null) {
+				artifactPath += "-"+classifier;
+			}
+			artifactPath += "."+distribution.getType();
+			
+			final File file = new File(getRepositoryDirectory(), artifactPath);
+			final boolean isExists = file.exists();
+			logger.log((byte) 3, "isRuntimeModuleInstalled", "path: " + artifactPath + " exits: " + isExists);
+			if (!isExists) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Copy all runtime files into installation folder for packaging or deployment.
+	 * @return fileNames that need to be written and uploaded.
+	 */
+	public static String[] retrieveRuntimeInstallPackageFiles(final Map<String, String> versions, final IHdpRuntimeModuleWorkingCopy runtime, final File installationDir) throws HdpException {
+		logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "start module: " + runtime.getName());
+		
+		final String moduleName = runtime.getName();
+		final String moduleVersion = runtime.getWorkingVersion();
+		
+		final List<String> fileNames = new ArrayList<String>();
+		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
+			final String artifactId = distribution.getArtifactId();
+			final String artifactId2 = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
+			
+			String artifactPath = "com/fentalio/" + artifactId + "/" + moduleVersion + "/"+artifactId+"-"+moduleVersion;
+			final String classifier = artifactId2 != null ? artifactId2 : distribution.getClassifier();
+			if (classifier!=null) {
+				artifactPath += "-"+classifier;
+			}
+			artifactPath += "."+distribution.getType();
+			
+			final File sourceFile = new File(getRepositoryDirectory(), artifactPath);
+			// create target file
+			final String fileNameFormat = distribution.getFileName();
+			final String fileName = resolveVersionPlaceholders(versions, fileNameFormat);
+			final File targetFile = new File(installationDir, fileName);
+			
+			logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "copyFile to: " + targetFile.getAbsolutePath());
+			try {
+				FileUtil.copyFile(sourceFile, targetFile);
+				fileNames.add(targetFile.getName());
+			} catch(final Exception ex) {
+				String errorMessage = ex.getMessage();
+				if (errorMessage == null) {
+					errorMessage = ex.getClass().getName();
+				}
+				logger.log((byte) 0, "executeScript", "Fail to copy file: " + errorMessage, ex);
+				throw new HdpException(new HdpStatus(4, 0,
+						 "Fail to copy file: "+errorMessage, ex));
+			}
+		}
+		final String[] list = fileNames.toArray(new String[fileNames.size()]);
+		logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "end with: " + list.length);
+		return list;
+	}
+
+	static File getMavenDirectory() {
+		final File root = IHdpEngine.API.getRuntimeRoot();
+		return new File(root, ".maven");
+	}
+	
+	static File getRepositoryDirectory() {
+		return new File(getMavenDirectory(), ".repository");
+	}
+	
+	/**
+	 * For string arguments in format: xxxx${hadoop.version}/yyyy${hbase.version}, return xxxx0.98.11/yyyy1.1.1
+	 */
+	static String resolveVersionPlaceholders(final Map<String, String> versions, final String arguments) throws HdpException {
+		String str = arguments;
+		int from = str.indexOf("${");
+		while(from>=0) {
+			int to = str.indexOf("}", from);
+			if (to < 0) {
+				break;
+			}
+			final String key = str.substring(from+2, to);
+			if (!key.endsWith(".version")) {
+				break;
+			}
+			final String module = key.substring(0, key.length()-8);
+			final String moduleVersion = versions.get(module);
+			if (moduleVersion==null) {
+				break;
+			}
+			// replace
+			final String str1 = str.substring(0,  from);
+			final String str2 = str.substring(to+1);
+			str = str1 + moduleVersion + str2;
+			
+			// find next
+			from = str.indexOf("${");
+		}
+		return str;
+	}
+	
+}

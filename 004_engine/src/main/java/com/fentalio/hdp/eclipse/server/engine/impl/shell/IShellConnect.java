@@ -1,0 +1,7 @@
+package com.fentalio.hdp.eclipse.server.engine.impl.shell;
+
+public interface IShellConnect {
+	
+	boolean isClosed();
+
+}

@@ -1,0 +1,93 @@
+package com.fentalio.hdp.eclipse.server.engine.impl.shell;
+
+import com.fentalio.hdp.eclipse.server.common.IShellOutputMonitor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+
+final class LocalProcessConnect implements IShellConnect {
+	private boolean finished;
+
+	final int run(String command, String[] env, Reader stdIn, Writer stdOut, Writer stdErr,
+			IShellOutputMonitor monitor) throws Exception {
+		Runtime runtime = Runtime.getRuntime();
+
+		Process process = null;
+		try {
+			process = runtime.exec(command, env);
+		} catch (IOException e) {
+			throw new Exception("Fail to execute command: " + e.getMessage(), e);
+		}
+
+		if (process == null) {
+			throw new Exception("Fail to execute command");
+		}
+
+		OutputStream localStdIn = process.getOutputStream();
+		InputStream localStdOut = process.getInputStream();
+		InputStream localStdErr = process.getErrorStream();
+
+		StreamPumper stdInPumper = null;
+		StreamPumper stdOutPumper = null;
+		StreamPumper stdErrPumper = null;
+
+		if (stdIn != null) {
+			stdInPumper = new StreamPumper(this, localStdIn, stdIn, true);
+			stdInPumper.start();
+		}
+
+		if (stdOut != null) {
+			stdOutPumper = new StreamPumper(this, stdOut, localStdOut, false, monitor);
+			stdOutPumper.start();
+		}
+
+		if (stdErr != null) {
+			stdErrPumper = new StreamPumper(this, stdErr, localStdErr, false);
+			stdErrPumper.start();
+		}
+
+		try {
+			process.waitFor();
+		} catch (Exception e) {
+			throw new Exception("Fail to wait process finish, " + e.getMessage(), e);
+		}
+
+		this.finished = true;
+
+		if (stdInPumper != null) {
+			joinThread(stdInPumper);
+		}
+
+		if (stdOutPumper != null) {
+			joinThread(stdOutPumper);
+		}
+
+		if (stdErrPumper != null) {
+			joinThread(stdErrPumper);
+		}
+
+		int exitCode = process.exitValue();
+		return exitCode;
+	}
+
+	private static void joinThread(Thread thread) {
+		if (!thread.isAlive()) {
+			return;
+		}
+
+		try {
+			thread.join();
+		} catch (Exception e) {
+			// Skip it
+		}
+	}
+
+	@Override
+	public final boolean isClosed() {
+		return finished;
+	}
+
+}

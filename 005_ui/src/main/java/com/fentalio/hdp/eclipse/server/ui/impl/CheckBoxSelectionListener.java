@@ -1,0 +1,32 @@
+package com.fentalio.hdp.eclipse.server.ui.impl;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Button;
+
+final class CheckBoxSelectionListener implements SelectionListener {
+	private HdpRuntimeModulesComposite owner;
+	private final Button button;
+	
+	CheckBoxSelectionListener(HdpRuntimeModulesComposite owner, final Button button) {
+		this.button = button;
+		this.owner = owner;
+	}
+
+	public void widgetDefaultSelected(SelectionEvent e) {
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		boolean bSelection = false;
+
+		bSelection = button.getSelection();
+		
+		// Checking force-download only ever enables install. Unchecking leaves the button as it is
+		// until the next validate.
+		if (bSelection) {
+			HdpRuntimeModulesComposite.logger.log((byte) 3, "loadCheckBox",
+					"widgetSelected: setEnabled " + bSelection);
+			owner.installButton.setEnabled(bSelection);
+		}
+	}
+}

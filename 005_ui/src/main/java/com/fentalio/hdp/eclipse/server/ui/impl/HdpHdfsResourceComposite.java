@@ -1,0 +1,358 @@
+package com.fentalio.hdp.eclipse.server.ui.impl;
+
+import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResource;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResourceConfiguration;
+import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
+import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite;
+import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorPart;
+import com.fentalio.hdp.eclipse.server.ui.internal.IHdpModuleEdit;
+import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
+
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.TableLayout;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IModuleType;
+import org.eclipse.wst.server.core.ServerUtil;
+
+@SuppressWarnings("restriction") 
+class HdpHdfsResourceComposite implements IHdpEditorComposite{
+	
+	/** logger */
+	private static final transient HdpUILogger logger = new HdpUILogger(HdpHdfsResourceComposite.class);
+	
+	private IHdpEditorPart editorPart;
+	
+	private IHdpModuleEdit moduleEdit;
+	
+	private IHdpHdfsResourceConfiguration configuration;
+	
+	/** The server types that this hdfs part can work with. */
+	private IModuleType[] serverTypes;
+	
+	/** The selected index */
+	private int selectedIndex = -1;
+	
+	private Table table;
+	
+	private Button removeButton;
+	
+	private Button addButton;
+	
+	private PropertyChangeListener changeListener;
+	
+	/**
+	 * Only stores the collaborators; widgets are built later by createComposite, so table stays
+	 * null until then and reload() returns early.
+	 */
+	public HdpHdfsResourceComposite(final IHdpEditorPart form, final IHdpModuleEdit moduleEdit,
+			final IHdpHdfsResourceConfiguration configuration,
+			final IModuleType[] serverTypes) {		
+		logger.log((byte) 3, "CONSTRUCT", "");
+		this.editorPart = form;
+		this.moduleEdit = moduleEdit;
+		this.configuration = configuration;
+		this.serverTypes = serverTypes;
+	}
+	
+	@Override
+	public void createComposite( final FormToolkit toolkit, final Composite parent) {	
+		final Composite composite = toolkit.createComposite(parent);
+		
+		GridLayout layout = new GridLayout();
+	    layout.numColumns = 2;
+	    layout.marginHeight = 5;
+	    layout.marginWidth = 10;
+	    layout.verticalSpacing = 5;
+	    layout.horizontalSpacing = 15;
+	    composite.setLayout(layout);
+	    
+	    GridData data_1 = new GridData(GridData.FILL_BOTH);
+	    composite.setLayoutData(data_1);
+
+	    toolkit.paintBordersFor(composite);
+	    
+	    // table column
+	    final int INITIAL_COLUMN_WIDTH = 85;
+	    table = toolkit.createTable(composite, SWT.SINGLE | SWT.V_SCROLL
+	    		| SWT.FULL_SELECTION);
+	    table.setHeaderVisible(true);
+	    table.setLinesVisible(true);
+	    
+	    TableLayout tableLayout = new TableLayout();
+	    final TableColumn column1 = new TableColumn(table, SWT.NONE);
+	    // Columna PROJECT
+	    column1.setText(Messages.EditorPartHdpHdfsResource_ColumnProject);
+	    // Weights 8, 13 and 8 share the extra width; PATH gets the largest share, and each column
+	    // starts from its minimum width.
+	    tableLayout.addColumnData(new ColumnWeightData(8, INITIAL_COLUMN_WIDTH, true));
+	    // Columna PATH
+	    final TableColumn column2 = new TableColumn(table, SWT.NONE);
+	    column2.setText(Messages.EditorPartHdpHdfsResource_ColumnPath);	    
+	    tableLayout.addColumnData(new ColumnWeightData(13, INITIAL_COLUMN_WIDTH, true));
+	    // Columna HDFS
+	    final TableColumn column3 = new TableColumn(table, SWT.NONE);
+	    column3.setText(Messages.EditorPartHdpHdfsResource_ColumnHdfsPath);	    
+	    tableLayout.addColumnData(new ColumnWeightData(8, 135, true));
+	    table.setLayout(tableLayout);
+	    
+	    data_1 = new GridData(GridData.FILL_HORIZONTAL);
+	    data_1.widthHint = 450;
+	    data_1.heightHint = 120;
+	    table.setLayoutData(data_1);
+	    
+	    table.addSelectionListener(new SelectionAdapter() {
+	    	/**
+	    	 * @see SelectionListener#widgetSelected(SelectionEvent)
+	    	 */
+			public final void widgetSelected(final SelectionEvent evt) {
+				// In read-only mode a selection never enables the remove button, so nothing can be
+				// removed.
+				if (editorPart.isReadOnly()){
+					return;
+				}
+	    		try {
+	    			// selectedIndex is the only link the remove handler has to the chosen row; on
+	    			// failure it is reset to -1 so remove does nothing.
+	    			selectedIndex = table.getSelectionIndex();	
+	    			removeButton.setEnabled(true);
+	    		} catch (final Exception e) {
+	    			logger.log((byte) 2, "selectHdpHdfsItem", "fail to get select item", e);
+	    			selectedIndex = -1;
+	    			removeButton.setEnabled(false);
+	    		}
+	    	}
+	    });
+	    
+	    // Botonera
+	    final Composite composite_1 = toolkit.createComposite(composite);
+	    layout = new GridLayout();
+	    layout.marginHeight = 0;
+	    layout.marginWidth = 0;
+	    composite_1.setLayout(layout);
+	    
+	    new GridData();
+	    composite_1.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_BEGINNING));
+		
+	    // Boton ADD
+	    addButton = toolkit.createButton(composite_1, Messages.EditorPartHdpHdfsResource_ButtonAddResource, SWT.PUSH);
+	    GridData data_0 = new GridData(GridData.FILL_HORIZONTAL);
+	    addButton.setLayoutData(data_0);
+
+	    // Disabled when no available module could be added; reload() recomputes this state.
+	    if (!canAddProjectModule()) {
+	    	addButton.setEnabled(false);
+	    }
+	    // The listener is always registered, since reload() may enable the button later
+		addButton.addSelectionListener(new SelectionAdapter() {
+			/**
+	    	 * @see SelectionListener#widgetSelected(SelectionEvent)
+	    	 */
+	    	public final void widgetSelected(SelectionEvent evt) {
+	    		AddHdfsResourceDialog dialog = new AddHdfsResourceDialog(
+	    				parent.getShell(), editorPart, configuration);
+	    		dialog.open();
+	    		logger.log((byte) 3, "createPartControl", "add dialog return " + dialog.getReturnCode());
+	    		// Only a confirmed dialog adds a module; the table itself is refreshed through the
+	    		// property change listener, not here.
+	    		if (dialog.getReturnCode() == Dialog.OK) {
+	    			IModule module = dialog.getSelectedModule();
+	    			logger.log((byte) 3, "createPartControl", "add module");
+	    			moduleEdit.addModule(module);
+	    		}
+	    	}
+	    });
+	    
+	    // Boton REMOVE
+	    removeButton = toolkit.createButton(composite_1, Messages.EditorPartHdpHdfsResource_ButtonRemoveResource, SWT.PUSH);
+	    GridData removeButton_0 = new GridData(GridData.FILL_HORIZONTAL);
+	    removeButton.setLayoutData(removeButton_0);
+	    removeButton.setEnabled(false);
+	    removeButton.addSelectionListener(new SelectionAdapter() {
+	    	/**
+	    	 * @see SelectionListener#widgetSelected(SelectionEvent)
+	    	 */
+			public final void widgetSelected(SelectionEvent evt) {
+				// Guards against a click with no recorded selection, since -1 would make getItem
+				// throw.
+				if (selectedIndex < 0) {
+					return;
+				}
+				TableItem item = table.getItem(selectedIndex);
+				// Each row carries its IModule as data, set in reload().
+				IModule module = (IModule) item.getData();
+
+				if (module != null) {
+					logger.log((byte) 3, "createPartControl", "remove module");
+					moduleEdit.removeModule(module);
+				}
+				
+				// The selection is cleared after removal, because reload() rebuilds the rows and
+				// the old index may no longer match a row.
+				removeButton.setEnabled(false);
+				selectedIndex = -1;					
+			}
+		});
+	    
+	    logger.log((byte) 3, "createPartControl", "emd");
+	}
+	
+	@Override
+	public void dispose() {
+		logger.log((byte) 3, "dispose", "");
+		// Mirrors init(): the listener is only registered when a configuration exists.
+		if (configuration != null) {
+			configuration.removePropertyChangeListener(changeListener);
+		}
+	}
+	
+	@Override
+	public void init() {
+		logger.log((byte) 3, "init", "");
+		if (configuration != null) {
+			logger.log((byte) 3, "addChangeListener", "");
+			// The listener calls reload() on add or remove events, so the table follows the
+			// configuration.
+			changeListener = new HdfsResourceChangeListener(this);
+			configuration.addPropertyChangeListener(changeListener);
+		}		
+	}
+	
+	@Override
+	public void setFocus() {
+		if (table != null) {
+			table.setFocus();
+		}
+	}
+	
+	/**
+	 * True as soon as one module of the given server types adapts to IHdpHdfsResource and the
+	 * module edit reports an OK status for it; false when there are no modules or none qualify.
+	 */
+	private boolean canAddProjectModule() {
+		String name = null;
+		// The name is read only for the log line; an empty type array leaves it null.
+		if (serverTypes.length > 0) {
+			name = serverTypes[0].getName();
+		}
+		logger.log((byte) 3, "canAddProjectModule", "server types: " + serverTypes.length + " name: " + name);
+		IModule[] modules = ServerUtil.getModules(serverTypes);
+		if (modules != null) {
+			logger.log((byte) 3, "canAddProjectModule", "modules length: " + modules.length);
+			final int size = modules.length;
+			for (int i = 0; i < size; i++) {
+				IModuleType mt = modules[i].getModuleType();
+				String id = mt.getId();
+				logger.log((byte) 3, "canAddProjectModule", "modules id: " + id);
+				IHdpHdfsResource hdpModule = (IHdpHdfsResource) modules[i]
+						.loadAdapter(IHdpHdfsResource.class, null);
+				logger.log((byte) 3, "canAddProjectModule", "hdfsModule: " + hdpModule);
+
+				if (hdpModule != null) {
+					logger.log((byte) 3, "canAddProjectModule", "check modify");
+					IStatus stat = moduleEdit.canAddModule(modules[i]);
+					// A null status counts as "cannot add".
+					if (stat != null && stat.isOK()) {
+						logger.log((byte) 3, "canAddProjectModule", "true");
+						return true;
+					}
+				}
+			}
+		}
+		logger.log((byte) 3, "canAddProjectModule", "false");
+		return false;
+	}
+	
+	@Override
+	public void reload() {
+		logger.log((byte) 3, "reload", "");
+		if (table == null) {
+			return;
+		}
+		// The table is rebuilt from scratch, so any stale selection index no longer refers to the
+		// same row.
+		table.removeAll();
+		editorPart.setErrorMessage(null);
+		// Maps resource id to HDFS path for every available resource that has a path; configured
+		// modules missing from it are skipped below.
+		Map<String, String> availableHdfs = new HashMap<String, String>();
+
+		IModule[] availableModules = HdpCorePlugin.getHdfsAdapter().getAvailableHdpHdfsResources();
+		for (IModule module : availableModules) {
+			if (module != null) {
+				IHdpHdfsResource hdpHdfsModule = HdpCorePlugin
+						.getHdfsAdapter().getHdpHdfsResource(module);
+				String hdfsPath = HdpCorePlugin.getHdfsAdapter()
+						.getHdpHdfsPath(hdpHdfsModule);
+				if (hdfsPath != null) {
+					// On a duplicate resource id the later module's path replaces the earlier one.
+					availableHdfs.put(hdpHdfsModule.getResourceId(),
+							hdfsPath);
+					logger.log((byte) 3, "reload", "available module: " + hdpHdfsModule.getResourceId());
+				}
+			}
+		}
+
+		List<IModule> modules = configuration.getModules();
+		logger.log((byte) 3, "reload", "_configuration modules: " + modules.size());
+		// Null modules, modules without an HDFS resource and ones without an available path are
+		// logged and left out of the table.
+		for (IModule module : modules) {
+			if (module == null) {
+				logger.log((byte) 0, "reload", "_configuration modules, module is null ");
+				continue;
+			}
+			IHdpHdfsResource hdpHdfsModule = HdpCorePlugin
+					.getHdfsAdapter().getHdpHdfsResource(module);
+			if (hdpHdfsModule == null) {
+				logger.log((byte) 0, "reload", "_configuration modules, hdpHdfsModule is null ");
+				continue;
+			}
+			
+			String hdfsPath = availableHdfs.get(hdpHdfsModule
+					.getResourceId());
+			if (hdfsPath == null) {
+				logger.log((byte) 0, "reload", "_configuration modules, hdfsPath is null by " + hdpHdfsModule.getResourceId());
+				continue;
+			}
+
+			// First column is for the project name
+			final TableItem item = new TableItem(table, SWT.NONE);
+			// Column order matches the headers created in createComposite: project, path, HDFS
+			// path.
+			item.setText(0, hdpHdfsModule.getProject().getName());
+			item.setText(1, hdpHdfsModule.getPath());
+			item.setText(2, hdfsPath);
+			item.setData(module);
+			logger.log((byte) 3, "reload", "add item: " + hdpHdfsModule.getResourceId());
+		}
+
+		// Read-only disables both buttons; otherwise only add is recomputed and remove waits for a
+		// new selection.
+		if (editorPart.isReadOnly()) {
+			addButton.setEnabled(false);
+			removeButton.setEnabled(false);
+		} else {
+			addButton.setEnabled(canAddProjectModule());
+		}
+	}
+	
+}

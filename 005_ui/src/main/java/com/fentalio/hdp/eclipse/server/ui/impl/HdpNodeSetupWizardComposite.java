@@ -1,0 +1,116 @@
+package com.fentalio.hdp.eclipse.server.ui.impl;
+
+import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
+import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
+import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+
+/**
+ * Wizard page for node setup; validates the whole server working copy, not only its modules.
+ */
+class HdpNodeSetupWizardComposite extends ServerComposite {
+	private static final transient HdpUILogger logger = new HdpUILogger(
+			HdpNodeSetupWizardComposite.class);
+
+	private HdpNodeSetupComposite nodeSetupComposite;
+
+	HdpNodeSetupWizardComposite(Composite parent, IHdpWizardHandle wizardHandle) {
+		super(parent, wizardHandle);
+		// Construction failures are logged and swallowed; nodeSetupComposite may then be null.
+		try {
+			form.setText(Messages.EditorPartHdpNodeSetup_PageTitle);
+			nodeSetupComposite = new HdpNodeSetupComposite(editorPart);
+			nodeSetupComposite.createComposite(toolkit, form.getBody());
+
+			form.reflow(true);
+		} catch (Throwable th) {
+			logger.log((byte) 0, "CONSTRUCT",
+					"Fail to create Composite" + th.getMessage(), th);
+		}
+	}
+
+	/**
+	 * Complete only when serverCopy.validate() returns null or OK; a warning blocks completion.
+	 */
+	@Override
+	public final boolean isValid() {
+		if (serverCopy == null) {
+			return false;
+		}
+		IStatus taskStatus = null;
+		if ((taskStatus = serverCopy.validate()) != null
+				&& taskStatus.getSeverity() != IStatus.OK) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Same message mapping as the module page, using serverCopy.validate(): null or OK clears,
+	 * WARNING warns, anything else is an error.
+	 */
+	@Override
+	public final void validate() {
+		if (serverCopy == null) {
+			wizardHandle.setMessage("", IMessageProvider.ERROR);
+			logger.log((byte) 2, "validate",
+					"end with hdp server working copy null");
+			return;
+		}
+		logger.log((byte) 2, "validate", "server working copy");
+		IStatus status = serverCopy.validate();
+		String code = Integer.toString(IStatus.OK);
+		String message = "null";
+		if (status != null) {
+			code = Integer.toString(status.getSeverity());
+			message = status.getMessage();
+		}
+		logger.log((byte) 2, "validate",
+				"server working status was (" + code + ")" + message);
+		if (status == null || status.isOK()) {
+			wizardHandle.setMessage("", IMessageProvider.NONE);
+		} else if (status.getSeverity() == IStatus.WARNING) {
+			wizardHandle.setMessage(status.getMessage(),
+					IMessageProvider.WARNING);
+		} else {
+			logger.log((byte) 2, "validate", "set error");
+			wizardHandle.setMessage(status.getMessage(), IMessageProvider.ERROR);
+		}
+
+		wizardHandle.update();
+		logger.log((byte) 3, "validate", "end");
+	}
+
+	/**
+	 * Skips loading with no working copy or a disposed widget; the server must be set before init
+	 * and reload.
+	 */
+	@Override
+	public final void setServer(IServerWorkingCopy serverW) {
+		super.setServer(serverW);
+		if (serverCopy == null) {
+			return;
+		}
+		if (isDisposed()) {
+			return;
+		}
+		logger.log((byte) 3, "setServer", "start");
+		try {
+			logger.log((byte) 3, "setServer", "createControl");
+			nodeSetupComposite.setServer(serverCopy);
+			nodeSetupComposite.init();
+			nodeSetupComposite.reload();
+
+		} catch (Throwable th) {
+			logger.log((byte) 0, "setServer",
+					"Fail to load" + th.getMessage(), th);
+		}
+
+		logger.log((byte) 3, "setServer", "end");
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.fentalio.hdp.eclipse.server.ui.impl;
+
+import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * A modal password prompt for one host; getPassword returns the trimmed entry after OK, or null if
+ * OK was never pressed.
+ */
+final class SudoPasswordDialog extends Dialog
+{
+	private String host;
+	private String password;
+	private Text passwordField;
+
+	public SudoPasswordDialog(Shell parentShell, String host)
+	{
+		super(parentShell);
+		this.host = host;
+	}
+
+	@Override
+	protected void configureShell(Shell paramShell)
+	{
+		super.configureShell(paramShell);
+		paramShell.setText(Messages.SudoPasswordDialog_DialogTitle);
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent)
+	{
+		Composite panel = (Composite) super.createDialogArea(parent);
+		GridLayout layout = (GridLayout) panel.getLayout();
+		// Two columns pair each caption with its value or input on one row.
+		layout.numColumns = 2;
+
+		{
+			Label label = new Label(panel, SWT.RIGHT);
+			label.setText(Messages.SudoPasswordDialog_Host);
+			label = new Label(panel, SWT.SINGLE);
+			GridData gdt = new GridData(GridData.FILL_HORIZONTAL);
+			label.setLayoutData(gdt);
+			label.setText(this.host);
+		}
+		{
+			Label label = new Label(panel, SWT.RIGHT);
+			label.setText(Messages.SudoPasswordDialog_Password);
+			this.passwordField = new Text(panel, SWT.PASSWORD | SWT.SINGLE | SWT.BORDER);
+			GridData gdt = new GridData(GridData.FILL_HORIZONTAL);
+			this.passwordField.setLayoutData(gdt);
+		}
+		return panel;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+		super.createButtonsForButtonBar(parent);
+		// Id 22 is the extra button that buttonPressed handles; it must not match the ids used by
+		// the standard OK and Cancel buttons.
+		createButton(parent, 22, "Reset All", false);
+	}
+
+	@Override
+	protected void buttonPressed(int buttonId)
+	{
+		if (buttonId == 22)
+		{
+			// Only empties the field and keeps the dialog open, without closing it or touching the
+			// return code.
+			this.passwordField.setText("");
+		} else
+		{
+			super.buttonPressed(buttonId);
+		}
+	}
+
+	@Override
+	protected void okPressed()
+	{
+		// The text is read before super.okPressed closes the dialog and disposes the field; spaces
+		// at either end are dropped.
+		this.password = this.passwordField.getText().trim();
+		super.okPressed();
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+}
