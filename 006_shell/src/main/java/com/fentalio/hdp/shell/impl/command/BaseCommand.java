@@ -189,6 +189,13 @@ abstract class BaseCommand {
 		return list.toArray(new String[list.size()]);
 	}
 
+	/**
+	 * The command, its sub-command and the parameters, with nulls skipped.
+	 */
+	protected static String[] buildCommand(String cmd, String sub, String[]... params) {
+		return concatArrays(new String[] { cmd, sub }, params);
+	}
+
 	protected static String[] optionsToArray(Options options) {
 		if (options == null) {
 			return null;
