@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -200,7 +201,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 		serverModules = new ServerModuleWorkingCopyImpl[0];
 		try {
 			HashMap<String, String> externalCluster = new HashMap<String, String>();
-			Map<String, HashMap<String, ServerComponentWorkingCopyImpl>> moduleNameComponentInfoMap = (Map<String, HashMap<String, ServerComponentWorkingCopyImpl>>)runtimeConfiguration.getCommonEngine().getHdpServerComponentMap(runtimeConfiguration);
+			Map<String, LinkedHashMap<String, IHdpServerComponentWorkingCopy>> moduleNameComponentInfoMap = runtimeConfiguration.getCommonEngine().getHdpServerComponentMap(runtimeConfiguration);
 			ArrayList<IHdpDatabase> databaseList = new ArrayList<IHdpDatabase>();
 			ArrayList<IHdpServerInfoItem> serverInfoList = new ArrayList<IHdpServerInfoItem>();
 			ArrayList<ServerModuleWorkingCopyImpl> serverModuleWorkingCopyList = new ArrayList<ServerModuleWorkingCopyImpl>();
@@ -681,11 +682,11 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 	}
 
 	private void initServerModules() {
-		Map<String, HashMap<String, ServerComponentWorkingCopyImpl>> moduleNameComponentInfoMap = (Map<String, HashMap<String, ServerComponentWorkingCopyImpl>>)runtimeConfiguration.getCommonEngine().getHdpServerComponentMap(runtimeConfiguration);
+		Map<String, LinkedHashMap<String, IHdpServerComponentWorkingCopy>> moduleNameComponentInfoMap = runtimeConfiguration.getCommonEngine().getHdpServerComponentMap(runtimeConfiguration);
 		ArrayList<ServerModuleWorkingCopyImpl> serverModuleWorkingCopyList = new ArrayList<ServerModuleWorkingCopyImpl>();
 		for (IHdpRuntimeModule runtimeModule : runtimeConfiguration.getInstalledModules()) {
 			ServerSetting moduleSetting = new ServerSetting(runtimeModule.getModuleSetting());
-			HashMap<String, ServerComponentWorkingCopyImpl> componentInfoMap = moduleNameComponentInfoMap.get(runtimeModule.getName());
+			Map<String, IHdpServerComponentWorkingCopy> componentInfoMap = moduleNameComponentInfoMap.get(runtimeModule.getName());
 			ServerComponentWorkingCopyImpl[] components = null;
 			// A module with no component entry still gets a server module, just with no
 			// components.

@@ -208,7 +208,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 
 				String itemName = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemName");
 				String serviceName = XmlUtil.getSubNodeValue(serverInfoItemElement, "moduleName");
-				String serverName = XmlUtil.getSubNodeValue(serverInfoItemElement, "serverName");
+				String serverName = XmlUtil.getSubNodeValue(serverInfoItemElement, "serviceName");
 				String itemDescription = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemDesc");
 				String itemValue = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemValue");
 

@@ -287,9 +287,8 @@ class RuntimeConfigIo {
 
 							deployModuleWc.setWorkingDeployType(deployType);
 							deployModuleWc.setInstalledDeployType(deployType);
-							// The installed version comes from the runtime properties map, with
-							// the module name used as the key.
-							deployModuleWc.setInstalledVersion(map.get(name));
+							// The installed version is the module's stored version.
+							deployModuleWc.setInstalledVersion(modHm.get(name));
 							logger.log((byte) 3, "loadConfiguration",
 									"add deploy module, name: " + name
 											+ " deployType: " + deployTypeName);
@@ -314,7 +313,7 @@ class RuntimeConfigIo {
 	 * @throws TransformerException
 	 * @throws ParserConfigurationException
 	 */
-	static void saveConfiguration(HashMap<String, String> keyValueMap,
+	static void saveConfiguration(Map<String, String> keyValueMap,
 			RuntimeModuleWorkingCopy[] moduleList,
 			IHdpRuntimeDeployConfigurationWorkingCopy[] deploys, File file)
 			throws IOException, TransformerException,

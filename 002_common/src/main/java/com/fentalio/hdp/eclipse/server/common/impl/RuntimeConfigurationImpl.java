@@ -573,7 +573,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		}
 		try {
 			File dir = getRuntimeLocationDirectory();
-			String[] versions = VersionFiles.fetchLatestVersions(dir, 
+			String[] versions = VersionFiles.addVersions(dir, 
 					moduleSpecs.toArray(new VersionFiles.ModuleSpec[moduleSpecs.size()]));
 			
 			// All modules merge versions from the version file, not only those fetched above. The

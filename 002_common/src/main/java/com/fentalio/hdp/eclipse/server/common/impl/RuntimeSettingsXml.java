@@ -303,8 +303,9 @@ class RuntimeSettingsXml {
 						"true".equals(systemServerOnly), 
 						systems, setting);
 
-				// Keyed by module name. A module without an entry in the versions files gets null.
-				module.setInstalledVersion(allVersions.get(moduleName));
+				// Keyed by module name. A module without an entry in the versions files keeps its
+				// declared versions.
+				module.mergeVersions(allVersions.get(moduleName));
 
 				modules.add(module);
 			}
@@ -986,9 +987,7 @@ class RuntimeSettingsXml {
 					if (subSetting.getDescription() != null) {
 						XmlUtil.createTextChildElement(doc, subSettingElement, "desc", subSetting.getDescription());
 					}
-					// This uses the module's server-only flag, not the sub-setting's own, so a
-					// sub-setting's flag is not written back from its own value.
-					if (!moduleSetting.isServerPropertyOnly()) {
+					if (!subSetting.isServerPropertyOnly()) {
 						XmlUtil.createTextChildElement(doc, subSettingElement, "serverProperty", "false");
 					}
 					
