@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -520,10 +521,9 @@ final class HdpAdapterImpl implements IHdpAdapter
         prefix = "distribution.";
         distNames.add("distribution");
       }else{
-        // Every classified distribution writes to the same "distribution1." prefix. Only the last
-        // one keeps its values, and distNames gets "distribution1" once per distribution.
-        prefix = "distribution" + 1 + ".";
-        distNames.add("distribution" + 1);
+        // The i-th distribution writes to the "distribution<i+1>." prefix, so up to four fit.
+        prefix = "distribution" + (i+1) + ".";
+        distNames.add("distribution" + (i+1));
         
         properties.put(prefix + "classifier", classifier);
       }
@@ -688,7 +688,7 @@ final class HdpAdapterImpl implements IHdpAdapter
     Map<String, IHdpAdapterDeployNodeType> nodeTypes, 
     Map<String, Map<String, String[]>> data)
   {
-    Set<String> localhostNames = new HashSet<String>();
+    Set<String> localhostNames = new HashSet<String>(Arrays.asList(localhosts));
     
     Map<String, String[]> hadoopFields = data.get(ModuleConstants.HADOOP_MODULE);
     if(hadoopFields == null) return null;
@@ -699,8 +699,6 @@ final class HdpAdapterImpl implements IHdpAdapter
     String firstDN = null;
     for(String dataNode: dataNodes)
     {
-      // localhostNames is never filled here, so this membership test is always false and the
-      // method always returns null.
       if(localhostNames.contains(dataNode))
       {
         isDataNodeSelected = true; 
@@ -880,10 +878,10 @@ final class HdpAdapterImpl implements IHdpAdapter
   @Override
   public final IHdpAdapterServerInfoItem createAdapterServerInfoItem(
     String name, 
-    String value,
-    String module)
+    String service,
+    String value)
   {
-    return HdpUtils.createServerInfoItem(name, value, module);
+    return HdpUtils.createServerInfoItem(name, value, service);
   }
   
   @Override
