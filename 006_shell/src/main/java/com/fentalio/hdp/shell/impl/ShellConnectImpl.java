@@ -75,7 +75,7 @@ final class ShellConnectImpl implements IShellConnect {
 						jsch.setKnownHosts(identifyFile.getCanonicalPath());
 						jsch.addIdentity(getIdentityFile().getCanonicalPath());
 
-						config.put("PreferredAuthentications", "publickey");
+						this.session.setConfig("PreferredAuthentications", "publickey");
 						try {
 							// 公钥登录时关闭消息提示
 							userInfo.setShowMessages(false);
@@ -221,7 +221,7 @@ final class ShellConnectImpl implements IShellConnect {
 		if (this.passwordResolver == null) {
 			this.session.setUserInfo(userInfo = new SessionUserInfo(new StringBuilder(this.host).append('\r').append(this.user).toString()));
 		} else {
-			this.session.setPassword(this.passwordResolver.getPassword(this.user, this.host));
+			this.session.setPassword(this.passwordResolver.getPassword(this.host, this.user));
 		}
 		return userInfo;
 	}

@@ -22,8 +22,7 @@ final class HadoopCommand extends ConfigCommand implements IHadoop {
 
 	@Override
 	public final void classname(String classname) throws ShellException {
-		// The classname argument is not added to the command line.
-		String[] args = runSubcommand("hadoop", "classname");
+		String[] args = runSubcommand("hadoop", classname);
 		int code = runCommand(args, null, null, null);
 		checkExitCode("hadoop classname", code);
 	}
@@ -62,9 +61,8 @@ final class HadoopCommand extends ConfigCommand implements IHadoop {
 		if (mainClass != null) {
 			args0 = new String[] { mainClass };
 		}
-		// The jar path is not put on the command line; mainClass, when not null, goes before the
-		// user args.
-		args = runSubcommand("hadoop", "jar", args0, args);
+		// The jar path comes first, then mainClass when not null, then the user args.
+		args = runSubcommand("hadoop", "jar", new String[] { jar }, args0, args);
 		int code = runCommand(args, null, out, null);
 		checkExitCode("hadoop jar", code);
 	}

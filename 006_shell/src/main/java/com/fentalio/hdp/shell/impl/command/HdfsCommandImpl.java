@@ -338,7 +338,7 @@ final class HdfsCommandImpl extends BaseCommand implements IHdfs {
                     key = line.substring(0, eq);
                     value = line.substring(eq + 1);
                     // strip surrounding quotes
-                    if(value.charAt(0) == 34 || value.charAt(value.length() - 1) == 34) {
+                    if(value.charAt(0) == 34 && value.charAt(value.length() - 1) == 34) {
                         value = value.substring(1, value.length() - 1);
                     }
                 } else {
@@ -377,14 +377,16 @@ final class HdfsCommandImpl extends BaseCommand implements IHdfs {
         if(lines.length <= 0) {
             throw new ShellException("ls result invalid");
         } else {
-            // the first line is the summary, entries follow
-            FileInfo[] result = new FileInfo[lines.length - 1];
+            // "Found N items" heads the entries of a listed directory; a listed file has no such line
+            ArrayList<FileInfo> result = new ArrayList<FileInfo>();
 
-            for(int i = 0; i < lines.length - 1; ++i) {
-                result[i] = new FileInfo(lines[i + 1]);
+            for(String line : lines) {
+                if(line.length() != 0 && !line.startsWith("Found ")) {
+                    result.add(new FileInfo(line));
+                }
             }
 
-            return result;
+            return result.toArray(new FileInfo[result.size()]);
         }
     }
 

@@ -35,7 +35,8 @@ final class KafkaCommands extends ConfigCommand implements IKafka {
 	@Override
 	public final void consoleConsumer(String zookeeperConnect, String bootstrapServer, Options options, Writer output) throws ShellException {
 		String[] args = concatArrays(
-			new String[] {"kafka-console-consumer.sh", "--zookeeper", zookeeperConnect, "--bootstrap-server", bootstrapServer},
+			new String[] {"kafka-console-consumer.sh", zookeeperConnect == null ? null : "--zookeeper", zookeeperConnect,
+				bootstrapServer == null ? null : "--bootstrap-server", bootstrapServer},
 			optionsToArray(options)
 		);
 		checkExitCode("kafka-console-consumer.sh", runCommand(args, null, output, null));

@@ -51,9 +51,7 @@ final class MapredCommands extends ConfigCommand implements IMapred {
 	public final MapredJobEvent[] jobEvents(String jobId, int fromEvent, int limit) throws ShellException {
 		String[] args = runSubcommand("mapred", "job", new String[] {"-events", jobId, Integer.toString(fromEvent), Integer.toString(limit)});
 		StringWriter out = new StringWriter();
-		// The label passed here reads "-counter", so an error from this call is reported with that
-		// name.
-		checkExitCode("mapred job -counter", runCommand(args, null, out, null));
+		checkExitCode("mapred job -events", runCommand(args, null, out, null));
 		return parseJobEvents(out);
 	}
 
@@ -82,7 +80,7 @@ final class MapredCommands extends ConfigCommand implements IMapred {
 		// Success is decided by matching the exact text "Killed job <id>", not only by the exit
 		// code.
 		if (!text.equals("Killed job " + jobId)) {
-			throw new ShellException("Fail to set priority, " + text);
+			throw new ShellException("Fail to kill job, " + text);
 		}
 	}
 

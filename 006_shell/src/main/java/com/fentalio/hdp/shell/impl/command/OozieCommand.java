@@ -288,8 +288,14 @@ final class OozieCommand extends ConfigCommand implements IOozie {
         }
         final String[] cmdc = runSubcommand("oozie", "job", jobArgs);
 
-        final int exit = runCommand(cmdc, null, writer, null);
-        checkExitCode("oozie job", exit);
+        // The remote file left by buildRemoteConfig is removed even when the command fails or
+        // exits non-zero.
+        try {
+            final int exit = runCommand(cmdc, null, writer, null);
+            checkExitCode("oozie job", exit);
+        } finally {
+            deleteRemoteOutput();
+        }
     }
 
     @Override
@@ -352,7 +358,6 @@ final class OozieCommand extends ConfigCommand implements IOozie {
             final String localtime = status.getLocaltime();
             if (localtime != null) {
                 args.add("-localtime");
-                args.add(localtime);
             }
             final String offset = status.getOffset();
             if (offset != null) {
@@ -382,14 +387,8 @@ final class OozieCommand extends ConfigCommand implements IOozie {
         }
         final String[] cmdc = runSubcommand("oozie", "jobs", jobArgs);
 
-        // The remote file left by buildRemoteConfig is removed even when the command fails or
-        // exits non-zero.
-        try {
-            final int exit = runCommand(cmdc, null, writer, null);
-            checkExitCode("oozie jobs", exit);
-        } finally {
-            deleteRemoteOutput();
-        }
+        final int exit = runCommand(cmdc, null, writer, null);
+        checkExitCode("oozie jobs", exit);
     }
 
     @Override

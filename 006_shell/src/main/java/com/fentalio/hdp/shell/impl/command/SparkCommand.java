@@ -69,7 +69,7 @@ final class SparkCommand extends ConfigCommand implements ISpark {
 			String sqlFile, String[] otherArgs) throws ShellException {
 		String[] array = buildSparkArgs(args);
 		String[] commands = runSubcommand("spark-sql", null, array,
-				new String[] { "-i", sqlFile }, otherArgs);
+				new String[] { "-f", sqlFile }, otherArgs);
 
 		int retcode = runCommand(commands, null, writer, null);
 

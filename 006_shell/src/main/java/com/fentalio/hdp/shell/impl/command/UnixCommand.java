@@ -118,8 +118,8 @@ final class UnixCommand extends BaseCommand implements IUnix {
     }
 
     /**
-     * Returns true only when diff exits with 0. Files that differ and diff errors both return
-     * false, and no exception is thrown.
+     * Returns true when diff exits non-zero. Files that differ and diff errors both return true,
+     * and no exception is thrown.
      */
     @Override
     public final boolean diff(Options myOptions, String... paths) throws ShellException {
@@ -127,7 +127,7 @@ final class UnixCommand extends BaseCommand implements IUnix {
         String[] command =
           concatArrays(new String[] {"diff"}, optionsToArray(myOptions), paths);
         final int exitCode = runCommand(command, null, null, null);
-        if (exitCode == 0) {
+        if (exitCode != 0) {
             retVal = true;
         }
         return retVal;

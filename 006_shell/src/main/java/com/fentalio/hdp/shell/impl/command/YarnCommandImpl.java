@@ -6,6 +6,7 @@ import com.fentalio.hdp.shell.command.input.Options;
 import com.fentalio.hdp.shell.command.output.YarnApplicationInfo;
 import com.fentalio.hdp.shell.command.output.YarnApplicationReport;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
@@ -41,9 +42,7 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
      */
     @Override
     public final void classname(Options args, String className) throws ShellException {
-        // The className argument is not added to the command; only the options are passed after
-        // "classname".
-        String[] command = runSubcommand("yarn", "classname", optionsToArray(args));
+        String[] command = runSubcommand("yarn", className, optionsToArray(args));
         int exitcode =
                 runCommand(command, null, null, null);
 
@@ -76,12 +75,12 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
                 runCommand(command, null, output, null);
 
         checkExitCode("yarn classpath", exitcode);
-        // The trailing newline is removed first so that split does not depend on it; each
-        // remaining line becomes one classpath element.
+        // The trailing newline is removed first so that split does not depend on it; the path
+        // separator splits the single line into the classpath elements.
         String outputStr = stripTrailingNewline(output);
-        // For output "a.jar\nb.jar\n" this yields {"a.jar", "b.jar"}. Empty output yields a single
+        // For output "a.jar:b.jar\n" this yields {"a.jar", "b.jar"}. Empty output yields a single
         // empty string, not an empty array.
-        return outputStr.split("\n");
+        return outputStr.split(File.pathSeparator);
     }
 
     /* 
