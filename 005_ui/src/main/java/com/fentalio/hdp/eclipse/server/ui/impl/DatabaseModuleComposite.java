@@ -123,7 +123,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
 
         databaseTable = new TableHelper(toolkit, myDatabaseComposite, 370, 80);
         databaseTable.addColumn(Messages.EditorPartHdpModule_ColumnName, 60, 60, true);
-        databaseTable.addColumn(Messages.EditorPartHdpModule_ColumnName, 220, 220, true);
+        databaseTable.addColumn(Messages.EditorPartHdpModule_ColumnURL, 220, 220, true);
         // Selection only enables the edit and remove buttons; in read-only mode they stay as they
         // were.
         databaseTable.addSelectionListener(new SelectionAdapter() {

@@ -241,7 +241,7 @@ class DeployNodeDialog extends HdpDialog
             // setValid, which uses setupTestButton, is not reached before that button exists.
             hostText.setText(nullToEmpty(deployConfig.getRuntimeDeployNode().getHost()));
 
-            setupTestButton = widgets.ButtonFactory.createButton(composite, Messages.DeployNodeDialog_SetupTest);
+            setupTestButton = ButtonFactory.createButton(composite, Messages.DeployNodeDialog_SetupTest);
             data = new GridData(GridData.HORIZONTAL_ALIGN_END);
             setupTestButton.setLayoutData(data);
             setupTestButton.addSelectionListener(new SelectionAdapter()

@@ -17,9 +17,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.osgi.util.NLS;
@@ -29,8 +26,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.FontMetrics;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -203,11 +198,9 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
         }
         paths.add(strTmpPath);
         strTmpPath = entry.getHdfsPath();
-        // A duplicate HDFS path reuses the duplicate-path message but names the row's workspace
-        // path, since that is what the table's first column shows.
         if (hdfsPaths.contains(strTmpPath)) {
-          this.helpSystem.setErrorMessage(NLS.bind(Messages.ProjectPropertyPage_ErrorDuplicatePath,
-              entry.getPath2()));
+          this.helpSystem.setErrorMessage(NLS.bind(Messages.ProjectPropertyPage_ErrorDuplicateHdfsPath,
+              strTmpPath));
           return;
         }
         hdfsPaths.add(strTmpPath);
@@ -301,7 +294,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       buttons.setLayoutData(new GridData(GridData.FILL_VERTICAL));
       buttons.setLayout(new GridLayout(1, false));
       this.browseButton =
-        HdfsRootEntry.createButton(buttons, Messages.ProjectPropertyPage_Browse);
+        ButtonFactory.createButton(buttons, Messages.ProjectPropertyPage_Browse);
       this.browseButton.setEnabled(false);
       this.browseButton.addSelectionListener(new SelectionAdapter() {
 
@@ -345,7 +338,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       });
 
       this.addButton =
-        HdfsRootEntry.createButton(buttons, Messages.ProjectPropertyPage_Add);
+        ButtonFactory.createButton(buttons, Messages.ProjectPropertyPage_Add);
       this.addButton.addSelectionListener(new SelectionAdapter() {
 
         @Override
@@ -382,7 +375,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       });
 
       this.removeButton =
-        HdfsRootEntry.createButton(buttons, Messages.ProjectPropertyPage_Remove);
+        ButtonFactory.createButton(buttons, Messages.ProjectPropertyPage_Remove);
       this.removeButton.setEnabled(false);
       this.removeButton.addSelectionListener(new SelectionAdapter() {
 
@@ -481,12 +474,6 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
     private String path;
     private String hdfsPath;
 
-    /**
-     * Shared by all entries and filled once from the first parent's dialog font. Later buttons
-     * reuse it even when their parent uses a different font.
-     */
-    private static FontMetrics fontMetrics;
-
     public HdfsRootEntry(final String path, final String hdfsPath) {
       this.path = path;
       this.hdfsPath = hdfsPath;
@@ -526,35 +513,6 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
 
     public final IHdfsFolder getFolder() {
       return this.folder;
-    }
-
-    static Button createButton(final Composite parent, final String label) {
-      return createButton(parent, label, SWT.PUSH);
-    }
-
-    static Button createButton(final Composite parent, final String label, final int style) {
-      final Button button = new Button(parent, style);
-      button.setText(label);
-
-      // The GC is disposed right after reading the metrics because it holds a native graphics
-      // resource.
-      if (fontMetrics == null) {
-        final GC gc = new GC(parent);
-        gc.setFont(JFaceResources.getDialogFont());
-        fontMetrics = gc.getFontMetrics();
-        gc.dispose();
-      }
-
-      final GridData data =
-          new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END);
-      final int defaultMinimumWidth =
-          Dialog.convertHorizontalDLUsToPixels(fontMetrics, IDialogConstants.BUTTON_WIDTH);
-      // Buttons are at least the standard dialog button width. For example, a label wider than
-      // that in pixels keeps its natural size.
-      data.widthHint = Math.max(defaultMinimumWidth, button.computeSize(SWT.DEFAULT, SWT.DEFAULT,
-          true).x);
-      button.setLayoutData(data);
-      return button;
     }
   }
 

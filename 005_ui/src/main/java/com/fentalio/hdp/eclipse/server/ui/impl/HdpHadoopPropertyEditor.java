@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.IHdpPropertyConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSetting;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSubSetting;
@@ -206,7 +207,7 @@ class HdpHadoopPropertyEditor {
 			@Override
 			public void widgetSelected(final SelectionEvent event) {
 				// default properties of the sub setting
-				Map<String, String> serverDefaultProperty = new HashMap<String,String>();
+				Map<String, IHdpPropertyConfiguration> serverDefaultProperty = new HashMap<String, IHdpPropertyConfiguration>();
 				try{
 					// Without a working copy there is nothing to read or modify, so no dialog is
 					// shown.
@@ -229,8 +230,8 @@ class HdpHadoopPropertyEditor {
 				LOGGER.log((byte) 3,"createPartControl", "add dialog return "+ dialog.getReturnCode());
 
 				if (dialog.getReturnCode() == Window.OK) {
-					String serverName = dialog.getPropertyName();
-					PropertyValue values = dialog.getPropertyValue();
+					String serverName = dialog.getName();
+					PropertyValue values = dialog.getValue();
 					
 					String serverValue = values.getServerValue();
 					String clientValue = values.getClientValue();
@@ -280,14 +281,14 @@ class HdpHadoopPropertyEditor {
 				TableItem item = propertyTable.getItem(selectedIndex);
 				String removedName = item.getText(0);
 				PropertySet setProperties = getPropertySet();
-				PropertyValue configProps= setProperties.getProperty(removedName);
+				PropertyValue configProps= setProperties.getEntry(removedName);
 
-				Map<String, String> serverDefaultProperty = new HashMap<String,String>();
+				Map<String, IHdpPropertyConfiguration> serverDefaultProperty = new HashMap<String, IHdpPropertyConfiguration>();
 				try{
 					if (workingCopy == null) {
 						return;
 					}
-					workingCopy.getRuntimeModule().getDefaultPropertyConfigurations(
+					serverDefaultProperty = workingCopy.getRuntimeModule().getDefaultPropertyConfigurations(
 							subSettingName);
 				} catch (Exception e) {
 					LOGGER.log((byte) 1,"createPartControl", "Fail to retrieve setting properties, "+e.getMessage(), e);
@@ -301,7 +302,7 @@ class HdpHadoopPropertyEditor {
 				LOGGER.log((byte) 3,"createPartControl", "add dialog return "+ dialog.getReturnCode());
 
 				if (dialog.getReturnCode() == Window.OK) {
-					PropertyValue values = dialog.getPropertyValue();
+					PropertyValue values = dialog.getValue();
 
 					LOGGER.log((byte) 3,"createPartControl", "update property: "+ removedName
 							+ "," + values);
@@ -454,8 +455,8 @@ class HdpHadoopPropertyEditor {
 		tableEditors = new ArrayList<TableEditor>();
 
 		PropertySet properties = getPropertySet();
-		for (String name : properties.getNames()) {
-			PropertyValue values = properties.getProperty(name);
+		for (String name : properties.getSortedNames()) {
+			PropertyValue values = properties.getEntry(name);
 			String serverValue = values.getServerValue();
 			String clientValue = values.getClientValue();
 

@@ -162,7 +162,7 @@ class HdpInstallSetupDialog extends HdpDialog {
 		});
 		hostText.setText(nullToEmpty(host));
 
-		testButton = widgets.ButtonFactory.createButton(composite, Messages.HdpInstallMakeSetupDialog_SetupTest);
+		testButton = ButtonFactory.createButton(composite, Messages.HdpInstallMakeSetupDialog_SetupTest);
 		{
 			GridData d;
 			d = new GridData(GridData.HORIZONTAL_ALIGN_END);
@@ -270,7 +270,7 @@ class HdpInstallSetupDialog extends HdpDialog {
 		new Label(composite, SWT.NONE);
 
 		label = new Label(composite, SWT.NONE);
-		label.setText(Messages.DeployNodeDialog_JAVA_HOME);
+		label.setText(Messages.HdpInstallMakeSetupDialog_JAVA_HOME);
 		label.setLayoutData(new GridData());
 		// Read-only: javaHome can only be one of the listed paths, filled from the constructor
 		// value or from a remote scan in validate.
@@ -412,7 +412,7 @@ class HdpInstallSetupDialog extends HdpDialog {
             	logger.log((byte) 1, "validateRemote", "Cannot find JDK Home at Linux Server");
             	// a missing JDK only fails the validation when messages are displayed
             	if (displayMsg) {
-            		MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorJDK);
+            		MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorJDK);
             		return false;
             	}
             }

@@ -60,7 +60,7 @@ class HdpModuleWizardComposite extends ServerComposite {
 	@Override
 	public final void validate() {
 		if (serverCopy == null) {
-			wizardHandle.setMessage("", IMessageProvider.ERROR);
+			handle.setMessage("", IMessageProvider.ERROR);
 			logger.log((byte) 2, "validate",
 					"end with hdp server working copy null");
 			return;
@@ -77,17 +77,17 @@ class HdpModuleWizardComposite extends ServerComposite {
 		logger.log((byte) 2, "validate",
 				"server working status was (" + code + ")" + message);
 		if (status == null || status.isOK()) {
-			wizardHandle.setMessage("", IMessageProvider.NONE);
+			handle.setMessage("", IMessageProvider.NONE);
 		} else if (status.getSeverity() == IStatus.WARNING) {
-			wizardHandle.setMessage(status.getMessage(),
+			handle.setMessage(status.getMessage(),
 					IMessageProvider.WARNING);
 		} else {
 			logger.log((byte) 2, "validate", "set error");
-			wizardHandle.setMessage(status.getMessage(), IMessageProvider.ERROR);
+			handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 		}
 
 		// Refreshes the wizard buttons and message after the message changes.
-		wizardHandle.update();
+		handle.update();
 		logger.log((byte) 3, "validate", "end");
 	}
 

@@ -56,7 +56,7 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 	@Override
 	public final void validate() {
 		if (serverCopy == null) {
-			wizardHandle.setMessage("", IMessageProvider.ERROR);
+			handle.setMessage("", IMessageProvider.ERROR);
 			logger.log((byte) 2, "validate",
 					"end with hdp server working copy null");
 			return;
@@ -72,16 +72,16 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 		logger.log((byte) 2, "validate",
 				"server working status was (" + code + ")" + message);
 		if (status == null || status.isOK()) {
-			wizardHandle.setMessage("", IMessageProvider.NONE);
+			handle.setMessage("", IMessageProvider.NONE);
 		} else if (status.getSeverity() == IStatus.WARNING) {
-			wizardHandle.setMessage(status.getMessage(),
+			handle.setMessage(status.getMessage(),
 					IMessageProvider.WARNING);
 		} else {
 			logger.log((byte) 2, "validate", "set error");
-			wizardHandle.setMessage(status.getMessage(), IMessageProvider.ERROR);
+			handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 		}
 
-		wizardHandle.update();
+		handle.update();
 		logger.log((byte) 3, "validate", "end");
 	}
 

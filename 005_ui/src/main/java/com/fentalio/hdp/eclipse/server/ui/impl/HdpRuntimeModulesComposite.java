@@ -52,7 +52,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 
-class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
+class HdpRuntimeModulesComposite extends RuntimeComposite {
 	static final transient HdpUILogger logger = new HdpUILogger(
 			HdpRuntimeModulesComposite.class);
 
@@ -145,9 +145,9 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 				// from the same array.
 				public void widgetSelected(SelectionEvent se) {
 					int i = jdkCombo.getSelectionIndex();
-					hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+					hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
 					 .setJDKLocalWorkingDir(new File(jdkInfos[i].getPath()));
-					hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+					hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
 					 .setJDKLocalWorkingVersion(jdkInfos[i].getVersion());
 					loadModules();
 					validate();
@@ -169,9 +169,9 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 
 						if (i >= 0 && i < jdkInfos.length) {
 							jdkCombo.select(i);
-							hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+							hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
 							 .setJDKLocalWorkingDir(new File(jdkInfos[i].getPath()));
-							hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+							hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
 							 .setJDKLocalWorkingVersion(jdkInfos[i].getVersion());
 						}
 						loadModules();
@@ -253,7 +253,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 				public void widgetSelected(SelectionEvent se) {
 					// A null status counts as success. Any error or warning suppresses the success
 					// dialog, but the table reloads in every case.
-					IStatus status = hdpRuntimeWorkingCopy.addLatestVersionRuntimeConfiguration();
+					IStatus status = hdpRuntime.addLatestVersionRuntimeConfiguration();
 
 					boolean bOK = true;
 					if (status != null) {
@@ -290,7 +290,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 			defaultVersionsButton.setEnabled(false);
 			defaultVersionsButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent se) {
-					IStatus status = hdpRuntimeWorkingCopy.removeLatestVersionRuntimeConfiguration();
+					IStatus status = hdpRuntime.removeLatestVersionRuntimeConfiguration();
 
 					boolean bOK = true;
 					if (status != null) {
@@ -354,7 +354,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 			restoreDefaultsButton.setEnabled(true);
 			restoreDefaultsButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent se) {
-					hdpRuntimeWorkingCopy.reloadDefaultVersionRuntimeConfiguration();
+					hdpRuntime.reloadDefaultVersionRuntimeConfiguration();
 
 					loadModules();
 				}
@@ -377,7 +377,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 
 					IHdpRuntimeModuleWorkingCopy md = (IHdpRuntimeModuleWorkingCopy) item
 							.getData();
-					IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy
+					IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 							.getHdpRuntimeConfigurationWorkingCopy();
 
 					final CustomInstallDialog dialog = new CustomInstallDialog(
@@ -422,7 +422,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 				}
 			});
 
-			// When unchecked, validate and isComplete skip validateRuntimeModules, but the JVM and
+			// When unchecked, validate and isValid skip validateRuntimeModules, but the JVM and
 			// install checks still run.
 			validateModulesButton = new Button(this, SWT.CHECK);
 			validateModulesButton
@@ -489,7 +489,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	}
 
 	@Override
-	public final boolean isComplete() {
+	public final boolean isValid() {
 		if (readOnly) {
 			return true;
 		}
@@ -498,7 +498,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 		// last status computed decides completion.
 		IStatus status = null;
 
-		status = hdpRuntimeWorkingCopy.validateLocalJVM();
+		status = hdpRuntime.validateLocalJVM();
 		String statusMessage = null;
 		if (status != null) {
 			statusMessage = status.toString();
@@ -508,9 +508,9 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 
 		boolean bNeedValidModules = validateModulesButton.getSelection();
 		if (bNeedValidModules) {
-			if (isValid(status)) {
+			if (isAcceptable(status)) {
 
-				status = hdpRuntimeWorkingCopy.validateRuntimeModules();
+				status = hdpRuntime.validateRuntimeModules();
 
 				statusMessage = null;
 				if (status != null) {
@@ -521,9 +521,9 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 			}
 		}
 
-		if (isValid(status)) {
+		if (isAcceptable(status)) {
 
-			status = hdpRuntimeWorkingCopy.validateRuntimeInstall();
+			status = hdpRuntime.validateRuntimeInstall();
 
 			statusMessage = null;
 			if (status != null) {
@@ -533,7 +533,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 					"validateRuntimeInstall status: " + statusMessage);
 		}
 
-		return isValid(status);
+		return isAcceptable(status);
 	}
 
 	//
@@ -551,13 +551,13 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 			return;
 		}
 
-		IHdpRuntimeConfigurationWorkingCopy wc = hdpRuntimeWorkingCopy
+		IHdpRuntimeConfigurationWorkingCopy wc = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
 
 		// chose initial jdk
 		String jdkHomeWorkingPath = null;
 		logger.log((byte) 3, "init", "choosing initial jdk");
-		jdkInfos = hdpRuntimeWorkingCopy.getLocalJDKInfos();
+		jdkInfos = hdpRuntime.getLocalJDKInfos();
 		logger.log((byte) 3, "init", "load _jdkInfos: "
 				+ jdkInfos.length);
 
@@ -634,7 +634,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	private void loadModules() {
 		logger.log((byte) 3, "load", "start");
 
-		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy
+		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
 		IHdpRuntimeModuleWorkingCopy[] modules = rt
 				.getRuntimeModulesWorkingCopy();
@@ -810,8 +810,8 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	public final void validate() {
 		logger.log((byte) 3, "validate", "start");
 
-		if (hdpRuntimeWorkingCopy == null) {
-			wizard.setMessage("", IMessageProvider.ERROR);
+		if (hdpRuntime == null) {
+			wizardHandle.setMessage("", IMessageProvider.ERROR);
 			logger.log((byte) 2, "validate",
 					"end with hdp runtime working copy null");
 			return;
@@ -827,28 +827,28 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 
 		// Any failing check leaves bValidInstall true, which keeps install disabled. Install is
 		// enabled only when the earlier checks pass and validateRuntimeInstall fails.
-		status = hdpRuntimeWorkingCopy.validateLocalJVM();
-		bValid = isValid(status);
+		status = hdpRuntime.validateLocalJVM();
+		bValid = isAcceptable(status);
 
 		if (bValid) {
 			if (bNeedValidModules) {
-				status = hdpRuntimeWorkingCopy.validateRuntimeModules();
-				bValid = isValid(status);
+				status = hdpRuntime.validateRuntimeModules();
+				bValid = isAcceptable(status);
 			}
 		}
 
 		if (bValid) {
-			status = hdpRuntimeWorkingCopy.validateRuntimeInstall();
-			bValid = isValid(status);
+			status = hdpRuntime.validateRuntimeInstall();
+			bValid = isAcceptable(status);
 			bValidInstall = bValid;
 		}
 
 		// The last status computed is shown, so the first failing check is the one the user sees.
-		showStatus(status, true);
+		checkStatus(status, true);
 
-		wizard.update();
+		wizardHandle.update();
 
-		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy
+		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
 
 		boolean isExpired = rt.getLicense().isExpired();
@@ -899,7 +899,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	}
 	
 	private void changeProfileVersion(String profileVersion) {
-		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy();
+		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime.getHdpRuntimeConfigurationWorkingCopy();
 		String currentProfileVersion = rt.getCurrentProfileVersion();
 		// Choosing the current profile again does nothing. Switching profiles resets only modules
 		// that already have a working version, setting each to that profile's default.
@@ -936,7 +936,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	}
 
 	private void setAllModuleSelection(boolean bSelected) {
-		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy
+		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
 		IHdpRuntimeModuleWorkingCopy[] modules = rt
 				.getRuntimeModulesWorkingCopy();
@@ -968,7 +968,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 	}
 	
 	private void retrieveInstalledFiles(IHdpRuntimeModuleWorkingCopy md) {
-		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntimeWorkingCopy
+		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
 		String version = md.getWorkingVersion();
 
@@ -982,7 +982,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 		}
 
 		try {
-			IHdpRuntimeConfigurationWorkingCopy wc = hdpRuntimeWorkingCopy
+			IHdpRuntimeConfigurationWorkingCopy wc = hdpRuntime
 					.getHdpRuntimeConfigurationWorkingCopy();
 			Map mvs = new HashMap();
 
@@ -1054,7 +1054,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 
 	/**
 	 * Controls are disabled before the job runs. The success path and the cancel path restore them
-	 * through refreshState. If wizard.run throws, only logging follows, and the controls stay
+	 * through refreshState. If wizardHandle.run throws, only logging follows, and the controls stay
 	 * disabled.
 	 */
 	private void installSelectedModules() {
@@ -1157,7 +1157,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 		HdpRunnableStatusListener statusListener = new HdpRunnableStatusListener();
 		// Only the force-download list is passed here. installedComponents is used for the
 		// make-module check.
-		IRunnableWithProgress op = hdpRuntimeWorkingCopy.createHdpRuntimeInstall(
+		IRunnableWithProgress op = hdpRuntime.createHdpRuntimeInstall(
 				forceDownloadComponents, statusListener);
 
 		logger.log((byte) 3, "doInstall", "Start install job");
@@ -1165,7 +1165,7 @@ class HdpRuntimeModulesComposite extends HdpRuntimeBaseComposite {
 		try {
 			// The job is forked and cancelable. Its outcome is reported through statusListener
 			// rather than a return value.
-			wizard.run(true, true, op);
+			wizardHandle.run(true, true, op);
 			logger.log((byte) 3, "doInstall", "Install job finish");
 
 			IStatus status = statusListener.getStatus();

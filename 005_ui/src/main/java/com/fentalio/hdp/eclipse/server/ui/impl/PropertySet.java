@@ -16,7 +16,7 @@ final class PropertySet
 
     public PropertySet( boolean readOnly )
     {
-        this.readOnly = false;
+        this.readOnly = readOnly;
     }
 
     public final boolean isReadOnly()

@@ -15,7 +15,7 @@ import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 
 /**
  * Base for wizard pages that edit a runtime. Constructing it sets the wizard title, description
- * and image; subclasses supply refresh and canFinish.
+ * and image; subclasses supply isValid and validate.
  */
 abstract class RuntimeComposite extends Composite
 {
@@ -38,9 +38,9 @@ abstract class RuntimeComposite extends Composite
       wizardHandle.setImageDescriptor(HdpUIPlugin.getImageDescriptor("wizHadoop"));
    }
 
-   public abstract void refresh();
+   public abstract boolean isValid();
 
-   public abstract boolean canFinish();
+   public abstract void validate();
 
    public final IHdpRuntimeWorkingCopy getHdpRuntime()
    {

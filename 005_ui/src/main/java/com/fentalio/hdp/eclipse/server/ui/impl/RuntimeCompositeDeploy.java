@@ -45,7 +45,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 
-class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
+class RuntimeCompositeDeploy extends RuntimeComposite {
   static final transient HdpUILogger logger = new HdpUILogger(RuntimeCompositeDeploy.class);
   private TableHelper deployTable;
   private String[] deployedHosts;
@@ -126,7 +126,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
       this.addNodeButton.setLayoutData(gridData6);
       this.addNodeButton.addSelectionListener(new SelectionAdapter() {
         public final void widgetSelected(SelectionEvent e) {
-          IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = self.hdpRuntimeWorkingCopy
+          IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = self.hdpRuntime
               .getHdpRuntimeConfigurationWorkingCopy();
           IHdpRuntimeDeployConfigurationWorkingCopy runtimeConfigNew = hdpRuntimeConfigurationWorkingCopy
               .createRuntimeDeployConfigurationWorkingCopy(true);
@@ -164,7 +164,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
                 RuntimeCompositeDeploy.logger.log((byte) 3, "replaceLocalHostname",
                     "replace local hostname: " + newHostname);
                 config.getRuntimeDeployNodeWorkingCopy().setHost(newHostname);
-                MessageDialog.openWarning(self.parentComposite.getShell(),
+                MessageDialog.openWarning(self.parent.getShell(),
                     Messages.RuntimeCompositeDeploy_deploy,
                     NLS.bind(Messages.RuntimeCompositeDeploy_setLocalHostname,
                         newHostname));
@@ -203,7 +203,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
               "_editButton.addSelectionListener, host " + host + ", isRemote: "
                   + isRemote + ", jdkHome: " + jdkHome);
 
-          IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = self.hdpRuntimeWorkingCopy
+          IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = self.hdpRuntime
               .getHdpRuntimeConfigurationWorkingCopy();
           // The flag is true for every row except the first one, the same way Add always passes
           // true. The edit goes into a fresh copy, so cancelling the dialog leaves the stored
@@ -261,7 +261,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
                 RuntimeCompositeDeploy.logger.log((byte) 3, "replaceLocalHostname",
                     "replace local hostname: " + newHostname);
                 config.getRuntimeDeployNodeWorkingCopy().setHost(newHostname);
-                MessageDialog.openWarning(self.parentComposite.getShell(),
+                MessageDialog.openWarning(self.parent.getShell(),
                     Messages.RuntimeCompositeDeploy_deploy,
                     NLS.bind(Messages.RuntimeCompositeDeploy_setLocalHostname,
                         newHostname));
@@ -284,14 +284,14 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
           if (self.selectedIndex <= 0) {
             return;
           }
-          self.hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+          self.hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
               .removeRuntimeDeployConfigurationsWorkingCopy(self.selectedIndex);
           self.removeNodeButton.setEnabled(false);
           self.editNodeButton.setEnabled(false);
           self.selectedIndex = -1;
           // Marks the SSH connection as changed after the node is removed. The table is then
           // rebuilt from the working copy.
-          self.hdpRuntimeWorkingCopy.setRuntimeSshConnectionChanged();
+          self.hdpRuntime.setRuntimeSshConnectionChanged();
 
           self.load();
           self.validate();
@@ -318,15 +318,15 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
         public final void widgetSelected(SelectionEvent e) {
           // The deploy modules must validate before anything is disabled, so a failed check leaves
           // the page fully usable.
-          IStatus status = self.hdpRuntimeWorkingCopy.validateRuntimeDeployModules();
-          if (!self.isValid(status)) {
+          IStatus status = self.hdpRuntime.validateRuntimeDeployModules();
+          if (!self.isAcceptable(status)) {
             // The literal text "null" is shown when validation returns no status.
             String msg = "null";
             if (status != null) msg = status.getMessage();
             RuntimeCompositeDeploy.logger.log((byte) 1, "executeDeploy",
                 "validateRuntimeDeployModules fail: " + msg);
 
-            MessageDialog.openError(self.parentComposite.getShell(),
+            MessageDialog.openError(self.parent.getShell(),
                 Messages.RuntimeCompositeDeploy_deploy, msg);
 
             return;
@@ -362,11 +362,11 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
               }
             }
 
-            self.hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+            self.hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
                 .refreshDeployedNodes();
             HdpRunnableStatusListener listener = new HdpRunnableStatusListener();
 
-            IRunnableWithProgress op = self.hdpRuntimeWorkingCopy
+            IRunnableWithProgress op = self.hdpRuntime
                 .createHdpRuntimeDeploy(listener,
                     (String[]) hostList.toArray(new String[hostList.size()]));
             // This runs the deploy operation through the wizard handle and blocks until it ends.
@@ -384,13 +384,13 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
                 if (msg == null) {
                   msg = Messages.RuntimeCompositeDeploy_deploy_error;
                 }
-                MessageDialog.openError(self.parentComposite.getShell(),
+                MessageDialog.openError(self.parent.getShell(),
                     Messages.RuntimeCompositeDeploy_deploy, msg);
                 // Add Node comes back only for installs that are not client-only. This check is
                 // looser than the one in load, which also excludes external clusters.
                 self.addNodeButton
                     .setEnabled(!self
-                        .hdpRuntimeWorkingCopy
+                        .hdpRuntime
                         .getHdpRuntimeConfiguration()
                         .getInstallType().isClientOnly());
                 RuntimeCompositeDeploy.logger.log((byte) 3, "executeDeploy",
@@ -402,7 +402,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
                 if (msg == null) {
                   msg = Messages.RuntimeCompositeDeploy_deploy_warnning;
                 }
-                MessageDialog.openWarning(self.parentComposite.getShell(),
+                MessageDialog.openWarning(self.parent.getShell(),
                     Messages.RuntimeCompositeDeploy_deploy, msg);
               }
 
@@ -417,7 +417,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
             if (msg == null) {
               msg = Messages.RuntimeCompositeDeploy_deploy_error;
             }
-            MessageDialog.openError(self.parentComposite.getShell(),
+            MessageDialog.openError(self.parent.getShell(),
                 Messages.RuntimeCompositeDeploy_deploy, msg);
           }
         }
@@ -438,7 +438,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
 
     {
       logger.log((byte) 3, "init", "start");
-      if (this.runtimeCopy == null)
+      if (this.runtimeWorkingCopy == null)
         logger.log((byte) 3, "init", "name or hdp runtime working copy is null");
       else
         logger.log((byte) 3, "init", "end");
@@ -453,26 +453,26 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
   }
 
   @Override
-  public final boolean isComplete() {
+  public final boolean isValid() {
     // A read-only page never reports itself as complete.
     if (this.readOnly) return false;
     RuntimeCompositeDeploy self = this;
 
-    IStatus status = this.hdpRuntimeWorkingCopy.validateRemoteConnection();
+    IStatus status = this.hdpRuntime.validateRemoteConnection();
     boolean bRet = false;
     // The checks run in a fixed order: connection, then JVM, then deploy. A later check runs only
     // if the one before it passed, so the status logged is the first one that failed.
-    if (isValid(status))
-      status = self.hdpRuntimeWorkingCopy.validateRemoteJVM();
+    if (isAcceptable(status))
+      status = self.hdpRuntime.validateRemoteJVM();
     else {
       logger.log((byte) 3, "isComplete", "validateRemoteConnection status invalid:" + status.getMessage());
     }
-    if (isValid(status))
-      status = self.hdpRuntimeWorkingCopy.validateRuntimeDeploy();
+    if (isAcceptable(status))
+      status = self.hdpRuntime.validateRuntimeDeploy();
     else {
       logger.log((byte) 3, "isComplete", "validateRemoteJVM status invalid:" + status.getMessage());
     }
-    if (!isValid(status))
+    if (!isAcceptable(status))
       logger.log((byte) 3, "isComplete", "validateRuntimeDeploy status invalid:" + status.getMessage());
     else {
       bRet = true;
@@ -504,7 +504,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
   public final void validate() {
     logger.log((byte) 3, "validate", "start");
     // With no working copy the wizard message is cleared and the table is not checked at all.
-    if (this.hdpRuntimeWorkingCopy == null) {
+    if (this.hdpRuntime == null) {
       this.wizardHandle.setMessage("", 3);
       logger.log((byte) 2, "validate", "end with hdp runtime working copy null");
       return;
@@ -513,13 +513,13 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
 
     // The license check comes first, and each later check runs only if everything before it
     // passed.
-    IStatus status = this.hdpRuntimeWorkingCopy.validateLicense();
-    if (isValid(status))
-      status = this.hdpRuntimeWorkingCopy.validateRemoteConnection();
-    if (isValid(status))
-      status = this.hdpRuntimeWorkingCopy.validateRemoteJVM();
-    if (isValid(status)) {
-      status = this.hdpRuntimeWorkingCopy.validateRuntimeDeploy();
+    IStatus status = this.hdpRuntime.validateLicense();
+    if (isAcceptable(status))
+      status = this.hdpRuntime.validateRemoteConnection();
+    if (isAcceptable(status))
+      status = this.hdpRuntime.validateRemoteJVM();
+    if (isAcceptable(status)) {
+      status = this.hdpRuntime.validateRuntimeDeploy();
     }
     boolean bNeedDeploy = false;
     int count = this.deployTable.getEditorCount(0);
@@ -534,11 +534,11 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
     }
     // A marked checkbox turns an otherwise valid status into an error, which keeps the user on
     // this page until the deployment has run. An earlier failure is shown unchanged.
-    if ((bNeedDeploy) && (isValid(status))) {
+    if ((bNeedDeploy) && (isAcceptable(status))) {
       status = new Status(4, "com.fentalio.hdp.eclipse.server.ui", 0,
           Messages.RuntimeCompositeDeploy_errorRequireDeploy, null);
     }
-    showStatus(status, true);
+    checkStatus(status, true);
 
     this.wizardHandle.update();
     logger.log((byte) 3, "validate", "end");
@@ -550,7 +550,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
     // decides the final state.
     this.deployButton.setEnabled(false);
 
-    IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = this.hdpRuntimeWorkingCopy
+    IHdpRuntimeConfigurationWorkingCopy hdpRuntimeConfigurationWorkingCopy = this.hdpRuntime
         .getHdpRuntimeConfigurationWorkingCopy();
 
     IHdpRuntimeModuleWorkingCopy[] monRunModules = hdpRuntimeConfigurationWorkingCopy
@@ -592,14 +592,14 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
       // This validation covers the whole runtime, not just the current node, so its result is the
       // same on every pass of the loop. A row is pre-marked for deployment only when the runtime
       // deploy check fails but the deploy modules still validate.
-      IStatus status = this.hdpRuntimeWorkingCopy.validateRuntimeDeploy();
-      if (!isValid(status)) {
+      IStatus status = this.hdpRuntime.validateRuntimeDeploy();
+      if (!isAcceptable(status)) {
         logger.log((byte) 3, "load", "Validate is not ok, " + deployConfig
             .getRuntimeDeployNode().getHost());
-        status = this.hdpRuntimeWorkingCopy.validateRuntimeDeployModules();
+        status = this.hdpRuntime.validateRuntimeDeployModules();
         String msg = "null";
         if (status != null) msg = status.getMessage();
-        bDeploy = isValid(status);
+        bDeploy = isAcceptable(status);
         logger.log((byte) 3, "load", "bDeploy = " + bDeploy + ", " + msg);
       }
       this.deployButton.setEnabled(bDeploy);
@@ -657,14 +657,14 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
    */
   private void syncDeployed() {
     try {
-      this.hdpRuntimeWorkingCopy.getHdpRuntimeConfigurationWorkingCopy()
+      this.hdpRuntime.getHdpRuntimeConfigurationWorkingCopy()
           .refreshDeployedNodes();
       load();
       validate();
     } catch (Exception ex) {
       String msg = "Fail to read deploy properties: " + ex.getMessage();
       logger.log((byte) 2, "syncDeployed", msg, ex);
-      MessageDialog.openError(this.parentComposite.getShell(),
+      MessageDialog.openError(this.parent.getShell(),
           Messages.RuntimeCompositeDeploy_deploy, msg);
     }
   }
@@ -790,7 +790,7 @@ class RuntimeCompositeDeploy extends HdpRuntimeBaseComposite {
 
       // The composed image is encoded to PNG and decoded again, because an AWT image cannot be
       // handed to SWT directly.
-      Image simage = new Image(this.parentComposite.getDisplay(), imis);
+      Image simage = new Image(this.parent.getDisplay(), imis);
       ti.setImage(4, simage);
     } catch (Throwable e) {
       logger.log((byte) 3, "loadImages",

@@ -147,7 +147,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		// The tool counts as installed once the environment configuration is past its first run;
 		// loadConfiguration and validate both read this flag.
 		toolInstalled = !IHdpCommon.API.getEnvConfiguration().isFirstTime();
-		if (runtime == null) {
+		if (runtimeWorkingCopy == null) {
 			if (deployCygwinButton != null) {
 				deployCygwinButton.setEnabled(false);
 			}
@@ -161,10 +161,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 
 				// This check is always false here, because the outer branch already ensures
 				// runtime is non-null.
-				if (runtime == null) {
+				if (runtimeWorkingCopy == null) {
 					logger.log((byte) 3, "init", "name or hdp runtime working copy is null");
 				} else {
-					nameField.setText(runtime.getName());
+					nameField.setText(runtimeWorkingCopy.getName());
 				}
 
 				// Loading comes before validation because loadConfiguration updates readOnly, and
@@ -201,10 +201,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		IStatus status = hdpRuntime.validateLicense();
 		// Checks short-circuit in order (license, then Cygwin, then packages), and the first
 		// failing status is the one returned.
-		if (isStatusOk(status)) {
-			if (cygwinRequired) {
+		if (isAcceptable(status)) {
+			if (windowed) {
 				status = hdpRuntime.validateCygwin();
-				if (isStatusOk(status)) {
+				if (isAcceptable(status)) {
 					// Packages count as deployed only when the trimmed text exactly matches the
 					// saved environment value, so even added whitespace inside the text marks
 					// Cygwin as not deployed.
@@ -217,7 +217,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				}
 			}
 		}
-		return isStatusOk(status);
+		return isAcceptable(status);
 
 	}
 
@@ -246,7 +246,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		nameField.setLayoutData(data3);
 		nameField.addModifyListener(new ModifyListener() {
 			public final void modifyText(ModifyEvent e) {
-				runtime.setName(nameField.getText());
+				runtimeWorkingCopy.setName(nameField.getText());
 				validate();
 			}
 		});
@@ -260,7 +260,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		data4.widthHint = 470;
 		licenseText.setLayoutData(data4);
 
-		loadLicenseButton = widgets.ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_license_load);
+		loadLicenseButton = ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_license_load);
 
 		GridData data5 = new GridData(GridData.FILL_HORIZONTAL);
 		loadLicenseButton.setLayoutData(data5);
@@ -281,9 +281,8 @@ class RuntimeSetupComposite extends RuntimeComposite {
 
 							config.uploadLicenseFile(file);
 
-							// This condition is always false, so uploading a license never deletes
-							// servers or the deployed runtime.
-							if (before && !before) {
+							// Leaving the demo mode deletes the servers and the deployed runtime.
+							if (before && !IHdpEngine.API.isDemo()) {
 								hdpRuntime.deleteServers();
 								hdpRuntime.deleteDeployedRuntime();
 							}
@@ -304,7 +303,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 
 		logger.log((byte) 3, "createControl", "installable runtime management");
 		// a. CYGWIN
-		if (cygwinRequired) {
+		if (windowed) {
 			final IHdpEnvConfiguration config = IHdpCommon.API.getEnvConfiguration();
 			// These defaults are captured once when the controls are built; the listeners below
 			// keep using these values even after the configuration changes.
@@ -404,7 +403,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			@SuppressWarnings("unused")
 			Label label4b = new Label(this, SWT.NONE);
 
-			forceDownloadButton = widgets.ButtonFactory.createStyledButton(this,
+			forceDownloadButton = ButtonFactory.createStyledButton(this,
 					Messages.RuntimeCompositeSetup_cygwin_forceDownload, SWT.CHECK);
 			GridData dataCygwinButtons = new GridData(GridData.FILL_HORIZONTAL);
 			forceDownloadButton.setLayoutData(dataCygwinButtons);
@@ -424,7 +423,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				}
 			});
 
-			deployCygwinButton = widgets.ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_deployCygwin);
+			deployCygwinButton = ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_deployCygwin);
 			deployCygwinButton.setLayoutData(dataCygwinButtons);
 			deployCygwinButton.setEnabled(false);
 			deployCygwinButton.addSelectionListener(new SelectionAdapter() {
@@ -459,7 +458,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 							// The deploy runs forked and cancellable. Its outcome comes from the
 							// listener rather than from an exception, and a null status counts as
 							// success.
-							wizard.run(true, true, downloadAndInstall);
+							wizardHandle.run(true, true, downloadAndInstall);
 							IStatus stat = listener.getStatus();
 							boolean success = true;
 							if (stat != null) {
@@ -504,7 +503,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		}
 
 		// b. HDP
-		forceInstallButton = widgets.ButtonFactory.createStyledButton(this,
+		forceInstallButton = ButtonFactory.createStyledButton(this,
 				Messages.RuntimeCompositeSetup_tool_forceInstall, SWT.CHECK);
 		GridData datatool = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL);
 		forceInstallButton.setLayoutData(datatool);
@@ -520,7 +519,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				installToolButton.setEnabled(selected);
 			}
 		});
-		installToolButton = widgets.ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_installTool);
+		installToolButton = ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_installTool);
 		installToolButton.setLayoutData(datatool);
 		installToolButton.setEnabled(false);
 		installToolButton.addSelectionListener(new SelectionAdapter() {
@@ -528,7 +527,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				HdpRunnableStatusListener listener = new HdpRunnableStatusListener();
 				IRunnableWithProgress downloadAndInstall = hdpRuntime.createHdpToolInstall(listener);
 				try {
-					wizard.run(true, true, downloadAndInstall);
+					wizardHandle.run(true, true, downloadAndInstall);
 					IStatus stat = listener.getStatus();
 					boolean success = true;
 					if (stat != null) {
@@ -593,8 +592,8 @@ class RuntimeSetupComposite extends RuntimeComposite {
 						logger.log((byte) 3, "setInstallType", "updateChildFragments");
 						// Changing the install type can change which child wizard pages apply, so
 						// the fragments are rebuilt and then the wizard is updated.
-						wizard.updateChildFragments();
-						wizard.update();
+						wizardHandle.updateChildFragments();
+						wizardHandle.update();
 					} catch (Exception e) {
 						MessageBox box = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
 						box.setMessage(e.getMessage());
@@ -610,7 +609,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		@SuppressWarnings("unused")
 		Label label6a = new Label(this, SWT.NONE);
 
-		resetButton = widgets.ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_resetRuntimeDeploy);
+		resetButton = ButtonFactory.createButton(this, Messages.RuntimeCompositeSetup_resetRuntimeDeploy);
 		// This layout data is shared with the install type combo.
 		resetButton.setLayoutData(data7);
 		resetButton.setEnabled(false);
@@ -742,17 +741,17 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		logger.log((byte) 3, "validate", "start");
 
 		if (hdpRuntime == null) {
-			wizard.setMessage("", IMessageProvider.ERROR);
+			wizardHandle.setMessage("", IMessageProvider.ERROR);
 			logger.log((byte) 3, "validate", "end with hdp runtime working copy null");
 			return;
 		} else {
 			logger.log((byte) 3, "validate", "runtime working copy");
 			IStatus status = null;
-			// The status starts as null, which is passed to updateStatus when Cygwin is not
+			// The status starts as null, which is passed to checkStatus when Cygwin is not
 			// required and the tool is installed.
-			if (cygwinRequired) {
+			if (windowed) {
 				status = hdpRuntime.validateCygwin();
-				if (isStatusOk(status)) {
+				if (isAcceptable(status)) {
 					String packages = cygwinPackagesText.getText().trim();
 					String runntimePackages = IHdpCommon.API.getEnvConfiguration().getCygwinPackages();
 					if (!packages.equals(runntimePackages)) {
@@ -767,7 +766,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				status = new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 						Messages.RuntimeCompositeSetup_tool_NotInstall, null);
 			}
-			updateStatus(status, false);
+			checkStatus(status, false);
 		}
 
 		logger.log((byte) 3, "validate", "end");

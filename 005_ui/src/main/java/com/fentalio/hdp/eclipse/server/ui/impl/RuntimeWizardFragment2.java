@@ -128,7 +128,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			logger.log((byte) 3, "performFinish", "runtime save");
 
 			// Relies on createComposite having run; setupComposite is not checked for null.
-			IHdpRuntimeWorkingCopy hdpRuntime = this.setupComposite.getRuntimeWorkingCopy();
+			IHdpRuntimeWorkingCopy hdpRuntime = this.setupComposite.getHdpRuntime();
 			try {
 				hdpRuntime.getHdpRuntimeConfigurationWorkingCopy().saveConfiguration();
 			} catch (HdpRuntimeConfigurationException e) {

@@ -365,7 +365,7 @@ class ServerModuleDialog extends HdpDialog {
         // The property set is read fresh from the working copy so the dialog sees the current
         // values, not the table text.
         PropertySet propertySet = readPropertySettings();
-        PropertyValue value = propertySet.getValue(name);
+        PropertyValue value = propertySet.getEntry(name);
         
         PropertyDialog dialog = new PropertyDialog(getShell(), helpSystem,
             loadPropertyConfigurations(), propertySet, name, value);
@@ -546,12 +546,12 @@ class ServerModuleDialog extends HdpDialog {
     PropertySet propertySet = new PropertySet(false);
     
     for (String name : this.settingWorkingCopy.getSettingPropertyNames(EHdpPropertyType.server)) {
-      propertySet.putServerValue(name, 
+      propertySet.setServerValue(name, 
           this.settingWorkingCopy.getSettingPropertyValue(EHdpPropertyType.server, name));
     }
 
     for (String name : this.settingWorkingCopy.getSettingPropertyNames(EHdpPropertyType.client)) {
-      propertySet.putClientValue(name, 
+      propertySet.setClientValue(name, 
           this.settingWorkingCopy.getSettingPropertyValue(EHdpPropertyType.client, name));
     }    
     
@@ -680,9 +680,7 @@ class ServerModuleDialog extends HdpDialog {
         }
       }
     }
-    // clearAll only blanks the items, it does not remove them, so each refresh adds new rows after
-    // the previous ones.
-    this.deployTable.clearAll();
+    this.deployTable.removeAll();
     
     IHdpDeployField[] fields = this.settingWorkingCopy.getRuntimeSetting().getChangeableDeployFields();
     /* refresh parameters */
@@ -824,14 +822,12 @@ class ServerModuleDialog extends HdpDialog {
         }
       }
     }
-    // As with the deploy table, clearAll keeps existing rows, so rows from earlier refreshes stay
-    // in the table.
-    this.propertyTable.clearAll();
+    this.propertyTable.removeAll();
     this.propertyEditors = new ArrayList<TableEditor>();
     
     PropertySet propertySet = readPropertySettings();
-    for (String name : propertySet.getNames()) {
-      PropertyValue value = propertySet.getValue(name);
+    for (String name : propertySet.getSortedNames()) {
+      PropertyValue value = propertySet.getEntry(name);
       String serverValue = value.getServerValue();
       String clientValue = value.getClientValue();
 
@@ -879,21 +875,21 @@ class ServerModuleDialog extends HdpDialog {
     }
     
     final Text text = new Text(this.propertyTable, SWT.NONE);
-    // The editor sits over column 1 and starts with the type label; its edits change only the
-    // shown text, never the setting.
-    text.setText(item.getText(1));
+    // The editor sits over the value column; its edits change only the shown text, never the
+    // setting.
+    text.setText(item.getText(2));
     text.addModifyListener(new ModifyListener() {
       public final void modifyText(final ModifyEvent event) {
         Text editText = (Text) propertyEditor.getEditor();
         TableItem currentItem = propertyEditor.getItem();
-        currentItem.setText(1, editText.getText());
+        currentItem.setText(2, editText.getText());
       }
     });
     text.setEditable(true);
     text.setEnabled(true);
     
     propertyEditor.grabHorizontal = true;
-    propertyEditor.setEditor(text, item, 1);
+    propertyEditor.setEditor(text, item, 2);
     this.propertyEditors.add(propertyEditor);
   }
   

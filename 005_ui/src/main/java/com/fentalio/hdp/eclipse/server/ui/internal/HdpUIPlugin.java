@@ -64,13 +64,14 @@ public class HdpUIPlugin extends AbstractUIPlugin {
 	}
 
 	/**
-	 * Only the wizard and HDFS resource keys are registered, so the server and module keys find no
-	 * image here.
+	 * The module key is not registered, so it finds no image here.
 	 */
 	protected ImageRegistry createImageRegistry() {
 		ImageRegistry reg = new ImageRegistry();
 
 		registerImage(reg, __IMG_WIZ_HADOOP, "wizban/hadoop-ecosystem.jpg");
+
+		registerImage(reg, __IMG_HDP_SERVER, "obj16/hdp_server.gif");
 
 		registerImage(reg, __IMG_HDFS_RESOURCE, "obj16/hdfs_resource.gif");
 

@@ -29,7 +29,7 @@ public class EditorSectionHdpOverviewModifier extends ServerEditorOverviewPageMo
       if (handled)
          return;
 
-      UIControlEntry uPstControl = new UIControlEntry(this, false, null);
+      UIControlEntry uPstControl = new UIControlEntry(false, null);
       controlMap.put("PROP_HOSTNAME", uPstControl);
       fireUIControlChangedEvent();
 
