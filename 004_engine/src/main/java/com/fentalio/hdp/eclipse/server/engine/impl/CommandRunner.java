@@ -126,9 +126,9 @@ class CommandRunner extends Thread {
         this.command = command;
         this.arguments = arguments;
         this.executable = executable;
-        // output and environment are never assigned and trailingArgs is set to null, so all three
-        // stay null whatever values are passed in.
-        this.trailingArgs = null;
+        this.output = output;
+        this.environment = environment;
+        this.trailingArgs = trailingArgs;
     }
 
     /**

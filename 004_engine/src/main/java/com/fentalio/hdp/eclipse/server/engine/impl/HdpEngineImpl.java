@@ -649,7 +649,7 @@ class HdpEngineImpl implements IHdpEngine {
 
 	@Override
 	public IHdpServerLaunch createHdpServerLaunch() {
-		return ServerSetupHelper.createHdpServerLaunch();
+		return ServerSetupHelper.createServerLaunch();
 	}
 
 	@Override

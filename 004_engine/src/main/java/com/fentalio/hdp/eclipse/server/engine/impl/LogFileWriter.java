@@ -45,15 +45,18 @@ final class LogFileWriter extends Writer {
         this.captureNextLine = captureNextLine;
     }
 
-    /**
-     * close and flush do nothing, so the underlying FileWriter is never closed or flushed here.
-     */
     @Override
     public final void close() throws IOException {
+        if (delegate != null) {
+            delegate.close();
+        }
     }
 
     @Override
     public final void flush() throws IOException {
+        if (delegate != null) {
+            delegate.flush();
+        }
     }
 
     /**

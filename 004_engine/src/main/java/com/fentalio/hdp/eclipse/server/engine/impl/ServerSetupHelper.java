@@ -222,7 +222,7 @@ class ServerSetupHelper {
 				// Profile scripts run in their own step so that a script failure is reported with
 				// a script-specific message, apart from connection failures.
 				if (profileScripts != null) {
-					shell.command(w, profileScripts, null);
+					shell.command(w, profileScripts);
 					logger.log((byte) 3, "setupExternalCluster",
 							"SSH run profile sript message: "+w.toString());
 				}
@@ -1103,7 +1103,7 @@ class ServerSetupHelper {
 			if (moduleSet != null && !moduleSet.contains(m)) continue;
 			final String cmd = m;
 			StringWriter ww = new StringWriter();
-			int r = shell.execute(new String[] {"sh", "command -v "+cmd}, ww, e);
+			int r = shell.execute(new String[] {"sh", "-c", "command -v "+cmd}, ww, e);
 			String out = ww.toString();
 			// A module is testable only if "command -v" succeeds and prints a path ending in
 			// "/name". Shell builtins and aliases print no such path and are skipped.
@@ -1114,7 +1114,7 @@ class ServerSetupHelper {
 		
 		if (localCygwinRoot != null) {
 			StringWriter ww = new StringWriter();
-			int r = shell.execute(new String[] {"sh", "echo $HOME"}, ww, e);
+			int r = shell.execute(new String[] {"sh", "-c", "echo $HOME"}, ww, e);
 			if (r == 0) {
 				String home = ww.toString();
 				if (home.endsWith("\n")) {
@@ -1159,9 +1159,7 @@ class ServerSetupHelper {
 			
 			if (localCygwinRoot != null) {
 				StringWriter ww = new StringWriter();
-				// "$HOME" goes as a separate argument, so whether it expands depends on how
-				// ISshShell joins the command; an unexpanded result would still be appended.
-				int r = shell.execute(new String[] {"echo", "$HOME"}, ww, e);
+				int r = shell.execute(new String[] {"sh", "-c", "echo $HOME"}, ww, e);
 				if (r == 0) {
 					String home = ww.toString();
 					if (home.endsWith("\n")) {
@@ -1251,9 +1249,7 @@ class ServerSetupHelper {
 		}
 		catch(Exception e) {
 			logger.log((byte) 0, "readSerivceProperties", "Fail to retrieve deploy properties: "+e.getMessage(), e);
-			// This key uses the "host." prefix rather than the ":hoststatus" suffix, so callers
-			// looking up host+":hoststatus" will not see this entry.
-			map.put("host."+host, IHdpServerServiceBehaviour.Status.unknown);
+			map.put(host+":hoststatus", IHdpServerServiceBehaviour.Status.unknown);
 		}
 		finally {
 			try {

@@ -122,9 +122,6 @@ final class HdpLicenseReader extends LicenseUtils  implements IHdpLicenseReader{
 			        pubKey.update(hashToVerify, 0, hashToVerify.length);
 			        sigToVerify =signedStuff.get("license.sig");
 			        
-			        printBytes("publicKey",key.getEncoded());
-			        printBytes("hashToVerify",hashToVerify);
-			        printBytes("sigToVerify",sigToVerify);
 			        
 			        if ( pubKey.verify(sigToVerify) ){
 			        	checkReturnStatus = KeyStatus.KEY_GOOD;

@@ -80,7 +80,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
 
         // The build root must be set here, because processModules builds its directory path from
         // it.
-        File baseDir = workspace.getBaseDir();
+        File baseDir = setup.getBuildDirectory();
         MavenRuntime.getArchiveFile();
 
         String file = MavenBuildRunner.toAbsolutePath(baseDir);

@@ -146,7 +146,7 @@ class CygwinDownload extends AbstractRuntimeProcess {
         vars.put("cygwin.outputdir", cygwinDir.getAbsolutePath());
         vars.put("cygwin.packages", this.packages);
 
-        File baseDir = workspace.getBaseDir();
+        File baseDir = setup.getBuildDirectory();
         MavenRuntime.getArchiveFile();
 
         String file = MavenBuildRunner.toAbsolutePath(baseDir);

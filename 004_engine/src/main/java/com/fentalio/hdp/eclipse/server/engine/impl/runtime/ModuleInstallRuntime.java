@@ -118,7 +118,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 		// Adapter values overwrite any equal keys already in props.
 		props.putAll( extProps);
 
-		File parent = workspaceDirectory.getDirectory();
+		File parent = setup.getBuildDirectory();
 		MavenRuntime.getArchiveFile();
 	
 		// buildDirectory is only set here, so processModules must run after prepareProject.

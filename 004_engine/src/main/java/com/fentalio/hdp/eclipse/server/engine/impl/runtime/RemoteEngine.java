@@ -319,7 +319,7 @@ class RemoteEngine implements CommandExecutor {
         } else {
             File localMaven = downloadMavenArchive(this.downloadDir);
             String mavenFolder =
-                    this.remoteDir + "/apache-maven-" + mavenVersion + "-bin";
+                    this.remoteDir + "/apache-maven-" + mavenVersion + "-bin.zip";
             this.shell.copyFileToRemote(localMaven, this.remoteDir);
             localMaven.delete();
 

@@ -359,7 +359,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		IHdpDeployNodeType dType = deployconfig.getDeployNodeType();
 
 		if (dType.hasSamples()) {
-			File sampleBase = new File(this.setup.getProjectDirectory(), "deploy"
+			File sampleBase = new File(this.setup.getBuildDirectory(), "deploy"
 					+ File.separator + "src" + File.separator + "shdp_samples");
 
 			try {
@@ -411,7 +411,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 		}
 
-		File base = this.setup.getProjectDirectory();
+		File base = this.setup.getBuildDirectory();
 		// The return value is not used here. The archive is obtained again for each remote host in
 		// initRemoteProcessors.
 		MavenRuntime.getArchiveFile();
@@ -807,7 +807,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 										.getRemoteProfileScript());
 
 						// The return value is not used.
-						this.setup.getProjectDirectory();
+						this.setup.getBuildDirectory();
 						File remoteArchiveFile = MavenRuntime.getArchiveFile();
 						// remoteRoots[i] receives the path where the archive was extracted on the
 						// host. Later remote builds run relative to it.

@@ -217,7 +217,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 			
 			// Each module's install file goes under install/<module> in the workspace directory.
-			File file = new File(workspaceDirectory.getDirectory(), "install" +  File.separator + name);
+			File file = new File(setup.getBuildDirectory(), "install" +  File.separator + name);
 			
 			try
 			{
@@ -231,11 +231,11 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 		
 		// Called only after every install file has been retrieved.
-		workspaceDirectory.reset();
+		setup.cleanInstallDirectory();
 		
-		File ainstallDirectory = workspaceDirectory.getDirectory();
+		File ainstallDirectory = setup.getBuildDirectory();
 		
-		mavenRuntime.getArchiveFile();
+		MavenRuntime.getArchiveFile();
 		
 		// Later steps build the parent, download, package and install subdirectories under this
 		// path.
@@ -966,7 +966,8 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			cmd = "bash " + shellQuote(buildDir + "/build.sh") + " " + shellQuote(buildHome) + " " + shellQuote(downloadFile) + " " + shellQuote(moduleVersion);
 			
 			ILocalShell shell = ShellFactory.createLocalShell(outWriter, errorWriter);
-			shell.executeScript(cmd, null);
+			if (shell.executeScript(cmd, null) != 0)
+				throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, null));
 		}
 		catch(HdpException e)
 		{

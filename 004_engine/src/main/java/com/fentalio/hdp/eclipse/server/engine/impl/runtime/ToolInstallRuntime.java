@@ -55,13 +55,13 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 		monitor.monitorLine( "prepare");
 		super.prepareProject( directories, props, profiles, monitor);
 
-		File parent = workspaceDirectory.getDirectory();
+		File parent = setup.getBuildDirectory();
 		MavenRuntime.getArchiveFile();
 		
 		this.buildDirectory = MavenBuildRunner.toAbsolutePath( parent);
 
 		// Jars are retrieved into the same "tool" folder that processModules builds from.
-		File toolDir = new File( workspaceDirectory.getDirectory(), "tool");
+		File toolDir = new File( setup.getBuildDirectory(), "tool");
 		if( !toolDir.exists()) toolDir.mkdirs();
 		
 		try {

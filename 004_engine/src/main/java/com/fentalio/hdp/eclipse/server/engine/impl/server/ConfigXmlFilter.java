@@ -175,7 +175,7 @@ final class ConfigXmlFilter extends DefaultHandler {
 				String rep;
 				// An override replaces the source value and marks the property final; removing it
 				// from values keeps it from being added again at the end of the document.
-				if ("value".equals(qName) && (rep = values.remove(currentName)) != null) {
+				if ("value".equals(qName) && (rep = values.remove(properties.get("name"))) != null) {
 					value = rep;
 					properties.put("final", "true");
 				}

@@ -410,7 +410,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		String componentEtcPath = overlayEtcPath + "/" + moduleName;
 		String componentEtcUri = toFileUri(overlayEtcPathEx + "/" + moduleName);
 		String componentConfPath = componentEtcPath+"/"+"client";
-		String componentConfUri = toFileUri(overlayEtcPath + "/" + moduleName+"/"+"client");
+		String componentConfUri = toFileUri(overlayEtcPathEx + "/" + moduleName+"/"+"client");
 		String componentLogPath = overlayLogPath + "/" + moduleName;
 		String componentLogUri = toFileUri(overlayLogPathEx + "/" + moduleName);
 		String componentTmpPath = overlayTmpPath + "/" + moduleName;

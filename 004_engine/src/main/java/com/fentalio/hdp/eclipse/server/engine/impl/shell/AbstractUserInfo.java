@@ -37,7 +37,7 @@ abstract class AbstractUserInfo implements UIKeyboardInteractive, UserInfo {
 		String key = cacheKey();
 		
 		if(sudoPasswordCache.get(key) != null) {
-			this.password = sudoPasswordCache.get(key);
+			this.sudoPassword = sudoPasswordCache.get(key);
 			return true;
 		}
 		

@@ -70,7 +70,7 @@ final class LocalShell implements ILocalShell {
 
 	private static String[] toEnvArray(Map<String, String> map) {
 		if (map == null) {
-			return new String[0];
+			return null;
 		}
 
 		String[] array = new String[map.size()];

@@ -243,7 +243,7 @@ class ServerLaunchTask implements Runnable
       boolean localHostHasServerServices = localLaunchConfiguration.hasServerServices();
 
       logger.log((byte)2, "serverExecute", "localhost: " + localhost + ", host: " + this.host);
-      // Each run gets a fresh tracker, counting one for this task plus one per host launched.
+      // Each run gets a fresh tracker, counting one for this task; the release below ends it.
       this.refTracker = new LaunchRefTracker(this.context, this.type);
 
       this.refTracker.increment();
@@ -316,7 +316,6 @@ class ServerLaunchTask implements Runnable
         }
 
         logger.log((byte)2, "serverExecute", "executeLocal " + localhost);
-        this.refTracker.increment();
         iRc = executeLocal(this.context, env, (String[])commands.toArray(new String[commands.size()]), runtimeDirectory, this.monitor);
       }
 
@@ -374,7 +373,6 @@ class ServerLaunchTask implements Runnable
 
           logger.log((byte)2, "serverExecute", 
             "executeRemote " + remoteHost);
-          this.refTracker.increment();
           int iRc1 = executeSsh(this.context, remoteConfig, runtimeDirectory, (String[])commands.toArray(new String[commands.size()]), this.monitor);
           logger.log((byte)2, "serverExecute", "executeSsh return iRemoteRc: " + iRc1);
           // Only the last nonzero remote exit code survives; every remaining host is still tried.
