@@ -171,7 +171,8 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 				// Hashtable rejects null values, so this put throws NullPointerException.
 				values.put(name, null);
 			} else if (defaultValue.equals(value)) {
-				// same as the default: nothing is stored
+				// same as the default: no override is kept
+				values.remove(name);
 			} else {
 				values.put(name, value);
 			}

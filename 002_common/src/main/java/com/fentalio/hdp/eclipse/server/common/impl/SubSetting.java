@@ -75,7 +75,8 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 			if (value == null) {
 				values.put(name, null);
 			} else if (defaultValue.equals(value)) {
-				// same as the default: nothing is stored
+				// same as the default: no override is kept
+				values.remove(name);
 			} else {
 				values.put(name, value);
 			}

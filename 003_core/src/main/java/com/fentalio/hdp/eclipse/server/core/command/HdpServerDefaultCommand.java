@@ -12,8 +12,7 @@ public final class HdpServerDefaultCommand extends AbstractHdpCommand {
 	}
 
 	public HdpServerDefaultCommand(IHdpServerModuleWorkingCopy wc, String name) {
-		// The name argument is not used; the delegate always receives null.
 		super(Messages.ModifyDeployPropertyCommand, IHdpCoreCommand.coreCommand
-				.createHdpServerDefaultCommand(wc, null));
+				.createHdpServerDefaultCommand(wc, name));
 	}
 }

@@ -29,8 +29,8 @@ public class HdpServerLocator extends ServerLocatorDelegate {
 			@Override
 			public void runtimeFound(IRuntimeWorkingCopy arg0) {
 				String type = arg0.getRuntimeType().getId();
-				// the server type id is the runtime type id without its 8-character suffix
-				String hdpServerTypeId = type.substring(0, type.length()-8);
+				// the server type id is the runtime type id without its "runtime." part
+				String hdpServerTypeId = type.replace("runtime.", "");
 				// When no server type matches, serverType is null and the createServer call below
 				// fails inside the try, so that runtime is only logged and skipped.
 				IServerType serverType = ServerCore.findServerType(hdpServerTypeId);
