@@ -55,9 +55,9 @@ public interface IHdpEngine extends IHdpCommonEngine
   public String getBundleVersion();
 
   /**
-   * Get user.home setting of JVM.
+   * Get java.home setting of JVM.
    * 
-   * @return - user.home setting
+   * @return - java.home setting
    */
   public File getDefaultJVMHomeDirectory();
 

@@ -509,7 +509,7 @@ class ServerSetupHelper {
 		// Server validation runs only when the field validation passes, so at most one message is
 		// reported.
 		if (msg ==null) {
-			msg = IHdpAdapter.API.validateServer(moduleNames, nodeTypeMap, moduleCompoentMap);
+			msg = IHdpAdapter.API.validateServer(IHdpEngine.API.getLocalHostnames(), nodeTypeMap, moduleCompoentMap);
 		}
 		if (msg == null) {
 			return null;
