@@ -132,7 +132,7 @@ final class ArgumentEscaper implements IArgument {
 	private static String toPrintable(String arg) {
 		// This reverses the quote form made by escape so the line reads naturally in logs.
 		arg = arg.replace("$'\\x22'", "\\\"\"");
-		arg = arg.replaceAll("$'\\x5C'", "\\\\");
+		arg = arg.replace("$'\\x5C'", "\\");
 		return arg;
 	}
 }

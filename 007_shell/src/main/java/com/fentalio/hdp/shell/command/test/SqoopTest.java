@@ -181,13 +181,13 @@ public class SqoopTest extends AbstractShellTest {
 
 	/**
 	 * Always puts the HSQLDB jar from the test directory on the path, and appends jarPath after a
-	 * ':' separator when one is given.
+	 * ',' separator when one is given.
 	 */
 	private void setLibjars(SqoopCommonArgs inputArgs, String jarPath) {
 		String testDir = this.getTestData().getTestDir();
 		String libjars = testDir + "/hsqldb-1.8.0.10.jar";
 		if (jarPath != null) {
-			libjars = libjars + ":" + jarPath;
+			libjars = libjars + "," + jarPath;
 		}
 		inputArgs.setLibjars(libjars);
 	}

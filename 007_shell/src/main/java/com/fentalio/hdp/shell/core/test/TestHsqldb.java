@@ -49,14 +49,11 @@ public class TestHsqldb {
         
         // Any failure in the probe below, including a missing driver, is swallowed so that setup
         // falls through to starting a new server rather than failing.
-        String jdbcUrl = "jdbc:hsqldb:hsql://" + hostAddr + ":" + hsqldbPort + "/demo";
+        jdbcUrl = "jdbc:hsqldb:hsql://" + hostAddr + ":" + hsqldbPort + "/demo";
         try {
             Class.forName("org.hsqldb.jdbcDriver");
             conn = DriverManager.getConnection(jdbcUrl, jdbcUser, jdbcPassword);
             if (conn != null) {
-                // The field is set only when a server already answers; after a fresh start it
-                // stays null, so callers of getJdbcUrl get null on that path.
-                this.jdbcUrl = jdbcUrl;
                 return;
             }
         } catch (Exception e) {
