@@ -1,41 +1,18 @@
 package com.fentalio.hdp.shell;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fentalio.hdp.shell.command.IHadoop;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringWriter;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The hadoop command through IShell.createHadoop() on the local shell (stubs/bin/hadoop).
  */
-public class HadoopTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private IShell shell;
-
-	@Before
-	public void open() throws Exception {
-		shell = ShellFactoryFactory.createShellFactory(System.out, System.err)
-				.createShell(null, 0, System.getProperty("user.name"), null);
-		shell.open();
-	}
-
-	@After
-	public void close() throws Exception {
-		shell.close();
-	}
-
+public class HadoopTest extends ToolTestBase {
 	@Test
 	public void versionAndClasspath() throws Exception {
 		IHadoop hadoop = shell.createHadoop();
@@ -48,8 +25,6 @@ public class HadoopTest {
 
 	@Test
 	public void missingJarFailsInTheWorkingDirectory() throws Exception {
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		shell.setExceptionErr(new PrintStream(err, true));
 		shell.setWorkingDirectory(tmp.getRoot().getCanonicalPath());
 		try {
 			shell.createHadoop().jar(new StringWriter(), "missing.jar", "Main");

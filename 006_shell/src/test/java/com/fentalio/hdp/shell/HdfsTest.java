@@ -10,49 +10,23 @@ import com.fentalio.hdp.shell.command.input.Options;
 import com.fentalio.hdp.shell.command.output.CountInfo;
 import com.fentalio.hdp.shell.command.output.FileInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringWriter;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * HDFS files and configuration through IShell.createHdfs() on the local shell (stubs/bin/hdfs, whose
  * file system is the local one).
  */
-public class HdfsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private IShell shell;
-	private ByteArrayOutputStream err = new ByteArrayOutputStream();
-
-	@Before
-	public void open() throws Exception {
-		shell = ShellFactoryFactory.createShellFactory(System.out, System.err)
-				.createShell(null, 0, System.getProperty("user.name"), null);
-		shell.open();
-		shell.setExceptionErr(new PrintStream(err, true));
-	}
-
-	@After
-	public void close() throws Exception {
-		shell.close();
-	}
-
+public class HdfsTest extends ToolTestBase {
 	@Test
 	public void files() throws Exception {
 		IHdfs hdfs = shell.createHdfs();
 		String dir = tmp.getRoot().getCanonicalPath() + "/data";
-		File local = tmp.newFile("a.txt");
-		Files.write(local.toPath(), "hello hdfs\n".getBytes());
+		String local = file("a.txt", "hello hdfs\n");
 		hdfs.dfsMkdir(new Options("-p"), dir);
-		hdfs.dfsPut(null, local.getPath(), dir);
+		hdfs.dfsPut(null, local, dir);
 		FileInfo[] ls = hdfs.dfsLs(null, dir + "/a.txt", dir);
 		assertEquals(2, ls.length);
 		assertEquals(dir + "/a.txt", ls[1].getPathName());

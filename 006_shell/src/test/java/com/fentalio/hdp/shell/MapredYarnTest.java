@@ -11,6 +11,8 @@ import com.fentalio.hdp.shell.command.output.MapredJobEvent;
 import com.fentalio.hdp.shell.command.output.MapredJobInfo;
 import com.fentalio.hdp.shell.command.output.YarnApplicationInfo;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class MapredYarnTest extends ToolTestBase {
@@ -43,7 +45,9 @@ public class MapredYarnTest extends ToolTestBase {
 		YarnApplicationInfo[] apps = yarn.applicationList(new Options("-appStates", "FINISHED"));
 		assertEquals("wordcount", apps[0].getApplicationName());
 		assertEquals("SUCCEEDED", yarn.applicationStatus(apps[0].getApplicationId()).getFinalState());
-		assertEquals(2, yarn.classpath().length);
+		for (String entry : yarn.classpath()) {
+			assertTrue(entry, new File(entry).exists());
+		}
 		yarn.classname(new Options("-verbose"), "org.example.Tool");
 		assertTrue(out.toString().contains("yarn org.example.Tool -verbose"));
 	}

@@ -2,6 +2,7 @@ package com.fentalio.hdp.shell;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -10,13 +11,15 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Opens a local shell for the tests of the cluster's tools, whose stand-ins (stubs/bin, first on
- * the tests' PATH) keep their state in the test's own folder; the shell's output goes to out.
+ * Opens a local shell for the tests of the library's commands, whose stand-ins (stubs/bin, first on
+ * the tests' PATH) keep their state in the test's own folder; the shell's output goes to out, and
+ * what a failing command printed goes to err.
  */
 public abstract class ToolTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected ByteArrayOutputStream out = new ByteArrayOutputStream();
+	protected ByteArrayOutputStream err = new ByteArrayOutputStream();
 	protected IShell shell;
 
 	@Before
@@ -24,6 +27,7 @@ public abstract class ToolTestBase {
 		shell = ShellFactoryFactory.createShellFactory(out, System.err).createShell(null, 0,
 				System.getProperty("user.name"), "export SHDP_STUB_STATE=" + tmp.getRoot());
 		shell.open();
+		shell.setExceptionErr(new PrintStream(err, true));
 	}
 
 	@After

@@ -8,38 +8,16 @@ import static org.junit.Assert.fail;
 import com.fentalio.hdp.shell.command.IUnix;
 import com.fentalio.hdp.shell.command.input.Options;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Unix commands through IShell.createUnix() on the local shell.
  */
-public class UnixTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private IShell shell;
-
-	@Before
-	public void open() throws Exception {
-		shell = ShellFactoryFactory.createShellFactory(System.out, System.err)
-				.createShell(null, 0, System.getProperty("user.name"), null);
-		shell.open();
-	}
-
-	@After
-	public void close() throws Exception {
-		shell.close();
-	}
-
+public class UnixTest extends ToolTestBase {
 	@Test
 	public void unixCommands() throws Exception {
 		IUnix unix = shell.createUnix();
@@ -61,8 +39,6 @@ public class UnixTest {
 
 	@Test
 	public void failingCommandReportsItsOutput() throws Exception {
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		shell.setExceptionErr(new PrintStream(err, true));
 		try {
 			shell.createUnix().ls(null, tmp.getRoot() + "/missing", new StringWriter());
 			fail();
