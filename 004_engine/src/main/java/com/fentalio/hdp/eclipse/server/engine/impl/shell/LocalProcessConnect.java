@@ -1,8 +1,8 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.shell;
 
 import com.fentalio.hdp.eclipse.server.common.IShellOutputMonitor;
+import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +19,7 @@ final class LocalProcessConnect implements IShellConnect {
 		Process process = null;
 		try {
 			// Outside Windows a shell splits the command line, so its quotes are not passed on.
-			process = File.separatorChar == '\\' ? runtime.exec(command, env)
+			process = IHdpEngine.API.isWindow() ? runtime.exec(command, env)
 					: runtime.exec(new String[] { "bash", "-c", command }, env);
 		} catch (IOException e) {
 			throw new Exception("Fail to execute command: " + e.getMessage(), e);
