@@ -5,20 +5,30 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.FrameworkUtil;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads what the plug-ins contribute to an extension point from every plugin.xml on the class
- * path, in the place of Eclipse's extension registry.
+ * Reads what the plug-ins contribute to an extension point: in OSGi from Eclipse's extension
+ * registry, else from every plugin.xml on the class path.
  */
 final class Extensions {
+	/** In OSGi, the registry's element that each copied element stands for. */
+	private static final Map<Element, IConfigurationElement> registered = new IdentityHashMap<Element, IConfigurationElement>();
+
 	private Extensions() {
 	}
 
@@ -26,6 +36,12 @@ final class Extensions {
 	static List<Element> get(String point) {
 		List<Element> list = new ArrayList<Element>();
 		try {
+			if (FrameworkUtil.getBundle(Extensions.class) != null) {
+				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
+					list.add(copy(document, element));
+				return list;
+			}
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Enumeration<URL> urls = Extensions.class.getClassLoader().getResources("plugin.xml");
 			while (urls.hasMoreElements()) {
@@ -47,12 +63,29 @@ final class Extensions {
 		return list;
 	}
 
-	/** A new instance of the class named by the element's attribute. */
+	/** The registry's element as a DOM element with the same attributes and children. */
+	private static synchronized Element copy(Document document, IConfigurationElement element) {
+		Element copy = document.createElement(element.getName());
+		for (String name : element.getAttributeNames())
+			copy.setAttribute(name, element.getAttribute(name));
+		for (IConfigurationElement child : element.getChildren())
+			copy.appendChild(copy(document, child));
+		registered.put(copy, element);
+		return copy;
+	}
+
+	/** A new instance of the class named by the element's attribute, in OSGi created by its contributor. */
 	static Object create(Element element, String attribute) {
 		String name = element.getAttribute(attribute);
+		IConfigurationElement contribution;
+		synchronized (Extensions.class) {
+			contribution = registered.get(element);
+		}
 		try {
+			if (contribution != null)
+				return contribution.createExecutableExtension(attribute);
 			return Class.forName(name, true, Extensions.class.getClassLoader()).getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | CoreException e) {
 			throw new IllegalStateException("Cannot create " + name + ": " + e, e);
 		}
 	}
