@@ -4,6 +4,8 @@ package stubs.eclipse;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +31,9 @@ public final class EclipseHost implements AutoCloseable {
 	public static final String[] PLUGIN_BUNDLES = { "com.fentalio.hdp.eclipse.server.adapter",
 			"com.fentalio.hdp.eclipse.server.common", "com.fentalio.hdp.eclipse.server.engine",
 			"com.fentalio.hdp.eclipse.server.core", "com.fentalio.hdp.eclipse.server.ui" };
-	/** Started before the others. */
+	/** Started before the others, as an Eclipse product starts them (the event admin for the workbench's broker). */
 	private static final String[] FIRST_BUNDLES = { "org.apache.felix.scr", "org.eclipse.equinox.common",
-			"org.eclipse.core.runtime" };
+			"org.eclipse.equinox.event", "org.eclipse.core.runtime" };
 	/** Not installed: the framework itself, macOS only, and the jars whose wrapped bundles stand in their place. */
 	private static final List<String> LEFT_OUT = Arrays.asList("org.eclipse.osgi", "org.eclipse.jdt.launching.macosx",
 			"org.commonmark.ext-gfm-tables");
@@ -53,6 +55,9 @@ public final class EclipseHost implements AutoCloseable {
 		properties.put("osgi.clean", "true");
 		properties.put("eclipse.consoleLog", "true");
 		properties.put("osgi.noShutdown", "true");
+		// applications are launched by the WTP example only (ExampleWorkbench)
+		properties.put("eclipse.ignoreApp", "true");
+		properties.put("eclipse.application.launchDefault", "false");
 		EclipseStarter.setInitialProperties(properties);
 		EclipseHost host = new EclipseHost(EclipseStarter.startup(new String[0], null));
 		try {
@@ -65,7 +70,7 @@ public final class EclipseHost implements AutoCloseable {
 		}
 	}
 
-	private static List<File> bundleFiles(File target) throws IOException {
+	private static List<File> bundleFiles(File target) throws IOException, URISyntaxException {
 		List<File> files = new ArrayList<File>();
 		for (String path : Files.readString(new File(target, "classpath.txt").toPath()).trim().split(File.pathSeparator))
 			files.add(new File(path));
@@ -74,6 +79,10 @@ public final class EclipseHost implements AutoCloseable {
 			throw new IOException("No bundles in " + target + "/bundles: build with mvn package first");
 		Arrays.sort(built);
 		files.addAll(Arrays.asList(built));
+		// this jar: the WTP example's bundle
+		File self = new File(EclipseHost.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		if (self.isFile())
+			files.add(self);
 		return files;
 	}
 
@@ -136,14 +145,22 @@ public final class EclipseHost implements AutoCloseable {
 		EclipseStarter.shutdown();
 	}
 
+	/** Starts the framework, prints the plug-in's bundles and, given a runtime catalog folder, runs the WTP example. */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.err.println("usage: stubs/eclipse/run <workspace>");
+			System.err.println("usage: stubs/eclipse/run <workspace> [<folder with settings.xml>]");
 			System.exit(2);
 		}
 		try (EclipseHost host = start(new File(args[0]))) {
 			for (String name : PLUGIN_BUNDLES)
 				System.out.println(name + " " + stateName(host.getBundle(name)));
+			if (args.length > 1)
+				try {
+					host.getBundle("stubs.eclipse").loadClass("stubs.eclipse.WtpExample").getMethod("main", String[].class)
+							.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
+				} catch (InvocationTargetException e) {
+					e.getCause().printStackTrace();
+				}
 		}
 	}
 }

@@ -26,6 +26,12 @@ public interface IServer extends IServerAttributes {
 
 	int getServerPublishState();
 
+	/** The publish state of the module, as its server's behaviour last set it. */
+	int getModulePublishState(IModule[] module);
+
+	/** A working copy of this server; its save() writes it back. */
+	IServerWorkingCopy createWorkingCopy();
+
 	boolean shouldPublish();
 
 	IStatus publish(int kind, IProgressMonitor monitor);

@@ -117,6 +117,7 @@ public class Server extends Base implements IServer {
 	}
 
 	/** A working copy of this server; its save() writes it back here. */
+	@Override
 	public IServerWorkingCopy createWorkingCopy() {
 		return new ServerWorkingCopy(type, this);
 	}
@@ -151,6 +152,12 @@ public class Server extends Base implements IServer {
 
 	public void setServerPublishState(int state) {
 		publishState = state;
+	}
+
+	@Override
+	public int getModulePublishState(IModule[] module) {
+		Integer state = modulePublishStates.get(module[module.length - 1].getId());
+		return state == null ? PUBLISH_STATE_UNKNOWN : state;
 	}
 
 	public void setModulePublishState(IModule[] module, int state) {

@@ -1,0 +1,285 @@
+// Plays WTP's part inside the started framework: what WTP's New Runtime and New Server wizards and its Servers
+// view do with the plug-in's registered runtime, server, launch and module classes. It is not WTP.
+package stubs.eclipse;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+import org.eclipse.wst.server.core.ServerCore;
+import org.eclipse.wst.server.core.ServerUtil;
+import org.eclipse.wst.server.core.internal.Server;
+import org.eclipse.wst.server.core.model.RuntimeDelegate;
+
+import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModuleWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerServiceInfo;
+import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
+import com.fentalio.hdp.eclipse.server.core.HdpMonitor;
+import com.fentalio.hdp.eclipse.server.core.command.HdpServerDefaultServicesCommand;
+import com.fentalio.hdp.eclipse.server.core.command.ModuleAddCommand;
+import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
+import com.fentalio.hdp.eclipse.server.core.server.HdpRunnableStatusListener;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpRuntimeWorkingCopy;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpServerBehaviourDelegate;
+import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
+import com.fentalio.hdp.eclipse.server.engine.IHdpServerServiceBehaviour.Action;
+
+/**
+ * The steps of a user who creates a runtime and a server, starts and stops the server and publishes an HDFS
+ * resource project to it. Each step prints what came back, with what the plug-in reported to Eclipse's log.
+ */
+public class WtpExample {
+	public static final String RUNTIME_TYPE = "com.fentalio.hdp.eclipse.server.runtime.271";
+	public static final String SERVER_TYPE = "com.fentalio.hdp.eclipse.server.271";
+
+	private final File catalog;
+	private final PrintStream out;
+	private final IProgressMonitor monitor = new NullProgressMonitor();
+	private final List<String> reported = new ArrayList<String>();
+	private final ILogListener logListener = (status, plugin) -> {
+		if (status.getSeverity() == IStatus.ERROR)
+			synchronized (reported) {
+				reported.add(status.getMessage() + (status.getException() == null ? "" : ": " + status.getException().getMessage()));
+			}
+	};
+	private final Map<IConsole, Integer> consoleRead = new HashMap<IConsole, Integer>();
+	IRuntime runtime;
+	IServer server;
+
+	/** The example for the runtime catalog folder (a settings.xml) that prints to out. */
+	public WtpExample(File catalog, PrintStream out) {
+		this.catalog = catalog;
+		this.out = out;
+	}
+
+	/** Runs each step in the workbench: {@code stubs/eclipse/run <workspace> <folder with settings.xml>}. */
+	public static void main(String[] args) throws Exception {
+		WtpExample example = new WtpExample(new File(args[0]), System.out);
+		ExampleWorkbench.run(() -> {
+			example.newRuntime();
+			example.newServer();
+			example.startAndStop();
+			example.hdfsResources();
+			return null;
+		});
+	}
+
+	private void print(String line) {
+		out.println(line);
+	}
+
+	/** Prints and forgets what the plug-in logged as errors since the last call. */
+	private void printReported() {
+		synchronized (reported) {
+			for (String message : reported)
+				print("    reported: " + message);
+			reported.clear();
+		}
+	}
+
+	/** Prints what the plug-in's consoles show since the last call (their documents fill on the display's thread). */
+	private void printConsoles() {
+		while (Display.getCurrent() != null && Display.getCurrent().readAndDispatch())
+			;
+		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+			if (console instanceof TextConsole) {
+				String text = ((TextConsole) console).getDocument().get();
+				Integer read = consoleRead.put(console, text.length());
+				for (String line : text.substring(read == null ? 0 : Math.min(read, text.length())).split("\n"))
+					if (!line.isBlank())
+						print("    console " + console.getName() + ": " + line);
+			}
+	}
+
+	private void run(String name, IRunnableWithProgress runnable, HdpRunnableStatusListener listener) {
+		try {
+			runnable.run(monitor);
+			print("  " + name + ": " + (listener.getStatus() == null ? "done" : listener.getStatus().getMessage()));
+		} catch (InvocationTargetException e) {
+			print("  " + name + ": " + e.getCause().getMessage());
+		} catch (InterruptedException e) {
+			print("  " + name + ": cancelled");
+		}
+		printReported();
+	}
+
+	private static String message(IStatus status) {
+		return status == null || status.isOK() ? "OK" : status.getMessage();
+	}
+
+	/** New Runtime wizard: a runtime for the catalog, its modules, its install and deploy, then finish. */
+	public void newRuntime() throws Exception {
+		Platform.addLogListener(logListener);
+		print("New runtime (" + RUNTIME_TYPE + ")");
+		// the runtime without a catalog of its own: the plug-in reads the encrypted one
+		IRuntimeWorkingCopy bare = ServerCore.findRuntimeType(RUNTIME_TYPE).createRuntime(null, monitor);
+		Object bareConfig = ((IHdpRuntimeWorkingCopy) bare.loadAdapter(IHdpRuntimeWorkingCopy.class, monitor))
+				.getHdpRuntimeConfigurationWorkingCopy();
+		print("  without settings.xml: configuration " + (bareConfig == null ? "none" : "loaded"));
+		printReported();
+
+		// the delegate's defaults give the location under the runtime root; the catalog goes there
+		IRuntimeWorkingCopy wc = ServerCore.findRuntimeType(RUNTIME_TYPE).createRuntime(null, monitor);
+		wc.setName("Hadoop Ecosystem example");
+		Files.copy(new File(catalog, "settings.xml").toPath(), wc.getLocation().append("settings.xml").toFile().toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		IHdpRuntimeWorkingCopy hdp = (IHdpRuntimeWorkingCopy) wc.loadAdapter(IHdpRuntimeWorkingCopy.class, monitor);
+		IHdpRuntimeConfigurationWorkingCopy config = hdp.getHdpRuntimeConfigurationWorkingCopy();
+		print("  location: " + wc.getLocation());
+		for (IHdpRuntimeModuleWorkingCopy module : config.getRuntimeModulesWorkingCopy())
+			print("  module " + module.getName() + " " + module.getWorkingVersion() + " of " + Arrays.toString(module.getVersions()));
+
+		// the modules page installs, the deploy page deploys to the local node
+		HdpRunnableStatusListener install = new HdpRunnableStatusListener();
+		run("install", hdp.createHdpRuntimeInstall(new String[0], install), install);
+		print("  deploy modules: " + message(hdp.validateRuntimeDeployModules()));
+		HdpRunnableStatusListener deploy = new HdpRunnableStatusListener();
+		run("deploy to localhost", hdp.createHdpRuntimeDeploy(deploy, new String[] { "localhost" }), deploy);
+
+		// finish: validation, then save. The deploy stops at the encrypted build tree, so the runtime is
+		// recorded as a deployed one would be, for the steps after this one.
+		print("  validate: " + message(((RuntimeDelegate) wc.loadAdapter(RuntimeDelegate.class, monitor)).validate()));
+		config.setDeployed();
+		config.saveConfiguration();
+		runtime = wc.save(true, monitor);
+		print("  saved: " + runtime.getName());
+		printReported();
+	}
+
+	/** New Server wizard: a server on the runtime, its default hosts, then finish (save). */
+	public void newServer() throws Exception {
+		print("New server (" + SERVER_TYPE + ")");
+		IServerWorkingCopy wc = ServerCore.findServerType(SERVER_TYPE).createServer(null, null, runtime, monitor);
+		IHdpServerWorkingCopy hdp = (IHdpServerWorkingCopy) wc.loadAdapter(IHdpServerWorkingCopy.class, monitor);
+		IHdpServerConfigurationWorkingCopy config = hdp.getHdpServerConfigurationWorkingCopy();
+		new HdpServerDefaultServicesCommand(config, false, true).execute(monitor, null);
+		print("  configuration: " + wc.getServerConfiguration().getFullPath());
+		for (IHdpServerModuleWorkingCopy module : config.getServerModulesWorkingCopy()) {
+			print("  module " + module.getRuntimeModule().getName() + (module.isEnable() ? "" : " (disabled)"));
+			for (IHdpServerComponentWorkingCopy component : module.getServerComponentsWorkingCopy())
+				print("    " + component.getComponentName() + " on " + Arrays.toString(component.getServerHosts()));
+		}
+		for (IHdpServerServiceInfo service : config.getServerServiceInfos())
+			print("  service " + service.getRuntimeService().getServiceName() + " on " + service.getHost());
+		print("  validate: " + message(hdp.validate()));
+		try {
+			server = wc.save(true, monitor);
+		} catch (CoreException e) {
+			// its sample project comes from the encrypted samples: saved again without it, as the wizard allows
+			print("  save: " + e.getMessage());
+			printReported();
+			hdp.setNeedSample(false);
+			server = wc.save(true, monitor);
+		}
+		print("  saved: " + server.getName() + ", state " + server.getServerState());
+		printReported();
+	}
+
+	/** Servers view: start, then stop, through the launch manager. */
+	public void startAndStop() throws Exception {
+		print("Start and stop");
+		ILaunchConfiguration configuration;
+		try {
+			configuration = server.getLaunchConfiguration(true, monitor);
+		} catch (CoreException e) {
+			// as the launch dialog makes one: a new configuration of the type that names the server
+			print("  launch configuration: " + e.getMessage());
+			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+			ILaunchConfigurationWorkingCopy wc = manager.getLaunchConfigurationType("com.fentalio.hdp.eclipse.server.launchConfigurationType")
+					.newInstance(null, manager.generateLaunchConfigurationName(server.getName()));
+			wc.setAttribute(Server.ATTR_SERVER_ID, server.getId());
+			configuration = wc.doSave();
+		}
+		print("  launch " + configuration.getName() + " in run mode");
+		configuration.launch(ILaunchManager.RUN_MODE, monitor);
+		IHdpServerBehaviourDelegate behaviour = (IHdpServerBehaviourDelegate) server.loadAdapter(IHdpServerBehaviourDelegate.class, monitor);
+		print("  state " + server.getServerState());
+		printConsoles();
+		printReported();
+		print("  stop");
+		behaviour.executeAction(null, Action.Stop, IHdpCommon.API.createProgressMonitor(new HdpMonitor(monitor), "stop"));
+		print("  state " + server.getServerState());
+		printConsoles();
+		printReported();
+	}
+
+	/** A project with the HDFS facet and one folder mapping, added to the server and published. */
+	public void hdfsResources() throws Exception {
+		print("HDFS resources");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("hdfs-example");
+		if (!project.exists())
+			project.create(monitor);
+		project.open(monitor);
+		IFolder data = project.getFolder("data");
+		if (!data.exists())
+			data.create(true, true, monitor);
+		IFile file = data.getFile("sample.txt");
+		if (!file.exists())
+			file.create(new java.io.ByteArrayInputStream("one\ntwo\n".getBytes()), true, monitor);
+
+		IFacetedProject faceted = ProjectFacetsManager.create(project, true, monitor);
+		faceted.installProjectFacet(ProjectFacetsManager.getProjectFacet(IHdfsProject.FACET_ID)
+				.getVersion(IHdfsProject.FACET_VERSION_1_0), null, monitor);
+		print("  facet " + IHdfsProject.FACET_ID + ": " + faceted.hasProjectFacet(ProjectFacetsManager.getProjectFacet(IHdfsProject.FACET_ID)));
+		// as the HDFS property page saves it
+		IHdfsProject hdfs = HdpCorePlugin.getHdfsAdapter().createProject(project);
+		hdfs.setHdfsDefaultRootPath(IHdfsProject.DEFAULT_ROOT_PATH);
+		hdfs.createHdfsFolder("data", "data");
+
+		IModule[] modules = ServerUtil.getModules(IHdfsProject.FACET_ID);
+		for (IModule module : modules)
+			print("  module " + module.getId() + " (" + module.getName() + ")");
+		IServerWorkingCopy wc = server.createWorkingCopy();
+		IHdpServerWorkingCopy hdp = (IHdpServerWorkingCopy) wc.loadAdapter(IHdpServerWorkingCopy.class, monitor);
+		hdp.getHdpServerConfigurationWorkingCopy();
+		hdp.setNeedSample(false);
+		new ModuleAddCommand(wc, modules[0]).execute(monitor, null);
+		server = wc.save(true, monitor);
+		printReported();
+		IStatus status = server.publish(IServer.PUBLISH_INCREMENTAL, monitor);
+		print("  publish: " + message(status) + ", module publish state " + server.getModulePublishState(new IModule[] { modules[0] }));
+		File hdfsXml = server.getServerConfiguration().getFile("hdp_hdfs.xml").getLocation().toFile();
+		if (hdfsXml.isFile())
+			print("  hdp_hdfs.xml: " + Files.readString(hdfsXml.toPath()).replaceAll("\\s*\n\\s*", ""));
+		printReported();
+		Platform.removeLogListener(logListener);
+	}
+}
