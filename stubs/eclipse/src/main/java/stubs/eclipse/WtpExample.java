@@ -83,6 +83,7 @@ public class WtpExample {
 	private final Map<IConsole, Integer> consoleRead = new HashMap<IConsole, Integer>();
 	IRuntime runtime;
 	IServer server;
+	IProject project;
 
 	/** The example for the runtime catalog folder (a settings.xml) that prints to out. */
 	public WtpExample(File catalog, PrintStream out) {
@@ -90,7 +91,10 @@ public class WtpExample {
 		this.out = out;
 	}
 
-	/** Runs each step in the workbench: {@code stubs/eclipse/run <workspace> <folder with settings.xml>}. */
+	/**
+	 * Runs each step in the workbench, then opens each screen for the seconds given:
+	 * {@code stubs/eclipse/run <workspace> <folder with settings.xml> [<seconds>]}.
+	 */
 	public static void main(String[] args) throws Exception {
 		WtpExample example = new WtpExample(new File(args[0]), System.out);
 		ExampleWorkbench.run(() -> {
@@ -98,6 +102,8 @@ public class WtpExample {
 			example.newServer();
 			example.startAndStop();
 			example.hdfsResources();
+			if (args.length > 1)
+				example.screens(Integer.parseInt(args[1]));
 			return null;
 		});
 	}
@@ -107,7 +113,7 @@ public class WtpExample {
 	}
 
 	/** Prints and forgets what the plug-in logged as errors since the last call. */
-	private void printReported() {
+	void printReported() {
 		synchronized (reported) {
 			for (String message : reported)
 				print("    reported: " + message);
@@ -116,7 +122,7 @@ public class WtpExample {
 	}
 
 	/** Prints what the plug-in's consoles show since the last call (their documents fill on the display's thread). */
-	private void printConsoles() {
+	void printConsoles() {
 		while (Display.getCurrent() != null && Display.getCurrent().readAndDispatch())
 			;
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
@@ -145,6 +151,15 @@ public class WtpExample {
 		return status == null || status.isOK() ? "OK" : status.getMessage();
 	}
 
+	/** A new runtime with the catalog: the delegate's defaults give its location under the runtime root. */
+	public IRuntimeWorkingCopy newRuntimeCopy(String name) throws Exception {
+		IRuntimeWorkingCopy wc = ServerCore.findRuntimeType(RUNTIME_TYPE).createRuntime(null, monitor);
+		wc.setName(name);
+		Files.copy(new File(catalog, "settings.xml").toPath(), wc.getLocation().append("settings.xml").toFile().toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return wc;
+	}
+
 	/** New Runtime wizard: a runtime for the catalog, its modules, its install and deploy, then finish. */
 	public void newRuntime() throws Exception {
 		Platform.addLogListener(logListener);
@@ -156,11 +171,7 @@ public class WtpExample {
 		print("  without settings.xml: configuration " + (bareConfig == null ? "none" : "loaded"));
 		printReported();
 
-		// the delegate's defaults give the location under the runtime root; the catalog goes there
-		IRuntimeWorkingCopy wc = ServerCore.findRuntimeType(RUNTIME_TYPE).createRuntime(null, monitor);
-		wc.setName("Hadoop Ecosystem example");
-		Files.copy(new File(catalog, "settings.xml").toPath(), wc.getLocation().append("settings.xml").toFile().toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		IRuntimeWorkingCopy wc = newRuntimeCopy("Hadoop Ecosystem example");
 		IHdpRuntimeWorkingCopy hdp = (IHdpRuntimeWorkingCopy) wc.loadAdapter(IHdpRuntimeWorkingCopy.class, monitor);
 		IHdpRuntimeConfigurationWorkingCopy config = hdp.getHdpRuntimeConfigurationWorkingCopy();
 		print("  location: " + wc.getLocation());
@@ -244,7 +255,7 @@ public class WtpExample {
 	/** A project with the HDFS facet and one folder mapping, added to the server and published. */
 	public void hdfsResources() throws Exception {
 		print("HDFS resources");
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("hdfs-example");
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("hdfs-example");
 		if (!project.exists())
 			project.create(monitor);
 		project.open(monitor);
@@ -280,6 +291,15 @@ public class WtpExample {
 		if (hdfsXml.isFile())
 			print("  hdp_hdfs.xml: " + Files.readString(hdfsXml.toPath()).replaceAll("\\s*\n\\s*", ""));
 		printReported();
+		Platform.removeLogListener(logListener);
+	}
+
+	/** The screens, each open for the seconds, for a new runtime and server and for the server and project of the steps. */
+	public void screens(int seconds) throws Exception {
+		Platform.addLogListener(logListener);
+		IRuntimeWorkingCopy newRuntime = newRuntimeCopy("Hadoop Ecosystem (wizard)");
+		IServerWorkingCopy newServer = ServerCore.findServerType(SERVER_TYPE).createServer(null, null, runtime, monitor);
+		new Screens(this, out, seconds).openAll(newRuntime, newServer);
 		Platform.removeLogListener(logListener);
 	}
 }

@@ -42,8 +42,8 @@ final class ModuleConstants
   // services and sub-settings
   static final String DATA_NODE                = "datanode";
   static final String HADOOP_SUB_CORE          = "core";
-  static final String HADOOP_SUB_HDFS          = "hdfs";
-  static final String HADOOP_SUB_HDFS_DATANODE = "hdfs-datanode";
+  static final String HADOOP_SUB_HDFS          = "ndfs";
+  static final String HADOOP_SUB_HDFS_DATANODE = "ddfs";
   static final String HADOOP_SUB_MAPRED        = "mapred";
   static final String HADOOP_SUB_YARN          = "yarn";
   static final String HIVE_SUB_SPARK           = SPARK;

@@ -104,8 +104,8 @@ public class ServerEditorCommandsTest {
 		check(new HdpServerModuleModifyCommand(config, hadoop, false, true, null), () -> hadoop.isEnable(), false);
 		check(new HdpServerDeployModifyCommand(hadoop, "kerberosEnable", "true"),
 				() -> hadoop.getModuleSetting().getDeployPropertyValue("kerberosEnable"), "true");
-		check(new HdpServerPropertyModifyCommand(hadoop, "hdfs", EHdpPropertyType.server, "dfs.replication", "3"),
-				() -> hadoop.getModuleSetting().getSubSetting("hdfs").getPropertyValue(EHdpPropertyType.server, "dfs.replication"), "3");
+		check(new HdpServerPropertyModifyCommand(hadoop, "ndfs", EHdpPropertyType.server, "dfs.replication", "3"),
+				() -> hadoop.getModuleSetting().getSubSetting("ndfs").getPropertyValue(EHdpPropertyType.server, "dfs.replication"), "3");
 	}
 
 	@Test
@@ -141,11 +141,11 @@ public class ServerEditorCommandsTest {
 	/** Restoring one sub-setting leaves the others as they are. */
 	@Test
 	public void restoreOneSubSetting() throws Exception {
-		hadoop.getModuleSettingWorkingCopy().getSubSettingWorkingCopy("hdfs").setPropertyValue(EHdpPropertyType.server, "dfs.replication", "3");
+		hadoop.getModuleSettingWorkingCopy().getSubSettingWorkingCopy("ndfs").setPropertyValue(EHdpPropertyType.server, "dfs.replication", "3");
 		hadoop.getModuleSettingWorkingCopy().getSubSettingWorkingCopy("core")
 				.setPropertyValue(EHdpPropertyType.server, "hadoop.tmp.dir", "/data");
-		check(new HdpServerDefaultCommand(hadoop, "hdfs"),
-				() -> hadoop.getModuleSetting().getSubSetting("hdfs").getPropertyValue(EHdpPropertyType.server, "dfs.replication") + " "
+		check(new HdpServerDefaultCommand(hadoop, "ndfs"),
+				() -> hadoop.getModuleSetting().getSubSetting("ndfs").getPropertyValue(EHdpPropertyType.server, "dfs.replication") + " "
 						+ hadoop.getModuleSetting().getSubSetting("core").getPropertyValue(EHdpPropertyType.server, "hadoop.tmp.dir"),
 				"1 /data");
 	}
