@@ -37,7 +37,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
@@ -471,6 +470,7 @@ public class Screens {
 				delegate.run(action);
 				display.timerExec(-1, escape);
 				example.printConsoles();
+				example.printReported();
 			}
 		shell.dispose();
 	}
