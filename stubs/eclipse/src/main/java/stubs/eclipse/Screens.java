@@ -443,7 +443,7 @@ public class Screens {
 	}
 
 	/** Runs each server popup action as the Servers view's menu runs it; its message boxes are closed after the seconds. */
-	private void popupActions(IServer server) throws CoreException {
+	private void popupActions(IServer server) throws CoreException, InterruptedException {
 		Shell shell = shell("Servers");
 		IWorkbenchPart part = (IWorkbenchPart) Proxy.newProxyInstance(Screens.class.getClassLoader(), new Class<?>[] { IWorkbenchPart.class },
 				(proxy, method, args) -> "getSite".equals(method.getName()) ? site(IWorkbenchPartSite.class, shell, null) : null);

@@ -122,9 +122,10 @@ public class WtpExample {
 	}
 
 	/** Prints what the plug-in's consoles show since the last call (their documents fill on the display's thread). */
-	void printConsoles() {
-		while (Display.getCurrent() != null && Display.getCurrent().readAndDispatch())
-			;
+	void printConsoles() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
+			if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 			if (console instanceof TextConsole) {
 				String text = ((TextConsole) console).getDocument().get();
