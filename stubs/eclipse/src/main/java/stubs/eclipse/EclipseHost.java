@@ -5,7 +5,6 @@ package stubs.eclipse;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +46,8 @@ public final class EclipseHost implements AutoCloseable {
 
 	/** Starts the framework on the workspace and installs and starts every bundle; shuts down again if that fails. */
 	public static EclipseHost start(File workspace) throws Exception {
-		File target = new File(EclipseHost.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-				.getParentFile();
+		// target/classes or this jar, beside the bundle set
+		File self = new File(EclipseHost.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString());
 		properties.put("osgi.configuration.area", new File(workspace, ".metadata/.configuration").toURI().toString());
@@ -61,7 +60,7 @@ public final class EclipseHost implements AutoCloseable {
 		EclipseStarter.setInitialProperties(properties);
 		EclipseHost host = new EclipseHost(EclipseStarter.startup(new String[0], null));
 		try {
-			host.install(bundleFiles(target));
+			host.install(bundleFiles(self));
 			host.startAll();
 			return host;
 		} catch (Exception | Error e) {
@@ -70,7 +69,8 @@ public final class EclipseHost implements AutoCloseable {
 		}
 	}
 
-	private static List<File> bundleFiles(File target) throws IOException, URISyntaxException {
+	private static List<File> bundleFiles(File self) throws IOException {
+		File target = self.getParentFile();
 		List<File> files = new ArrayList<File>();
 		for (String path : Files.readString(new File(target, "classpath.txt").toPath()).trim().split(File.pathSeparator))
 			files.add(new File(path));
@@ -80,7 +80,6 @@ public final class EclipseHost implements AutoCloseable {
 		Arrays.sort(built);
 		files.addAll(Arrays.asList(built));
 		// this jar: the WTP example's bundle
-		File self = new File(EclipseHost.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		if (self.isFile())
 			files.add(self);
 		return files;

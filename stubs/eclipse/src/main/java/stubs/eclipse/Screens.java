@@ -222,11 +222,6 @@ public class Screens {
 		}
 
 		@Override
-		public void addPages() {
-			fragmentPages();
-		}
-
-		@Override
 		public void createPageControls(Composite pageContainer) {
 			// each page is made when it is shown
 		}

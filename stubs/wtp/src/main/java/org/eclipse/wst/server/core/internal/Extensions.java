@@ -5,9 +5,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,8 +24,8 @@ import org.w3c.dom.NodeList;
  * registry, else from every plugin.xml on the class path.
  */
 final class Extensions {
-	/** In OSGi, the registry's element that each copied element stands for. */
-	private static final Map<Element, IConfigurationElement> registered = new IdentityHashMap<Element, IConfigurationElement>();
+	/** In OSGi, the user data key of the registry's element that a copied element stands for. */
+	private static final String CONTRIBUTION = "contribution";
 
 	private Extensions() {
 	}
@@ -64,23 +62,20 @@ final class Extensions {
 	}
 
 	/** The registry's element as a DOM element with the same attributes and children. */
-	private static synchronized Element copy(Document document, IConfigurationElement element) {
+	private static Element copy(Document document, IConfigurationElement element) {
 		Element copy = document.createElement(element.getName());
 		for (String name : element.getAttributeNames())
 			copy.setAttribute(name, element.getAttribute(name));
 		for (IConfigurationElement child : element.getChildren())
 			copy.appendChild(copy(document, child));
-		registered.put(copy, element);
+		copy.setUserData(CONTRIBUTION, element, null);
 		return copy;
 	}
 
 	/** A new instance of the class named by the element's attribute, in OSGi created by its contributor. */
 	static Object create(Element element, String attribute) {
 		String name = element.getAttribute(attribute);
-		IConfigurationElement contribution;
-		synchronized (Extensions.class) {
-			contribution = registered.get(element);
-		}
+		IConfigurationElement contribution = (IConfigurationElement) element.getUserData(CONTRIBUTION);
 		try {
 			if (contribution != null)
 				return contribution.createExecutableExtension(attribute);
