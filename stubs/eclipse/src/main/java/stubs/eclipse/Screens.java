@@ -339,6 +339,19 @@ public class Screens {
 		}));
 	}
 
+	/** The editor page of that name registered for the server's type, made on a shell of its own as WTP's server editor makes it. */
+	public ServerEditorPart editorPage(String name, IServerWorkingCopy wc) throws CoreException {
+		for (IConfigurationElement element : contributions("org.eclipse.wst.server.ui.editorPages"))
+			if (matches(element.getAttribute("typeIds"), wc.getServerType().getId()) && element.getAttribute("name").equals(name)) {
+				Shell shell = shell(name);
+				ServerEditorPart part = (ServerEditorPart) element.createExecutableExtension("class");
+				part.init(site(IEditorSite.class, shell, part), input(wc));
+				part.createPartControl(shell);
+				return part;
+			}
+		throw new IllegalStateException("no editor page " + name);
+	}
+
 	/** Each editor page and section registered for the server's type, then the overview with its modifier. */
 	private void serverEditor(IServer server) throws CoreException {
 		IServerWorkingCopy wc = server.createWorkingCopy();
@@ -347,14 +360,11 @@ public class Screens {
 			if (matches(element.getAttribute("typeIds"), type)) {
 				out.println("  server editor page: " + element.getAttribute("name"));
 				screen(() -> {
-					Shell shell = shell(element.getAttribute("name"));
-					ServerEditorPart part = (ServerEditorPart) element.createExecutableExtension("class");
+					ServerEditorPart part = editorPage(element.getAttribute("name"), wc);
 					try {
-						part.init(site(IEditorSite.class, shell, part), input(wc));
-						part.createPartControl(shell);
-						open(shell);
+						open(part.getSite().getShell());
 					} finally {
-						shell.dispose();
+						part.getSite().getShell().dispose();
 						part.dispose();
 					}
 				});

@@ -245,17 +245,18 @@ class PropertyDialog extends HdpDialog
     */
    private void updateOkButton()
    {
-      // OK stays disabled when the name is unset, is already in the store, or has no
-      // configuration, or when the compared value equals the default (empty when there is no
-      // default). For example, with default "8080", entering "8080" disables OK.
+      // OK stays disabled when the name is unset, is stored under another entry than the one being
+      // edited, or has no configuration, or when the compared value (empty when unset) equals the
+      // default (empty when there is no default). For example, with default "8080", entering "8080"
+      // disables OK.
       boolean error = false;
       
       if( this.name == null  || this.value == null)
       {
          error = true;
       }
-      // This also holds for the name being edited when it is already stored.
-      if( this.store.hasValue( this.name ) )
+      // The name being edited is stored with the very entry that the dialog edits.
+      if( this.store.hasValue( this.name ) && this.store.getEntry( this.name ) != this.value )
       { 
          error = true;
       }
@@ -272,7 +273,7 @@ class PropertyDialog extends HdpDialog
           // compared.
           if( this.store.isReadOnly() )
           {
-             if( v.equals( orEmpty( dv ) ) )
+             if( orEmpty( v ).equals( orEmpty( dv ) ) )
              {
                 error = true;
              }
@@ -280,7 +281,7 @@ class PropertyDialog extends HdpDialog
           else
           {
              v = this.value.getClientValue();
-             if( v.equals( orEmpty( dv ) ) )
+             if( orEmpty( v ).equals( orEmpty( dv ) ) )
              {
                 error = true;
              }
