@@ -18,10 +18,12 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -42,7 +44,9 @@ import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.internal.Server;
+import org.eclipse.wst.server.core.internal.provisional.ServerLocatorDelegate;
 import org.eclipse.wst.server.core.model.RuntimeDelegate;
+import org.eclipse.wst.server.core.model.RuntimeLocatorDelegate;
 
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -60,6 +64,7 @@ import com.fentalio.hdp.eclipse.server.core.server.HdpRunnableStatusListener;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpRuntimeWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerBehaviourDelegate;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
+import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.engine.IHdpServerServiceBehaviour.Action;
 
 /**
@@ -100,6 +105,7 @@ public class WtpExample {
 		ExampleWorkbench.run(() -> {
 			example.newRuntime();
 			example.newServer();
+			example.search();
 			example.startAndStop();
 			example.hdfsResources();
 			if (args.length > 1)
@@ -148,6 +154,14 @@ public class WtpExample {
 		printReported();
 	}
 
+	/** The runtime's modules, each with its working version and the versions of the catalog. */
+	private void printModules(IRuntimeWorkingCopy wc) {
+		IHdpRuntimeConfigurationWorkingCopy config = ((IHdpRuntimeWorkingCopy) wc.loadAdapter(IHdpRuntimeWorkingCopy.class, monitor))
+				.getHdpRuntimeConfigurationWorkingCopy();
+		for (IHdpRuntimeModuleWorkingCopy module : config.getRuntimeModulesWorkingCopy())
+			print("  module " + module.getName() + " " + module.getWorkingVersion() + " of " + Arrays.toString(module.getVersions()));
+	}
+
 	private static String message(IStatus status) {
 		return status == null || status.isOK() ? "OK" : status.getMessage();
 	}
@@ -176,8 +190,7 @@ public class WtpExample {
 		IHdpRuntimeWorkingCopy hdp = (IHdpRuntimeWorkingCopy) wc.loadAdapter(IHdpRuntimeWorkingCopy.class, monitor);
 		IHdpRuntimeConfigurationWorkingCopy config = hdp.getHdpRuntimeConfigurationWorkingCopy();
 		print("  location: " + wc.getLocation());
-		for (IHdpRuntimeModuleWorkingCopy module : config.getRuntimeModulesWorkingCopy())
-			print("  module " + module.getName() + " " + module.getWorkingVersion() + " of " + Arrays.toString(module.getVersions()));
+		printModules(wc);
 
 		// the modules page installs, the deploy page deploys to the local node
 		HdpRunnableStatusListener install = new HdpRunnableStatusListener();
@@ -222,6 +235,37 @@ public class WtpExample {
 			server = wc.save(true, monitor);
 		}
 		print("  saved: " + server.getName() + ", state " + server.getServerState());
+		printReported();
+	}
+
+	/** The locators registered at the extension point, each created as WTP creates it for its search. */
+	private static <T> List<T> locators(String point, Class<T> type) throws CoreException {
+		List<T> locators = new ArrayList<T>();
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
+			locators.add(type.cast(element.createExecutableExtension("class")));
+		return locators;
+	}
+
+	/** Runtime and server search: the registered locators, on the runtime root and on a folder without runtimes. */
+	public void search() throws Exception {
+		print("Search");
+		for (RuntimeLocatorDelegate locator : locators("org.eclipse.wst.server.core.runtimeLocators", RuntimeLocatorDelegate.class))
+			for (File folder : new File[] { IHdpEngine.API.getRuntimeRoot(), catalog }) {
+				List<IRuntimeWorkingCopy> runtimes = new ArrayList<IRuntimeWorkingCopy>();
+				locator.searchForRuntimes(new Path(folder.getAbsolutePath()), runtimes::add, monitor);
+				print("  " + runtimes.size() + " runtime(s) in " + folder.getAbsolutePath());
+				for (IRuntimeWorkingCopy found : runtimes) {
+					print("  runtime " + found.getLocation());
+					printModules(found);
+				}
+			}
+		for (ServerLocatorDelegate locator : locators("org.eclipse.wst.server.core.serverLocators", ServerLocatorDelegate.class)) {
+			List<IServerWorkingCopy> servers = new ArrayList<IServerWorkingCopy>();
+			locator.searchForServers(SERVER_TYPE, servers::add, monitor);
+			print("  " + servers.size() + " server(s) of " + SERVER_TYPE);
+			for (IServerWorkingCopy found : servers)
+				print("  server on " + found.getRuntime().getLocation());
+		}
 		printReported();
 	}
 

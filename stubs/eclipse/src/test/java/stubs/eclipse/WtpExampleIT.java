@@ -27,7 +27,7 @@ import org.junit.Test;
  * plug-in's registered delegates, Eclipse's launch manager and workspace gave it.
  */
 public class WtpExampleIT {
-	static final String[] STEPS = { "newRuntime", "newServer", "startAndStop", "hdfsResources" };
+	static final String[] STEPS = { "newRuntime", "newServer", "search", "startAndStop", "hdfsResources" };
 	static final Map<String, String> output = new LinkedHashMap<String, String>();
 	static EclipseHost host;
 
@@ -98,6 +98,18 @@ public class WtpExampleIT {
 		assertTrue(text, text.contains("  configuration: /Servers/Hadoop_Ecosystem_1\n"));
 		assertTrue(text, text.contains("    namenode on [localhost]\n"));
 		assertTrue(text, text.contains("  saved: Hadoop_Ecosystem_1"));
+	}
+
+	@Test
+	public void searchFindsTheSavedRuntimeAndItsServer() {
+		String text = step("search");
+		String location = step("newRuntime").replaceAll("(?s).*\n  location: (\\S+)\n.*", "$1");
+		// the runtime root: the saved runtime's folder with the catalog's modules
+		assertTrue(text, text.contains("  1 runtime(s) in " + new File(location).getParent() + "\n  runtime " + location + "\n"));
+		assertEquals(modules(step("newRuntime")), modules(text));
+		// a folder without rt_N: none
+		assertTrue(text, text.contains("  0 runtime(s) in " + new File(System.getProperty("runtimeCatalog")).getAbsolutePath() + "\n"));
+		assertTrue(text, text.contains("  1 server(s) of com.fentalio.hdp.eclipse.server.271\n  server on " + location + "\n"));
 	}
 
 	@Test
