@@ -342,14 +342,24 @@ public class Screens {
 	/** The editor page of that name registered for the server's type, made on a shell of its own as WTP's server editor makes it. */
 	public ServerEditorPart editorPage(String name, IServerWorkingCopy wc) throws CoreException {
 		for (IConfigurationElement element : contributions("org.eclipse.wst.server.ui.editorPages"))
-			if (matches(element.getAttribute("typeIds"), wc.getServerType().getId()) && element.getAttribute("name").equals(name)) {
-				Shell shell = shell(name);
-				ServerEditorPart part = (ServerEditorPart) element.createExecutableExtension("class");
-				part.init(site(IEditorSite.class, shell, part), input(wc));
-				part.createPartControl(shell);
-				return part;
-			}
+			if (matches(element.getAttribute("typeIds"), wc.getServerType().getId()) && name.equals(element.getAttribute("name")))
+				return editorPage(element, wc);
 		throw new IllegalStateException("no editor page " + name);
+	}
+
+	/** The page of the contribution on a shell of its own; a page that fails is disposed with its shell. */
+	private ServerEditorPart editorPage(IConfigurationElement element, IServerWorkingCopy wc) throws CoreException {
+		Shell shell = shell(element.getAttribute("name"));
+		ServerEditorPart part = (ServerEditorPart) element.createExecutableExtension("class");
+		try {
+			part.init(site(IEditorSite.class, shell, part), input(wc));
+			part.createPartControl(shell);
+			return part;
+		} catch (RuntimeException | Error e) {
+			shell.dispose();
+			part.dispose();
+			throw e;
+		}
 	}
 
 	/** Each editor page and section registered for the server's type, then the overview with its modifier. */
@@ -360,7 +370,7 @@ public class Screens {
 			if (matches(element.getAttribute("typeIds"), type)) {
 				out.println("  server editor page: " + element.getAttribute("name"));
 				screen(() -> {
-					ServerEditorPart part = editorPage(element.getAttribute("name"), wc);
+					ServerEditorPart part = editorPage(element, wc);
 					try {
 						open(part.getSite().getShell());
 					} finally {

@@ -92,11 +92,12 @@ public class ScreensIT {
 	/** The controls of that class (and text, unless null) in the composite's tree, in order; a combo's or table's own are not counted. */
 	private static List<Object> controls(Object composite, String type, String text) throws Exception {
 		List<Object> found = new ArrayList<Object>();
+		Class<?> compositeType = composite.getClass().getClassLoader().loadClass("org.eclipse.swt.widgets.Composite");
 		for (Object control : (Object[]) EclipseHostIT.call(composite, "getChildren")) {
 			String name = control.getClass().getName();
 			if (name.equals(type) && (text == null || text.equals(EclipseHostIT.call(control, "getText"))))
 				found.add(control);
-			if (composite.getClass().getClassLoader().loadClass("org.eclipse.swt.widgets.Composite").isInstance(control)
+			if (compositeType.isInstance(control)
 					&& !name.endsWith("CCombo") && !name.endsWith("Table"))
 				found.addAll(controls(control, type, text));
 		}
