@@ -624,11 +624,11 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 					ModuleConstants.HADOOP_SUB_HDFS_DATANODE,
 					"datanode",
 					j);
-			// Default HDFS values are applied after the per-datanode ones, so on duplicate keys
-			// the defaults win here. This is the reverse of this.hdfsProps above, where datanode
-			// values override defaults.
-			dnHdfsProps.putAll(hdfsPropsDefault);
-			configureHadoopNode(srcHadoopPath,dnDstPath,coreSharedProps,dnHdfsProps);
+			// Per-datanode HDFS values are applied after the defaults, so on duplicate keys
+			// the datanode values win here, as in this.hdfsProps above.
+			Map<String,String> dnMergedProps = new LinkedHashMap<String,String>(hdfsPropsDefault);
+			dnMergedProps.putAll(dnHdfsProps);
+			configureHadoopNode(srcHadoopPath,dnDstPath,coreSharedProps,dnMergedProps);
 		}		
 
 		if (!isDemo()) {	
@@ -1102,10 +1102,10 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 			// record the database type for derby
 			final String driverName = serverProps.get("javax.jdo.option.ConnectionDriverName");
 			String dbType = null;
-			// This throws a NullPointerException if the server properties have no
-			// javax.jdo.option.ConnectionDriverName. The dbType file is written only for a Derby
+			// Without javax.jdo.option.ConnectionDriverName in the server properties, hive-site.xml
+			// keeps the template's Derby driver. The dbType file is written only for a Derby
 			// driver.
-			if (driverName.startsWith("org.apache.derby")) {
+			if (driverName == null || driverName.startsWith("org.apache.derby")) {
 				dbType = "derby";
 			} 
 			if (dbType != null) {
