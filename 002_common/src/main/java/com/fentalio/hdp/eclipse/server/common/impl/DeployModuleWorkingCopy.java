@@ -17,13 +17,13 @@ final class DeployModuleWorkingCopy implements IHdpRuntimeDeployModuleWorkingCop
     private String installedVersion;
 
     /**
-     * The workingDeployType argument is ignored; both deploy types always start null and
-     * installedVersion starts null.
+     * The working deploy type starts as given; the installed deploy type and installedVersion
+     * start null.
      */
     DeployModuleWorkingCopy(RuntimeModuleWorkingCopy runtimeModule, IHdpDeployType workingDeployType) {
         super();
         this.runtimeModule = runtimeModule;
-        this.workingDeployType = null;
+        this.workingDeployType = workingDeployType;
         this.installedDeployType = null;
     }
 
