@@ -14,8 +14,7 @@ import java.util.Date;
  */
 final class FileLogger implements IHdpFileLogger {
     /**
-     * Padded to equal width so columns line up; there is no entry for level 4, which uses index 4
-     * below and throws ArrayIndexOutOfBoundsException.
+     * Padded to equal width so columns line up; level 4 uses the last entry.
      */
     private static final String[] levelNames = { 
         "SEVERE   ", "WARNING  ", "INFO     ", "FINEST   " };
@@ -90,14 +89,14 @@ final class FileLogger implements IHdpFileLogger {
         if (loggerName.length() > maxSourceWidth) {
             maxSourceWidth = loggerName.length();
         } else if (loggerName.length() < maxSourceWidth) {
-            // The pad string holds 35 spaces, so a width gap over 35 throws
-            // StringIndexOutOfBoundsException.
-            text.append("                                   "
-                    .substring(0, maxSourceWidth - loggerName.length()));
+            // Pad with spaces up to the widest name seen so far.
+            for (int i = loggerName.length(); i < maxSourceWidth; i++) {
+                text.append(' ');
+            }
         }
         if (level == 4) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm.ss.SSS");
-            text.append(" ").append(levelNames[level]).append(" ");
+            text.append(" ").append(levelNames[levelNames.length - 1]).append(" ");
             text.append(df.format(new Date())).append(" ");
             text.append(className).append(" ").append(methodName);
             text.append("() ").append(message);
