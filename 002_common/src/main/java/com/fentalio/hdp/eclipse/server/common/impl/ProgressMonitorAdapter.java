@@ -308,6 +308,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 		private Runnable task;
 		private ArrayList<MonitorEvent> monitorEvents;
 		private boolean running = true;
+		private volatile Throwable error;
 		
 		RunnableThread(Runnable task, ArrayList<MonitorEvent> monitorEvents) {
 			super();
@@ -325,6 +326,8 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 			
 			try {
 				task.run();
+			} catch (Throwable t) {
+				error = t;
 			} finally {
 				running = false;
 				
@@ -568,6 +571,11 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 					}
 				}
 			}
+			Throwable error = executeThread.error;
+			if (error instanceof Exception)
+				throw (Exception) error;
+			if (error instanceof Error)
+				throw (Error) error;
 		} finally {
 			// Later posts then call the monitor directly instead of queuing.
 			monitorEvents = null;
