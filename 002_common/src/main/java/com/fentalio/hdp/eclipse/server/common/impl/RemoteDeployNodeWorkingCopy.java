@@ -150,9 +150,9 @@ final class RemoteDeployNodeWorkingCopy extends DeployNodeWorkingCopy
 	 */
 	@Override
 	public final void setRemoteServerDirectory(String serverDirectory) {
-		// This does not clear the cached root path, so a value already cached keeps the old
-		// directory until reset, setHost or copyFrom.
+		// The cached root path is dropped when the directory changes.
 		this.remoteServerDirectory = serverDirectory;
+		cachedRootDeployPath = null;
 	}
 
 	/*
