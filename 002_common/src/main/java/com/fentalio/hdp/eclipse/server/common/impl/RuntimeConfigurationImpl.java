@@ -911,6 +911,12 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					message = ex.getClass().getName();
 				}
 				logger.log((byte) 0,"load", "Fail to load configuration, "+message, ex);
+				if(installType == null){
+					installType = getDefaultInstallType();
+				}
+				if(workingModules == null){
+					workingModules = new RuntimeModuleWorkingCopy[0];
+				}
 			}finally{
 				try{
 					if(is != null){
