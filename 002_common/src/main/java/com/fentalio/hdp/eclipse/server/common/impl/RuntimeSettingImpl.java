@@ -84,8 +84,9 @@ final class RuntimeSettingImpl implements IHdpRuntimeSetting {
 
 	public final IHdpDeployField[] getChangeableDeployFields() {
 		ArrayList<IHdpDeployField> result=new ArrayList<IHdpDeployField>();
-		// Throws NullPointerException when deployFields is null, even though the constructor
+		// deployFields may be null, since the constructor
 		// accepts null there.
+		if (deployFields!=null)
 		for (DeployField i:deployFields) {
 			if (i.isChangeable())
 				result.add(i);
