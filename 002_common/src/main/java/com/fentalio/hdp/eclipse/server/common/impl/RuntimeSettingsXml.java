@@ -793,8 +793,11 @@ class RuntimeSettingsXml {
 				XmlUtil.createTextChildElement(doc, distributionElement, "classifier", distribution.getClassifier());
 				XmlUtil.createTextChildElement(doc, distributionElement, "type", distribution.getType());
 			}
-			// join reads names[0], so a module with no deploy types throws here.
-			XmlUtil.createTextChildElement(doc, moduleElement, "deployTypes", join(availableDeployTypes));
+			// join reads names[0], so the element is written only when there are deploy types;
+			// a missing element reads back as an empty array.
+			if (availableDeployTypes.length > 0) {
+				XmlUtil.createTextChildElement(doc, moduleElement, "deployTypes", join(availableDeployTypes));
+			}
 			if (module.isSystemServerOnly()) {
 				XmlUtil.createTextChildElement(doc, moduleElement, "systemServerOnly", "true");
 			}
