@@ -32,6 +32,11 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 	private Hashtable<String, String> deployValues = new Hashtable<String, String>(); // user's values
 	private Hashtable<String, String> serverValues = new Hashtable<String, String>();
 	private Hashtable<String, String> clientValues = new Hashtable<String, String>();
+	/**
+	 * Stored in place of a removed property, since a Hashtable cannot hold null; compared by
+	 * identity.
+	 */
+	private static final String REMOVED_VALUE = new String("");
 	private ServerServiceWorkingCopyImpl[] serviceConfigs;
 	/**
 	 * Keyed by sub-setting name; applyValues replaces entries with clones, so two settings never
@@ -120,7 +125,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 
 	@Override
 	public String[] getSettingPropertyNames(EHdpPropertyType type) {
-		// Start from the runtime names, then apply overrides: a stored null hides a default name,
+		// Start from the runtime names, then apply overrides: a stored removal marker hides a default name,
 		// and a non-null value adds a name the runtime does not define. For example, defaults {a,
 		// b} with overrides {b=null, c="1"} give [a, c].
 		Map<String, String> map = new HashMap<String, String>();
@@ -133,7 +138,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		// if the setting values are not in default values, should add into this new map
 		for (String name : values.keySet()) {
 			String value = (String) values.get(name);
-			if (value == null) {
+			if (value == REMOVED_VALUE) {
 				map.remove(name);
 			} else {
 				map.put(name, value);
@@ -148,10 +153,11 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 	@Override
 	public String getSettingPropertyValue(EHdpPropertyType type, String name) {
 		Map<String, String> values = getSettingValues(type);
-		// containsKey, not a null check, is used so that a stored null can mark a property as
+		// containsKey, not a null check, is used so that a stored marker can mark a property as
 		// removed; a Hashtable cannot actually hold a null value.
 		if (values.containsKey(name)) {
-			return (String) values.get(name);
+			String value = (String) values.get(name);
+			return value == REMOVED_VALUE ? null : value;
 		} else {
 			return runtimeSetting.getSettingPropertyValue(type, name);
 		}
@@ -168,8 +174,8 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		
 		if (defaultValue != null) {
 			if (value == null) {
-				// Hashtable rejects null values, so this put throws NullPointerException.
-				values.put(name, null);
+				// Hashtable rejects null values, so a marker records the removal.
+				values.put(name, REMOVED_VALUE);
 			} else if (defaultValue.equals(value)) {
 				// same as the default: no override is kept
 				values.remove(name);
@@ -275,14 +281,14 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		if (serverMap != null) {
 			this.serverValues.clear(); // keep the same object not renew
 			for (String name : serverMap.keySet()) {
-				String value = (String) serverMap.get(name);
+				String value = serverMap.get(name) == REMOVED_VALUE ? null : (String) serverMap.get(name);
 				setSettingPropertyValue(EHdpPropertyType.server, name, value);
 			}
 		}
 		if (clientMap != null) {
 			this.clientValues.clear(); // keep the same object not renew
 			for (String name : clientMap.keySet()) {
-				String value = (String) clientMap.get(name);
+				String value = clientMap.get(name) == REMOVED_VALUE ? null : (String) clientMap.get(name);
 				setSettingPropertyValue(EHdpPropertyType.client, name, value);
 			}
 		}
