@@ -36,7 +36,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 	 * Stored in place of a removed property, since a Hashtable cannot hold null; compared by
 	 * identity.
 	 */
-	private static final String REMOVED_VALUE = new String("");
+	static final String REMOVED_VALUE = new String("");
 	private ServerServiceWorkingCopyImpl[] serviceConfigs;
 	/**
 	 * Keyed by sub-setting name; applyValues replaces entries with clones, so two settings never

@@ -41,7 +41,7 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 
 		for (String name : values.keySet()) {
 			String value = (String) values.get(name);
-			if (value == null) {
+			if (value == ServerSetting.REMOVED_VALUE) {
 				map.remove(name);
 			} else {
 				map.put(name, value);
@@ -57,10 +57,11 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 	@Override
 	public final String getPropertyValue(EHdpPropertyType type, String name) {
 		Map<String, String> values = getValues(type);
-		// A key present in the overrides wins even when its value is null; otherwise the runtime
+		// A key present in the overrides wins even when it marks a removal; otherwise the runtime
 		// default is used.
 		if (values.containsKey(name)) {
-			return (String) values.get(name);
+			String value = (String) values.get(name);
+			return value == ServerSetting.REMOVED_VALUE ? null : value;
 		} else {
 			return runtimeSubSetting.getPropertyValue(type, name);
 		}
@@ -73,7 +74,8 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 		String defaultValue = runtimeSubSetting.getPropertyValue(type, name);
 		if (defaultValue != null) {
 			if (value == null) {
-				values.put(name, null);
+				// Hashtable rejects null values, so a marker records the removal.
+				values.put(name, ServerSetting.REMOVED_VALUE);
 			} else if (defaultValue.equals(value)) {
 				// same as the default: no override is kept
 				values.remove(name);

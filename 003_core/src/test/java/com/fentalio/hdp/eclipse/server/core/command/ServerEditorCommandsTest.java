@@ -106,6 +106,9 @@ public class ServerEditorCommandsTest {
 				() -> hadoop.getModuleSetting().getDeployPropertyValue("kerberosEnable"), "true");
 		check(new HdpServerPropertyModifyCommand(hadoop, "ndfs", EHdpPropertyType.server, "dfs.replication", "3"),
 				() -> hadoop.getModuleSetting().getSubSetting("ndfs").getPropertyValue(EHdpPropertyType.server, "dfs.replication"), "3");
+		// the Hadoop page's Remove: a property with a default is no longer listed
+		check(new HdpServerPropertyModifyCommand(hadoop, "ndfs", EHdpPropertyType.server, "dfs.replication", null),
+				() -> Arrays.asList(hadoop.getModuleSetting().getSubSetting("ndfs").getPropertyNames(EHdpPropertyType.server)).contains("dfs.replication"), false);
 	}
 
 	@Test
