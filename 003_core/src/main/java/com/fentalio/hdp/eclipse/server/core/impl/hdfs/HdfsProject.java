@@ -96,8 +96,8 @@ class HdfsProject implements IHdfsProject {
 		ensureStorage();
 
 		String currentDefaultRootPath = getHdfsDefaultRootPath();
-		// Nothing is written when the current root is null or already equal to the new value.
-		if (currentDefaultRootPath != null && !currentDefaultRootPath.equals(defaultRootPath)) {
+		// Nothing is written when the current root is already equal to the new value.
+		if (currentDefaultRootPath == null || !currentDefaultRootPath.equals(defaultRootPath)) {
 			storage.setDefaultRootPath(defaultRootPath);
 		}
 	}
@@ -177,7 +177,8 @@ class HdfsProject implements IHdfsProject {
 	public final void notifySettingsChanged() {
 		logger.log((byte) 3, "notifySettingsChanged", "");
 		try {
-			((HdfsFolderManager) storage).reload();
+			if (storage instanceof HdfsFolderManager)
+				((HdfsFolderManager) storage).reload();
 		} catch (BackingStoreException e) {
 			logger.log((byte) 0, "notifySettingsChanged", "Fail to reload", e);
 		}
