@@ -150,9 +150,8 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IStatus setupExternalCluster(String clusterInitScriptPath)
 	{
-		// Uses the cached working copy directly, without loading it, so this must follow a call
-		// that populated the cache.
-		HdpStatus status = IHdpEngine.API.setupExternalCluster(serverConfigWorkingCopy, clusterInitScriptPath);
+		// Loads the working copy first when the cache is empty.
+		HdpStatus status = IHdpEngine.API.setupExternalCluster(getHdpServerConfigurationWorkingCopy(), clusterInitScriptPath);
 		return HdpCoreUtil.toStatus(status);
 	}
 
@@ -162,8 +161,8 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IStatus validate()
 	{
-		// Also reads the cached working copy without loading it first.
-		IHdpRuntimeConfiguration rtc = serverConfigWorkingCopy.getRuntimeConfiguration(); 
+		// Loads the working copy first when the cache is empty.
+		IHdpRuntimeConfiguration rtc = getHdpServerConfigurationWorkingCopy().getRuntimeConfiguration(); 
 		if (rtc.getInstallType().isExternalCluster())
 		{
 			if (serverConfigWorkingCopy.getExternalClusterInitScript() == null)
@@ -698,7 +697,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		{
 			// A failed or null property lookup is logged and every service falls back to its
 			// default status instead of failing the call.
-			props = IHdpEngine.API.getServerServiceBehaviourProperties(serverConfigWorkingCopy, force);
+			props = IHdpEngine.API.getServerServiceBehaviourProperties(getHdpServerConfigurationWorkingCopy(), force);
 			if (props == null)
 				throw new Exception("props == null");
 		}
@@ -709,7 +708,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		
 		IHdpServerBehaviourDelegate hbd = (IHdpServerBehaviourDelegate) server.loadAdapter(IHdpServerBehaviourDelegate.class, null);
 		List<IHdpServerServiceBehaviour> sbs = new ArrayList<IHdpServerServiceBehaviour>();
-		for (IHdpServerServiceInfo ssi : serverConfigWorkingCopy.getServerServiceInfos())
+		for (IHdpServerServiceInfo ssi : getHdpServerConfigurationWorkingCopy().getServerServiceInfos())
 		{
 			String host = ssi.getHost();
 			if (host == null)
