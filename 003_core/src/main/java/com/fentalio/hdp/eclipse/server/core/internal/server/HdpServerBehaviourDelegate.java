@@ -207,8 +207,8 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 			final IProgressMonitor monitor) throws CoreException {
 		logger.log((byte) 3, "getHdpRuntime", "");
 		final HdpRuntimeDelegate hdpRuntime;
-		// A server with no runtime leaves hdpRuntime null, and the validate call below then fails
-		// with a NullPointerException.
+		// A server with no runtime leaves hdpRuntime null, and the launch setup then reports an
+		// error instead of validating.
 		if (getServer().getRuntime() == null) {
 			logger.log((byte) 3, "getHdpRuntime", "return null");
 			hdpRuntime = null;
@@ -216,6 +216,9 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 			hdpRuntime = (HdpRuntimeDelegate) getServer().getRuntime()
 					.loadAdapter(HdpRuntimeDelegate.class, null);
 		final IStatus validationStatus;
+		if (hdpRuntime == null)
+			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core",
+					IStatus.OK, "No runtime is assigned to the server", null));
 
 		// Only ERROR severity aborts the launch; warnings pass, and the launch configuration is
 		// left unchanged.
