@@ -219,15 +219,18 @@ class CommandRunner extends Thread {
 
             logger.log((byte) 3, "run", "command executed ");
 
-            // writes the output for the process
-            if (this.output == null) {
-                // no output to write to
-                return;
-            }
-
             // Both stdout and stderr are read, so the child process cannot block on a full pipe.
             StreamPumper outputPumper = new StreamPumper(process.getInputStream());
             StreamPumper errorPumper = new StreamPumper(process.getErrorStream());
+
+            // writes the output for the process
+            if (this.output == null) {
+                // no output to write to; the streams are still drained and discarded
+                process.getOutputStream().close();
+                outputPumper.start();
+                errorPumper.start();
+                return;
+            }
 
             this.writeOutput("Script output:");
 
@@ -345,6 +348,7 @@ class CommandRunner extends Thread {
                     }
                     line = reader.readLine();
                 }
+                reader.close();
             } catch (Exception ex) {
                 // ignore
             }

@@ -42,15 +42,12 @@ final class LocalProcessConnect implements IShellConnect {
 			stdInPumper.start();
 		}
 
-		if (stdOut != null) {
-			stdOutPumper = new StreamPumper(this, stdOut, localStdOut, false, monitor);
-			stdOutPumper.start();
-		}
+		// an output without a writer is still read, so the process cannot block on a full pipe
+		stdOutPumper = new StreamPumper(this, stdOut != null ? stdOut : Writer.nullWriter(), localStdOut, false, monitor);
+		stdOutPumper.start();
 
-		if (stdErr != null) {
-			stdErrPumper = new StreamPumper(this, stdErr, localStdErr, false);
-			stdErrPumper.start();
-		}
+		stdErrPumper = new StreamPumper(this, stdErr != null ? stdErr : Writer.nullWriter(), localStdErr, false);
+		stdErrPumper.start();
 
 		try {
 			process.waitFor();
