@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -125,9 +126,11 @@ public class FileUtil {
             return result.toString();
         } finally {
             try {
-                // reader is always assigned here, because a failure in the constructor is thrown
-                // before this try block is entered.
-                reader.close();
+                // reader is still null here when the constructor failed, so it is only closed
+                // once assigned.
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException ex) {
                 // ignore
             }
@@ -186,12 +189,16 @@ public class FileUtil {
             }
         } finally {
             try {
-                lineReader.close();
+                if (lineReader != null) {
+                    lineReader.close();
+                }
             } catch (IOException ex) {
                 // ignore
             }
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException ex) {
                 // ignore
             }
@@ -258,9 +265,9 @@ public class FileUtil {
      *         successfully deleted, false would be returned.
      */
     public static boolean delete(File file) {
-        // Regular files are deleted directly; anything else is treated as a directory, or as a
-        // missing path.
-        if (file.isFile()) {
+        // Regular files and symbolic links are deleted directly; anything else is treated as a
+        // directory, or as a missing path.
+        if (file.isFile() || Files.isSymbolicLink(file.toPath())) {
             return file.delete();
         }
 
@@ -748,12 +755,20 @@ public class FileUtil {
         } finally {
             // finish writes the tar trailer; the streams are then closed from the outermost
             // wrapper inward.
-            tarOutputStream.finish();
+            if (tarOutputStream != null) {
+                tarOutputStream.finish();
 
-            tarOutputStream.close();
-            gzipOutputStream.close();
-            bufferedOutputStream.close();
-            fileOutputStream.close();
+                tarOutputStream.close();
+            }
+            if (gzipOutputStream != null) {
+                gzipOutputStream.close();
+            }
+            if (bufferedOutputStream != null) {
+                bufferedOutputStream.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
     }
 

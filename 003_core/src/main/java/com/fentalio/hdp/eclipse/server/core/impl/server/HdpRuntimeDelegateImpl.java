@@ -27,6 +27,7 @@ import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.engine.IHdpShellLogWriter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -1642,7 +1643,8 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		File[] childFiles = file.listFiles();
 		if (childFiles != null) {
 			for (File childFile : childFiles) {
-				if (childFile.isDirectory()) {
+				// a symbolic link is deleted itself, not what it points to
+				if (childFile.isDirectory() && !Files.isSymbolicLink(childFile.toPath())) {
 					deleteRecursively(childFile);
 				} else {
 					childFile.delete();

@@ -9,6 +9,7 @@ import com.fentalio.hdp.eclipse.server.engine.impl.FileUtil;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.IOException;
 
 import org.apache.commons.compress.archivers.ArchiveException;
@@ -123,7 +124,8 @@ class MavenRuntime {
     }
     
     private void deleteRecursively(File dir) {
-    	if (dir.isDirectory()) {
+    	// a symbolic link is deleted itself, not what it points to
+    	if (dir.isDirectory() && !Files.isSymbolicLink(dir.toPath())) {
     		File[] subFiles = dir.listFiles();
     		for (File file : subFiles) {
     			this.deleteRecursively(file);
