@@ -153,8 +153,9 @@ class RuntimeFacade {
 			try {
 				String remoteDeployPath = remoteNode.getRuntimeRemoteDeployPath();
 				String deployInfFile = remoteDeployPath+"/local/deploy.inf";
-				shell.copyFileFromRemote(deployInfFile, tmpLocalDir);
 				File tmpDeployInfFile = new File(tmpLocalDir, "deploy.inf");
+				tmpDeployInfFile.delete();
+				shell.copyFileFromRemote(deployInfFile, tmpLocalDir);
 				// Each copy overwrites the same .tmp/deploy.inf, so it must be parsed before the
 				// next node is fetched.
 				if (tmpDeployInfFile.exists()) {
@@ -171,9 +172,9 @@ class RuntimeFacade {
 		
 		// In demo mode, hadoop entries for the local node are taken from the working copy and
 		// overwrite any matching "host:module" key read above.
-		if (IHdpEngine.API.isDemo()) {
-			// This relies on a local configuration having been found in the loop; without one
-			// localConfiguraitonWc stays null here.
+		if (IHdpEngine.API.isDemo() && localConfiguraitonWc != null) {
+			// This is done only when a local configuration was found in the loop; without one
+			// the map is returned as read.
 			String localHost = localConfiguraitonWc.getRuntimeDeployNode().getHost();
 			for (IHdpRuntimeDeployModuleWorkingCopy mc:localConfiguraitonWc.getDeployMouldesWorkingCopy()) {
 				String module = mc.getModuleName();

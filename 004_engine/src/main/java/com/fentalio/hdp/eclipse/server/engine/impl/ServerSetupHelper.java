@@ -689,11 +689,11 @@ class ServerSetupHelper {
 					
 					String cmd = deployPath + "/setup.inf";
 					// Every remote node copies into the same .tmp/setup.inf, which overwrites the
-					// last one. When a copy fails but an earlier node's file is still there, that
-					// file is read again under the current host.
+					// last one; an earlier node's file is deleted first, so a failed copy reads none.
+					localFile = new File(localTmpDir, "setup.inf");
+					localFile.delete();
 					shell.copyFileFromRemote(cmd, localTmpDir);
 					
-					localFile = new File(localTmpDir, "setup.inf");
 					if (localFile.exists()) {
 						readSetupProperties(localFile, map, host);
 					}
