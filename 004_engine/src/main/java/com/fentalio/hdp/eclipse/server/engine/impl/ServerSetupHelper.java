@@ -1302,11 +1302,12 @@ class ServerSetupHelper {
 							// A repeated key keeps its earlier value by appending it after the new
 							// one, unless the two are equal, which stops identical lines from
 							// doubling the list. Example: "x:a" then "x:b" gives "b,a".
+							String hosts = mastersString;
 							if (v!=null && !v.equals(mastersString)) {
-								mastersString = mastersString + ","+v;
+								hosts = mastersString + ","+v;
 							}
-							map.put(key, mastersString);
-							logger.log((byte) 3, "readSetupProperties", "add: "+host+":"+service+":"+hdpProp+"="+mastersString);
+							map.put(key, hosts);
+							logger.log((byte) 3, "readSetupProperties", "add: "+host+":"+service+":"+hdpProp+"="+hosts);
 						}
 						line = lr.readLine();
 						continue;
