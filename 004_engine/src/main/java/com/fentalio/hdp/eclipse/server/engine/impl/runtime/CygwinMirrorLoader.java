@@ -42,7 +42,7 @@ class CygwinMirrorLoader {
 			logger.log((byte) 1, "CygwinUtil", "start Default SSLContext");
 			// Setup our own TrustManager
 	        SSLContext sc = SSLContext.getInstance("TLS");
-	        sc.init(new KeyManager[0], new TrustManager[] {new TrustAllCertificates()}, new SecureRandom());
+	        sc.init(new KeyManager[0], null, new SecureRandom());
 	        SSLContext.setDefault(sc);
 	        logger.log((byte) 1, "CygwinUtil", "end Default SSLContext");
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ class CygwinMirrorLoader {
 				httpsConn.setHostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-		                return true;
+		                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 					
 				}
@@ -169,7 +169,10 @@ class CygwinMirrorLoader {
 			logger.log((byte) 0, "prepareProject", "Fail to download cygwin urls file from: " + urlStr + ", " + msg, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to download cygwin urls file from: " + urlStr + ", " + msg , e));
 		} finally {
-			try { if (fos != null) fos.close(); } catch (Exception ignore) {}
+			if (fos != null) {
+				try { fos.close(); } catch (Exception ignore) {}
+				destFile.delete();
+			}
 			try { if (contentStream != null) contentStream.close(); } catch (Exception ignore) {}
 			try { if (urlConn != null) urlConn.disconnect(); } catch (Exception ignore) {}
 		}
