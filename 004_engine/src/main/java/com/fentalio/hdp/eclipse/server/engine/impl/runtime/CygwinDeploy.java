@@ -150,7 +150,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
                     logger2.log((byte) 1, "buildProject", "Clean up previous cygwin, Fail to delete directory: " + backupDir.getAbsolutePath());
                 }
             }
-        } catch (HdpException e) {
+        } catch (HdpException | RuntimeException e) {
             logger2.log((byte) 0, "buildProject", "Fail to deploy cygwin: " + e.getMessage(), e);
             // The old installation is restored only if the partly deployed directory could be
             // deleted; the result of the rename is not checked.

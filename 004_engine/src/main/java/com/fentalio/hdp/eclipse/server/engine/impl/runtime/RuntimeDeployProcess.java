@@ -486,8 +486,8 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			RemoteEngine[] remoteEngines = new RemoteEngine[this.deployConfigs.length];
 			String[] remoteRoots = new String[this.deployConfigs.length];
 
-			// cleared only when an IOException or HdpException aborts the deployment
-			boolean successful = true;
+			// set only when every deployment step completed without an exception
+			boolean successful = false;
 			try {
 				try {
 					outputWriter = HdpEngineFactory.createLogWriter(logBase,
@@ -509,7 +509,8 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 					// The existing "local" directory is renamed to "local.org" as a backup. The
 					// finally block deletes the backup on success or moves it back on failure.
-					boolean exists = new File(deployRtDir, "local").exists();
+					boolean exists = this.hostsMap.containsKey(this.currentHost)
+							&& new File(deployRtDir, "local").exists();
 					if (exists) {
 						String[] command = { "mv", "-f", localPath2,
 								localPath2 + ".org" };
@@ -666,6 +667,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					// The configuration is marked deployed only when every step above completed
 					// without an exception.
 					this.runtimeConfig.setDeployed();
+					successful = true;
 				} catch (IOException re) {
 					successful = false;
 					logger.log((byte) 0, "process", "end fail: "
@@ -682,8 +684,8 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				}
 			} finally {
 				// The backup is resolved exactly once: deleted when the deployment succeeded,
-				// restored otherwise. Runtime exceptions other than IOException and HdpException
-				// leave successful true, so the backup is deleted.
+				// restored otherwise. Any exception leaves successful false, so the backup is
+				// restored.
 				if (successful) {
 					String[] command = { "rm", "-r", "-f", localPath2 + ".org" };
 					// The local variable index is reused here to hold the command's exit code.
