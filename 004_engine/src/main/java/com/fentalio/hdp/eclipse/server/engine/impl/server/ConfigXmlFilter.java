@@ -155,7 +155,7 @@ final class ConfigXmlFilter extends DefaultHandler {
 					String attrLocalName = a.getLocalName(i);
 					String attrQName = a.getQName(i);
 					String attrValue = a.getValue(i);
-					writer.writeAttribute(attrQName, ns, attrLocalName, attrValue);
+					writer.writeAttribute(attrQName, attrValue);
 				}
 			}
 		} catch (XMLStreamException exc) {
