@@ -46,7 +46,7 @@ final class FileEvaluator implements VariableResolver {
 		try {
 			if (pathStr.startsWith("file:")) {
 				URL url = new URI(pathStr).toURL();
-				dir = new File(url.getFile());
+				dir = new File(new URI(url.getFile()).getPath());
 			} else {
 				dir = new File(pathStr);
 			}
