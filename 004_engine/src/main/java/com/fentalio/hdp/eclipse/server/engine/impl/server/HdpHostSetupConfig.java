@@ -329,7 +329,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 	public Map<String, String> getModuleSubProps(String moduleName, String settingName) {
 		IHdpRuntimeDeployModule deployModule = this.deployModuleMap.get(moduleName);
 		EHdpPropertyType type = EHdpPropertyType.client;
-		IHdpDeployType deployType = deployModule.getInstalledDeployType();
+		IHdpDeployType deployType = deployModule == null ? null : deployModule.getInstalledDeployType();
 		if(deployType!=null && deployType.isServer()) {
 			type = EHdpPropertyType.server;
 		}
