@@ -115,9 +115,8 @@ public class HdpServerSetupFactory {
 						String cpath = runtimePath.getCanonicalPath();
 						String dpath = configuration.getLocalServerDirectory().getAbsolutePath();
 	
-						// The local setup always uses the first deploy configuration, not config
-						// for this index.
-						HdpHostSetupConfig hostSetupConfig = new HdpHostSetupConfig( ctx, runtimeDeployConfigs[0],
+						// The local setup uses the deploy configuration for this index.
+						HdpHostSetupConfig hostSetupConfig = new HdpHostSetupConfig( ctx, config,
 									cpath, dpath, host, null);
 						hostSetupConfig.init();
 						if( runtimeConfig.needCygwin()) {
