@@ -172,10 +172,11 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 				
 				if (propValue != null) {
 					bHasChanged = true;
+					String placeholder = value.substring(index1, index2 + 1);
 					value = new StringBuilder().append(value.substring(0, index1)).append(propValue).append(value.substring(index2 + 1)).toString();
 					// Searching again from index1 lets a substituted value containing ${...} be
-					// resolved in turn.
-					index1 = value.indexOf("${", index1);
+					// resolved in turn; a value holding its own placeholder is searched past instead.
+					index1 = value.indexOf("${", propValue.contains(placeholder) ? index1 + propValue.length() : index1);
 				} else {
 					bHasUnsolved = true;
 					// Skips past this "${" so an unresolved placeholder is kept and not retried.
@@ -242,6 +243,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		}catch(Exception ex){
 			LOGGER.log((byte) 0, "replaceProperties", 
 					new StringBuilder().append("Fail to replace properties, path:").append(path).append(", tmpFromFile: ").append(tmpFile.getAbsolutePath()).append(", ").append(ex.getMessage()).toString(), ex);
+			throw ex;
 		}finally{
 			if (tmpFile.exists()){
 				tmpFile.delete();
@@ -263,6 +265,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		}catch(Exception ex){
 			LOGGER.log((byte) 0, "replaceXmlProperties", 
 					new StringBuilder().append("Fail to replace properties, path:").append(path).append(", tmpFromFile: ").append(tmpFromFile.getAbsolutePath()).append(", ").append(ex.getMessage()).toString(), ex);
+			throw ex;
 		}finally{
 			if (tmpFromFile.exists()){
 				tmpFromFile.delete();
