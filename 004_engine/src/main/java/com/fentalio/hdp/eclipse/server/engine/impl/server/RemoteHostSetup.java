@@ -67,9 +67,9 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 		targetMkdirs(remoteDir);
 		copyToRemote(tgzFile, remoteDir + "/setup.tar.gz");
 		logger.log((byte) 3, "releaseConfigExecutor", "tar xzf " + remoteDir + "/setup.tar.gz");
-		// Old var/etc and var/setup.inf are removed before extracting, and tar's k flag keeps any
+		// Old var/etc, var/setup.inf and setup.inf are removed before extracting, and tar's k flag keeps any
 		// other existing remote file rather than overwriting it.
-		sshShell.command(outputWriter, "cd " + remoteDir + ";rm -f -r var/etc; rm -f var/setup.inf;tar xzfk " + remoteDir
+		sshShell.command(outputWriter, "cd " + remoteDir + ";rm -f -r var/etc; rm -f var/setup.inf setup.inf;tar xzfk " + remoteDir
 				+ "/setup.tar.gz;rm -f " + remoteDir + "/setup.tar.gz");
 		// Commands queued on the config executor run in order after extraction, so they can rely
 		// on the unpacked files.
