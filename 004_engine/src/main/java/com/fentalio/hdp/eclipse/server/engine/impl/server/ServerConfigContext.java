@@ -92,9 +92,6 @@ class ServerConfigContext {
         if (HdpEngineConstants.HADOOP.equals(name)) {
           kerberosModule = module;
         }
-        // A later enabled module with the same name replaces the earlier one in this map.
-        enabledModules.put(name, module);
-        indexModuleHosts(module);
       }
     }
 
@@ -125,6 +122,12 @@ class ServerConfigContext {
           // own enable flag on the working copy.
           module.setEnable(kerberosEnabled);
         }
+      }
+
+      if (module.isEnable()) {
+        // A later enabled module with the same name replaces the earlier one in this map.
+        enabledModules.put(name, module);
+        indexModuleHosts(module);
       }
 
       // Variable keys use the upper-cased module name, e.g. "HDFS:PORT:<port name>".
