@@ -291,7 +291,18 @@ public class WtpExample {
 		printConsoles();
 		printReported();
 		print("  stop");
-		behaviour.executeAction(null, Action.Stop, IHdpCommon.API.createProgressMonitor(new HdpMonitor(monitor), "stop"));
+		// as the Servers view stops a server: off the display's thread, which the launch's own checks call on
+		Thread stop = new Thread(() -> {
+			try {
+				behaviour.executeAction(null, Action.Stop, IHdpCommon.API.createProgressMonitor(new HdpMonitor(monitor), "stop"));
+			} catch (Exception e) {
+				print("  stop: " + e.getMessage());
+			}
+		});
+		stop.start();
+		while (stop.isAlive())
+			if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
 		print("  state " + server.getServerState());
 		printConsoles();
 		printReported();

@@ -117,6 +117,8 @@ public class WtpExampleIT {
 		String text = step("startAndStop");
 		assertTrue(text, text.contains("  launch Hadoop_Ecosystem_1 in run mode\n"));
 		assertTrue(text, text.matches("(?s).*console .*: bash: line 1: .*/sbin/launch.sh: No such file or directory\n  stop\n.*"));
+		// the stop fails (no script), so the server's state is checked again by a second run
+		assertTrue(text, text.matches("(?s).*\n  stop\n  state 4\n(    console .*/sbin/launch.sh: No such file or directory\n){2}.*"));
 		assertFalse(text, text.contains("Exception"));
 	}
 

@@ -48,9 +48,8 @@ class LaunchRefTracker
 	      }
 	      else if (this.type == IHdpServerLaunch.LaunchType.SERVER_STOP)
         {
-	        // For stop the mapping is inverted: a nonzero exit marks the server stopped and zero
-	        // marks an error.
-	        if (exitCode != 0)
+	        // For stop a zero exit marks the server stopped and a nonzero exit marks an error.
+	        if (exitCode == 0)
 	        	this.context.setServerStoped();
 	        else
 	        	this.context.setServerStopedWithError();
