@@ -228,7 +228,7 @@ class ServerLaunchTask implements Runnable
   
   private int runLaunch() throws Exception
   {
-    // Reset before the finally block reads it, so an exception reports 0 to the tracker.
+    // Reset before the finally block reads it.
     this.exitCode = 0;
     
     try
@@ -247,6 +247,8 @@ class ServerLaunchTask implements Runnable
       this.refTracker = new LaunchRefTracker(this.context, this.type);
 
       this.refTracker.increment();
+      // Until the launch completes, an exception reports a failure to the tracker.
+      this.exitCode = -1;
       // With requireServerServices and no local server services the local step is skipped, iRc
       // stays 0 and remote hosts still run.
       if ((this.requireServerServices) && (!localHostHasServerServices))
