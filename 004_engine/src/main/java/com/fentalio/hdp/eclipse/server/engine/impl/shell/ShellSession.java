@@ -289,7 +289,7 @@ class ShellSession {
 			}
 		}
         try {  
-            String command = new StringBuilder("scp -f ").append(remoteFile).toString(); 
+            String command = new StringBuilder("scp -f ").append(remoteFile.replace(" ", "\\ ")).toString(); 
             channel = session.openChannel("exec");  
             ((ChannelExec) channel).setCommand(command);  
   
@@ -335,6 +335,9 @@ class ShellSession {
                 
                 sendAck(out);  
             }  
+            if (c == 1 || c == 2) {
+                throw new ShellException(new StringBuilder("Fail to download file: ").append(remoteFile).toString());
+            }
         } catch (JSchException e) {  
         	throw new ShellException(new StringBuilder("Fail to download file, ").append(e.getMessage()).toString(), e);
         } catch (IOException e) {  
@@ -363,7 +366,7 @@ class ShellSession {
 		try {
 			String remoteFile = remoteTarget;
 			
-			String command = new StringBuilder("scp -t ").append(remoteFile).toString();
+			String command = new StringBuilder("scp -t ").append(remoteFile.replace(" ", "\\ ")).toString();
 			channel = (ChannelExec)session.openChannel("exec");
 			channel.setCommand(command);
 
@@ -429,7 +432,7 @@ class ShellSession {
 		try {
 
 			channel = (ChannelExec)session.openChannel("exec");
-			channel.setCommand("mkdir -p " + remoteTarget);
+			channel.setCommand("mkdir -p " + remoteTarget.replace(" ", "\\ "));
 			channel.connect();
 
 			for(;;) {
