@@ -33,7 +33,10 @@ final class SshExecConnect implements IShellConnect {
 				if (value == null) {
 					value = "";
 				}
-				sb.append("export ").append(key).append("=").append(value).append(";");
+				// quoted for the remote shell; a leading "~/" stays outside the quotes, so it still expands
+				String home = value.startsWith("~/") ? "~/" : "";
+				sb.append("export ").append(key).append("=").append(home).append("'")
+						.append(value.substring(home.length()).replace("'", "'\\''")).append("';");
 			}
 			sb.append(cmd);
 			cmd = sb.toString();
