@@ -205,9 +205,10 @@ class DeployNodeDialog extends HdpDialog
             {
                 hostCombo.add(s);
             }
-            // The current host is always among the choices, because buildHostnameChoices appends
+            // A set host is always among the choices, because buildHostnameChoices appends
             // it when it is missing.
-            hostCombo.setText(host);
+            if (host != null)
+                hostCombo.setText(host);
 
             // padding
             new Label(composite, SWT.NONE);
@@ -436,7 +437,7 @@ class DeployNodeDialog extends HdpDialog
                 final int index = deployNodeTypeCombo.getSelectionIndex();
                 if (index >= 0)
                 {
-                    final IHdpDeployNodeType deployNodeType = deployNodeTypes[index];
+                    final IHdpDeployNodeType deployNodeType = runtimeConfig.getInstallType().isClientOnly() ? deployConfig.getDeployNodeType() : deployNodeTypes[index];
                     deployConfig.setDeployNodeType(deployNodeType);
                     refreshTable();
                 }
@@ -628,8 +629,8 @@ class DeployNodeDialog extends HdpDialog
     }
 
     /**
-     * Returns the engine's local hostnames, plus the given host appended at the end when it is not
-     * among them. For example, local names {a, b} and host "c" give {a, b, c}.
+     * Returns the engine's local hostnames, plus the given host appended at the end when it is set
+     * and not among them. For example, local names {a, b} and host "c" give {a, b, c}.
      */
     private static String[] buildHostnameChoices(final String host)
     {
@@ -647,7 +648,7 @@ class DeployNodeDialog extends HdpDialog
             }
         }
 
-        if (!containEntry)
+        if (!containEntry && host != null)
             httpNames.add(host);
 
         logger.log((byte) 3, "getLocalHostnames", "end: " + httpNames.size());
