@@ -114,6 +114,10 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
     for (IHdfsFolder folder : this.project.getHdfsFolders()) {
       this.folders.add(folder);
     }
+    final Control oldEditor = this.rootsList.editor.getEditor();
+    if (oldEditor != null) {
+      oldEditor.dispose();
+    }
     this.rootsList.table.removeAll();
 
     validate();
