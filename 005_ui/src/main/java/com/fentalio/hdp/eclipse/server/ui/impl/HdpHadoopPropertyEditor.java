@@ -450,6 +450,9 @@ class HdpHadoopPropertyEditor {
 		}
 
 		propertyTable.removeAll();
+		selectedIndex = -1;
+		editButton.setEnabled(false);
+		removeButton.setEnabled(false);
 		// A fresh list is needed because addSettingPropertyItem appends to it, and the remove
 		// handler relies on list indexes matching row indexes from zero.
 		tableEditors = new ArrayList<TableEditor>();
