@@ -290,6 +290,8 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 		// The table is rebuilt from scratch, so any stale selection index no longer refers to the
 		// same row.
 		table.removeAll();
+		selectedIndex = -1;
+		removeButton.setEnabled(false);
 		editorPart.setErrorMessage(null);
 		// Maps resource id to HDFS path for every available resource that has a path; configured
 		// modules missing from it are skipped below.
