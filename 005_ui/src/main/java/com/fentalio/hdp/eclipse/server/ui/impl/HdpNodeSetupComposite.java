@@ -446,6 +446,8 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		} else {
 			logger.log((byte) 3,"reload","moduleName: " + moduleName + ", serviceName: " + serviceName
 					+ ", host is null");
+			if (multiple && runtimeHosts.length > 0)
+				hostCombo.setText(runtimeHosts[0]);
 		}
 		// The host button starts checked only when the row's host is one of its runtime hosts; a
 		// null host never matches.
@@ -457,7 +459,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		hostButton.setSelection(select);
 		
 		final Text countText= componentTable.createTextEditor(countColumn, item, 6, true);
-		countText.setEnabled(multiple);
+		countText.setEnabled(multiple && select);
 		// The count is filled in only for a checked multiple-server row; other rows leave it
 		// empty.
 		if (multiple && select) {
@@ -465,18 +467,16 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		}
 		countText.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
-				// When the host button is unchecked every edit is accepted without checking, so
-				// the count field can hold non-numeric text that the later parseInt calls will
-				// throw on.
-				if (!hostButton.getSelection()) {
-					return;
-				}
 				Text text = (Text) e.getSource();
 				final String oldS = text.getText();
 				// The proposed text is built by splicing the typed text into the current text over
 				// the replaced range, so the check sees the value the field would hold after the
 				// edit.
 				final String newS = oldS.substring(0, e.start) + e.text + oldS.substring(e.end);
+				// When the host button is unchecked an edit that empties the field is accepted.
+				if (!hostButton.getSelection() && newS.length() == 0) {
+					return;
+				}
 
 				try {
 					// An edit is rejected unless the resulting text parses as an int, so deleting
@@ -518,6 +518,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 				
 		    	HdpServerComponentCommand command = new HdpServerComponentCommand(component, hostData, hostName, num);
 		    	editorPart.execute(command);
+		    	item.setData(hostName);
 				countText.setEnabled(selection);
 				String strText = "";
 				if (selection)
