@@ -1054,8 +1054,8 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 	/**
 	 * Controls are disabled before the job runs. The success path and the cancel path restore them
-	 * through refreshState. If wizardHandle.run throws, only logging follows, and the controls stay
-	 * disabled.
+	 * through refreshState. If wizardHandle.run throws, an error dialog is shown and the controls are
+	 * restored through refreshState as well.
 	 */
 	private void installSelectedModules() {
 		installedJdksButton.setEnabled(false);
@@ -1198,6 +1198,13 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		} catch (Exception e) {
 			logger.log((byte) 1, "doInstall",
 					"Runtime install interrupt, " + e.getMessage(), e);
+			String message = e.getMessage();
+			if (message == null) {
+				message = Messages.RuntimeCompositeModules_shdp_install_error;
+			}
+			MessageDialog.openError(parent.getShell(),
+					Messages.RuntimeCompositeModules_shdp_install, message);
+			refreshState();
 		}
 	}
 
