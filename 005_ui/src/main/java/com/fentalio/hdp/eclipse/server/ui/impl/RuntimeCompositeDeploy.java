@@ -332,7 +332,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             return;
           }
           // Every button is disabled while the deployment runs. If an exception is thrown, the
-          // catch block below does not enable them again.
+          // catch block below enables them again.
           try {
             self.addNodeButton.setEnabled(false);
 
@@ -411,6 +411,13 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             if (succ)
               self.syncDeployed();
           } catch (Exception ex) {
+            self.refreshButton.setEnabled(true);
+            self.deployButton.setEnabled(true);
+            self.addNodeButton
+                .setEnabled(!self
+                    .hdpRuntime
+                    .getHdpRuntimeConfiguration()
+                    .getInstallType().isClientOnly());
             RuntimeCompositeDeploy.logger.log((byte) 1, "createControl",
                 "Runtime install interrupt, " + ex.getMessage(), ex);
             String msg = ex.getMessage();
