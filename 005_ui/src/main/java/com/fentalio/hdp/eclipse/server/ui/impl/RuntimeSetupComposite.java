@@ -441,6 +441,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 						// the selected mirror is shown as "area: url"
 						String selectedMirror = cygwinUrlCombo.getText();
 						int separator = selectedMirror.indexOf(": ");
+						if (separator < 0) {
+							refresh();
+							return;
+						}
 						String region = selectedMirror.substring(0, separator);
 						String url = selectedMirror.substring(separator + 2);
 
@@ -495,6 +499,11 @@ class RuntimeSetupComposite extends RuntimeComposite {
 						} catch (Exception e) {
 							logger.log((byte) 1, "createControl",
 									"Cygwin download interrupt, " + e.getMessage(), e);
+							if (!(e instanceof InterruptedException)) {
+								MessageDialog.openError(parent.getShell(), Messages.RuntimeCompositeSetup_cygwin_download,
+										Messages.RuntimeCompositeSetup_cygwin_download_error);
+							}
+							refresh();
 
 						}
 					}
@@ -559,6 +568,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 					refresh();
 				} catch (Exception e) {
 					logger.log((byte) 1, "createControl", "Tool install interrupt, " + e.getMessage(), e);
+					if (!(e instanceof InterruptedException)) {
+						MessageDialog.openError(parent.getShell(), Messages.RuntimeCompositeSetup_cygwin_download,
+								Messages.RuntimeCompositeSetup_cygwin_download_error);
+					}
 
 				}
 			}
