@@ -435,6 +435,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 		}
 		// The list is cleared after disposal so that editors from earlier reloads do not build up.
 		servicePortEditors.clear();
+		servicePortsTable.removeAll();
 		IHdpServerServiceWorkingCopy[] serverServices = hadoopServerModuleWorkingCopy
 				.getModuleSettingWorkingCopy().getServerServicesWorkingCopy();
 		for (final IHdpServerServiceWorkingCopy serviceWorkingCopy : serverServices) {

@@ -591,6 +591,7 @@ class ServerModuleDialog extends HdpDialog {
       }
     }
     this.portEditors.clear();
+    this.portTable.removeAll();
     
     /* refresh parameters */
     IHdpServerServiceWorkingCopy[] services = this.moduleWorkingCopy.getModuleSettingWorkingCopy().getServerServicesWorkingCopy();
@@ -823,6 +824,11 @@ class ServerModuleDialog extends HdpDialog {
       }
     }
     this.propertyTable.removeAll();
+    this.selectedIndex = -1;
+    if (this.editButton != null) {
+      this.editButton.setEnabled(false);
+      this.removeButton.setEnabled(false);
+    }
     this.propertyEditors = new ArrayList<TableEditor>();
     
     PropertySet propertySet = readPropertySettings();
