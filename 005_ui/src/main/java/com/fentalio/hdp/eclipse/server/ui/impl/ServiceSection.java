@@ -15,6 +15,8 @@ import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
 
 import java.beans.PropertyChangeListener;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -51,6 +53,9 @@ class ServiceSection implements IHdpEditorComposite {
     // event listener
     private PropertyChangeListener configListener;
     private IHdpServiceEventListener serviceListener;
+
+    // images loaded by name, kept for reuse and disposed with the section
+    private final Map<String, Image> images = new HashMap<String, Image>();
 
     /**
      * ServiceSection constructor
@@ -114,7 +119,8 @@ class ServiceSection implements IHdpEditorComposite {
                 StructuredSelection ss = (StructuredSelection) event.getSelection();
                 IHdpServerServiceBehaviour behaviour = (IHdpServerServiceBehaviour) ss
                         .getFirstElement();
-                updateMenuState(behaviour);
+                if (behaviour != null)
+                    updateMenuState(behaviour);
                 if (!menu.isVisible()) {
                     menu.setVisible(true);
                 }
@@ -170,6 +176,9 @@ class ServiceSection implements IHdpEditorComposite {
         // both removals may receive null.
         if (server != null)
             server.removeServiceChangeListener(serviceListener);
+        for (Image image : images.values())
+            image.dispose();
+        images.clear();
     }
 
     @Override
@@ -300,11 +309,14 @@ class ServiceSection implements IHdpEditorComposite {
     }
 
     private Image loadImage(String imageName) {
-        Image image = null;
+        Image image = images.get(imageName);
+        if (image != null)
+            return image;
         InputStream in = null;
         try {
             in = getClass().getResourceAsStream("/icons/obj16/" + imageName); //$NON-NLS-1$
             image = new Image(parent.getDisplay(), in);
+            images.put(imageName, image);
         } catch (Exception e) {
             logger.log((byte) 1, "createImage", //$NON-NLS-1$
                     "fail to load image: " + imageName, e); //$NON-NLS-1$
