@@ -33,6 +33,8 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -732,7 +734,17 @@ class DeployNodeDialog extends HdpDialog
             {
                 stream = IHdpEngine.API.getImage(imageName);
                 if (stream != null)
-                    tableItem.setImage(0, new Image(getShell().getDisplay(), stream));
+                {
+                    final Image image = new Image(getShell().getDisplay(), stream);
+                    tableItem.setImage(0, image);
+                    tableItem.addDisposeListener(new DisposeListener()
+                    {
+                        public void widgetDisposed(DisposeEvent e)
+                        {
+                            image.dispose();
+                        }
+                    });
+                }
                 else
                     logger.log((byte) 3, "load", "image is null by image name: " + imageName);
             }

@@ -24,6 +24,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -463,7 +465,13 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 			try {
 				s = IHdpEngine.API.getImage(imageName);
 				if (s != null) {
-					row.setImage(0, new Image(parentComposite.getDisplay(), s));
+					final Image image = new Image(parentComposite.getDisplay(), s);
+					row.setImage(0, image);
+					row.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							image.dispose();
+						}
+					});
 				} else {
 					logger.log((byte) 3,
 						"load", "image is null by image name: " + imageName); //$NON-NLS-1$ //$NON-NLS-2$

@@ -34,6 +34,8 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -723,8 +725,14 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			try {
 				is = IHdpEngine.API.getImage(imageName);
 				if (is != null) {
-					// Each reload creates a new Image for the row.
-					item.setImage(0, new Image(parent.getDisplay(), is));
+					// Each reload creates a new Image for the row, released with the row.
+					final Image image = new Image(parent.getDisplay(), is);
+					item.setImage(0, image);
+					item.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							image.dispose();
+						}
+					});
 				} else {
 					logger.log((byte) 3, "load",
 							"image is null by image name: " + imageName);

@@ -32,6 +32,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -797,8 +799,13 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
 
       // The composed image is encoded to PNG and decoded again, because an AWT image cannot be
       // handed to SWT directly.
-      Image simage = new Image(this.parent.getDisplay(), imis);
+      final Image simage = new Image(this.parent.getDisplay(), imis);
       ti.setImage(4, simage);
+      ti.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          simage.dispose();
+        }
+      });
     } catch (Throwable e) {
       logger.log((byte) 3, "loadImages",
           "fail to load image by image names: " + e.getMessage(), e);

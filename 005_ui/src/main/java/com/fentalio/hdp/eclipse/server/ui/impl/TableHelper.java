@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -285,8 +287,13 @@ class TableHelper {
 		try {
 			is = IHdpEngine.API.getImage(key);
 			if (is != null) {
-				tableItem.setImage(0, new Image(this.parent.getDisplay(),
-						is));
+				final Image image = new Image(this.parent.getDisplay(), is);
+				tableItem.setImage(0, image);
+				tableItem.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						image.dispose();
+					}
+				});
 			} else {
 				logger.log((byte) 3, "load", "image is null by image name: " + key);
 			}
