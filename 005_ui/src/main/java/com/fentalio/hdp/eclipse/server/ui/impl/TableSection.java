@@ -15,6 +15,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -141,9 +143,17 @@ class TableSection
 			{
 				if ((is = IHdpEngine.API.getImage(imageName)) != null)
 				{
-					// Each call creates a new SWT Image, which holds native resources that this
-					// method does not release.
+					// Each call creates a new SWT Image, which holds native resources that are
+					// released when the row is disposed.
 					image = new Image(this.parent.getDisplay(), is);
+					final Image loaded = image;
+					item.addDisposeListener(new DisposeListener()
+					{
+						public void widgetDisposed(DisposeEvent e)
+						{
+							loaded.dispose();
+						}
+					});
 					item.setImage(0, image);
 				} else
 				{
