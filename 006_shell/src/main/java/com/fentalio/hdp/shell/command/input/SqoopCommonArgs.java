@@ -59,6 +59,15 @@ public class SqoopCommonArgs {
 		defines.put(key, value);
 	}
 	
+	public String[] getDefineNames() {
+		// Name order follows HashMap iteration order.
+		return defines.keySet().toArray(new String[defines.size()]);
+	}
+	
+	public String getDefineValue(String key) {
+		return defines.get(key);
+	}
+	
 //	-Dmapreduce.map.memory.mb=4096 -Dmapreduce.map.java.opts=-Xmx2048m -Dmapreduce.reduce.memory.mb=8192 -Dmapreduce.reduce.java.opts=-Xmx4096m   
 	
 //	--libjars <list of jars>       Comma separated 

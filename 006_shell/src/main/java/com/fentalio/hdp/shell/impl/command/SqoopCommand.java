@@ -122,6 +122,9 @@ final class SqoopCommand extends ConfigCommand implements ISqoop {
      * emitted. Each boolean adds its bare flag only when true.
      */
     private static void addCommonArgs(SqoopCommonArgs args, ArrayList<String> commonArgs) {
+        for (String defineName : args.getDefineNames()) {
+            commonArgs.add("-D" + defineName + "=" + args.getDefineValue(defineName));
+        }
         for (String argName : args.getArgumentNames()) {
             final String argValue = args.getArgumentValue(argName);
             // Name and value are joined into one element. For example, name
