@@ -86,9 +86,8 @@ public class FineAccessControlList
 	}
 	
 	/**
-	 * Blocks are separated by empty lines, and a block is finished only when a blank line closes
-	 * it. The last block's userFacl and groupFacl stay null unless the input ends with an empty
-	 * line. Lines that match no known prefix are ignored.
+	 * Blocks are separated by empty lines, and a block is finished when a blank line or the end
+	 * of input closes it. Lines that match no known prefix are ignored.
 	 */
 	public static FineAccessControlList[] parseBlock(Reader reader) throws IOException
 	{
@@ -153,6 +152,12 @@ public class FineAccessControlList
 			}
 			
 			line = lineReader.readLine();
+		}
+		
+		if(acl != null) {
+			// end the last block
+			acl.userFacl = userAclList.toArray(new FilePermission[userAclList.size()]);
+			acl.groupFacl = groupAclList.toArray(new FilePermission[groupAclList.size()]);
 		}
 		
 		return aclList.toArray(new FineAccessControlList[aclList.size()]);
