@@ -124,7 +124,9 @@ final class ArgumentEscaper implements IArgument {
 		StringBuilder cmdLine = new StringBuilder(toPrintable(args[0]));
 		for (int i = 1; i < args.length; i++) {
 			String arg = args[i];
-			cmdLine.append(" ").append(toPrintable(arg));
+			if (arg != null) {
+				cmdLine.append(" ").append(toPrintable(arg));
+			}
 		}
 		return cmdLine.toString();
 	}
