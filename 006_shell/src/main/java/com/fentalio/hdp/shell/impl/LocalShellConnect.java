@@ -133,9 +133,9 @@ final class LocalShellConnect implements IShellConnect {
 	@Override
 	public final void copyFileFromRemote(String remoteFilePath, File localFile) throws ShellException {
 		String newRemoteFilePath = getCanonicalRemotePath(remoteFilePath);
-		// When localFile is not an existing file, it is treated as a directory, and the last "/"
-		// segment of the remote path becomes the name.
-		if (!localFile.isFile()) {
+		// When localFile is an existing directory, the last "/" segment of the remote path becomes
+		// the name.
+		if (localFile.isDirectory()) {
 			int pos;
 			String name;
 			if ((pos = remoteFilePath.lastIndexOf('/')) >= 0) {
@@ -212,9 +212,9 @@ final class LocalShellConnect implements IShellConnect {
 	private void copyDirectory(File srcDir, File desDir) throws ShellException {
 		String parentDir;
 		try {
-			parentDir = srcDir.getParentFile().getCanonicalPath();
+			parentDir = srcDir.getAbsoluteFile().getParentFile().getCanonicalPath();
 		} catch (IOException e) {
-			throw new ShellException("Fail to get canonical path: " + srcDir.getParentFile().getAbsolutePath());
+			throw new ShellException("Fail to get canonical path: " + srcDir.getAbsoluteFile().getParentFile().getAbsolutePath());
 		}
 		String newDir;
 		try {
