@@ -154,7 +154,7 @@ final class ShellConnectImpl implements IShellConnect {
 	public final void copyFileFromRemote(String remoteFile, File localFile) throws ShellException {
 		if (this.session == null)
 			throw new ShellException("Command does not open");
-		if (!localFile.isFile()) {
+		if (localFile.isDirectory()) {
 			int index;
 			String childName;
 			if ((index = remoteFile.lastIndexOf('/')) >= 0)
@@ -254,7 +254,10 @@ final class ShellConnectImpl implements IShellConnect {
 					String name = info.getKey();
 					String value = ((String) info.getValue()) == null ? "" : (String) info.getValue();
 
-					builder.append("export ").append(name).append("=").append(value).append(";");
+					// quoted for the remote shell; a leading "~/" stays outside the quotes, so it still expands
+					String home = value.startsWith("~/") ? "~/" : "";
+					builder.append("export ").append(name).append("=").append(home).append("'")
+							.append(value.substring(home.length()).replace("'", "'\\''")).append("';");
 				}
 				builder.append(commands);
 				commands = builder.toString();
@@ -343,7 +346,7 @@ final class ShellConnectImpl implements IShellConnect {
 		Channel channel = null;
 		try {
 			// 创建下载命令行
-			String commandLine = new StringBuilder("scp -f ").append(remoteFile).toString();
+			String commandLine = new StringBuilder("scp -f ").append(remoteFile.replace(" ", "\\ ")).toString();
 			// 打开命令行通道
 			channel = this.session.openChannel("exec");
 			((ChannelExec) channel).setCommand(commandLine);
@@ -387,6 +390,8 @@ final class ShellConnectImpl implements IShellConnect {
 					throw new ShellException("Fail to read file content");
 				sendAck(out);
 			}
+			if (result != -1)
+				throw new ShellException(new StringBuilder("Fail to download file: ").append(remoteFile).toString());
 		} catch (JSchException error) {
 			throw new ShellException(new StringBuilder("Fail to download file, ").append(error.getMessage()).toString(), error);
 		} catch (IOException error) {
@@ -406,7 +411,7 @@ final class ShellConnectImpl implements IShellConnect {
 
 		try {
 			// 创建命令行并打开ssh通道
-			String commandLine = new StringBuilder("scp -t ").append(remoteFile).toString();
+			String commandLine = new StringBuilder("scp -t ").append(remoteFile.replace(" ", "\\ ")).toString();
 			channel = (ChannelExec) this.session.openChannel("exec");
 			channel.setCommand(commandLine);
 
@@ -476,7 +481,7 @@ final class ShellConnectImpl implements IShellConnect {
 		try {
 			channel = (ChannelExec) this.session.openChannel("exec");
 			// 在远程主机上创建目录
-			channel.setCommand(new StringBuilder("mkdir -p ").append(folder).toString());
+			channel.setCommand(new StringBuilder("mkdir -p ").append(folder.replace(" ", "\\ ")).toString());
 			channel.connect();
 			// 等待创建目录命令执行结束
 			while (!channel.isClosed())
