@@ -99,7 +99,7 @@ final class ImpalaCommands extends ConfigCommand implements IImpala {
 			array.add(database);
 		}
 		if (args.getSsl()) {
-			array.add("-ssl");
+			array.add("--ssl");
 		}
 		String pathToCertificate;
 		if ((pathToCertificate = args.getPathToCertificate()) != null) {
