@@ -131,7 +131,7 @@ public class TestHsqldb {
                 .append(File.separator).append("java\"");
         // The server reads server.properties from its working directory, so user.dir must point at
         // the home that holds it.
-        buf.append(" -Duser.dir=").append(hsqldbHome).append("");
+        buf.append(" -Duser.dir=\"").append(hsqldbHome).append("\"");
         buf.append(" -cp \"").append(hsqldbJarPath).append("\"");
         buf.append(" org.hsqldb.Server");
         buf.append(" > \"");
@@ -144,8 +144,7 @@ public class TestHsqldb {
             builder = new ProcessBuilder("cmd", "/c", exeFile
                     .getCanonicalPath());
             builder.start();
-            // The Windows start is followed by a fixed two-second pause, while the other branch
-            // returns at once with no wait.
+            // Both branches follow the start with a fixed two-second pause.
             Thread.sleep(2000); // wait database to start
         } else {
             exeFile = new File(dbDir, "server.sh");
@@ -156,6 +155,7 @@ public class TestHsqldb {
             builder = new ProcessBuilder("nohup", exeFile.getCanonicalPath(),
                     "&");
             builder.start();
+            Thread.sleep(2000); // wait database to start
         }
     }
 
