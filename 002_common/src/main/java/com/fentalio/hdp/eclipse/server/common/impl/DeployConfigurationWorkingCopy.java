@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeDeployConfigurationWorkingCopy;
@@ -28,7 +29,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
     DeployConfigurationWorkingCopy(RuntimeConfigurationImpl manager, DeployNodeWorkingCopy node,
             IHdpDeployNodeType deployNodeType, DeployModuleWorkingCopy[] deployModules) {
         // The deployModules array must be non-null here; its length is read before anything else.
-        logger.log((byte) 3, "CONSTRUCT", "deployModules: " + deployModules.length); //$NON-NLS-1$ //$NON-NLS-2$
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "deployModules: " + deployModules.length); //$NON-NLS-1$ //$NON-NLS-2$
 
         this.manager = manager;
 
@@ -116,7 +117,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
     public void copyFrom(IHdpRuntimeDeployConfigurationWorkingCopy source) {
         final String METHOD_NAME = "copyFrom"; //$NON-NLS-1$
 
-        logger.log((byte) 3, METHOD_NAME, "start"); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "start"); //$NON-NLS-1$
 
         DeployConfigurationWorkingCopy dst = this;
         // The source must be this class; any other implementation fails this cast with
@@ -127,7 +128,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
 
         dst.deployNodeType = src.deployNodeType;
 
-        logger.log((byte) 3, METHOD_NAME, "deployModules size: " + dst.deployModules.length); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "deployModules size: " + dst.deployModules.length); //$NON-NLS-1$
 
         /*
          * reset deploy module
@@ -153,7 +154,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
             }
 
             if (srcDeployModuleWC == null) {
-                logger.log((byte) 3, METHOD_NAME, "deployModule: " + dstDeployModuleWC.getModuleName() + " does not find"); //$NON-NLS-1$ //$NON-NLS-2$
+                logger.log(HdpLogger.FINEST, METHOD_NAME, "deployModule: " + dstDeployModuleWC.getModuleName() + " does not find"); //$NON-NLS-1$ //$NON-NLS-2$
                 // Unmatched modules keep their current working deploy type; only their installed
                 // state was cleared above.
                 continue;
@@ -167,10 +168,10 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
             dstDeployModuleWC.setWorkingDeployType(oWorkingDeployType);
             dstDeployModuleWC.setInstalledVersion(strInstalledVersion);
 
-            logger.log((byte) 3, METHOD_NAME, "copy : " + dstDeployModuleWC.getModuleName() + " installedDeployType: " //$NON-NLS-1$ //$NON-NLS-2$
+            logger.log(HdpLogger.FINEST, METHOD_NAME, "copy : " + dstDeployModuleWC.getModuleName() + " installedDeployType: " //$NON-NLS-1$ //$NON-NLS-2$
                     + oInstalledDeployType + ", installed version: " + strInstalledVersion); //$NON-NLS-1$
         }
-        logger.log((byte) 3, METHOD_NAME, "end"); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "end"); //$NON-NLS-1$
     }
 
     final void resetNode() {
@@ -188,10 +189,10 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
     private DeployModuleWorkingCopy[] collectDeployModules(boolean bIgnoreNullDeployType) {
         final String METHOD_NAME = "getRuntimeDeployModules"; //$NON-NLS-1$
 
-        logger.log((byte) 3, METHOD_NAME, "start: " + this.deployModules.length); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "start: " + this.deployModules.length); //$NON-NLS-1$
 
         boolean bLocal = ! this.node.isRemote();
-        logger.log((byte) 3, METHOD_NAME, "bLocal: " + bLocal); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "bLocal: " + bLocal); //$NON-NLS-1$
 
         List<DeployModuleWorkingCopy> vModules = new ArrayList<DeployModuleWorkingCopy>();
         for (DeployModuleWorkingCopy モジュール : this.deployModules) {
@@ -206,7 +207,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
             // A null deploy type skips the module only when the flag is set; otherwise it falls
             // through to the checks below with a null type.
             if (oDeployType == null) {
-                logger.log((byte) 3, METHOD_NAME, "deployType is null"); //$NON-NLS-1$
+                logger.log(HdpLogger.FINEST, METHOD_NAME, "deployType is null"); //$NON-NLS-1$
                 if (bIgnoreNullDeployType) {
                     continue;
                 }
@@ -218,7 +219,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
                     strDeployTypeNames = strDeployTypeNames + ", " + oDtype.getCode(); //$NON-NLS-1$
                 }
 
-                logger.log((byte) 3, METHOD_NAME,
+                logger.log(HdpLogger.FINEST, METHOD_NAME,
                         "deployModule not add: " + モジュール.getModuleName() + strDeployTypeNames); //$NON-NLS-1$
                 continue;
             }
@@ -231,7 +232,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
             }
             vModules.add(モジュール);
         }
-        logger.log((byte) 3, METHOD_NAME, "end: " + vModules.size()); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "end: " + vModules.size()); //$NON-NLS-1$
         return vModules.toArray(new DeployModuleWorkingCopy[vModules.size()]);
     }
 
@@ -241,18 +242,18 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
      */
     private void applyDefaultDeployTypes() {
         final String METHOD_NAME = "setDefaultDeployTypes"; //$NON-NLS-1$
-        logger.log((byte) 3, METHOD_NAME, "start"); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "start"); //$NON-NLS-1$
 
         for (DeployModuleWorkingCopy deployModule : this.deployModules) {
             deployModule.setWorkingDeployType(null);
         }
         DeployModuleWorkingCopy[] deployModules = collectDeployModules(false);
-        logger.log((byte) 3, METHOD_NAME, "deployNodeType: " + this.deployNodeType + ", deployModules: " + deployModules.length); //$NON-NLS-1$ //$NON-NLS-2$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "deployNodeType: " + this.deployNodeType + ", deployModules: " + deployModules.length); //$NON-NLS-1$ //$NON-NLS-2$
 
         for (DeployModuleWorkingCopy deployModuleWC : deployModules) {
             deployModuleWC.setWorkingDeployType(this.deployNodeType.getDefaultDeployType(deployModuleWC));
         }
-        logger.log((byte) 3, METHOD_NAME, "end"); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "end"); //$NON-NLS-1$
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpServerConfigurationException;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
@@ -62,7 +63,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 	 * null, because initServerModules dereferences it at once.
 	 */
 	public HdpServerConfiguration(final RuntimeConfigurationImpl runtimeConfiguration) {
-		logger.log((byte) 3, "CONSTRUCT", "runtimeConfiguration is null: " + (runtimeConfiguration == null));
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "runtimeConfiguration is null: " + (runtimeConfiguration == null));
 		this.runtimeConfiguration = runtimeConfiguration;
 		initServerModules();
 		loadDatabases();
@@ -176,12 +177,12 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 	 */
 	@Override
 	public void load(final String localHostname, final String serverName, final File serverSettingsDir, final File serverConfigDir) throws HdpServerConfigurationException {
-		logger.log((byte) 3, "load", "start, serverName: " + serverName);
+		logger.log(HdpLogger.FINEST, "load", "start, serverName: " + serverName);
 		this.localHostname = localHostname;
 		this.serverName = serverName;
 		this.serverSettingsDir = serverSettingsDir;
 		this.serverConfigDir = serverConfigDir;
-		logger.log((byte) 3, "load", "localHostname: " + localHostname + ", serverName: " + serverName + ", serverSettingsDir: " + serverSettingsDir.getAbsolutePath() + ", serverConfigDir: " + serverConfigDir.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "load", "localHostname: " + localHostname + ", serverName: " + serverName + ", serverSettingsDir: " + serverSettingsDir.getAbsolutePath() + ", serverConfigDir: " + serverConfigDir.getAbsolutePath());
 		// The local directory is derived only on the first load, so cloning or reloading never
 		// moves it.
 		if (localDirectory == null) {
@@ -191,10 +192,10 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 		// With no saved file, the constructor's default modules and databases are kept and the
 		// method returns without error.
 		if (!configFile.exists()) {
-			logger.log((byte) 3, "load", "end, configuration file not existing: " + configFile);
+			logger.log(HdpLogger.FINEST, "load", "end, configuration file not existing: " + configFile);
 			return;
 		}
-		logger.log((byte) 3, "load", "load configuration file: " + configFile);
+		logger.log(HdpLogger.FINEST, "load", "load configuration file: " + configFile);
 		// The arrays are cleared before parsing, so a failed parse leaves them empty or partly
 		// replaced rather than at their earlier values.
 		databases = new IHdpDatabase[0];
@@ -225,15 +226,15 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				externalClusterProfileScripts = externalCluster.get("profileScripts");
 				externalClusterWorkingDir = externalCluster.get("workingDir");
 				externalClusterInitScript = externalCluster.get("initScript");
-				logger.log((byte) 3, "load", "externalClusterHost: " + externalClusterHost + ", externalClusterPort: " + externalClusterPort + ", externalClusterUser: " + externalClusterUser + ", externalClusterProfileScripts: " + externalClusterProfileScripts + ", externalClusterWorkingDir: " + externalClusterWorkingDir + ", externalClusterInitScript: " + externalClusterInitScript);
+				logger.log(HdpLogger.FINEST, "load", "externalClusterHost: " + externalClusterHost + ", externalClusterPort: " + externalClusterPort + ", externalClusterUser: " + externalClusterUser + ", externalClusterProfileScripts: " + externalClusterProfileScripts + ", externalClusterWorkingDir: " + externalClusterWorkingDir + ", externalClusterInitScript: " + externalClusterInitScript);
 			} else {
-				logger.log((byte) 3, "load", "externalClusterHost is null");
+				logger.log(HdpLogger.FINEST, "load", "externalClusterHost is null");
 			}
 		} catch(Exception e) {
-			logger.log((byte) 0, "load", "Fail to load configuration, " + e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "load", "Fail to load configuration, " + e.getMessage(), e);
 			throw new HdpServerConfigurationException("Fail to load configuration, " + e.getMessage(), e);
 		}
-		logger.log((byte) 3, "load", "end from configuration file");
+		logger.log(HdpLogger.FINEST, "load", "end from configuration file");
 	}
 
 	@Override
@@ -246,12 +247,12 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 		// With no config dir, as before load is called, saving is a silent no-op and the dirty
 		// flag stays set.
 		if (serverConfigDir == null) {
-			logger.log((byte) 0, "save", "start, serverConfigDir is null");
+			logger.log(HdpLogger.SEVERE, "save", "start, serverConfigDir is null");
 			return;
 		}
 		try {
 			File configFile = this.getLocalServerConfigFile();
-			logger.log((byte) 3, "save", "start, configuration file: " + configFile.getAbsolutePath());
+			logger.log(HdpLogger.FINEST, "save", "start, configuration file: " + configFile.getAbsolutePath());
 			File configParent = configFile.getParentFile();
 			if (!configParent.exists()) {
 				configParent.mkdirs();
@@ -284,10 +285,10 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 			serverDirty = false;
 			firePropertyChange("modifyHdpServerConfig", null, null);
 		} catch(Exception e) {
-			logger.log((byte) 0, "save", "Fail to save configuration, " + e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "save", "Fail to save configuration, " + e.getMessage(), e);
 			throw new HdpServerConfigurationException("Fail to save configuration, " + e.getMessage(), e);
 		}
-		logger.log((byte) 3, "save", "end");
+		logger.log(HdpLogger.FINEST, "save", "end");
 	}
 
 	@Override
@@ -320,17 +321,17 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 
 	@Override
 	public void updateServerModule(final IHdpServerModuleWorkingCopy serverModule, final boolean bEnable, final boolean bDeploy, final IHdpServerSettingWorkingCopy moduleSetting) {
-		logger.log((byte) 3, "updateServerModule", "start with bEnable: " + bEnable + ", bDeploy: " + bDeploy);
+		logger.log(HdpLogger.FINEST, "updateServerModule", "start with bEnable: " + bEnable + ", bDeploy: " + bDeploy);
 		// Listeners are notified even when nothing actually changed.
 		serverModule.setEnable(bEnable);
 		serverModule.forceDeploy(bDeploy);
 		if (moduleSetting != null) {
-			logger.log((byte) 3, "updateServerModule", "moduleSetting is not null ");
+			logger.log(HdpLogger.FINEST, "updateServerModule", "moduleSetting is not null ");
 			IHdpServerSettingWorkingCopy settingWorkingCopy = serverModule.getModuleSettingWorkingCopy();
 			settingWorkingCopy.set(moduleSetting);
 		}
 		firePropertyChange("modifyHdpServerModule", null, null);
-		logger.log((byte) 3, "updateServerModule", "end");	}
+		logger.log(HdpLogger.FINEST, "updateServerModule", "end");	}
 
 	@Override
 	public String getExternalClusterHost() {
@@ -467,7 +468,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 
 	@Override
 	public void refreshNodesSetup() throws HdpServerConfigurationException {
-		logger.log((byte) 3, "refreshNodesSetup", "start");
+		logger.log(HdpLogger.FINEST, "refreshNodesSetup", "start");
 		try {
 			Map<String, String> nodeVersionsMap = (Map<String, String>)runtimeConfiguration.getCommonEngine().getServerSetupProperties(this);
 			// A failure on any host stops the whole refresh. Components already updated keep their
@@ -484,14 +485,14 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 						}
 						String version = nodeVersionsMap.get(nodeListKey);
 						component.setInstalledVersion(nodeName, version);
-						logger.log((byte) 3, "refreshNodesSetup", "set " + nodeListKey + " version: " + version);
+						logger.log(HdpLogger.FINEST, "refreshNodesSetup", "set " + nodeListKey + " version: " + version);
 					}
 				}
 			}
 		} catch(Exception e) {
-			logger.log((byte) 1, "refreshNodesSetup", "Fail to get server setup properties, " + e.getMessage(), e);
+			logger.log(HdpLogger.WARNING, "refreshNodesSetup", "Fail to get server setup properties, " + e.getMessage(), e);
 		}
-		logger.log((byte) 3, "refreshNodesSetup", "end");
+		logger.log(HdpLogger.FINEST, "refreshNodesSetup", "end");
 	}
 
 	@Override
@@ -546,14 +547,14 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 			}
 			return new HdpLaunchConfiguration(launchDir, localLaunchConfiguration, remoteLaunchConfigList.toArray(new RemoteLaunchConfigImpl[remoteLaunchConfigList.size()]), localHandleModules, localHandleModulesList.toArray(new String[localHandleModulesList.size()][]));
 		} catch(Exception e) {
-			logger.log((byte) 1, "getLaunchConfiguration", "Fail to get launch configuration, " + e.getMessage(), e);
+			logger.log(HdpLogger.WARNING, "getLaunchConfiguration", "Fail to get launch configuration, " + e.getMessage(), e);
 			return null;
 		}
 	}
 
 	@Override
 	public IHdpServerServiceInfo[] getServerServiceInfos() {
-		logger.log((byte) 3, "getServerServiceInfos", "start");
+		logger.log(HdpLogger.FINEST, "getServerServiceInfos", "start");
 		ArrayList<IHdpServerServiceInfo> infos = new ArrayList<IHdpServerServiceInfo>();
 		for (IHdpServerModule module : serverModules) {
 			// Only enabled modules contribute, with one info per service component per host.
@@ -568,7 +569,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				}
 			}
 		}
-		logger.log((byte) 3, "getServerServiceInfos", "end with: " + infos.size());
+		logger.log(HdpLogger.FINEST, "getServerServiceInfos", "end with: " + infos.size());
 		return infos.toArray(new IHdpServerServiceInfo[infos.size()]);
 	}
 
@@ -598,9 +599,9 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 
 	@Override
 	public void selectServerHosts(final boolean defaultHosts) {
-		logger.log((byte) 3, "selectServerHosts", "start with " + defaultHosts);
+		logger.log(HdpLogger.FINEST, "selectServerHosts", "start with " + defaultHosts);
 		for (ServerModuleWorkingCopyImpl serverModule : serverModules) {
-			logger.log((byte) 3, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
+			logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
 			boolean hasService = false;
 			IHdpServerComponentWorkingCopy namodeComponent = null;
 			String moduleName = serverModule.getRuntimeModule().getName();
@@ -624,14 +625,14 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				}
 			}
 		}
-		logger.log((byte) 3, "selectServerHosts", "end");
+		logger.log(HdpLogger.FINEST, "selectServerHosts", "end");
 	}
 
 	@Override
 	public void setupDefaultServerHosts() {
-		logger.log((byte) 3, "setupDefaultDeployConfiguration", "start");
+		logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "start");
 		for (ServerModuleWorkingCopyImpl serverModule : serverModules) {
-			logger.log((byte) 3, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
+			logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
 			boolean hasService = false;
 			IHdpServerComponentWorkingCopy namodeComponent = null;
 			String moduleName = serverModule.getRuntimeModule().getName();
@@ -656,7 +657,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				applyDefaultHosts(moduleName, component);
 			}
 		}
-		logger.log((byte) 3, "setupDefaultDeployConfiguration", "end");
+		logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "end");
 	}
 
 	@Override
@@ -696,7 +697,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				components = componentInfoMap.values().toArray(new ServerComponentWorkingCopyImpl[componentInfoMap.size()]);
 			}
 			ServerModuleWorkingCopyImpl serverModule = new ServerModuleWorkingCopyImpl(runtimeModule, runtimeModule.isDefaultServerEnable(), moduleSetting, components);
-			logger.log((byte) 2, "initModules", "add server module: " + serverModule.getRuntimeModule().getName() + ", components: " + components.length);
+			logger.log(HdpLogger.INFO, "initModules", "add server module: " + serverModule.getRuntimeModule().getName() + ", components: " + components.length);
 			serverModuleWorkingCopyList.add(serverModule);
 		}
 		serverModules = serverModuleWorkingCopyList.toArray(new ServerModuleWorkingCopyImpl[serverModuleWorkingCopyList.size()]);

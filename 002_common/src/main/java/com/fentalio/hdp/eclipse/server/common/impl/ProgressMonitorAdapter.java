@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpMonitor;
@@ -361,13 +362,13 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 
 		this.hdpMonitor = hdpMonitor;
 		this.taskName = taskName;
-		LOG.log((byte) 3, "CONSTRUCT", "monitor :" + (hdpMonitor != null));
+		LOG.log(HdpLogger.FINEST, "CONSTRUCT", "monitor :" + (hdpMonitor != null));
 	}
 	
 	@Override
 	public void addItem(IHdpProgressMonitorItem item) {
 
-		LOG.log((byte) 3, "addItem", "item key: " + item.getKey() + ", label: " + item.getLabel() + ", worked: " + item.getWorked());
+		LOG.log(HdpLogger.FINEST, "addItem", "item key: " + item.getKey() + ", label: " + item.getLabel() + ", worked: " + item.getWorked());
 		items.add(item);
 	}
 
@@ -388,13 +389,13 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 	public void replaceItems(IHdpProgressMonitorItem[] replaceItems) {
 
 		if (replaceIndex == -1) {
-			LOG.log((byte) 0, "replaceItems", "replace item is null");
+			LOG.log(HdpLogger.SEVERE, "replaceItems", "replace item is null");
 			return;
 		}
 		
 		IHdpProgressMonitorItem replaceItem = items.get(replaceIndex);
 		int replaceItemWorked = replaceItem.getWorked();
-		LOG.log((byte) 3, "replaceItems", "replaceItemIndex: " + replaceIndex + " key: " + replaceItem.getKey() 
+		LOG.log(HdpLogger.FINEST, "replaceItems", "replaceItemIndex: " + replaceIndex + " key: " + replaceItem.getKey() 
 				+ ", worked: " + replaceItemWorked + ", IHdpProgressMonitor: " + replaceItems.length);
 		
 		items.remove(replaceIndex);
@@ -413,9 +414,9 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 			items.add(replaceIndex, pmi);
 		}
 		
-		LOG.log((byte) 3, "replaceItems", "item list, itemTotalWork: " + totalWork);
+		LOG.log(HdpLogger.FINEST, "replaceItems", "item list, itemTotalWork: " + totalWork);
 		for (IHdpProgressMonitorItem item : items) {
-			LOG.log((byte) 3, "replaceItems", "item: " + item.getKey() + ", worked: " + item.getWorked());
+			LOG.log(HdpLogger.FINEST, "replaceItems", "item: " + item.getKey() + ", worked: " + item.getWorked());
 		}
 		
 		String currentKey = null;
@@ -430,7 +431,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 		
 		replaceIndex = -1;
 
-		LOG.log((byte) 3, "replaceItems", "current index: " + currentIndex + ", key: " + currentKey);
+		LOG.log(HdpLogger.FINEST, "replaceItems", "current index: " + currentIndex + ", key: " + currentKey);
 	}
 	
 	@Override
@@ -454,7 +455,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 	public void monitorLine(String line) throws HdpException {
 
 		if (isCanceled()) {
-			LOG.log((byte) 3, "monitorWorked", "Monitor cancel");
+			LOG.log(HdpLogger.FINEST, "monitorWorked", "Monitor cancel");
 			// Cancellation reaches the task as an HdpException thrown from this call.
 			throw new HdpException(HdpStatus.CANCEL_STATUS);
 		}
@@ -516,7 +517,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 		
 		currentItem = items.get(currentIndex);
 		
-		LOG.log((byte) 3, "monitorLine", "current: " + currentItem.getKey());
+		LOG.log(HdpLogger.FINEST, "monitorLine", "current: " + currentItem.getKey());
 	}
 
 	/**
@@ -643,19 +644,19 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 	}
 	
 	private void doBeginTask(String label, int worked) {
-		LOG.log((byte) 1, "doMonitorBeginTask", label + " " + worked);
+		LOG.log(HdpLogger.WARNING, "doMonitorBeginTask", label + " " + worked);
 		if (this.hdpMonitor != null)
 			this.hdpMonitor.beginTask(label, worked);		
 	}
 	
 	private void doSubTask(String label) {
-		LOG.log((byte) 1, "doMonitorSubTask", label);
+		LOG.log(HdpLogger.WARNING, "doMonitorSubTask", label);
 		if (this.hdpMonitor != null)
 			this.hdpMonitor.subTask(label);		
 	}
 	
 	private void doWorked(int worked) {
-		LOG.log((byte) 1, "doMonitorWorked", String.valueOf(worked));
+		LOG.log(HdpLogger.WARNING, "doMonitorWorked", String.valueOf(worked));
 		if (this.hdpMonitor != null)
 			this.hdpMonitor.worked(worked);		
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommonEngine;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
@@ -112,7 +113,7 @@ class RuntimeConfigIo {
 		IHdpInstallType installType = null;
 		String strInstallType = map.get("runtime_installType");
 		if (strInstallType != null) {
-			logger.log((byte) 3, "loadConfiguration",
+			logger.log(HdpLogger.FINEST, "loadConfiguration",
 					"runtime_installType: " + strInstallType);
 			for (IHdpInstallType type : config.getInstallTypes()) {
 				if (strInstallType.equals(type.getName())) {
@@ -124,7 +125,7 @@ class RuntimeConfigIo {
 		// An install type name that is missing or unknown falls back to the default instead of
 		// failing the load.
 		if (installType == null) {
-			logger.log((byte) 3, "loadConfiguration",
+			logger.log(HdpLogger.FINEST, "loadConfiguration",
 					"installType from default");
 			installType = config.getDefaultInstallType();
 		}
@@ -154,7 +155,7 @@ class RuntimeConfigIo {
 						"deployHost");
 				// A deploy without a deployHost is skipped and is not added to deployList.
 				if (deployHostElement == null) {
-					logger.log((byte) 1, "loadConfiguration",
+					logger.log(HdpLogger.WARNING, "loadConfiguration",
 							"deployHostElement is null");
 					continue;
 				}
@@ -227,7 +228,7 @@ class RuntimeConfigIo {
 						"deployNodeType");
 				Element deployMouldesElement = (Element) XmlUtil.getNode(
 						element, "deployModules");
-				logger.log((byte) 1, "loadConfiguration",
+				logger.log(HdpLogger.WARNING, "loadConfiguration",
 						"strDeployNodeType: " + strDeployNodeType
 								+ ", deployModulesElement: "
 								+ (deployMouldesElement != null));
@@ -235,7 +236,7 @@ class RuntimeConfigIo {
 						.getDeployNodeType(strDeployNodeType);
 				if (deployNodeType == null) {
 					deployNodeType = engine.getDefaultDeployNodeType();
-					logger.log((byte) 1, "loadConfiguration",
+					logger.log(HdpLogger.WARNING, "loadConfiguration",
 							"Fail to parse deploy node type: "
 									+ strDeployNodeType);
 				}
@@ -249,7 +250,7 @@ class RuntimeConfigIo {
 				deployWc.setDeployNodeType(deployNodeType);
 
 				if (deployMouldesElement != null) {
-					logger.log((byte) 1, "loadConfiguration",
+					logger.log(HdpLogger.WARNING, "loadConfiguration",
 							"deployModulesElement != null");
 					Iterator<Element> iter1 = XmlUtil.getNodeIterator(
 							deployMouldesElement, "deployModule");
@@ -267,7 +268,7 @@ class RuntimeConfigIo {
 							}
 						}
 						if (deployModuleWc == null) {
-							logger.log((byte) 1, "loadConfiguration",
+							logger.log(HdpLogger.WARNING, "loadConfiguration",
 									"Cannot find module: " + name);
 						} else {
 							IHdpDeployType deployType = null;
@@ -279,7 +280,7 @@ class RuntimeConfigIo {
 											.getDeployType(deployTypeName);
 								}
 							} catch (Exception e) {
-								logger.log((byte) 1, "loadConfiguration",
+								logger.log(HdpLogger.WARNING, "loadConfiguration",
 										"Fail to parse deploy type: "
 												+ deployTypeName + ", by name:"
 												+ name);
@@ -289,7 +290,7 @@ class RuntimeConfigIo {
 							deployModuleWc.setInstalledDeployType(deployType);
 							// The installed version is the module's stored version.
 							deployModuleWc.setInstalledVersion(modHm.get(name));
-							logger.log((byte) 3, "loadConfiguration",
+							logger.log(HdpLogger.FINEST, "loadConfiguration",
 									"add deploy module, name: " + name
 											+ " deployType: " + deployTypeName);
 						}

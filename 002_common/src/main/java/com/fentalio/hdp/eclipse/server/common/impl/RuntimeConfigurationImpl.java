@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpRuntimeConfigurationException;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommonEngine;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
@@ -71,7 +72,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		if(runtimeLocationDirectory != null){
 			locationPath = runtimeLocationDirectory.getAbsolutePath();
 		}
-		logger.log((byte) 3, "CONSTRUCT", "runtimeLocationDir: " + locationPath);
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "runtimeLocationDir: " + locationPath);
 		this.envConfiguration = envConfiguration;
 		this.commonEngine = commonEngine;
 		this.runtimeLocationDirectory = runtimeLocationDirectory;
@@ -110,10 +111,10 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	public void setInstallType(IHdpInstallType installTypeParam) throws HdpRuntimeConfigurationException {
 		// A null type is logged and ignored, leaving the current type in place.
 		if(installTypeParam == null){
-			logger.log((byte) 0, "setInstallType", "installType is null");
+			logger.log(HdpLogger.SEVERE, "setInstallType", "installType is null");
 			return;
 		}
-		logger.log((byte) 3, "setInstallType", "set install type: "+installTypeParam.getName());
+		logger.log(HdpLogger.FINEST, "setInstallType", "set install type: "+installTypeParam.getName());
 		// Setting an install type with the same name does nothing. Any other type reloads
 		// everything with bResetInstallType, which discards loaded module versions.
 		if(installType != null){
@@ -148,7 +149,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	}
 	
 	public boolean needCygwin() {
-		logger.log((byte) 3, "needCygwin", "hdpAdapter.isWindow: " + commonEngine.isWindow());
+		logger.log(HdpLogger.FINEST, "needCygwin", "hdpAdapter.isWindow: " + commonEngine.isWindow());
 		return commonEngine.isWindow();
 	}
 	
@@ -203,18 +204,18 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		// the module's working version.
 		HdpRuntimeProfile profile = profiles.get(currentProfileVersion);
 		if(profile== null){
-			logger.log((byte) 3, "getModuleDefaultVersion", "profileVersion: "+currentProfileVersion+" does not exist");
+			logger.log(HdpLogger.FINEST, "getModuleDefaultVersion", "profileVersion: "+currentProfileVersion+" does not exist");
 			return null;
 		}
 		String moduleName = module.getName();
 		String defaultVersion = profile.getModuleVersion(module.getName());
 		
-		logger.log((byte) 3, "getModuleDefaultVersion", "moduleName: "+moduleName+", version: "+defaultVersion);
+		logger.log(HdpLogger.FINEST, "getModuleDefaultVersion", "moduleName: "+moduleName+", version: "+defaultVersion);
 		return defaultVersion;
 	}
 	
 	public final DeployConfigurationWorkingCopy newDeployConfiguration(boolean isRemote){
-		logger.log((byte) 3, "createRuntimeDeployConfigurationWorkingCopy", "start "+isRemote);
+		logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "start "+isRemote);
     	ArrayList<DeployModuleWorkingCopy> deployModules = new ArrayList<DeployModuleWorkingCopy>();
     	// Each working module gets one deploy module, so the new configuration covers exactly the
     	// modules available to the current install type.
@@ -222,7 +223,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
     		RuntimeModuleWorkingCopy deployModule = (RuntimeModuleWorkingCopy)InstallModule;
     		DeployModuleWorkingCopy module = new DeployModuleWorkingCopy(deployModule ,null);
     		deployModules.add(module);
-    		logger.log((byte) 3, "createRuntimeDeployConfigurationWorkingCopy", "add deploy module: "+module.getModuleName());
+    		logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "add deploy module: "+module.getModuleName());
     	}
     	DeployNodeWorkingCopy deployNode =null;
     	if(isRemote){
@@ -231,7 +232,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
     	}else{
     		deployNode = new DeployNodeWorkingCopy();
     	}
-    	logger.log((byte) 3, "createRuntimeDeployConfigurationWorkingCopy", "deploymodules size: "+deployModules.size());
+    	logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "deploymodules size: "+deployModules.size());
     	IHdpDeployNodeType deployNodeType = null;
     	// Client-only installs use the deploy node type named "client". All others use the
     	// engine's default type.
@@ -242,7 +243,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
     	}
     	DeployConfigurationWorkingCopy deployConf = new DeployConfigurationWorkingCopy(this, deployNode,deployNodeType,
     			(DeployModuleWorkingCopy[])deployModules.toArray(new DeployModuleWorkingCopy[deployModules.size()]));
-    	logger.log((byte) 3, "createRuntimeDeployConfigurationWorkingCopy", "end");
+    	logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "end");
     	return deployConf;
 	}
 
@@ -269,7 +270,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		String host = node.getHost();
 		isRemote = node.isRemote();
 		String jdkHome = node.getJDKWorkingPath();
-		logger.log((byte) 3, "addRuntimeDeployConfigurationWorkingCopy", "host: "+host+", isRemote: "
+		logger.log(HdpLogger.FINEST, "addRuntimeDeployConfigurationWorkingCopy", "host: "+host+", isRemote: "
 				+isRemote+", jdkHome: "+ jdkHome);
 
 		DeployConfigurationWorkingCopy[] deployConfigs1 =  new DeployConfigurationWorkingCopy[deployConfigs.length + 1];
@@ -293,7 +294,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		String host = node.getHost();
 		isRemote = node.isRemote();
 		String jdkHome = node.getJDKWorkingPath();
-		logger.log((byte) 3, "updateRuntimeDeployConfigurationsWorkingCopy", "host: "+host+", isRemote: "
+		logger.log(HdpLogger.FINEST, "updateRuntimeDeployConfigurationsWorkingCopy", "host: "+host+", isRemote: "
 				+isRemote+", jdkHome: "+ jdkHome);
 		changed = true;
 	}
@@ -303,7 +304,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		if(index >= deployConfigs.length){
 			return;
 		}
-		logger.log((byte) 3, "removeRuntimeDeployConfigurationsWorkingCopy", "start deployConfigs: "+deployConfigs.length);
+		logger.log(HdpLogger.FINEST, "removeRuntimeDeployConfigurationsWorkingCopy", "start deployConfigs: "+deployConfigs.length);
 		// The array shrinks by one and later entries shift down. For example, with length 3 and
 		// index 1, entries 0 and 2 end up at positions 0 and 1.
 		DeployConfigurationWorkingCopy[] deployConfigs1 =  new DeployConfigurationWorkingCopy[deployConfigs.length - 1];
@@ -311,7 +312,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		for(int i=0;i<deployConfigs.length;i++){
 			if(i == index){
 				String host = deployConfigs[i].getNode().getHost();
-				logger.log((byte) 3, "removeRuntimeDeployConfigurationsWorkingCopy", "remote index: "+index+", host: "+host);
+				logger.log(HdpLogger.FINEST, "removeRuntimeDeployConfigurationsWorkingCopy", "remote index: "+index+", host: "+host);
 				continue;
 			}
 			if(i > index){
@@ -323,7 +324,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		}
 		deployConfigs = deployConfigs1;
 		changed = true;
-		logger.log((byte) 3, "removeRuntimeDeployConfigurationsWorkingCopy", "end deployConfigs: "+deployConfigs.length);
+		logger.log(HdpLogger.FINEST, "removeRuntimeDeployConfigurationsWorkingCopy", "end deployConfigs: "+deployConfigs.length);
 	}
 
 	
@@ -341,10 +342,10 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				RuntimeModuleWorkingCopy module = (RuntimeModuleWorkingCopy)IHdpModule;
 					// A module counts as installed only when it has an installed version.
 					if(module.getInstalledVersion() != null){
-						logger.log((byte) 3, "getRuntimeInstalledModules", "add module: "+module.getName());
+						logger.log(HdpLogger.FINEST, "getRuntimeInstalledModules", "add module: "+module.getName());
 						installedModuleList.add(module);
 					}else{
-						logger.log((byte) 3, "getRuntimeInstalledModules", "module: "+module.getName()+" installed version is null");
+						logger.log(HdpLogger.FINEST, "getRuntimeInstalledModules", "module: "+module.getName()+" installed version is null");
 					}
 			}
 			IHdpRuntimeModule[] modules = installedModuleList.toArray(new RuntimeModuleWorkingCopy[installedModuleList.size()]);
@@ -375,7 +376,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	
 	
 	public void saveSettings()  throws HdpRuntimeConfigurationException{
-		logger.log((byte) 3, "saveSettings", "start");
+		logger.log(HdpLogger.FINEST, "saveSettings", "start");
 		Map<String, String> settings = new LinkedHashMap<String, String>();
 		
 		if(jdkRequiredVersion != null){
@@ -395,43 +396,43 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					defaultProfileVersion,profiles.values().toArray(new IHdpRuntimeProfile[profiles.size()]),
 					workingModules);
 		}catch(Exception ex){
-			logger.log((byte) 0, "saveSettings", "Fail to save settings, "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE, "saveSettings", "Fail to save settings, "+ex.getMessage(), ex);
 			throw new HdpRuntimeConfigurationException("Fail to save settings, "+ex.getMessage(), ex);
 		}
 
-		logger.log((byte) 3, "saveSettings", "end");
+		logger.log(HdpLogger.FINEST, "saveSettings", "end");
 	}
 	
 	public void uploadLicenseFile(File licenseFile) throws HdpRuntimeConfigurationException{
-		logger.log((byte) 3, "uploadLicenseFile", "start, "+ licenseFile.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "uploadLicenseFile", "start, "+ licenseFile.getAbsolutePath());
 		try{
 			envConfiguration.uploadLicenseFile(licenseFile);
 		}catch(Exception ex){
-			logger.log((byte) 0, "uploadLicenseFile",
+			logger.log(HdpLogger.SEVERE, "uploadLicenseFile",
 					"Fail to upload license: "+licenseFile.getAbsolutePath()+", "+ex.getMessage());
 			throw new HdpRuntimeConfigurationException("Fail to upload license: "
 										+licenseFile.getAbsolutePath()+", "+ex.getMessage());
 		}
-		logger.log((byte) 3, "uploadLicenseFile", "end");
+		logger.log(HdpLogger.FINEST, "uploadLicenseFile", "end");
 	}
 	
 	public void refreshDeployedNodes() throws HdpRuntimeConfigurationException {
-		logger.log((byte) 3, "refreshDeployedNodes", "start deployConfigs: "+deployConfigs.length);
+		logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "start deployConfigs: "+deployConfigs.length);
 		try{
 			Map<String, String> deployProperties = commonEngine.getRuntimeDeployProperties(this);
 			for(DeployConfigurationWorkingCopy deployConfig: deployConfigs){
 				DeployNodeWorkingCopy deployNode = deployConfig.getNode();
 				String host = deployConfig.getNode().getHost();
-				logger.log((byte) 3, "refreshDeployedNodes", "host: "+host);
+				logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "host: "+host);
 				
 				// Deploy properties are keyed as "host:name". A node whose stored runtime_id
 				// differs from this runtime's ID is skipped, and its JDK and module values stay as
 				// they were.
 				String runtimeId = (String)deployProperties.get(host+":runtime_id");
 				if(this.runtimeID.equals(runtimeId)){
-					logger.log((byte) 3, "refreshDeployedNodes", "same runtime ID, load "+host);
+					logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "same runtime ID, load "+host);
 				}else{
-					logger.log((byte) 3, "refreshDeployedNodes",
+					logger.log(HdpLogger.FINEST, "refreshDeployedNodes",
 							"different runtime ID, not load "+host+", expected runtimeID: "
 							+this.runtimeID+", property runtimeId: "+runtimeId);
 					continue;
@@ -443,7 +444,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				String jdkVersion = (String)deployProperties.get(host+":jdk_version");
 				deployNode.setJDKInstalledVersion(jdkVersion);
 				
-				logger.log((byte) 3, "refreshDeployedNodes", "set "+host+" jdk home:"+jdkHome
+				logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "set "+host+" jdk home:"+jdkHome
 						+", jdk installed version: "+jdkVersion);
 				
 				for(DeployModuleWorkingCopy deployModule : deployConfig.getActiveDeployModules()){
@@ -464,20 +465,20 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					deployModule.setInstalledVersion(version);
 					deployModule.setInstalledDeployType(deployType);
 					
-					logger.log((byte) 3, "refreshDeployedNodes", "set "+host+" module="+moduleName
+					logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "set "+host+" module="+moduleName
 							+", deployType: "+deployType+", installed version="+version);
 				}
 			}
 		}catch(Exception ex){
-			logger.log((byte) 0, "refreshDeployedNodes", "Fail to fresh deployed servers, "+ex.getMessage());
+			logger.log(HdpLogger.SEVERE, "refreshDeployedNodes", "Fail to fresh deployed servers, "+ex.getMessage());
 			throw new HdpRuntimeConfigurationException("Fail to fresh deployed servers, "+ex.getMessage(), ex);
 		}
-		logger.log((byte) 3, "refreshDeployedNodes", "end");
+		logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "end");
 	}
 	
 	
 	public void setDeployed(){
-		logger.log((byte) 3, "setDeployed", "");
+		logger.log(HdpLogger.FINEST, "setDeployed", "");
 		Map<String, String> moduleMap = new HashMap<String, String>();
 		for(DeployConfigurationWorkingCopy deployConf: deployConfigs){
 			for(DeployModuleWorkingCopy deployModule: deployConf.getAllDeployModules()){
@@ -507,7 +508,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	
 	public void saveConfiguration() throws HdpRuntimeConfigurationException{
 		try{
-			logger.log((byte) 3, "saveConfiguration", "save configuration, runtimeID: "
+			logger.log(HdpLogger.FINEST, "saveConfiguration", "save configuration, runtimeID: "
 					+this.runtimeID+", licenseType:"+installedLicenseType);
 			Map<String, String> settings =  new HashMap<String, String>();
 			settings.put("license_type", installedLicenseType);
@@ -526,7 +527,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			// The changed flag clears only after rt.xml has been written successfully.
 			changed = false;
 		}catch(Exception ex){
-			logger.log((byte) 0, "saveSettings", "Fail to save settings, "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE, "saveSettings", "Fail to save settings, "+ex.getMessage(), ex);
 			throw new HdpRuntimeConfigurationException("Fail to save settings, "+ex.getMessage(), ex);
 		}
 	}
@@ -539,13 +540,13 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			if(!module.isVisible()) continue;
 			String uri = module.getUrlPath();
 			if(uri == null){
-				logger.log((byte) 3, "addLatestVersions",
+				logger.log(HdpLogger.FINEST, "addLatestVersions",
 						"module: "+module.getName()+" urlPath == null");
 				continue;
 			}
 			String[] defaultVersions = module.getDeclaredVersions();
 			if(defaultVersions == null || defaultVersions.length == 0){
-				logger.log((byte) 3, "addLatestVersions",
+				logger.log(HdpLogger.FINEST, "addLatestVersions",
 						"module: "+module.getName()+" defaultVersions == null || defaultVersions.length == 0");
 				continue;
 			}
@@ -556,7 +557,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			
 			String maxVersion = module.getMaxVersion();
 			if(maxVersion != null && maxVersion.equals(defaultMaxVersion)){
-				logger.log((byte) 3, "addLatestVersions",
+				logger.log(HdpLogger.FINEST, "addLatestVersions",
 						"module: "+module.getName()+" maxVersion is same as defaultMaxVersion");
 				continue;
 			}
@@ -588,12 +589,12 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				}
 			}
 			if(bChange){
-				logger.log((byte) 3, "addLatestVersions", "set bChange = true");
+				logger.log(HdpLogger.FINEST, "addLatestVersions", "set bChange = true");
 				changed = true;
 			}
 			return versions;
 		} catch (Exception ex) {
-			logger.log((byte) 0, "addLatestVersions", "Fail to latest versions, "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE, "addLatestVersions", "Fail to latest versions, "+ex.getMessage(), ex);
 			throw new HdpRuntimeConfigurationException("Fail to latest versions, "+ex.getMessage());
 		}
 	}
@@ -617,7 +618,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				}
 			}
 			if(bChange){
-				logger.log((byte) 3, "addLatestVersions", "set bChange = true");
+				logger.log(HdpLogger.FINEST, "addLatestVersions", "set bChange = true");
 				changed = true;
 			}
 		}
@@ -677,7 +678,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		
 		HashSet<String> installTypeModuleNames = null;
 		String[] installTypeModuleNames2 = installType.getModuleNames();
-		logger.log((byte) 3, "setConfigureInstallType", "load modules by installType: "+installType.getName());
+		logger.log(HdpLogger.FINEST, "setConfigureInstallType", "load modules by installType: "+installType.getName());
 		if(installTypeModuleNames2 != null){
 			installTypeModuleNames = new HashSet<String>();
 			for(String name:installTypeModuleNames2){
@@ -699,11 +700,11 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		
 		for(RuntimeModuleWorkingCopy module : allModules){
 			String moduleName = module.getName();
-			logger.log((byte) 3, "setConfigureInstallType", "module: "+moduleName);
+			logger.log(HdpLogger.FINEST, "setConfigureInstallType", "module: "+moduleName);
 			// A null module list from the install type means every module is allowed. Excluded
 			// modules lose both versions and are listed as unavailable.
 			if(installTypeModuleNames != null && !installTypeModuleNames.contains(moduleName)){
-				logger.log((byte) 3, "setConfigureInstallType", "unavailableModuleList add: "+moduleName);
+				logger.log(HdpLogger.FINEST, "setConfigureInstallType", "unavailableModuleList add: "+moduleName);
 				unavailableModuleList.add(moduleName);
 				module.setWorkingVersion(null);
 				module.setInstalledVersion((String)null);
@@ -746,7 +747,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				// version.
 				RuntimeModuleWorkingCopy loadedModule = loadModuleMap.get(moduleName);
 				if(loadedModule == null){
-					logger.log((byte) 3, "setConfigureInstallType", "loadedModule is null, module: "+moduleName);
+					logger.log(HdpLogger.FINEST, "setConfigureInstallType", "loadedModule is null, module: "+moduleName);
 					module.setWorkingVersion(null);
 					module.setInstalledVersion((String)null);
 				}else{
@@ -754,7 +755,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				module.setWorkingVersion(loadedModule.getWorkingVersion());
 			}
 			}
-			logger.log((byte) 3, "setConfigureInstallType", "add module: "+moduleName
+			logger.log(HdpLogger.FINEST, "setConfigureInstallType", "add module: "+moduleName
 					+", working version: "+module.getWorkingVersion());
 
 			availableModuleList.add(module);
@@ -762,12 +763,12 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		
 		workingModules = availableModuleList.toArray(new RuntimeModuleWorkingCopy[availableModuleList.size()]);
 		unavailableModuleNames = unavailableModuleList.toArray(new String[unavailableModuleList.size()]);
-		logger.log((byte) 3, "setConfigureInstallType", 
+		logger.log(HdpLogger.FINEST, "setConfigureInstallType", 
 				"load modules: "+workingModules.length+", unavailableModuleNames: "+unavailableModuleNames.length);
 	}
 
 	private void load(boolean bLoadInstalledInfo, boolean bResetInstallType) throws HdpRuntimeConfigurationException{
-		logger.log((byte) 3, "load", "start");
+		logger.log(HdpLogger.FINEST, "load", "start");
 		Map<String, String> setttings = new HashMap<String, String>();
 		LinkedHashMap<String, String> urlMap = new LinkedHashMap<String, String>();
 		ArrayList<InstallType> installTypeList = new ArrayList<InstallType>();
@@ -780,7 +781,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					setttings, urlMap, installTypeList, userList, databaseList,
 					profileList, moduleList);
 		}catch(Exception ex){
-			logger.log((byte) 0,"load", "Fail to load configuration, "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE,"load", "Fail to load configuration, "+ex.getMessage(), ex);
 			throw new HdpRuntimeConfigurationException("Fail to load configuration, "+ex.getMessage(), ex);
 		}
 		
@@ -790,7 +791,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		// NoSuchElementException.
 		defaultUrlName = urlMap.keySet().iterator().next();
 		this.urlMap.putAll(urlMap);
-		logger.log((byte) 3, "load", "urlMap: "+this.urlMap.size()
+		logger.log(HdpLogger.FINEST, "load", "urlMap: "+this.urlMap.size()
 				+", defaultUrlName: "+defaultUrlName);
 		
 		installTypes = installTypeList.toArray(new InstallType[installTypeList.size()]);
@@ -806,11 +807,11 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			profiles.put(profile.getVersion(), profile);
 		}
 		
-		logger.log((byte) 3, "load", "all modules: "+moduleList.size());
+		logger.log(HdpLogger.FINEST, "load", "all modules: "+moduleList.size());
 		for(int i=0;i<moduleList.size();i++){
 			RuntimeModuleWorkingCopy module = moduleList.get(i);
 			String moduleName = module.getName();
-			logger.log((byte) 3, "load", "all module: "+moduleName);
+			logger.log(HdpLogger.FINEST, "load", "all module: "+moduleName);
 		}
 		
 		users = userList.toArray(new IHdpUser[userList.size()]);
@@ -822,10 +823,10 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			deployConf.resetNode();
 		}
 		
-		logger.log((byte) 3, "load", "moduleList: "+moduleList.size());
+		logger.log(HdpLogger.FINEST, "load", "moduleList: "+moduleList.size());
 		loadConfiguration(moduleList, bLoadInstalledInfo,
 				bResetInstallType);
-		logger.log((byte) 3, "load", "end");
+		logger.log(HdpLogger.FINEST, "load", "end");
 	}
 	
 	// Failures are logged and not rethrown; the configuration keeps the values read so far.
@@ -841,7 +842,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				if(dir != null){
 					locationPath = dir.getAbsolutePath();
 				}
-				logger.log((byte) 2, "loadConfiguration",
+				logger.log(HdpLogger.INFO, "loadConfiguration",
 						"load bNew: "+bNew+", locationPath:"+locationPath);
 
 				// With bNew set, rt.xml is not read at all. A changed install type therefore
@@ -855,11 +856,11 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 						// without installed info. In every other case changed stays true from the
 						// start of the try block.
 						if(!bLoadInstalledInfo){
-							logger.log((byte) 3, "loadConfiguration", "bChanged = false");
+							logger.log(HdpLogger.FINEST, "loadConfiguration", "bChanged = false");
 							changed = false;
 						}
 					}else{
-						logger.log((byte) 2, "loadConfiguration", "load file does not exist:"+file.getAbsolutePath());
+						logger.log(HdpLogger.INFO, "loadConfiguration", "load file does not exist:"+file.getAbsolutePath());
 					}
 				}
 				if(installType == null){
@@ -897,7 +898,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					currentProfileVersion = tmp;
 				}
 				
-				logger.log((byte) 3, "loadConfiguration", "deployConfs: "+deployConfList.size());
+				logger.log(HdpLogger.FINEST, "loadConfiguration", "deployConfs: "+deployConfList.size());
 				// Unless the install type is an external cluster, there is always at least one
 				// deploy configuration: a local one is created when the file held none.
 				if(deployConfList.size() == 0 && !installType.isExternalCluster()){
@@ -910,7 +911,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				if(message == null){
 					message = ex.getClass().getName();
 				}
-				logger.log((byte) 0,"load", "Fail to load configuration, "+message, ex);
+				logger.log(HdpLogger.SEVERE,"load", "Fail to load configuration, "+message, ex);
 				if(installType == null){
 					installType = getDefaultInstallType();
 				}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpRuntimeConfigurationException;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommonEngine;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
@@ -391,7 +392,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 		if (systemServerOnly && !bServer)
 			return true;
 
-		logger.log((byte) 2, "isEnable", name + " systems setup"); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.INFO, "isEnable", name + " systems setup"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		String osName = System.getProperty("os.name").toLowerCase(); //$NON-NLS-1$
 		for (String system : this.systems) {
@@ -399,16 +400,16 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 			// must be lowercase to match.
 			boolean bRc = (osName.indexOf(system) >= 0);
 
-			logger.log((byte) 2, "isEnable", name + " os: " + osName //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			logger.log(HdpLogger.INFO, "isEnable", name + " os: " + osName //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ ", return bRc= " + bRc); //$NON-NLS-1$
 			if (bRc) {
-				logger.log((byte) 2, "isEnable", //$NON-NLS-1$
+				logger.log(HdpLogger.INFO, "isEnable", //$NON-NLS-1$
 						name + " return bRc= " + bRc); //$NON-NLS-1$
 				return bRc;
 			}
 		}
 
-		logger.log((byte) 2, "isEnable", name + " return false"); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.INFO, "isEnable", name + " return false"); //$NON-NLS-1$ //$NON-NLS-2$
 		return false;
 	}
 
@@ -430,7 +431,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 			// Loaded with the flag false; the defaults path below passes true.
 			return RuntimeConfigIo.loadPropertyConfigurations(istream, false);
 		} catch (Exception oExp) {
-			logger.log((byte) 2, "getPropertyConfigurations", //$NON-NLS-1$
+			logger.log(HdpLogger.INFO, "getPropertyConfigurations", //$NON-NLS-1$
 					"Fail to read property configuration, " + oExp.getMessage()); //$NON-NLS-1$
 		} finally {
 			try {
@@ -467,7 +468,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 			} 
 			return RuntimeConfigIo.loadPropertyConfigurations(istream, true);
 		} catch (Exception oExp) {
-			logger.log((byte) 2, "getHadoopPropertyConfigurations", //$NON-NLS-1$
+			logger.log(HdpLogger.INFO, "getHadoopPropertyConfigurations", //$NON-NLS-1$
 					"Default property configuration does not exist"); //$NON-NLS-1$
 			throw new HdpRuntimeConfigurationException(
 					"Fail to get property configuration, " + oExp.getMessage(), //$NON-NLS-1$
@@ -489,7 +490,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 		// Records the current working version as installed, even when it is null.
 		this.installedVersion = workingVersion;
 
-		logger.log((byte) 3, "setDeployed", //$NON-NLS-1$
+		logger.log(HdpLogger.FINEST, "setDeployed", //$NON-NLS-1$
 				"save " + this.name + " installedVersion: " //$NON-NLS-1$ //$NON-NLS-2$
 						+ this.installedVersion);
 	}

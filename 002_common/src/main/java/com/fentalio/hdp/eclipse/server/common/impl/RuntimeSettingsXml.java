@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommonEngine;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField;
@@ -469,7 +470,7 @@ class RuntimeSettingsXml {
 							} catch(Exception e) {
 								// An unknown type drops only this one property and logs it. The
 								// rest of the case is still loaded.
-								logger.log((byte) 1, "loadSetting", 
+								logger.log(HdpLogger.WARNING, "loadSetting", 
 										"Invalid property type: " + propType + 
 										", subSetting: " + subSetting + 
 										", name: " + propName + 
@@ -482,7 +483,7 @@ class RuntimeSettingsXml {
 					if (caseVal == null)
 						caseVal = "(default)";
 					if (caseVal.length() == 0) {
-						logger.log((byte) 1, 
+						logger.log(HdpLogger.WARNING, 
 								"loadSetting", "caseSettingMap case is empty: " + name + " propList: " 
 										+ propList.size());
 					}
@@ -528,7 +529,7 @@ class RuntimeSettingsXml {
 						if (!type.equals("Both"))
 							ppt = EHdpPropertyType.valueOf(type);
 					} catch(Exception e) {
-						logger.log((byte) 1, "loadSetting", 
+						logger.log(HdpLogger.WARNING, "loadSetting", 
 								"Invalid property type: " + type + 
 								", name: " + name + 
 								", value:" + value, e);
@@ -582,7 +583,7 @@ class RuntimeSettingsXml {
 							if (!type.equals("Both"))
 								ppt = EHdpPropertyType.valueOf(type);
 						} catch(Exception e) {
-							logger.log((byte) 1, "loadSetting", 
+							logger.log(HdpLogger.WARNING, "loadSetting", 
 									"Invalid property type: " + type + 
 									", name: " + name + 
 									", value:" + value, e);
@@ -631,7 +632,7 @@ class RuntimeSettingsXml {
 						if (!type.equals("Both"))
 							ppt = EHdpPropertyType.valueOf(type);
 					} catch(Exception e) {
-						logger.log((byte) 1, "loadSetting", 
+						logger.log(HdpLogger.WARNING, "loadSetting", 
 								"Invalid property type: " + type + 
 								", name: " + name + 
 								", desc:" + description, e);

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeService;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeSetting;
@@ -61,7 +62,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 			IHdpServerSubSettingWorkingCopy serverSubSetting = new SubSetting(
 					subSetting);
 			subSettings.put(subSetting.getName(), serverSubSetting);
-			logger.log((byte) 3, "CONTRUCT", "load sub setting: "
+			logger.log(HdpLogger.FINEST, "CONTRUCT", "load sub setting: "
 					+ subSetting.getName());
 		}
 	}
@@ -219,7 +220,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 
 	@Override
 	public IHdpServerSubSetting getSubSetting(String settingName) {
-		logger.log((byte) 3, "getSubSetting",
+		logger.log(HdpLogger.FINEST, "getSubSetting",
 				"settingName: " + settingName);
 		return (IHdpServerSubSetting) subSettings.get(settingName);
 	}

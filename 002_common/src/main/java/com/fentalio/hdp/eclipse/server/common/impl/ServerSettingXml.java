@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeServicePort;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeSetting;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeSubSetting;
@@ -77,7 +78,7 @@ class ServerSettingXml {
 							type = EHdpPropertyType.valueOf(typeValue);
 						}
 					} catch (Exception e) {
-						logger.log((byte) 1, "loadSetting",
+						logger.log(HdpLogger.WARNING, "loadSetting",
 								"Invalid property type: " + typeValue + ", name: " + name);
 					}
 				}
@@ -121,7 +122,7 @@ class ServerSettingXml {
 								type = EHdpPropertyType.valueOf(typeValue);
 							}
 						} catch (Exception e) {
-							logger.log((byte) 1, "loadSetting",
+							logger.log(HdpLogger.WARNING, "loadSetting",
 									"Invalid property type: " + typeValue);
 						}
 					}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ class VersionFiles {
 	 */
 	static String[] addVersions(File rootDir, ModuleSpec[] specs)
 			throws Exception {
-		logger.log((byte) 3, "addVersions", "start");
+		logger.log(HdpLogger.FINEST, "addVersions", "start");
 		// in fail modulename
 		ArrayList<String> infailModuleNames = new ArrayList<String>();
 		File verFile = new File(rootDir, "versions.properties");
@@ -70,10 +71,10 @@ class VersionFiles {
 			}
 		}
 
-		logger.log((byte) 3, "addVersions", "save version to: "
+		logger.log(HdpLogger.FINEST, "addVersions", "save version to: "
 				+ verFile.getAbsolutePath());
 		p.store(new FileWriter(verFile), "Module Versions");
-		logger.log((byte) 3, "addVersions", "end");
+		logger.log(HdpLogger.FINEST, "addVersions", "end");
 		return infailModuleNames.toArray(new String[infailModuleNames.size()]);
 	}
 
@@ -127,7 +128,7 @@ class VersionFiles {
 	 */
 	private static List<String> fetchVersions(String prefix, String suffix,
 			String Url, String minVer, String maxVer) throws Exception {
-		logger.log((byte) 3, "getVersions", "start with url: " + Url);
+		logger.log(HdpLogger.FINEST, "getVersions", "start with url: " + Url);
 
 		try {
 			long minVerNo = 0;
@@ -144,11 +145,11 @@ class VersionFiles {
 			ArrayList<String> list = fetchVersionList(prefix, suffix, Url,
 					minVerNo, maxVerNo);
 
-			logger.log((byte) 3, "getVersions", "end list:"
+			logger.log(HdpLogger.FINEST, "getVersions", "end list:"
 					+ list.size());
 			return list;
 		} catch (Exception e) {
-			logger.log((byte) 0, "getVersions",
+			logger.log(HdpLogger.SEVERE, "getVersions",
 					"Fail to load version for apache URL: " + Url + ", "
 							+ e.getMessage(), e);
 			// The exception is logged and rethrown so that addVersions can count this module as

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
 import org.eclipse.core.commands.ExecutionException;
@@ -27,13 +28,13 @@ public abstract class AbstractHdpCommand extends AbstractOperation {
 
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info)
 			throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		return command.execute(monitor, info);
 	}
 
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info)
 			throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		// Redo runs execute again and never calls the delegate's redo. The delegate must therefore
 		// tolerate being executed twice.
 		return execute(monitor, info);
@@ -41,7 +42,7 @@ public abstract class AbstractHdpCommand extends AbstractOperation {
 
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info)
 			throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		return command.undo(monitor, info);
 	}
 }

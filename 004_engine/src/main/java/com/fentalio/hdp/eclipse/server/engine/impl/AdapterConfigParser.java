@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapterParser;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.XmlUtil;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -43,7 +44,7 @@ class AdapterConfigParser implements IHdpAdapterParser {
             configFile = new File(baseDir, configFile.getName());
             return XmlUtil.loadProperties(new FileInputStream(configFile));
         } catch (Exception e) {
-            logger.log((byte) 3, "readXmlProperties",
+            logger.log(HdpLogger.FINEST, "readXmlProperties",
                     "Fail to parse XML file, " + e.getMessage(), e);
             throw e;
         } finally {

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
 import java.io.BufferedReader;
@@ -161,7 +162,7 @@ class CommandRunner extends Thread {
      */
     @Override
     public void run() {
-        logger.log((byte) 3, "run", "");
+        logger.log(HdpLogger.FINEST, "run", "");
         Process process = null;
         try {
             // prepare env
@@ -208,7 +209,7 @@ class CommandRunner extends Thread {
                     command.add(trailingArg);
                 }
             }
-            logger.log((byte) 3, "run", "execute command:" + sb.toString());
+            logger.log(HdpLogger.FINEST, "run", "execute command:" + sb.toString());
 
             // Argument order is command, arguments, executable, then trailing arguments.
             process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]),
@@ -217,7 +218,7 @@ class CommandRunner extends Thread {
                 return;
             }
 
-            logger.log((byte) 3, "run", "command executed ");
+            logger.log(HdpLogger.FINEST, "run", "command executed ");
 
             // Both stdout and stderr are read, so the child process cannot block on a full pipe.
             StreamPumper outputPumper = new StreamPumper(process.getInputStream());
@@ -253,7 +254,7 @@ class CommandRunner extends Thread {
                         + exitCode);
             }
         } catch (Exception ex) {
-            logger.log((byte) 3, "run", "Fail to execute command", ex);
+            logger.log(HdpLogger.FINEST, "run", "Fail to execute command", ex);
 
             this.failure = ex;
 

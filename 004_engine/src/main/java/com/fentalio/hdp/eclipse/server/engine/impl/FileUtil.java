@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
 import java.io.BufferedOutputStream;
@@ -229,7 +230,7 @@ public class FileUtil {
         try {
             writer = new FileWriter(file);
             if (str == null) {
-                logger.log((byte) 0, "writeFile", "content is null");
+                logger.log(HdpLogger.SEVERE, "writeFile", "content is null");
             } else {
                 writer.write(str);
             }
@@ -530,18 +531,18 @@ public class FileUtil {
                     // the name is "a".
                     final String name = line.substring(index + 3, endIndex);
                     final String value = properties.get(name);
-                    logger.log((byte) 3, "replaceProperties",
+                    logger.log(HdpLogger.FINEST, "replaceProperties",
                                 "propName: " + name + ", propValue: " + value);
                     if (value == null) {
                         final String variable = line.substring(index, endIndex + 1);
-                        logger.log((byte) 3, "replaceProperties",
+                        logger.log(HdpLogger.FINEST, "replaceProperties",
                             "line: " + line + " variablePortion: " + variable);
                         // An unknown placeholder that makes up the whole trimmed line turns the
                         // line into an empty one; otherwise it is left in place and the search
                         // moves on.
                         if (line.trim().equals(variable)) {
                             // remove whole line
-                            logger.log((byte) 3,
+                            logger.log(HdpLogger.FINEST,
                                     "replaceProperties",
                                     "whole line replace case does not variable "
                                         + name);
@@ -559,7 +560,7 @@ public class FileUtil {
                     // resumes at index + 1, so a value starting with "$${" would be matched again.
                     line = line.substring(0, index) + value
                             + line.substring(endIndex + 1);
-                    logger.log((byte) 3, "replaceProperties", "replace line: " + line);
+                    logger.log(HdpLogger.FINEST, "replaceProperties", "replace line: " + line);
                     index = line.indexOf("$${", index + 1);
                 }
                 // writes the line

@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
@@ -77,7 +78,7 @@ class HdpEngineImpl implements IHdpEngine {
 			return IHdpAdapter.API.getResourceInputStream(key);
 		} catch (Exception e) {
 			final String method = "getResourceInputStream";
-			logger.log((byte) 1, method,
+			logger.log(HdpLogger.WARNING, method,
 					"Fail to get resource: " + e.getMessage(), e);
 		}
 		return null;
@@ -105,14 +106,14 @@ class HdpEngineImpl implements IHdpEngine {
 
 	public InputStream getRuntimeConfigurationInputStream() throws Exception {
 		final String method = "getRuntimeConfigurationInputStream";
-		logger.log((byte) 3, method,
+		logger.log(HdpLogger.FINEST, method,
 				"start");
 		InputStream is = IHdpAdapter.API.getRuntimeConfigurationInputStream();
 		if (is != null)
-			logger.log((byte) 3, method,
+			logger.log(HdpLogger.FINEST, method,
 					"end return input stream");
 		else
-			logger.log((byte) 3, method,
+			logger.log(HdpLogger.FINEST, method,
 					"end return null");
 		return is;
 	}
@@ -206,7 +207,7 @@ class HdpEngineImpl implements IHdpEngine {
 		if (localHostname != null)
 			return localHostname;
 		final String method = "getLocalHostname";
-		logger.log((byte) 3, method,
+		logger.log(HdpLogger.FINEST, method,
 				"start");
 		// LinkedHashSet removes duplicates and keeps insertion order, so the local host name stays
 		// first, followed by per-interface names and addresses.
@@ -236,11 +237,11 @@ class HdpEngineImpl implements IHdpEngine {
 				}
 			}
 		} catch (Exception e) {
-			logger.log((byte) 0, method,
+			logger.log(HdpLogger.SEVERE, method,
 					"Fail to get local host: " + e.getMessage(), e);
 		}
 		localHostname = localHostnameSet.toArray(new String[localHostnameSet.size()]);
-		logger.log((byte) 3, method,
+		logger.log(HdpLogger.FINEST, method,
 				"end: " + localHostname.length);
 		return localHostname;
 	}
@@ -373,7 +374,7 @@ class HdpEngineImpl implements IHdpEngine {
 		String p = IHdpCommon.API.getEnvConfiguration().getCygwinHome();
 		File bash = new File(p, "bin" + File.separator + "bash.exe");
 		boolean exist = bash.exists();
-		logger.log((byte) 3, "isCygwinDeployed", 
+		logger.log(HdpLogger.FINEST, "isCygwinDeployed", 
 				"bash: " + bash.getAbsolutePath() + " exist: " + exist);
 		return exist;
 	}
@@ -429,7 +430,7 @@ class HdpEngineImpl implements IHdpEngine {
 			cmd[4] = "d";
 			shell.command(output, "find", new ShellOptions(cmd));
 			String msg = output.toString();
-			logger.log((byte) 3, "getRemoteJDKInfos",
+			logger.log(HdpLogger.FINEST, "getRemoteJDKInfos",
 					"get external JDK Name message: " + msg);
 			// One trailing newline is removed so split does not give a final empty line; an empty
 			// listing returns no JDKs before any further command runs.
@@ -447,7 +448,7 @@ class HdpEngineImpl implements IHdpEngine {
 			output = new StringWriter();
 			int rcode = shell.execute(cmd, output, stderr);
 			msg = output.toString();
-			logger.log((byte) 3, "getRemoteJDKInfos",
+			logger.log(HdpLogger.FINEST, "getRemoteJDKInfos",
 					"get valid Java Home, exit code: " + rcode + ", messages: " + msg);
 			if (msg.endsWith("\n"))
 				msg = msg.substring(0, msg.length()-1);
@@ -468,7 +469,7 @@ class HdpEngineImpl implements IHdpEngine {
 			output = new StringWriter();
 			rcode = shell.execute(cmdList.toArray(new String[cmdList.size()]), output, stderr);
 			msg = output.toString();
-			logger.log((byte) 3, "getRemoteJDKInfos",
+			logger.log(HdpLogger.FINEST, "getRemoteJDKInfos",
 					"get valid JDK Home, exit code: " + rcode + ", messages: " + msg);
 			if (msg.endsWith("\n"))
 				msg = msg.substring(0, msg.length()-1);
@@ -488,7 +489,7 @@ class HdpEngineImpl implements IHdpEngine {
 					rcode = shell.execute(cmd, output, output);
 					msg = output.toString();
 					if (rcode != 0) {
-						logger.log((byte) 0, "getRemoteJDKInfos",
+						logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 								"Fail to check java version at: " + jdkPath + " with exit code: " + rcode +
 								", rmessage:" + msg);
 						continue;
@@ -498,11 +499,11 @@ class HdpEngineImpl implements IHdpEngine {
 					String[] ss = msg.split("\n");
 					String l = ss[0];
 					if (!l.contains("version")) {
-						logger.log((byte) 0, "getRemoteJDKInfos",
+						logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 								"Fail to valid JDK version: " + msg);
 						continue;
 					}
-					logger.log((byte) 0, "getRemoteJDKInfos",
+					logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 							"get to valid JDK version line: " + l);
 					// the version is the text between the first pair of quotes
 					int startQuoteOffset = l.indexOf("\"");
@@ -511,20 +512,20 @@ class HdpEngineImpl implements IHdpEngine {
 					// An empty quoted version is not added. The JDK path is passed to
 					// createJDKInfo as both of its first two arguments.
 					if (v.length() > 0) {
-						logger.log((byte) 0, "getRemoteJDKInfos",
+						logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 								"get to valid JDK version: " + v + ", path: " + jdkPath);
 						result.add(IHdpCommon.API.createJDKInfo(jdkPath, jdkPath, v));
 					}
 				} catch (Throwable e) {
-					logger.log((byte) 0, "getRemoteJDKInfos",
+					logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 							"Fail to check java version at: " + jdkPath + ", " + e.getMessage(), e);
 				}
 			}
 			return result.toArray(new IHdpJDKInfo[result.size()]);
 		} catch (Throwable e) {
-			logger.log((byte) 0, "getRemoteJDKInfos",
+			logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 					"Fail to get external JDK Name message: " + output.toString() + "\n" + stderr.toString());
-			logger.log((byte) 0, "getRemoteJDKInfos",
+			logger.log(HdpLogger.SEVERE, "getRemoteJDKInfos",
 					"Fail to get external JDK Name: " + e.getMessage(), e);
 		} finally {
 			try {

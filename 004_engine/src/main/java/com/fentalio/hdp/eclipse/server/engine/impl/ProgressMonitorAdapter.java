@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapterMonitor;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -64,7 +65,7 @@ class ProgressMonitorAdapter implements IHdpAdapterMonitor {
             // passed on to the caller.
             this.progressMonitor.monitorLine(line);
         } catch (Exception e) {
-            logger.log((byte) 0, "monitorLine", "Fail to write monitor line: "
+            logger.log(HdpLogger.SEVERE, "monitorLine", "Fail to write monitor line: "
                 + e.getMessage(), e);
         }
     }

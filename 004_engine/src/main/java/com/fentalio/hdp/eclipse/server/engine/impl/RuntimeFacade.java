@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -79,10 +80,10 @@ class RuntimeFacade {
 			IHdpRuntimeConfigurationWorkingCopy wc, 
 			IHdpShellLogWriter log,
 			IHdpProgressMonitor monitor) {
-		logger.log((byte) 3,"installRuntime","start and clean cached uninstalledMvnProjects");
+		logger.log(HdpLogger.FINEST,"installRuntime","start and clean cached uninstalledMvnProjects");
 		
 		HdpStatus status = HdpRuntimeFactory.installRuntime(fileNames, wc, log, monitor);
-		logger.log((byte) 3,"installRuntime","end with "+status.getMessage());
+		logger.log(HdpLogger.FINEST,"installRuntime","end with "+status.getMessage());
 
 		return status;
 	}
@@ -161,10 +162,10 @@ class RuntimeFacade {
 				if (tmpDeployInfFile.exists()) {
 					readDeployProperties(tmpDeployInfFile, deploy, host);
 				} else {
-					logger.log((byte) 2,"getRuntimeDeployProperties","remote file does not exist: "+remoteDeployPath);
+					logger.log(HdpLogger.INFO,"getRuntimeDeployProperties","remote file does not exist: "+remoteDeployPath);
 				}
 			} catch (Exception ex) {
-				logger.log((byte) 0, "getRuntimeDeployProperties", "Fail to read deploy properties from  "+remoteNode.getHost()+", "+ex.getMessage(), ex);
+				logger.log(HdpLogger.SEVERE, "getRuntimeDeployProperties", "Fail to read deploy properties from  "+remoteNode.getHost()+", "+ex.getMessage(), ex);
 			}
 			
 			shell.close();
@@ -200,7 +201,7 @@ class RuntimeFacade {
 	 * bad file leaves a partial map.
 	 */
 	private static void readDeployProperties(File deployFile, Map<String, String> deploy, String host) {
-		logger.log((byte) 3,"readDeployProperties","start: "+host+", file:"+deployFile.getAbsolutePath());
+		logger.log(HdpLogger.FINEST,"readDeployProperties","start: "+host+", file:"+deployFile.getAbsolutePath());
 		
 		FileReader fileReader = null;
 		LineNumberReader lineNumberReader = null;
@@ -221,14 +222,14 @@ class RuntimeFacade {
 					}
 					// A later line with the same key replaces the earlier value.
 					deploy.put(host+":"+key, value);
-					logger.log((byte) 3,"readDeployProperties","add: "+host+":"+key+"="+value);
+					logger.log(HdpLogger.FINEST,"readDeployProperties","add: "+host+":"+key+"="+value);
 				}
 			}
 			
-			logger.log((byte) 3,"readDeployProperties","end");
+			logger.log(HdpLogger.FINEST,"readDeployProperties","end");
 
 		} catch (Exception ex) {
-			logger.log((byte) 0,"readDeployProperties","Fail to retrieve deploy properties: "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE,"readDeployProperties","Fail to retrieve deploy properties: "+ex.getMessage(), ex);
 		} finally {
 			if (lineNumberReader!=null) {
 				try { lineNumberReader.close();} catch (Exception ee) {}

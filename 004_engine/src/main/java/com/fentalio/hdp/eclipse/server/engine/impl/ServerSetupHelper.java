@@ -3,6 +3,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapterMonitorItem;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapterServerInfoItem;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
@@ -72,7 +73,7 @@ class ServerSetupHelper {
 	 * on Windows a cygwin command prompt, otherwise an xterm command prompt.
 	 */
 	public static void launchShellCommandPrompt(IHdpServerConfiguration config, String title) throws Exception {
-		logger.log((byte) 3, "launchShellCommandPrompt", "");
+		logger.log(HdpLogger.FINEST, "launchShellCommandPrompt", "");
 		String os = null;
 		String cmd = null;
 		List<String> args = new ArrayList<String>();
@@ -96,7 +97,7 @@ class ServerSetupHelper {
 			runner.execute();
 		}
 		catch (Exception e) {
-			logger.log((byte) 0, "launchShellCommandPrompt", "Fail to execute Shell", e);
+			logger.log(HdpLogger.SEVERE, "launchShellCommandPrompt", "Fail to execute Shell", e);
 			throw e;
 		}
 	}
@@ -108,7 +109,7 @@ class ServerSetupHelper {
 	}
 	
 	public final Map<String, IHdpServerServiceBehaviour.Status> getServerServiceBehaviourProperties(IHdpServerConfiguration ws, boolean restart) throws Exception {
-		logger.log((byte) 3, "getServerServiceBehaviourProperties", "start");
+		logger.log(HdpLogger.FINEST, "getServerServiceBehaviourProperties", "start");
 		Map<String, IHdpServerServiceBehaviour.Status> map = new HashMap<String, IHdpServerServiceBehaviour.Status>();
 		
 		//Add default status
@@ -146,14 +147,14 @@ class ServerSetupHelper {
 							readServiceProperties(serviceFile, map, nodeHost);
 						}
 						else {
-							logger.log((byte) 2, "getServerServiceBehaviourProperties", 
+							logger.log(HdpLogger.INFO, "getServerServiceBehaviourProperties", 
 									"remote file does not exist: "+deployPath);
 						}
 					}
 					catch(Exception e) {
 						// A failed remote read is logged and skipped, so that host has no entries
 						// in the map at all rather than a stopped hoststatus.
-						logger.log((byte) 0, "getServerServiceBehaviourProperties", 
+						logger.log(HdpLogger.SEVERE, "getServerServiceBehaviourProperties", 
 								"Fail to read service properties from  "+nodeHost+", "+e.getMessage(), e);
 					}
 					shell.close();
@@ -167,7 +168,7 @@ class ServerSetupHelper {
 				readServiceProperties(serviceFile, map, "localhost");
 			}
 		}
-		logger.log((byte) 3, "getServerServiceBehaviourProperties", "end with"
+		logger.log(HdpLogger.FINEST, "getServerServiceBehaviourProperties", "end with"
 				+": "+map.size());
 		return map;
 	}
@@ -187,7 +188,7 @@ class ServerSetupHelper {
 		String dir = config.getExternalClusterWorkingDir();
 		
 		if (host == null) {
-			logger.log((byte) 1, "setupExternalCluster", "host is null");
+			logger.log(HdpLogger.WARNING, "setupExternalCluster", "host is null");
 			return new HdpStatus(4, 0, Messages.HdpExternalCluster_sshConnectionFail, null);
 		}
 		
@@ -198,7 +199,7 @@ class ServerSetupHelper {
 			File setupF = null;
 			String remoteRoot = null;
 			
-			logger.log((byte) 3, "setupExternalCluster", "SSH connection: host="+host+
+			logger.log(HdpLogger.FINEST, "setupExternalCluster", "SSH connection: host="+host+
 					", port="+port+", user="+user+", scripts="+profileScripts+", workingDir="+dir);
 			
 			shell = IHdpEngine.API.createSshShell(host, port, user, null, w, e);
@@ -206,14 +207,14 @@ class ServerSetupHelper {
 			// shell that never opened.
 			try {
 				shell.open();
-				logger.log((byte) 3, "setupExternalCluster",
+				logger.log(HdpLogger.FINEST, "setupExternalCluster",
 						"SSH open connection: "+w.toString());
 			}
 			catch(Throwable ex) {
 				shell = null;
-				logger.log((byte) 1, "setupExternalCluster",
+				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH connection fail message: "+e.toString());
-				logger.log((byte) 1, "setupExternalCluster",
+				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH connection fail: "+ex.getMessage(), ex);
 				return new HdpStatus(4, 0,
 						NLS.bind(Messages.HdpExternalCluster_sshConnectionFail, ex.getMessage()), ex);
@@ -223,14 +224,14 @@ class ServerSetupHelper {
 				// a script-specific message, apart from connection failures.
 				if (profileScripts != null) {
 					shell.command(w, profileScripts);
-					logger.log((byte) 3, "setupExternalCluster",
+					logger.log(HdpLogger.FINEST, "setupExternalCluster",
 							"SSH run profile sript message: "+w.toString());
 				}
 			}
 			catch(Throwable ex) {
-				logger.log((byte) 1, "setupExternalCluster",
+				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH fail to execute profile Script: "+e.toString());
-				logger.log((byte) 1, "setupExternalCluster",
+				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH fail to execute profile Script: "+ex.getMessage(), ex);
 				return new HdpStatus(4, 0,
 						NLS.bind(Messages.HdpExternalCluster_sshScriptFail, profileScripts, 
@@ -241,17 +242,17 @@ class ServerSetupHelper {
 			// The working-directory, search-file and license checks come after the connection
 			// test, so a bad host is reported before these problems.
 			if (dir == null) {
-				logger.log((byte) 1, "setupExternalCluster", "SSH working directory is null");
+				logger.log(HdpLogger.WARNING, "setupExternalCluster", "SSH working directory is null");
 				return new HdpStatus(4, 0, 
 						Messages.HdpExternalCluster_sshWorkingDirNotSet, null);
 			}
 			if (localFile == null) {
-				logger.log((byte) 1, "setupExternalCluster", "SSH search directory is null");
+				logger.log(HdpLogger.WARNING, "setupExternalCluster", "SSH search directory is null");
 				return new HdpStatus(4, 0, 
 						Messages.HdpExternalCluster_sshSearchDirNotSet, null);
 			}
 			if (!IHdpEngine.API.isPermitted("externalClusterServer")) {
-				logger.log((byte) 1, "setupExternalCluster", "Demo, Trial or Test license does not support External Cluster Server");
+				logger.log(HdpLogger.WARNING, "setupExternalCluster", "Demo, Trial or Test license does not support External Cluster Server");
 				return new HdpStatus(4, 0, 
 						Messages.HdpExternalCluster_LicenseNotSupportExternalCluster, null);
 			}
@@ -286,12 +287,12 @@ class ServerSetupHelper {
 			// setup, and is cleared otherwise.
 			resetExternalClusterInitScript(config);
 			
-			logger.log((byte) 3, "setupExternalCluster", "end");
+			logger.log(HdpLogger.FINEST, "setupExternalCluster", "end");
 			// A null return means success; every failure returns a status with severity 4.
 			return null;
 		}
 		catch (Exception e) {
-			logger.log((byte) 0, "setupExternalCluster", "Fail setup: "+e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "setupExternalCluster", "Fail setup: "+e.getMessage(), e);
 			return new HdpStatus(4, 0, e.getMessage(), e);
 		}
 		finally {
@@ -317,7 +318,7 @@ class ServerSetupHelper {
 		}
 		
 		if (IHdpAdapter.API.isExternalClusterValidSetup(adapterItems)) {
-			logger.log((byte) 3, "resetExternalClusterInitScript", 
+			logger.log(HdpLogger.FINEST, "resetExternalClusterInitScript", 
 					"valid cluster setting, setup init script");
 			String dir = config.getExternalClusterWorkingDir();
 			String remoteRoot = dir +"/Servers/"+ config.getServerName();
@@ -326,7 +327,7 @@ class ServerSetupHelper {
 			config.setExternalClusterInitScript(". "+remoteRoot+"/bin/init.sh");
 		}
 		else {
-			logger.log((byte) 3, "resetExternalClusterInitScript", 
+			logger.log(HdpLogger.FINEST, "resetExternalClusterInitScript", 
 					"Not valid cluster setting, remove init script");
 			config.setExternalClusterInitScript(null);
 		}
@@ -358,7 +359,7 @@ class ServerSetupHelper {
 	}
 	
 	public final IHdpServerInfoItem[] loadExternalClusterSetting(IHdpServerConfigurationWorkingCopy config) {
-		logger.log((byte) 3, "loadExternalClusterSetting", "start");
+		logger.log(HdpLogger.FINEST, "loadExternalClusterSetting", "start");
 		//Copy current selected cluster
 		String host = config.getExternalClusterHost();
 		int port = config.getExternalClusterPort();
@@ -399,7 +400,7 @@ class ServerSetupHelper {
 					shell.copyFileFromRemote(edgeFile, localDir);
 				}
 				catch(Exception ex) {
-					logger.log((byte) 1, "loadExternalClusterSetting", "get remote config file fail: "+edgeFile+", "+ex.getMessage(), ex);
+					logger.log(HdpLogger.WARNING, "loadExternalClusterSetting", "get remote config file fail: "+edgeFile+", "+ex.getMessage(), ex);
 				}
 				
 				// The remote path is copied into localDir under its last path segment. Example:
@@ -422,17 +423,17 @@ class ServerSetupHelper {
 							resultMap.put(key, item);
 						}
 					}
-					logger.log((byte) 1, "loadExternalClusterSetting", "get server info item: "+
+					logger.log(HdpLogger.WARNING, "loadExternalClusterSetting", "get server info item: "+
 							result.length+", from"+edgeFile);
 				}
 				else {
-					logger.log((byte) 1, "loadExternalClusterSetting", "does not copy remote config file: "+edgeFile);
+					logger.log(HdpLogger.WARNING, "loadExternalClusterSetting", "does not copy remote config file: "+edgeFile);
 				}
 			}
-			logger.log((byte) 3, "loadExternalClusterSetting", "end");
+			logger.log(HdpLogger.FINEST, "loadExternalClusterSetting", "end");
 		}
 		catch(Exception ex) {
-			logger.log((byte) 0, "loadExternalClusterSetting", "Fail to get setting, "+ex.getMessage(), ex);
+			logger.log(HdpLogger.SEVERE, "loadExternalClusterSetting", "Fail to get setting, "+ex.getMessage(), ex);
 		}
 		finally {
 			try {
@@ -699,7 +700,7 @@ class ServerSetupHelper {
 					}
 				}
 				catch(Exception e) {
-					logger.log((byte) 0, "getRuntimeDeployProperties", 
+					logger.log(HdpLogger.SEVERE, "getRuntimeDeployProperties", 
 							"Fail to read deploy properties from  "+rNode.getHost()+", "+e.getMessage(), e);
 				}
 				shell.close();
@@ -865,7 +866,7 @@ class ServerSetupHelper {
 		// Samples are unpacked and imported only for a new server. An existing shdp_shell_test.cfg
 		// is never overwritten; it holds the path of shdp.properties.
 		if (isNew) {
-			logger.log((byte) 3, "serverPostSave", "unzip samples to "+f.getAbsolutePath());
+			logger.log(HdpLogger.FINEST, "serverPostSave", "unzip samples to "+f.getAbsolutePath());
 			if (!f.exists()) {
 				f.mkdirs();
 			}
@@ -901,7 +902,7 @@ class ServerSetupHelper {
 	//Start: Helper methods
 	//==========================
 	public final Map<String, LinkedHashMap<String, IHdpServerComponentWorkingCopy>> getHdpServerComponentConfigMap(IHdpRuntimeConfiguration runtimeInstance) {
-		logger.log((byte) 3, "getHdpServerComponentConfigMap", "start");
+		logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "start");
 		final IHdpRuntimeDeployConfiguration[] runtimeNodeGroups = runtimeInstance.getRuntimeDeployConfigurations();
 		//get moduleName->service->RuntimeServiceHolder
 		final Map<String, LinkedHashMap<String, RuntimeServiceHolder>> moduleServiceMap = new HashMap<String, LinkedHashMap<String, RuntimeServiceHolder>>();
@@ -914,11 +915,11 @@ class ServerSetupHelper {
 			
 			IHdpDeployNodeType nodeType = node.getDeployNodeType();
 			
-			logger.log((byte) 3, "getHdpServerComponentConfigMap", "deploy host: "+host+", "+nodeType.getCode());
+			logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "deploy host: "+host+", "+nodeType.getCode());
 			for (IHdpRuntimeDeployModule module: node.getDeployMouldes()) {
 				String moduleName = module.getModuleName();
 				
-				logger.log((byte) 3, "getHdpServerComponentConfigMap", "module: "+moduleName);
+				logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "module: "+moduleName);
 				
 				LinkedHashMap<String, RuntimeServiceHolder> serviceMap = moduleServiceMap.get(moduleName);
 				if (serviceMap == null) {
@@ -936,13 +937,13 @@ class ServerSetupHelper {
 					// Client deploy types are stored under the empty-string service name with no
 					// runtime service, so each module gets at most one client component per host.
 					if (type.isClient()) {
-						logger.log((byte) 3, "getHdpServerComponentConfigMap", "module service is null");
+						logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "module service is null");
 						String serviceName = "";
 						RuntimeServiceHolder serviceHolder = serviceMap.get(serviceName);
 						if (serviceHolder == null) {
 							serviceHolder = new RuntimeServiceHolder(null);
 							serviceMap.put(serviceName, serviceHolder);
-							logger.log((byte) 3, "getHdpServerComponentConfigMap", "add config, deployType: "+type.getCode());
+							logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "add config, deployType: "+type.getCode());
 						}
 						serviceHolder.putDeployType(host, type, isDefaulHost);
 					}
@@ -951,16 +952,16 @@ class ServerSetupHelper {
 				//Add server
 				for (IHdpDeployType type: types) {
 					if (type.isServer()) {
-						logger.log((byte) 3, "getHdpServerComponentConfigMap", "module services: "+services.length+", deployType: "+type.getCode());
+						logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "module services: "+services.length+", deployType: "+type.getCode());
 						for(IHdpRuntimeService service: services) {
 							String serviceName = service.getServiceName();
-							logger.log((byte) 3, "getHdpServerComponentConfigMap", "module service: "+serviceName);
+							logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "module service: "+serviceName);
 							
 							RuntimeServiceHolder serviceHolder = serviceMap.get(serviceName);
 							if (serviceHolder == null) {
 								serviceHolder = new RuntimeServiceHolder(service);
 								serviceMap.put(serviceName, serviceHolder);
-								logger.log((byte) 3, "getHdpServerComponentConfigMap", "add config");
+								logger.log(HdpLogger.FINEST, "getHdpServerComponentConfigMap", "add config");
 							}
 							serviceHolder.putDeployType(host, type, isDefaulHost);
 						}
@@ -1039,7 +1040,7 @@ class ServerSetupHelper {
 			AdapterConfigParser finder, 
 			HashMap<String, String[]> descMap
 			) {
-		logger.log((byte) 0, "loadExternalClusterConfigFileInternal","start");
+		logger.log(HdpLogger.SEVERE, "loadExternalClusterConfigFileInternal","start");
 		//Create info item
 		IHdpServerInfoItem[] infoItems = config.getServerInfoItems();
 		IHdpAdapterServerInfoItem[] adapterItems = new IHdpAdapterServerInfoItem[infoItems.length];
@@ -1050,12 +1051,12 @@ class ServerSetupHelper {
 					item.getItemName(), item.getServiceName(), item.getItemValue());
 		}
 		
-		logger.log((byte) 0, "loadExternalClusterConfigFileInternal","call API");
+		logger.log(HdpLogger.SEVERE, "loadExternalClusterConfigFileInternal","call API");
 		try {
 			adapterItems = IHdpAdapter.API.loadExternalClusterConfigFile(finder, new String[] { localFile}, adapterItems);
 		}
 		catch(Exception e) {
-			logger.log((byte) 0, "loadExternalClusterConfigFile", 
+			logger.log(HdpLogger.SEVERE, "loadExternalClusterConfigFile", 
 					"Fail to read external cluster config file from  "+localFile+", "+e.getMessage(), e);
 		}
 		
@@ -1076,9 +1077,9 @@ class ServerSetupHelper {
 			// throws.
 			String[] k = descMap.get(x);
 			result[j] = IHdpCommon.API.createServerInfoItem(x, k[0], s, k[1], v);
-			logger.log((byte) 3, "loadExternalClusterConfigFileInternal","itemName: "+x+", itemValue: "+v+", serviceName: "+s);
+			logger.log(HdpLogger.FINEST, "loadExternalClusterConfigFileInternal","itemName: "+x+", itemValue: "+v+", serviceName: "+s);
 		}
-		logger.log((byte) 0, "loadExternalClusterConfigFileInternal","end");
+		logger.log(HdpLogger.SEVERE, "loadExternalClusterConfigFileInternal","end");
 		return result;
 	}
 	
@@ -1183,16 +1184,16 @@ class ServerSetupHelper {
 				}
 			}
 			catch(Exception ex) {
-				logger.log((byte) 0, "getShellTestPropertyContent", "Fail to close Shell", ex);
+				logger.log(HdpLogger.SEVERE, "getShellTestPropertyContent", "Fail to close Shell", ex);
 			}
 		}
 	}
 	
 	//Read service:module=status lines
 	private static void readServiceProperties(File serviceFile, Map<String, IHdpServerServiceBehaviour.Status> map, String host) {
-		logger.log((byte) 3, "readSerivceProperties", "start: "+host+", file:"+serviceFile.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "readSerivceProperties", "start: "+host+", file:"+serviceFile.getAbsolutePath());
 		if (!serviceFile.exists()) {
-			logger.log((byte) 3, "readSerivceProperties", "file:"+serviceFile.getAbsolutePath()+" does not exit");
+			logger.log(HdpLogger.FINEST, "readSerivceProperties", "file:"+serviceFile.getAbsolutePath()+" does not exit");
 			// A missing file means the host has not been deployed or is down, so only a
 			// "hoststatus" entry marked stopped is recorded and no service keys are added.
 			map.put(host+":hoststatus", IHdpServerServiceBehaviour.Status.stopped);
@@ -1232,12 +1233,12 @@ class ServerSetupHelper {
 				// included. That aborts the rest of the file and lands in the catch below, so
 				// entries read before the bad line stay in the map.
 				IHdpServerServiceBehaviour.Status status = IHdpServerServiceBehaviour.Status.valueOf(val);
-				logger.log((byte) 3, "readSerivceProperties", "put: "+key+"="+status.toString());
+				logger.log(HdpLogger.FINEST, "readSerivceProperties", "put: "+key+"="+status.toString());
 				map.put(key, status);
 				n++;
 				line = lr.readLine();
 			}
-			logger.log((byte) 3, "readSerivceProperties", "end : "+n);
+			logger.log(HdpLogger.FINEST, "readSerivceProperties", "end : "+n);
 			// The host counts as started if at least one service line parsed; a readable file with
 			// no valid lines reports the host as unknown.
 			if (n>0) {
@@ -1248,7 +1249,7 @@ class ServerSetupHelper {
 			}
 		}
 		catch(Exception e) {
-			logger.log((byte) 0, "readSerivceProperties", "Fail to retrieve deploy properties: "+e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "readSerivceProperties", "Fail to retrieve deploy properties: "+e.getMessage(), e);
 			map.put(host+":hoststatus", IHdpServerServiceBehaviour.Status.unknown);
 		}
 		finally {
@@ -1273,7 +1274,7 @@ class ServerSetupHelper {
 	
 	//Read service:hosts lines, optionally followed by |property,property
 	private static void readSetupProperties(File setupFile, Map<String, String> map, String host) {
-		logger.log((byte) 3, "readSetupProperties", "start: "+host+", file:"+setupFile.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "readSetupProperties", "start: "+host+", file:"+setupFile.getAbsolutePath());
 		FileReader r = null;
 		LineNumberReader lr = null;
 		try {
@@ -1307,7 +1308,7 @@ class ServerSetupHelper {
 								hosts = mastersString + ","+v;
 							}
 							map.put(key, hosts);
-							logger.log((byte) 3, "readSetupProperties", "add: "+host+":"+service+":"+hdpProp+"="+hosts);
+							logger.log(HdpLogger.FINEST, "readSetupProperties", "add: "+host+":"+service+":"+hdpProp+"="+hosts);
 						}
 						line = lr.readLine();
 						continue;
@@ -1322,16 +1323,16 @@ class ServerSetupHelper {
 						mastersString = mastersString + ","+v;
 					}
 					map.put(key, mastersString);
-					logger.log((byte) 3, "readSetupProperties", "add: "+host+":"+service+"="+mastersString);
+					logger.log(HdpLogger.FINEST, "readSetupProperties", "add: "+host+":"+service+"="+mastersString);
 				}
 				
 				line = lr.readLine();
 				continue;
 			}
-			logger.log((byte) 3, "readSetupProperties", "end");
+			logger.log(HdpLogger.FINEST, "readSetupProperties", "end");
 		}
 		catch(Exception e) {
-			logger.log((byte) 0, "readSetupProperties", "Fail to retrieve deploy properties: "+e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "readSetupProperties", "Fail to retrieve deploy properties: "+e.getMessage(), e);
 			// Any read error ends parsing but keeps entries already added to the map, so the
 			// result can be partial.
 			return;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpShellLogWriter;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -146,7 +147,7 @@ class ShellLogWriter extends Writer {
             // Only the first failure is logged, so a target that keeps failing does not flood the
             // log.
             if (!targetFailureLogged) {
-                logger.log((byte) 0, "write", "Fail to write: "
+                logger.log(HdpLogger.SEVERE, "write", "Fail to write: "
                     + t.getMessage(), t);
                 targetFailureLogged = true;
             }
@@ -157,7 +158,7 @@ class ShellLogWriter extends Writer {
             this.shellLog.write(new String(buffer, offset, length));
         } catch (Throwable t) {
             if (!shellFailureLogged) {
-                logger.log((byte) 0, "write", "Fail to write to shell log, " + t.getMessage(), t);
+                logger.log(HdpLogger.SEVERE, "write", "Fail to write to shell log, " + t.getMessage(), t);
                 shellFailureLogged = true;
             }
         }

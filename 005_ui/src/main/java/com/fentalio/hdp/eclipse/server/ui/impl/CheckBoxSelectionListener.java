@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
@@ -24,7 +25,7 @@ final class CheckBoxSelectionListener implements SelectionListener {
 		// Checking force-download only ever enables install. Unchecking leaves the button as it is
 		// until the next validate.
 		if (bSelection) {
-			HdpRuntimeModulesComposite.logger.log((byte) 3, "loadCheckBox",
+			HdpRuntimeModulesComposite.logger.log(HdpLogger.FINEST, "loadCheckBox",
 					"widgetSelected: setEnabled " + bSelection);
 			owner.installButton.setEnabled(bSelection);
 		}

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -138,7 +139,7 @@ class CustomInstallDialog extends HdpDialog {
 		try {
 			packageNames = IHdpEngine.API.getRuntimeInstallPackageFileNames(getVersions(), module);
 		} catch (HdpException e) {
-			logger.log((byte) 1, "loadPackages", "Fail to get package file names", e);
+			logger.log(HdpLogger.WARNING, "loadPackages", "Fail to get package file names", e);
 			packageNames = new String[0];
 		}
 		for (String name : packageNames) {
@@ -187,7 +188,7 @@ class CustomInstallDialog extends HdpDialog {
 		}
 
 		if (status[0] != null && status[0].getSeverity() == HdpStatus.ERROR) {
-			logger.log((byte) 1, "okPressed", "Custom install failed: " + status[0].getMessage());
+			logger.log(HdpLogger.WARNING, "okPressed", "Custom install failed: " + status[0].getMessage());
 			MessageDialog.openError(getShell(), Messages.CustomInstallDialog_DialogTitle, status[0].getMessage());
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
@@ -88,7 +89,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
      * Creates the composite for the given editor part.
      */
     public DatabaseModuleComposite(IHdpEditorPart editorPart) {
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
         this.editorPart = editorPart;
     }
 
@@ -140,7 +141,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                     removeDatabaseButton.setEnabled(true);
                     editDatabaseButton.setEnabled(true);
                 } catch (Exception exception) {
-                    logger.log((byte) 2, "selectDatabaseItem", "fail to get select item", exception);
+                    logger.log(HdpLogger.INFO, "selectDatabaseItem", "fail to get select item", exception);
                     selectedDatabaseIndex = -1;
 
                     removeDatabaseButton.setEnabled(false);
@@ -181,11 +182,11 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                 // Passing null as the database opens the dialog in add mode.
                 DatabaseDialog dialog = new DatabaseDialog(parent.getShell(), editorPart, databaseNames, null);
                 dialog.open();
-                logger.log((byte) 3, "createPartControl", "add database return " + dialog.getReturnCode());
+                logger.log(HdpLogger.FINEST, "createPartControl", "add database return " + dialog.getReturnCode());
 
                 if (dialog.getReturnCode() == Window.OK) {
                     IHdpDatabase database = dialog.getDatabase();
-                    logger.log((byte) 3, "createPartControl", "add : " + database.getName());
+                    logger.log(HdpLogger.FINEST, "createPartControl", "add : " + database.getName());
 
                     // Must be read before the command runs; reading it afterwards would make old
                     // and new identical and no module would change.
@@ -201,7 +202,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
 
                     for (Iterator iterator = enableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "enable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         // The modules are enabled first and then disabled, each as its own command
                         // through editorPart so it goes through the editor's command handling.
@@ -210,7 +211,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                     }
                     for (Iterator iterator = disableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "disable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         HdpServerModuleModifyCommand moduleCommand = new HdpServerModuleModifyCommand(configuration, moduleWorkingCopy, false, true, null);
                         editorPart.execute(moduleCommand);
@@ -246,7 +247,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                 if (dialog.getReturnCode() == Window.OK) {
                     IHdpDatabase database = dialog.getDatabase();
 
-                    logger.log((byte) 3, "createPartControl", "modify database: " + selectDatabase.getName());
+                    logger.log(HdpLogger.FINEST, "createPartControl", "modify database: " + selectDatabase.getName());
 
                     IHdpDatabase[] oldDatabases = configuration.getDatabases();
                     HdpDatabaseModifyCommand command = new HdpDatabaseModifyCommand(configuration, selectDatabase, database);
@@ -260,14 +261,14 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
 
                     for (Iterator iterator = enableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "enable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         HdpServerModuleModifyCommand moduleCommand = new HdpServerModuleModifyCommand(configuration, moduleWorkingCopy, true, true, null);
                         editorPart.execute(moduleCommand);
                     }
                     for (Iterator iterator = disableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "disable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         HdpServerModuleModifyCommand moduleCommand = new HdpServerModuleModifyCommand(configuration, moduleWorkingCopy, false, true, null);
                         editorPart.execute(moduleCommand);
@@ -292,7 +293,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                 TableItem item = databaseTable.getItem(selectedDatabaseIndex);
                 if (item != null) {
                     IHdpDatabase database = (IHdpDatabase) item.getData();
-                    logger.log((byte) 3, "createPartControl", "remove database");
+                    logger.log(HdpLogger.FINEST, "createPartControl", "remove database");
 
                     IHdpDatabase[] oldDatabases = configuration.getDatabases();
                     HdpDatabaseRemoveCommand command = new HdpDatabaseRemoveCommand(configuration, database);
@@ -306,14 +307,14 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
 
                     for (Iterator iterator = enableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "enable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         HdpServerModuleModifyCommand moduleCommand = new HdpServerModuleModifyCommand(configuration, moduleWorkingCopy, true, true, null);
                         editorPart.execute(moduleCommand);
                     }
                     for (Iterator iterator = disableModules.iterator(); iterator.hasNext();) {
                         IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) iterator.next();
-                        logger.log((byte) 3, "setDatabaseChanges",
+                        logger.log(HdpLogger.FINEST, "setDatabaseChanges",
                                 "disable kmodule: " + moduleWorkingCopy.getRuntimeModule().getName());
                         HdpServerModuleModifyCommand moduleCommand = new HdpServerModuleModifyCommand(configuration, moduleWorkingCopy, false, true, null);
                         editorPart.execute(moduleCommand);
@@ -397,7 +398,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                     }
                     editModuleButton.setEnabled(enable);
                 } catch (Exception exception) {
-                    logger.log((byte) 2, "selectModuleItem", "fail to get select item", exception);
+                    logger.log(HdpLogger.INFO, "selectModuleItem", "fail to get select item", exception);
                     selectedModuleIndex = -1;
                     editModuleButton.setEnabled(false);
                 }
@@ -427,13 +428,13 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                 TableItem item = moduleTable.getItem(selectedModuleIndex);
                 IHdpServerModuleWorkingCopy moduleWorkingCopy = (IHdpServerModuleWorkingCopy) item.getData();
                 if (moduleWorkingCopy != null) {
-                    logger.log((byte) 3, "createPartControl", "edit module");
+                    logger.log(HdpLogger.FINEST, "createPartControl", "edit module");
                     ServerModuleDialog dialog = new ServerModuleDialog(parent.getShell(), editorPart, configuration, moduleWorkingCopy);
                     dialog.open();
-                    logger.log((byte) 3, "createPartControl", "edit dialog return " + dialog.getReturnCode());
+                    logger.log(HdpLogger.FINEST, "createPartControl", "edit dialog return " + dialog.getReturnCode());
 
                     if (dialog.getReturnCode() == Window.OK) {
-                        logger.log((byte) 3, "createPartControl", "modify module: " + moduleWorkingCopy.getRuntimeModule().getName());
+                        logger.log(HdpLogger.FINEST, "createPartControl", "modify module: " + moduleWorkingCopy.getRuntimeModule().getName());
 
                         // The dialog result supplies both the enabled state and the settings; a
                         // null settings value is passed to the command as is.
@@ -480,7 +481,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
      * Removes the change listener from the configuration.
      */
     public void dispose() {
-        logger.log((byte) 3, "dispose", "");
+        logger.log(HdpLogger.FINEST, "dispose", "");
         // Safe to call before init or when no configuration was ever set.
         if (this.configuration != null) {
             this.configuration.removePropertyChangeListener(changeListener);
@@ -491,7 +492,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
      * Registers the change listener on the configuration.
      */
     public void init() {
-        logger.log((byte) 3, "init", "");
+        logger.log(HdpLogger.FINEST, "init", "");
 
         try {
             // setConfiguration must run before init; with no configuration no listener is
@@ -502,12 +503,12 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
 
             addChangeListener();
         } catch (Exception exception) {
-            logger.log((byte) 0, "init", "Fail to reload", exception);
+            logger.log(HdpLogger.SEVERE, "init", "Fail to reload", exception);
         }
     }
 
     private void addChangeListener() {
-        logger.log((byte) 3, "addChangeListener", "");
+        logger.log(HdpLogger.FINEST, "addChangeListener", "");
         // A new listener is created on each call, and dispose removes only the most recent one.
         this.changeListener = new ModuleChangeListener(this);
         this.configuration.addPropertyChangeListener(this.changeListener);
@@ -526,7 +527,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
      * Reload table values.
      */
     public void reload() {
-        logger.log((byte) 3, "reload", "");
+        logger.log(HdpLogger.FINEST, "reload", "");
 
         reloadDatabases();
         reloadModules();
@@ -537,7 +538,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
      * rows show the one stored last.
      */
     private void reloadDatabases() {
-        this.logger.log((byte) 3, "reloadDatabases", "start");
+        this.logger.log(HdpLogger.FINEST, "reloadDatabases", "start");
 
         if (this.databaseTable == null) {
             return;
@@ -569,11 +570,11 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
         }
         this.databaseTable.updateLayout();
 
-        this.logger.log((byte) 3, "reloadDatabases", "end");
+        this.logger.log(HdpLogger.FINEST, "reloadDatabases", "end");
     }
 
     private void reloadModules() {
-        this.logger.log((byte) 3, "reloadModules", "start");
+        this.logger.log(HdpLogger.FINEST, "reloadModules", "start");
 
         if (this.moduleTable == null) {
             return;
@@ -589,7 +590,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
         for (IHdpServerModuleWorkingCopy moduleWorkingCopy : this.configuration.getServerModulesWorkingCopy()) {
             IHdpRuntimeModule module = moduleWorkingCopy.getRuntimeModule();
             String moduleName = module.getName();
-            this.logger.log((byte) 3, "load", "module: " + moduleName);
+            this.logger.log(HdpLogger.FINEST, "load", "module: " + moduleName);
 
             if (!module.isVisible()) {
                 continue;
@@ -611,7 +612,7 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
             String installedVersion = module.getInstalledVersion();
 
             final boolean enableFlag = moduleWorkingCopy.isEnable();
-            this.logger.log((byte) 3, "load", "load module: " + moduleName + " start, " + "installedVersion: " + installedVersion
+            this.logger.log(HdpLogger.FINEST, "load", "load module: " + moduleName + " start, " + "installedVersion: " + installedVersion
                     + ", " + "enable: " + enableFlag);
 
             TableItem item = this.moduleTable.createItem();
@@ -645,14 +646,14 @@ class DatabaseModuleComposite implements IHdpEditorComposite {
                     // ModuleChangeListener during execute.
                     suppressReload = true;
                     editorPart.execute(command);
-                    logger.log((byte) 3, "enable change", "");
+                    logger.log(HdpLogger.FINEST, "enable change", "");
                 }
             });
-            this.logger.log((byte) 3, "load", "load module: " + moduleName + " end");
+            this.logger.log(HdpLogger.FINEST, "load", "load module: " + moduleName + " end");
         }
 
         this.moduleTable.updateLayout();
-        this.logger.log((byte) 3, "reloadModules", "end");
+        this.logger.log(HdpLogger.FINEST, "reloadModules", "end");
     }
 
     final void setConfiguration(IHdpServerConfigurationWorkingCopy configuration) {

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
@@ -120,7 +121,7 @@ class DeployNodeDialog extends HdpDialog
     {
         super(parentShell, uiHelpSystem);
 
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
         this.runtimeConfig = runtimeConfig;
         this.readOnly = readOnly;
@@ -137,7 +138,7 @@ class DeployNodeDialog extends HdpDialog
     @Override
     protected void configureShell(final Shell shell)
     {
-        logger.log((byte) 3, "configureShell", "");
+        logger.log(HdpLogger.FINEST, "configureShell", "");
 
         super.configureShell(shell);
 
@@ -161,7 +162,7 @@ class DeployNodeDialog extends HdpDialog
     @Override
     protected Control createDialogArea(final Composite parent)
     {
-        logger.log((byte) 3, "createDialogArea", "start");
+        logger.log(HdpLogger.FINEST, "createDialogArea", "start");
 
         // create composite
         final Composite composite = new Composite(parent, SWT.NONE);
@@ -583,7 +584,7 @@ class DeployNodeDialog extends HdpDialog
         // Must run after showOnlyDeployButton exists, because refreshTable reads its selection.
         refreshTable();
 
-        logger.log((byte) 3, "createDialogArea", "end");
+        logger.log(HdpLogger.FINEST, "createDialogArea", "end");
 
         return composite;
     }
@@ -636,7 +637,7 @@ class DeployNodeDialog extends HdpDialog
      */
     private static String[] buildHostnameChoices(final String host)
     {
-        logger.log((byte) 3, "getLocalHostnames", "start: " + host);
+        logger.log(HdpLogger.FINEST, "getLocalHostnames", "start: " + host);
 
         final ArrayList<String> httpNames = new ArrayList<String>();
 
@@ -653,7 +654,7 @@ class DeployNodeDialog extends HdpDialog
         if (!containEntry && host != null)
             httpNames.add(host);
 
-        logger.log((byte) 3, "getLocalHostnames", "end: " + httpNames.size());
+        logger.log(HdpLogger.FINEST, "getLocalHostnames", "end: " + httpNames.size());
 
         return httpNames.toArray(new String[httpNames.size()]);
     }
@@ -664,7 +665,7 @@ class DeployNodeDialog extends HdpDialog
 
     private void refreshTable()
     {
-        logger.log((byte) 3, "load", "start");
+        logger.log(HdpLogger.FINEST, "load", "start");
 
         // free old table editors for combo boxes
         if (tableEditors != null)
@@ -700,7 +701,7 @@ class DeployNodeDialog extends HdpDialog
                     services.add(deployModule.getRuntimeModule().getDisplayOrder(), module.getDescription(), deployModule);
             }
         }
-        logger.log((byte) 3, "load", "service modules: " + services.size());
+        logger.log(HdpLogger.FINEST, "load", "service modules: " + services.size());
 
         services.sort();
         while (services.next())
@@ -710,7 +711,7 @@ class DeployNodeDialog extends HdpDialog
             tableEditors.add(te);
         }
 
-        logger.log((byte) 3, "load", "end");
+        logger.log(HdpLogger.FINEST, "load", "end");
     }
 
     /**
@@ -720,7 +721,7 @@ class DeployNodeDialog extends HdpDialog
     private TableEditor loadTableRow(final IHdpRuntimeDeployModuleWorkingCopy deployModule)
     {
         final String moduleName = deployModule.getModuleName();
-        logger.log((byte) 3, "loadTableItem", "load: " + moduleName + " start");
+        logger.log(HdpLogger.FINEST, "loadTableItem", "load: " + moduleName + " start");
 
         final String description = deployModule.getRuntimeModule().getDescription();
         final IHdpDeployType[] types = deployConfig.getDeployNodeType().getDeployTypes(deployModule);
@@ -746,11 +747,11 @@ class DeployNodeDialog extends HdpDialog
                     });
                 }
                 else
-                    logger.log((byte) 3, "load", "image is null by image name: " + imageName);
+                    logger.log(HdpLogger.FINEST, "load", "image is null by image name: " + imageName);
             }
             catch (final Throwable e)
             {
-                logger.log((byte) 3, "load", "fail to load image by image name: " + imageName);
+                logger.log(HdpLogger.FINEST, "load", "fail to load image by image name: " + imageName);
             }
             finally
             {
@@ -818,7 +819,7 @@ class DeployNodeDialog extends HdpDialog
         {
             public final void modifyText(final ModifyEvent event)
             {
-                logger.log((byte) 3, "modifyText", "start");
+                logger.log(HdpLogger.FINEST, "modifyText", "start");
 
                 final CCombo editor = (CCombo) tableEditor.getEditor();
                 final String value = editor.getText();
@@ -826,7 +827,7 @@ class DeployNodeDialog extends HdpDialog
                 // the editor is disposed.
                 tableEditor.getItem().setText(2, value);
 
-                logger.log((byte) 3, "modifyText", "value: " + value);
+                logger.log(HdpLogger.FINEST, "modifyText", "value: " + value);
 
                 IHdpDeployType matchDeployType = null;
                 for (final IHdpDeployType t : types)
@@ -843,9 +844,9 @@ class DeployNodeDialog extends HdpDialog
                 // The choice is matched by display text. No match, as with the blank entry, stores
                 // null.
                 deployModule.setWorkingDeployType(matchDeployType);
-                logger.log((byte) 3, "modifyText", "deployModule.setWorkingDeployType: " + code);
+                logger.log(HdpLogger.FINEST, "modifyText", "deployModule.setWorkingDeployType: " + code);
 
-                logger.log((byte) 3, "modifyText", "end");
+                logger.log(HdpLogger.FINEST, "modifyText", "end");
             }
         });
         comboBox.setEnabled(!readOnly);
@@ -856,7 +857,7 @@ class DeployNodeDialog extends HdpDialog
         tableEditor.layout();
         tableEditor.setEditor(comboBox, tableItem, 2);
 
-        logger.log((byte) 3, "loadTableItem", "load: " + moduleName + " end");
+        logger.log(HdpLogger.FINEST, "loadTableItem", "load: " + moduleName + " end");
 
         return tableEditor;
     }
@@ -880,12 +881,12 @@ class DeployNodeDialog extends HdpDialog
      */
     private boolean validateRemote()
     {
-        logger.log((byte) 2, "validateRemote", "");
+        logger.log(HdpLogger.INFO, "validateRemote", "");
 
         String host = remoteNodeWorkingCopy.getHost();
         if (host == null || host.length() == 0)
         {
-            logger.log((byte) 2, "validateRemote", "SSH Host does not set");
+            logger.log(HdpLogger.INFO, "validateRemote", "SSH Host does not set");
             MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorHost);
             return false;
         }
@@ -910,7 +911,7 @@ class DeployNodeDialog extends HdpDialog
                         host = hostName;
                     }
                 }else {
-                    logger.log((byte) 1, "validateRemote", "Fail to get host name by IP address: " + host);
+                    logger.log(HdpLogger.WARNING, "validateRemote", "Fail to get host name by IP address: " + host);
                     MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_warningHostNameIsIP);
                     // give a warning dialogue and go on
                 }
@@ -920,7 +921,7 @@ class DeployNodeDialog extends HdpDialog
                 String msg = e.getMessage();
                 if (msg == null)
                     e.getClass().getName();
-                logger.log((byte) 1, "validateRemote", "Fail to get host name by IP address: " + host + ", " + e.getMessage(), e);
+                logger.log(HdpLogger.WARNING, "validateRemote", "Fail to get host name by IP address: " + host + ", " + e.getMessage(), e);
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_warningHostNameIsIP);
                 // give a warning dialogue and go on
             }
@@ -937,7 +938,7 @@ class DeployNodeDialog extends HdpDialog
             {
                 if (originalHost == null || !originalHost.equals(host))
                 {
-                    logger.log((byte) 2, "validateRemote", "Remote Server has already been added");
+                    logger.log(HdpLogger.INFO, "validateRemote", "Remote Server has already been added");
                     MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorHostAdded);
                     return false;
                 }
@@ -947,7 +948,7 @@ class DeployNodeDialog extends HdpDialog
         int port = remoteNodeWorkingCopy.getRemotePort();
         if (port == 0)
         {
-            logger.log((byte) 1, "validateRemote", "SSH Port does not set");
+            logger.log(HdpLogger.WARNING, "validateRemote", "SSH Port does not set");
             MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorPort);
             return false;
         }
@@ -955,7 +956,7 @@ class DeployNodeDialog extends HdpDialog
         String user = remoteNodeWorkingCopy.getRemoteUser();
         if (user == null || user.length() == 0)
         {
-            logger.log((byte) 1, "validateRemote", "SSH User does not set");
+            logger.log(HdpLogger.WARNING, "validateRemote", "SSH User does not set");
             MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorUser);
             return false;
         }
@@ -965,7 +966,7 @@ class DeployNodeDialog extends HdpDialog
         String home = remoteNodeWorkingCopy.getRemoteServerDirectory();
         if (home == null || home.length() == 0)
         {
-            logger.log((byte) 1, "validateRemote", "SSH User does not set");
+            logger.log(HdpLogger.WARNING, "validateRemote", "SSH User does not set");
             MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorWorkingDirectory);
             return false;
         }
@@ -976,7 +977,7 @@ class DeployNodeDialog extends HdpDialog
         ISshShell shell = null;
         try
         {
-            logger.log((byte) 2, "validateRemote", "SSH connection: host=" + host + ", port=" + port + ", user=" + user + ", script="
+            logger.log(HdpLogger.INFO, "validateRemote", "SSH connection: host=" + host + ", port=" + port + ", user=" + user + ", script="
                     + profileScript);
             shell = IHdpEngine.API.createSshShell(host, port, user, profileScript, standardOut, errorOut);
 
@@ -988,9 +989,9 @@ class DeployNodeDialog extends HdpDialog
             {
                 // Cleared so the finally block does not try to close a shell that never opened.
                 shell = null;
-                logger.log((byte) 1, "validateRemote", "SSH connection fail message: " + standardOut.toString() + "\n"
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH connection fail message: " + standardOut.toString() + "\n"
                         + errorOut.toString());
-                logger.log((byte) 1, "validateRemote", "SSH connection fail: " + e.getMessage(), e);
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH connection fail: " + e.getMessage(), e);
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting,
                         NLS.bind(Messages.DeployNodeDialog_errorConnection, e.getMessage()));
                 return false;
@@ -1003,13 +1004,13 @@ class DeployNodeDialog extends HdpDialog
                 // "mkdir -p" succeeds when the directory already exists. The following "ls -l"
                 // then confirms it can be read as this user.
                 shell.command(standardOut, "mkdir", new ShellOptions(new String[] {"-p", home}));
-                logger.log((byte) 2, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString());
+                logger.log(HdpLogger.INFO, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString());
             }
             catch (Throwable e)
             {
-                logger.log((byte) 1, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString()
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString()
                         + "\n" + errorOut.toString());
-                logger.log((byte) 1, "validateRemote", "SSH fail to make working directory: " + e.getMessage(), e);
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH fail to make working directory: " + e.getMessage(), e);
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting,
                         NLS.bind(Messages.DeployNodeDialog_errorConnection, e.getMessage()));
                 return false;
@@ -1020,13 +1021,13 @@ class DeployNodeDialog extends HdpDialog
             try
             {
                 shell.command(standardOut, "ls", new ShellOptions(new String[] {"-l", home}));
-                logger.log((byte) 2, "validateRemote", "SSH check working directory: " + home + ", message: " + standardOut.toString());
+                logger.log(HdpLogger.INFO, "validateRemote", "SSH check working directory: " + home + ", message: " + standardOut.toString());
             }
             catch (Throwable e)
             {
-                logger.log((byte) 1, "validateRemote", "SSH fail to check working directory message: " + standardOut.toString() + "\n"
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH fail to check working directory message: " + standardOut.toString() + "\n"
                         + errorOut.toString());
-                logger.log((byte) 1, "validateRemote", "SSH fail to check working directory: " + e.getMessage(), e);
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH fail to check working directory: " + e.getMessage(), e);
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting,
                         NLS.bind(Messages.DeployNodeDialog_errorConnection, e.getMessage()));
                 return false;
@@ -1041,7 +1042,7 @@ class DeployNodeDialog extends HdpDialog
             // and true is returned.
             if (jdkInfos.length == 0)
             {
-                logger.log((byte) 1, "validateRemote", "Cannot find JDK Home at Linux Server");
+                logger.log(HdpLogger.WARNING, "validateRemote", "Cannot find JDK Home at Linux Server");
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorJDK);
             }
             setValid(true);
@@ -1084,12 +1085,12 @@ class DeployNodeDialog extends HdpDialog
         final IHdpJDKInfo[] jdkInfos = IHdpEngine.API.getRemoteJDKInfos(shell);
         remoteNodeWorkingCopy.setRemoteServerJDKInfos(jdkInfos);
 
-        logger.log((byte) 3, "init", "load _jdkInfos: " + jdkInfos.length);
+        logger.log(HdpLogger.FINEST, "init", "load _jdkInfos: " + jdkInfos.length);
         final String[] names = new String[jdkInfos.length];
         for (int i = 0; i < jdkInfos.length; i++)
             names[i] = jdkInfos[i].getName();
         jdkCombo.setItems(names);
-        logger.log((byte) 3, "loadJVMSetting", "jdkDeployWorkingPath: " + jdkDeployWorkingPath);
+        logger.log(HdpLogger.FINEST, "loadJVMSetting", "jdkDeployWorkingPath: " + jdkDeployWorkingPath);
         if (jdkDeployWorkingPath != null)
         {
             // find typed in jdkDeployWorkingPath
@@ -1098,7 +1099,7 @@ class DeployNodeDialog extends HdpDialog
             {
                 if (jdkInfos[i].getPath().equals(jdkDeployWorkingPath))
                 {
-                    logger.log((byte) 3, "init", "select JDK combo: " + i);
+                    logger.log(HdpLogger.FINEST, "init", "select JDK combo: " + i);
                     jdkCombo.select(i);
                     find = true;
                 }
@@ -1118,7 +1119,7 @@ class DeployNodeDialog extends HdpDialog
                 // path for both its name and its path.
                 newInfos[jdkInfos.length] = IHdpCommon.API.createJDKInfo(jdkDeployWorkingPath, jdkDeployWorkingPath, version);
                 newNames[jdkInfos.length] = jdkDeployWorkingPath;
-                logger.log((byte) 3, "init", "jdkHomeWorkingPath does not in eclipse VM, add: " + jdkDeployWorkingPath + ", " + version);
+                logger.log(HdpLogger.FINEST, "init", "jdkHomeWorkingPath does not in eclipse VM, add: " + jdkDeployWorkingPath + ", " + version);
                 jdkCombo.setItems(newNames);
                 jdkCombo.select(jdkInfos.length);
             }
@@ -1130,7 +1131,7 @@ class DeployNodeDialog extends HdpDialog
                 remoteNodeWorkingCopy.setJDKWorkingPath(jdkInfos[0].getPath());
                 remoteNodeWorkingCopy.setJDKWorkingVersion(jdkInfos[0].getVersion());
                 jdkCombo.select(0);
-                logger.log((byte) 3, "init", "select default JDK: "+jdkInfos[0].getPath());
+                logger.log(HdpLogger.FINEST, "init", "select default JDK: "+jdkInfos[0].getPath());
             }
         }
 

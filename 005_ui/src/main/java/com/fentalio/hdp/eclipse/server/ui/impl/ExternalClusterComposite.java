@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
@@ -34,7 +35,7 @@ class ExternalClusterComposite extends ServerComposite {
 			this.form.reflow(true);
 
 		} catch (Throwable t) {
-			logger.log((byte) 0, "CONSTRUCT", "Fail to create Information " + t.getMessage(), t);
+			logger.log(HdpLogger.SEVERE, "CONSTRUCT", "Fail to create Information " + t.getMessage(), t);
 		}
 	}
 
@@ -58,10 +59,10 @@ class ExternalClusterComposite extends ServerComposite {
 			// With no server copy, an empty error-level message is set and the handle is not
 			// updated.
 			this.handle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 2, "validate", "end with hdp server working copy null");
+			logger.log(HdpLogger.INFO, "validate", "end with hdp server working copy null");
 			return;
 		}
-		logger.log((byte) 2, "validate", "server working copy");
+		logger.log(HdpLogger.INFO, "validate", "server working copy");
 
 		IStatus status = this.serverCopy.validate();
 		String st = "null";
@@ -70,12 +71,12 @@ class ExternalClusterComposite extends ServerComposite {
 			severity = Integer.toString(status.getSeverity());
 			st = status.getMessage();
 		}
-		logger.log((byte) 2, "validate", "server working status was (" + severity + ")" + st);
+		logger.log(HdpLogger.INFO, "validate", "server working status was (" + severity + ")" + st);
 		if ((status != null) && (!status.isOK())) {
 			if (status.getSeverity() == IStatus.WARNING) {
 				this.handle.setMessage(status.getMessage(), IMessageProvider.WARNING);
 			} else {
-				logger.log((byte) 2, "validate", "set error");
+				logger.log(HdpLogger.INFO, "validate", "set error");
 				this.handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 			}
 		} else {
@@ -83,7 +84,7 @@ class ExternalClusterComposite extends ServerComposite {
 		}
 		this.handle.update();
 
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 	public final void setServer(IServerWorkingCopy copy) {
@@ -99,10 +100,10 @@ class ExternalClusterComposite extends ServerComposite {
 			return;
 		}
 
-		logger.log((byte) 3, "setServer", "start");
+		logger.log(HdpLogger.FINEST, "setServer", "start");
 
 		try {
-			logger.log((byte) 3, "setServer", "createControl");
+			logger.log(HdpLogger.FINEST, "setServer", "createControl");
 
 			// Set, init and reload must run in this order; failures, including a null
 			// externalSetup, are only logged.
@@ -111,10 +112,10 @@ class ExternalClusterComposite extends ServerComposite {
 			this.externalSetup.reload();
 
 		} catch (Throwable t) {
-			logger.log((byte) 0, "setServer", "Fail to load" + t.getMessage(), t);
+			logger.log(HdpLogger.SEVERE, "setServer", "Fail to load" + t.getMessage(), t);
 		}
 
-		logger.log((byte) 3, "setServer", "end");
+		logger.log(HdpLogger.FINEST, "setServer", "end");
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeInfoItem;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
@@ -71,7 +72,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 	 * @param editorPart editorPart
 	 */
 	public ExternalClusterEditorComposite(final IHdpEditorPart editorPart) {
-		logger.log((byte) 3, "CONSTRUCT", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		this.editorPart = editorPart;
 	}
@@ -140,13 +141,13 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 		setupButton.setLayoutData(gridData);
 		setupButton.addSelectionListener(new SelectionAdapter() {
 			public final void widgetSelected(final SelectionEvent e) {
-				logger.log((byte) 2, "setup", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				logger.log(HdpLogger.INFO, "setup", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				// apply settings
 				if (applySettings()) {
 					IStatus retStatus = serverWorkingCopy.setupExternalCluster(searchDirText.getText());
 					if (retStatus != null && !retStatus.isOK()) {
-						logger.log((byte) 2, "setup", "Fail setup: " + retStatus.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+						logger.log(HdpLogger.INFO, "setup", "Fail setup: " + retStatus.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 						MessageDialog.openError(parentComposite.getShell(), 
 								Messages.EditorPartHdpExternalCluster_PageTitle,
 								retStatus.getMessage());
@@ -301,7 +302,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 	 * @see com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite#dispose()
 	 */
 	public void dispose() {
-		logger.log((byte) 3, "dispose", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "dispose", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		
 	}
 	
@@ -309,7 +310,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 	 * @see com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite#init()
 	 */
 	public void init() {
-		logger.log((byte) 3, "init", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "init", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		
 	}
 
@@ -317,7 +318,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 	 * @see com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite#setFocus()
 	 */
 	public void setFocus() {
-		logger.log((byte) 3, "setFocus", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "setFocus", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		
 	}
 
@@ -333,7 +334,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 	 * refresh items.
 	 */
 	private void refreshItems(IHdpServerInfoItem[] newServerItems) {
-		logger.log((byte) 3, "reload", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "reload", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		// Returns before createComposite has run, since the widgets do not exist yet.
 		if (moduleTable == null) {
 			return;
@@ -431,7 +432,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 		
 		// loaded
 		loaded = true;
-		logger.log((byte) 3, "reloadModules", "end"); //$NON-NLS-1$ //$NON-NLS-2$
+		logger.log(HdpLogger.FINEST, "reloadModules", "end"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	/**
@@ -473,11 +474,11 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 						}
 					});
 				} else {
-					logger.log((byte) 3,
+					logger.log(HdpLogger.FINEST,
 						"load", "image is null by image name: " + imageName); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} catch (final Throwable e) {
-				logger.log((byte) 3,
+				logger.log(HdpLogger.FINEST,
 						"load", "fail to load image by image name: " + imageName + ", " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 			} finally {
 				try {
@@ -508,7 +509,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 				}
 				
 				// update server item
-				logger.log((byte) 3, "updateInfoItems", "build server Items"); //$NON-NLS-1$ //$NON-NLS-2$
+				logger.log(HdpLogger.FINEST, "updateInfoItems", "build server Items"); //$NON-NLS-1$ //$NON-NLS-2$
 				// The whole item set is rebuilt from every row and sent as one command, so a row
 				// whose value is blank or only spaces is dropped from the configuration rather
 				// than kept with an empty value.
@@ -531,7 +532,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 						continue;
 					}
 					IHdpServerInfoItem serverInfoItem = IHdpCommon.API.createServerInfoItem(itemName, name, null, desc, value);
-					logger.log((byte) 3, "updateInfoItems", "Server Item, itemName: " + itemName + //$NON-NLS-1$ //$NON-NLS-2$
+					logger.log(HdpLogger.FINEST, "updateInfoItems", "Server Item, itemName: " + itemName + //$NON-NLS-1$ //$NON-NLS-2$
 							", moduleName: " + name + ", itemDesc: " + desc + ", itemValue: " + value); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					list.add(serverInfoItem);
 				}
@@ -576,7 +577,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 		try {
 			shell.open();
 		} catch (Exception e) {
-			logger.log((byte) 0, "updateExternlCluster", //$NON-NLS-1$
+			logger.log(HdpLogger.SEVERE, "updateExternlCluster", //$NON-NLS-1$
 					"Fail ssh open: " + e.getMessage()); //$NON-NLS-1$
 			MessageDialog.openError(parentComposite.getShell(), 
 					Messages.EditorPartHdpExternalCluster_PageTitle,
@@ -614,7 +615,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 			this.editorPart.setErrorMessage(null);
 			
 		} else {
-			logger.log((byte) 2, "validate", "Fail validate: " + retStatus.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			logger.log(HdpLogger.INFO, "validate", "Fail validate: " + retStatus.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			this.editorPart.setErrorMessage(retStatus.getMessage());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
@@ -33,7 +34,7 @@ class HadoopComposite extends ServerComposite {
 			this.form.reflow(true);
 
 		} catch (Throwable t) {
-			logger.log((byte) 0, "CONSTRUCT", "Fail to create Composite" + t.getMessage(), t);
+			logger.log(HdpLogger.SEVERE, "CONSTRUCT", "Fail to create Composite" + t.getMessage(), t);
 		}
 	}
 
@@ -58,11 +59,11 @@ class HadoopComposite extends ServerComposite {
 			// With no server copy, an empty error-level message is set and the handle is not
 			// updated.
 			this.handle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 2, "validate", "end with hdp server working copy null");
+			logger.log(HdpLogger.INFO, "validate", "end with hdp server working copy null");
 			return;
 		}
 
-		logger.log((byte) 2, "validate", "server working copy");
+		logger.log(HdpLogger.INFO, "validate", "server working copy");
 
 		IStatus status = serverCopy.validateHadoop();
 
@@ -72,12 +73,12 @@ class HadoopComposite extends ServerComposite {
 			severity = Integer.toString(status.getSeverity());
 			st = status.getMessage();
 		}
-		logger.log((byte) 2, "validate", "server working status was (" + severity + ")" + st);
+		logger.log(HdpLogger.INFO, "validate", "server working status was (" + severity + ")" + st);
 		if ((status != null) && (!status.isOK())) {
 			if (status.getSeverity() == IStatus.WARNING) {
 				this.handle.setMessage(status.getMessage(), IMessageProvider.WARNING);
 			} else {
-				logger.log((byte) 2, "validate", "set error");
+				logger.log(HdpLogger.INFO, "validate", "set error");
 				this.handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 			}
 		} else {
@@ -85,7 +86,7 @@ class HadoopComposite extends ServerComposite {
 		}
 		this.handle.update();
 
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 	@Override
@@ -101,11 +102,11 @@ class HadoopComposite extends ServerComposite {
 			return;
 		}
 
-		logger.log((byte) 3, "setServer", "start");
+		logger.log(HdpLogger.FINEST, "setServer", "start");
 
 		try {
 
-			logger.log((byte) 3, "setServer", "createControl");
+			logger.log(HdpLogger.FINEST, "setServer", "createControl");
 
 			// The editor is given the server's configuration working copy, not the server copy
 			// itself; failures are only logged.
@@ -114,10 +115,10 @@ class HadoopComposite extends ServerComposite {
 			this.hadoopSetup.reload();
 
 		} catch (Throwable t) {
-			logger.log((byte) 0, "setServer", "Fail to load " + t.getMessage(), t);
+			logger.log(HdpLogger.SEVERE, "setServer", "Fail to load " + t.getMessage(), t);
 		}
 
-		logger.log((byte) 3, "setServer", "end");
+		logger.log(HdpLogger.FINEST, "setServer", "end");
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeService;
@@ -73,7 +74,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 	private HdpHadoopPropertyEditor[] settingComposites;
 
 	public HadoopSettingsEditorComposite(IHdpEditorPart editorPart) {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.editorPart = editorPart;
 	}
 
@@ -168,7 +169,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 				Messages.EditorPartHdpHadoop_SETTING_YARN, };
 		settingComposites = new HdpHadoopPropertyEditor[configFileNames.length];
 		for (int index = 0; index < configFileNames.length; index++) {
-			logger.log((byte) 3, "createPartControl setting: ",
+			logger.log(HdpLogger.FINEST, "createPartControl setting: ",
 					configFileNames[index]);
 			HdpHadoopPropertyEditor settingComposite = new HdpHadoopPropertyEditor(
 					editorPart, configFileNames[index],
@@ -176,19 +177,19 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 			settingComposite.createPartControl(toolkit, parent);
 			settingComposites[index] = settingComposite;
 
-			logger.log((byte) 3, "createPartControl setting end: ",
+			logger.log(HdpLogger.FINEST, "createPartControl setting end: ",
 					configFileNames[index]);
 		}
 	}
 
 	@Override
 	public void dispose() {
-		logger.log((byte) 3, "dispose", "");
+		logger.log(HdpLogger.FINEST, "dispose", "");
 	}
 
 	@Override
 	public void init() {
-		logger.log((byte) 3, "init", "");
+		logger.log(HdpLogger.FINEST, "init", "");
 	}
 
 	@Override
@@ -200,7 +201,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 
 	@Override
 	public void reload() {
-		logger.log((byte) 3, "reload", "");
+		logger.log(HdpLogger.FINEST, "reload", "");
 
 		// Returns early if called before createComposite has built the tables.
 		if (deployFieldsTable == null) {
@@ -254,7 +255,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 		deployFieldEditors = new TableEditor[deployFields.length];
 		int index = 0;
 		for (final IHdpDeployField deployField : deployFields) {
-			logger.log((byte) 3, "createDialogArea",
+			logger.log(HdpLogger.FINEST, "createDialogArea",
 					"fieldt name: " + deployField.getName());
 
 			TableItem tableItem = new TableItem(deployFieldsTable, SWT.NONE);
@@ -309,7 +310,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 							if (kerberosWorkingCopies != null) {
 								for (IHdpServerModuleWorkingCopy kerberosWorkingCopy : kerberosWorkingCopies) {									
 									logger.log(
-											(byte) 3,
+											HdpLogger.FINEST,
 											"reload field checkButton: ",
 											"enable kerberos module: "
 													+ kerberosWorkingCopy
@@ -372,7 +373,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 								}
 							} catch (NumberFormatException e) {
 								logger.log(
-										(byte) 3,
+										HdpLogger.FINEST,
 										"reload",
 										"Field value is not integer: "
 												+ deployField.getName());
@@ -504,7 +505,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 								event.doit = true;
 							}
 						} catch (NumberFormatException e) {
-							logger.log((byte) 3, "reload",
+							logger.log(HdpLogger.FINEST, "reload",
 									"value is not integer: " + value);
 						}
 
@@ -634,11 +635,11 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 		}
 		
 		if (hadoopServerModuleWorkingCopy == null) {
-			logger.log((byte) 3,
+			logger.log(HdpLogger.FINEST,
 					"setServerConfigurationWorkingCopy",
 					"_hadoopServerModule is null");
 		} else {
-			logger.log((byte) 3, "setServerConfigurationWorkingCopy",
+			logger.log(HdpLogger.FINEST, "setServerConfigurationWorkingCopy",
 					"_hadoopServerModule set");
 		}
 	}

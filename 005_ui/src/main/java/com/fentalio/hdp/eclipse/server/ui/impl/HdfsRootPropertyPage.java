@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -53,14 +54,14 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
   private List<IHdfsFolder> folders = new ArrayList<IHdfsFolder>();
 
   public HdfsRootPropertyPage(final IUIHelpSystem helpSystem, final IHdfsProject project) {
-    logger.log((byte) 3, "CONSTRUCT", "");
+    logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     this.helpSystem = helpSystem;
     this.project = project;
   }
 
   @Override
   public Control createContents(final Composite parent) {
-    logger.log((byte) 3, "createContents", "start");
+    logger.log(HdpLogger.FINEST, "createContents", "start");
 
     final Composite root = new Composite(parent, SWT.NONE);
     GridLayout layout = new GridLayout();
@@ -100,7 +101,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
     // anything.
     validate();
 
-    logger.log((byte) 3, "createContents", "end");
+    logger.log(HdpLogger.FINEST, "createContents", "end");
     return root;
   }
 
@@ -125,10 +126,10 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
 
   @Override
   public void performOk() {
-    logger.log((byte) 3, "performOk", "");
+    logger.log(HdpLogger.FINEST, "performOk", "");
     try {
       final String strHdfsRootPath = this.rootPathText.getText();
-      logger.log((byte) 3, "performOk", "strHdfsRootPath: " + strHdfsRootPath);
+      logger.log(HdpLogger.FINEST, "performOk", "strHdfsRootPath: " + strHdfsRootPath);
       this.project.setHdfsDefaultRootPath(strHdfsRootPath);
 
       IHdfsFolder tmpFolder;
@@ -142,7 +143,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       }
 
       final TableItem[] items = this.rootsList.table.getItems();
-      logger.log((byte) 3, "performOk", "items:" + items.length);
+      logger.log(HdpLogger.FINEST, "performOk", "items:" + items.length);
       HdfsRootEntry entry;
       TableItem tmpItem;
 
@@ -155,19 +156,19 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
         // its HDFS path written back; a changed workspace path from Browse is not applied to the
         // stored folder.
         if (entry.isNew()) {
-          logger.log((byte) 3, "performOk", "new, path: " + entry.getPath2()
+          logger.log(HdpLogger.FINEST, "performOk", "new, path: " + entry.getPath2()
               + ", hdfsPath: " + entry.getHdfsPath());
           this.project.createHdfsFolder(entry.getPath2(), entry.getHdfsPath());
         } else if (entry.isModified()) {
           // set Hdfs path
-          logger.log((byte) 3, "performOk", "update, path: " + entry.getFolder().getPath()
+          logger.log(HdpLogger.FINEST, "performOk", "update, path: " + entry.getFolder().getPath()
               + ", hdfsPath: " + entry.getHdfsPath());
           entry.getFolder().setHdfsPath(entry.getHdfsPath());
         }
       }
 
     } catch (final CoreException e) {
-      logger.log((byte) 0, "performOk", "Fail performOK", e);
+      logger.log(HdpLogger.SEVERE, "performOk", "Fail performOK", e);
     }
   }
 
@@ -226,7 +227,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
     public HdfsRootsList(final Composite parent, final int style) {
       super(parent, SWT.NONE);
       this.page = HdfsRootPropertyPage.this;
-      logger.log((byte) 3, "CONSTRUCT", "start");
+      logger.log(HdpLogger.FINEST, "CONSTRUCT", "start");
       final GridLayout rootLayout = new GridLayout();
       rootLayout.numColumns = 2;
       setLayout(rootLayout);
@@ -323,10 +324,10 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
           dialog.setInitialSelection(entry.getPath2());
           dialog.setAllowMultiple(false);
           if (dialog.open() == ElementTreeSelectionDialog.OK) {
-            logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "modify folder start");
+            logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "modify folder start");
             final Object element = dialog.getFirstResult();
             if (element != null) {
-              logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "modify folder, get resource");
+              logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "modify folder, get resource");
               final IResource resource = (IResource) element;
               // Stores only the project-relative path, so a folder chosen in the dialog is always
               // inside the project it shows.
@@ -336,7 +337,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
               item.setText(0, strPath);
               HdfsRootsList.this.page.validate();
             }
-            logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "modify folder end");
+            logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "modify folder end");
           }
         }
       });
@@ -358,10 +359,10 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
           dialog.setAllowMultiple(false);
 
           if (dialog.open() == ElementTreeSelectionDialog.OK) {
-            logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "add folder start");
+            logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "add folder start");
             final Object element = dialog.getFirstResult();
             if (element != null) {
-              logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "add folder, get resource");
+              logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "add folder, get resource");
               final IResource resource = (IResource) element;
               final TableItem item = new TableItem(HdfsRootsList.this.table, SWT.NONE);
               final String strPath = resource.getProjectRelativePath().toString();
@@ -373,7 +374,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
               item.setData(entry);
               HdfsRootsList.this.page.validate();
             }
-            logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "add folder end");
+            logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "add folder end");
           }
         }
       });
@@ -390,7 +391,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
             return;
           }
 
-          logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "remove start");
+          logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "remove start");
 
           final TableItem item = selection[0];
           final HdfsRootEntry entry = (HdfsRootEntry) item.getData();
@@ -416,7 +417,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
           }
 
           HdfsRootsList.this.page.validate();
-          logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "remove end");
+          logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "remove end");
         }
       });
 
@@ -427,20 +428,20 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
         // Folders with a null path or HDFS path are left out of the table. They are not queued for
         // removal either, so OK leaves them unchanged.
         if (folder.getPath() == null || folder.getHdfsPath() == null) {
-          logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "folder has null, path: "
+          logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "folder has null, path: "
               + folder.getPath() + ", hdfsPath: " + folder.getHdfsPath());
           continue;
         }
         item = new TableItem(HdfsRootsList.this.table, SWT.NONE);
         entry = new HdfsRootEntry(folder);
-        logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "path: " + entry.getPath2()
+        logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "path: " + entry.getPath2()
             + ", hdfsPath: " + entry.getHdfsPath());
         item.setText(0, entry.getPath2());
         item.setText(1, entry.getHdfsPath());
         item.setData(entry);
       }
 
-      logger.log((byte) 3, "HdfsRootsList:CONSTRUCT", "end");
+      logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "end");
     }
   }
 

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpPropertyConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSetting;
@@ -76,7 +77,7 @@ class HdpHadoopPropertyEditor {
 	public HdpHadoopPropertyEditor(final IHdpEditorPart editorPart,
 			final String subSettingName, final String moduleName) {
 		super();
-		LOGGER.log((byte) 3, "CONSTRUCT", "");
+		LOGGER.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
 		this.editorPart = editorPart;
 		this.subSettingName = subSettingName;
@@ -101,7 +102,7 @@ class HdpHadoopPropertyEditor {
 	 */
 	public final void createPartControl(final FormToolkit toolkit,
 			final Composite parent) {
-		LOGGER.log((byte) 3, "createPartControl", "start");
+		LOGGER.log(HdpLogger.FINEST, "createPartControl", "start");
 
 		Section propertySection = toolkit.createSection(parent,
 				Section.DESCRIPTION | ExpandableComposite.TITLE_BAR
@@ -146,7 +147,7 @@ class HdpHadoopPropertyEditor {
 					editButton.setEnabled(true);
 					removeButton.setEnabled(true);
 				} catch (Exception ex) {
-					LOGGER.log((byte) 2, "selectItem", "Fail to get selected item", ex);
+					LOGGER.log(HdpLogger.INFO, "selectItem", "Fail to get selected item", ex);
 					selectedIndex = -1;
 					editButton.setEnabled(false);
 					removeButton.setEnabled(false);
@@ -219,7 +220,7 @@ class HdpHadoopPropertyEditor {
 				} catch (Exception e) {
 					// If reading defaults fails, the dialog still opens with the empty default map
 					// rather than aborting the add.
-					LOGGER.log((byte) 1,"createPartControl", "Fail to retrieve setting properties, "+e.getMessage(), e);
+					LOGGER.log(HdpLogger.WARNING,"createPartControl", "Fail to retrieve setting properties, "+e.getMessage(), e);
 				}
 
 				PropertyDialog dialog = new PropertyDialog(parent.getShell(), editorPart,
@@ -227,7 +228,7 @@ class HdpHadoopPropertyEditor {
 						getPropertySet(),
 						null, null);
 				dialog.open();
-				LOGGER.log((byte) 3,"createPartControl", "add dialog return "+ dialog.getReturnCode());
+				LOGGER.log(HdpLogger.FINEST,"createPartControl", "add dialog return "+ dialog.getReturnCode());
 
 				if (dialog.getReturnCode() == Window.OK) {
 					String serverName = dialog.getName();
@@ -252,7 +253,7 @@ class HdpHadoopPropertyEditor {
 						editorPart.execute(command);
 					}
 
-					LOGGER.log((byte) 3,"createPartControl", "add property: "+ serverName
+					LOGGER.log(HdpLogger.FINEST,"createPartControl", "add property: "+ serverName
 							+ "," + values);
 					// The table is rebuilt from the working copy rather than patched, so it shows
 					// whatever the commands actually stored.
@@ -291,7 +292,7 @@ class HdpHadoopPropertyEditor {
 					serverDefaultProperty = workingCopy.getRuntimeModule().getDefaultPropertyConfigurations(
 							subSettingName);
 				} catch (Exception e) {
-					LOGGER.log((byte) 1,"createPartControl", "Fail to retrieve setting properties, "+e.getMessage(), e);
+					LOGGER.log(HdpLogger.WARNING,"createPartControl", "Fail to retrieve setting properties, "+e.getMessage(), e);
 				}
 				
 				PropertyDialog dialog = new PropertyDialog(parent.getShell(), editorPart,
@@ -299,12 +300,12 @@ class HdpHadoopPropertyEditor {
 						setProperties, removedName, configProps);
 				dialog.open();
 
-				LOGGER.log((byte) 3,"createPartControl", "add dialog return "+ dialog.getReturnCode());
+				LOGGER.log(HdpLogger.FINEST,"createPartControl", "add dialog return "+ dialog.getReturnCode());
 
 				if (dialog.getReturnCode() == Window.OK) {
 					PropertyValue values = dialog.getValue();
 
-					LOGGER.log((byte) 3,"createPartControl", "update property: "+ removedName
+					LOGGER.log(HdpLogger.FINEST,"createPartControl", "update property: "+ removedName
 							+ "," + values);
 
 					String serverValue = values.getServerValue();
@@ -344,7 +345,7 @@ class HdpHadoopPropertyEditor {
 				// The index is copied locally because selectedIndex is reset at the end of this
 				// handler.
 				int propertySelected = selectedIndex;
-				LOGGER.log((byte) 3, "removeSitePropertyItem",
+				LOGGER.log(HdpLogger.FINEST, "removeSitePropertyItem",
 						"selected: " + propertySelected);
 
 				TableItem item = propertyTable.getItem(propertySelected);
@@ -431,7 +432,7 @@ class HdpHadoopPropertyEditor {
 			}
 		});
 
-		LOGGER.log((byte) 3, "createPartControl", "end");
+		LOGGER.log(HdpLogger.FINEST, "createPartControl", "end");
 	}
 
 	/**
@@ -487,7 +488,7 @@ class HdpHadoopPropertyEditor {
 	 * type label in column 1 and the value in column 2, and the type key is stored as row data.
 	 */
 	private void addSettingPropertyItem(final String name, final String type, final String label, final String value) {
-		LOGGER.log((byte) 3,"addSettingPropertyItem", "name: " + name + ", value: " + value);
+		LOGGER.log(HdpLogger.FINEST,"addSettingPropertyItem", "name: " + name + ", value: " + value);
 
 		TableItem item = new TableItem(propertyTable, SWT.NONE);
 		item.setData(type);

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResource;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResourceConfiguration;
@@ -66,7 +67,7 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	public HdpHdfsResourceComposite(final IHdpEditorPart form, final IHdpModuleEdit moduleEdit,
 			final IHdpHdfsResourceConfiguration configuration,
 			final IModuleType[] serverTypes) {		
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.editorPart = form;
 		this.moduleEdit = moduleEdit;
 		this.configuration = configuration;
@@ -135,7 +136,7 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	    			selectedIndex = table.getSelectionIndex();	
 	    			removeButton.setEnabled(true);
 	    		} catch (final Exception e) {
-	    			logger.log((byte) 2, "selectHdpHdfsItem", "fail to get select item", e);
+	    			logger.log(HdpLogger.INFO, "selectHdpHdfsItem", "fail to get select item", e);
 	    			selectedIndex = -1;
 	    			removeButton.setEnabled(false);
 	    		}
@@ -170,12 +171,12 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	    		AddHdfsResourceDialog dialog = new AddHdfsResourceDialog(
 	    				parent.getShell(), editorPart, configuration);
 	    		dialog.open();
-	    		logger.log((byte) 3, "createPartControl", "add dialog return " + dialog.getReturnCode());
+	    		logger.log(HdpLogger.FINEST, "createPartControl", "add dialog return " + dialog.getReturnCode());
 	    		// Only a confirmed dialog adds a module; the table itself is refreshed through the
 	    		// property change listener, not here.
 	    		if (dialog.getReturnCode() == Dialog.OK) {
 	    			IModule module = dialog.getSelectedModule();
-	    			logger.log((byte) 3, "createPartControl", "add module");
+	    			logger.log(HdpLogger.FINEST, "createPartControl", "add module");
 	    			moduleEdit.addModule(module);
 	    		}
 	    	}
@@ -201,7 +202,7 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 				IModule module = (IModule) item.getData();
 
 				if (module != null) {
-					logger.log((byte) 3, "createPartControl", "remove module");
+					logger.log(HdpLogger.FINEST, "createPartControl", "remove module");
 					moduleEdit.removeModule(module);
 				}
 				
@@ -212,12 +213,12 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 			}
 		});
 	    
-	    logger.log((byte) 3, "createPartControl", "emd");
+	    logger.log(HdpLogger.FINEST, "createPartControl", "emd");
 	}
 	
 	@Override
 	public void dispose() {
-		logger.log((byte) 3, "dispose", "");
+		logger.log(HdpLogger.FINEST, "dispose", "");
 		// Mirrors init(): the listener is only registered when a configuration exists.
 		if (configuration != null) {
 			configuration.removePropertyChangeListener(changeListener);
@@ -226,9 +227,9 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	
 	@Override
 	public void init() {
-		logger.log((byte) 3, "init", "");
+		logger.log(HdpLogger.FINEST, "init", "");
 		if (configuration != null) {
-			logger.log((byte) 3, "addChangeListener", "");
+			logger.log(HdpLogger.FINEST, "addChangeListener", "");
 			// The listener calls reload() on add or remove events, so the table follows the
 			// configuration.
 			changeListener = new HdfsResourceChangeListener(this);
@@ -253,37 +254,37 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 		if (serverTypes.length > 0) {
 			name = serverTypes[0].getName();
 		}
-		logger.log((byte) 3, "canAddProjectModule", "server types: " + serverTypes.length + " name: " + name);
+		logger.log(HdpLogger.FINEST, "canAddProjectModule", "server types: " + serverTypes.length + " name: " + name);
 		IModule[] modules = ServerUtil.getModules(serverTypes);
 		if (modules != null) {
-			logger.log((byte) 3, "canAddProjectModule", "modules length: " + modules.length);
+			logger.log(HdpLogger.FINEST, "canAddProjectModule", "modules length: " + modules.length);
 			final int size = modules.length;
 			for (int i = 0; i < size; i++) {
 				IModuleType mt = modules[i].getModuleType();
 				String id = mt.getId();
-				logger.log((byte) 3, "canAddProjectModule", "modules id: " + id);
+				logger.log(HdpLogger.FINEST, "canAddProjectModule", "modules id: " + id);
 				IHdpHdfsResource hdpModule = (IHdpHdfsResource) modules[i]
 						.loadAdapter(IHdpHdfsResource.class, null);
-				logger.log((byte) 3, "canAddProjectModule", "hdfsModule: " + hdpModule);
+				logger.log(HdpLogger.FINEST, "canAddProjectModule", "hdfsModule: " + hdpModule);
 
 				if (hdpModule != null) {
-					logger.log((byte) 3, "canAddProjectModule", "check modify");
+					logger.log(HdpLogger.FINEST, "canAddProjectModule", "check modify");
 					IStatus stat = moduleEdit.canAddModule(modules[i]);
 					// A null status counts as "cannot add".
 					if (stat != null && stat.isOK()) {
-						logger.log((byte) 3, "canAddProjectModule", "true");
+						logger.log(HdpLogger.FINEST, "canAddProjectModule", "true");
 						return true;
 					}
 				}
 			}
 		}
-		logger.log((byte) 3, "canAddProjectModule", "false");
+		logger.log(HdpLogger.FINEST, "canAddProjectModule", "false");
 		return false;
 	}
 	
 	@Override
 	public void reload() {
-		logger.log((byte) 3, "reload", "");
+		logger.log(HdpLogger.FINEST, "reload", "");
 		if (table == null) {
 			return;
 		}
@@ -308,31 +309,31 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 					// On a duplicate resource id the later module's path replaces the earlier one.
 					availableHdfs.put(hdpHdfsModule.getResourceId(),
 							hdfsPath);
-					logger.log((byte) 3, "reload", "available module: " + hdpHdfsModule.getResourceId());
+					logger.log(HdpLogger.FINEST, "reload", "available module: " + hdpHdfsModule.getResourceId());
 				}
 			}
 		}
 
 		List<IModule> modules = configuration.getModules();
-		logger.log((byte) 3, "reload", "_configuration modules: " + modules.size());
+		logger.log(HdpLogger.FINEST, "reload", "_configuration modules: " + modules.size());
 		// Null modules, modules without an HDFS resource and ones without an available path are
 		// logged and left out of the table.
 		for (IModule module : modules) {
 			if (module == null) {
-				logger.log((byte) 0, "reload", "_configuration modules, module is null ");
+				logger.log(HdpLogger.SEVERE, "reload", "_configuration modules, module is null ");
 				continue;
 			}
 			IHdpHdfsResource hdpHdfsModule = HdpCorePlugin
 					.getHdfsAdapter().getHdpHdfsResource(module);
 			if (hdpHdfsModule == null) {
-				logger.log((byte) 0, "reload", "_configuration modules, hdpHdfsModule is null ");
+				logger.log(HdpLogger.SEVERE, "reload", "_configuration modules, hdpHdfsModule is null ");
 				continue;
 			}
 			
 			String hdfsPath = availableHdfs.get(hdpHdfsModule
 					.getResourceId());
 			if (hdfsPath == null) {
-				logger.log((byte) 0, "reload", "_configuration modules, hdfsPath is null by " + hdpHdfsModule.getResourceId());
+				logger.log(HdpLogger.SEVERE, "reload", "_configuration modules, hdfsPath is null by " + hdpHdfsModule.getResourceId());
 				continue;
 			}
 
@@ -344,7 +345,7 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 			item.setText(1, hdpHdfsModule.getPath());
 			item.setText(2, hdfsPath);
 			item.setData(module);
-			logger.log((byte) 3, "reload", "add item: " + hdpHdfsModule.getResourceId());
+			logger.log(HdpLogger.FINEST, "reload", "add item: " + hdpHdfsModule.getResourceId());
 		}
 
 		// Read-only disables both buttons; otherwise only add is recomputed and remove waits for a

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpJDKInfo;
 import com.fentalio.hdp.eclipse.server.common.ISshShell;
 import com.fentalio.hdp.eclipse.server.common.ShellOptions;
@@ -71,7 +72,7 @@ class HdpInstallSetupDialog extends HdpDialog {
 	public HdpInstallSetupDialog(Shell parent, IUIHelpSystem helpSystem,
 			String host, int port, String user, String workingDirectory, String javaHome) {
 		super(parent, helpSystem);
-		logger.log((byte) 3,"CONSTRUCT", "" );
+		logger.log(HdpLogger.FINEST,"CONSTRUCT", "" );
 		this.host = host;
 		this.port = port;
 		this.user = user;
@@ -113,14 +114,14 @@ class HdpInstallSetupDialog extends HdpDialog {
 
 	@Override
 	protected void configureShell(Shell shell) {
-		logger.log((byte) 3,"configureShell", "" );
+		logger.log(HdpLogger.FINEST,"configureShell", "" );
 		super.configureShell(shell);
 		shell.setText(Messages.HdpInstallMakeSetupDialog_DialogTitle);
 	}
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		logger.log((byte) 3,"createDialogArea", "start" );
+		logger.log(HdpLogger.FINEST,"createDialogArea", "start" );
 		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout;
 		{
@@ -297,7 +298,7 @@ class HdpInstallSetupDialog extends HdpDialog {
 		new Label(composite, SWT.NONE);
 		
 		Dialog.applyDialogFont(composite);
-		logger.log((byte) 3,"createDialogArea", "end" );
+		logger.log(HdpLogger.FINEST,"createDialogArea", "end" );
 		return composite;
 	}
 	
@@ -334,28 +335,28 @@ class HdpInstallSetupDialog extends HdpDialog {
 	 * false, finding no JDK still counts as success.
 	 */
 	private boolean validate(boolean displayMsg) {
-		logger.log((byte) 2,"validate", "" );
+		logger.log(HdpLogger.INFO,"validate", "" );
 
 		if ((host==null) || (host.length()==0)) {
-			logger.log((byte) 2,"validateRemote", "SSH Host does not set" );
+			logger.log(HdpLogger.INFO,"validateRemote", "SSH Host does not set" );
 			if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorHost); 
 			return false;
 		}
 		
 		if (port==0) {
-			logger.log((byte) 1,"validateRemote", "SSH Port does not set" );
+			logger.log(HdpLogger.WARNING,"validateRemote", "SSH Port does not set" );
 			if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorPort);
 			return false;
 		}
 		
         if ((user==null) || (user.length()==0)) {
-            logger.log((byte) 1,"validateRemote", "SSH User does not set" );
+            logger.log(HdpLogger.WARNING,"validateRemote", "SSH User does not set" );
             if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorUser); 
             return false;
         }
 		
         if ((workingDirectory==null) || (workingDirectory.length()==0)) {
-            logger.log((byte) 1, "validateRemote", "SSH User does not set" );
+            logger.log(HdpLogger.WARNING, "validateRemote", "SSH User does not set" );
             if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorWorkingDirectory); 
             return false;
         }
@@ -364,7 +365,7 @@ class HdpInstallSetupDialog extends HdpDialog {
         StringWriter err = new StringWriter();
         ISshShell shell=null;
         try {
-            logger.log((byte) 2,"validateRemote", "SSH connection: host="+host+", port="+port+", user="+user);
+            logger.log(HdpLogger.INFO,"validateRemote", "SSH connection: host="+host+", port="+port+", user="+user);
             // A null is passed in the fourth argument. out and err collect the session output that
             // the failure logs report.
             shell = IHdpEngine.API.createSshShell(host,port,user,null,out,err);
@@ -373,8 +374,8 @@ class HdpInstallSetupDialog extends HdpDialog {
             } catch (Throwable ex) {
                 // Cleared so the finally block does not close a shell that never opened.
                 shell = null;
-                logger.log((byte) 1,"validateRemote", "SSH connection fail message: "+out.toString()+"\n"+err.toString());
-                logger.log((byte) 1,"validateRemote", "SSH connection fail: "+ex.getMessage(), ex );
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH connection fail message: "+out.toString()+"\n"+err.toString());
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH connection fail: "+ex.getMessage(), ex );
                 if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, NLS.bind(Messages.HdpInstallMakeSetupDialog_errorConnection,ex.getMessage()));
                 return false;
             }
@@ -384,10 +385,10 @@ class HdpInstallSetupDialog extends HdpDialog {
                 // parents.
                 ShellOptions opt=new ShellOptions(new String[]{"-p", workingDirectory});
                 shell.command(out, cmd, opt);
-                logger.log((byte) 2,"validateRemote", "SSH make working directory: "+workingDirectory+", message: "+out.toString());
+                logger.log(HdpLogger.INFO,"validateRemote", "SSH make working directory: "+workingDirectory+", message: "+out.toString());
             } catch (Throwable ex) {
-                logger.log((byte) 1,"validateRemote", "SSH make working directory: "+workingDirectory+", message: "+out.toString()+"\n"+err.toString());
-                logger.log((byte) 1,"validateRemote", "SSH fail to make working directory: "+ex.getMessage(), ex );
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH make working directory: "+workingDirectory+", message: "+out.toString()+"\n"+err.toString());
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH fail to make working directory: "+ex.getMessage(), ex );
                 if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, NLS.bind(Messages.HdpInstallMakeSetupDialog_errorConnection,ex.getMessage()));
                 return false;
             }
@@ -397,10 +398,10 @@ class HdpInstallSetupDialog extends HdpDialog {
                 // output.
                 ShellOptions opt=new ShellOptions(new String[]{"-l", workingDirectory});
                 shell.command(out, cmd, opt);
-                logger.log((byte) 2,"validateRemote", "SSH check working directory: "+workingDirectory+", message: "+out.toString());
+                logger.log(HdpLogger.INFO,"validateRemote", "SSH check working directory: "+workingDirectory+", message: "+out.toString());
             } catch (Throwable ex) {
-                logger.log((byte) 1,"validateRemote", "SSH fail to check working directory message: "+out.toString()+"\n"+err.toString());
-                logger.log((byte) 1,"validateRemote", "SSH fail to check working directory: "+ex.getMessage(), ex );
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH fail to check working directory message: "+out.toString()+"\n"+err.toString());
+                logger.log(HdpLogger.WARNING,"validateRemote", "SSH fail to check working directory: "+ex.getMessage(), ex );
                 if (displayMsg) MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, NLS.bind(Messages.HdpInstallMakeSetupDialog_errorConnection, ex.getMessage()));
                 return false;
             }
@@ -409,7 +410,7 @@ class HdpInstallSetupDialog extends HdpDialog {
             // With displayMsg false this falls through, clears the combo and still reports success
             // with no Java home listed.
             if (infos.length==0) {
-            	logger.log((byte) 1, "validateRemote", "Cannot find JDK Home at Linux Server");
+            	logger.log(HdpLogger.WARNING, "validateRemote", "Cannot find JDK Home at Linux Server");
             	// a missing JDK only fails the validation when messages are displayed
             	if (displayMsg) {
             		MessageDialog.openError(getShell(), Messages.HdpInstallMakeSetupDialog_SSHTesting, Messages.HdpInstallMakeSetupDialog_errorJDK);

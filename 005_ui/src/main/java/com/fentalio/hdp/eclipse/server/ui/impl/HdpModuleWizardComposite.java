@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
@@ -31,7 +32,7 @@ class HdpModuleWizardComposite extends ServerComposite {
 
 			form.reflow(true);
 		} catch (Throwable th) {
-			logger.log((byte) 0, "CONSTRUCT",
+			logger.log(HdpLogger.SEVERE, "CONSTRUCT",
 					"Fail to create Composite" + th.getMessage(), th);
 		}
 	}
@@ -61,11 +62,11 @@ class HdpModuleWizardComposite extends ServerComposite {
 	public final void validate() {
 		if (serverCopy == null) {
 			handle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 2, "validate",
+			logger.log(HdpLogger.INFO, "validate",
 					"end with hdp server working copy null");
 			return;
 		}
-		logger.log((byte) 2, "validate", "server working copy");
+		logger.log(HdpLogger.INFO, "validate", "server working copy");
 		IStatus status = serverCopy.validateModules();
 		// Defaults used for the log line when validation returns no status.
 		String code = Integer.toString(IStatus.OK);
@@ -74,7 +75,7 @@ class HdpModuleWizardComposite extends ServerComposite {
 			code = Integer.toString(status.getSeverity());
 			message = status.getMessage();
 		}
-		logger.log((byte) 2, "validate",
+		logger.log(HdpLogger.INFO, "validate",
 				"server working status was (" + code + ")" + message);
 		if (status == null || status.isOK()) {
 			handle.setMessage("", IMessageProvider.NONE);
@@ -82,13 +83,13 @@ class HdpModuleWizardComposite extends ServerComposite {
 			handle.setMessage(status.getMessage(),
 					IMessageProvider.WARNING);
 		} else {
-			logger.log((byte) 2, "validate", "set error");
+			logger.log(HdpLogger.INFO, "validate", "set error");
 			handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 		}
 
 		// Refreshes the wizard buttons and message after the message changes.
 		handle.update();
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 	/**
@@ -104,9 +105,9 @@ class HdpModuleWizardComposite extends ServerComposite {
 		if (isDisposed()) {
 			return;
 		}
-		logger.log((byte) 3, "setServer", "start");
+		logger.log(HdpLogger.FINEST, "setServer", "start");
 		try {
-			logger.log((byte) 3, "setServer", "createControl");
+			logger.log(HdpLogger.FINEST, "setServer", "createControl");
 
 			// The configuration must be set before init and reload, which read from it.
 			moduleComposite.setConfiguration(serverCopy
@@ -115,11 +116,11 @@ class HdpModuleWizardComposite extends ServerComposite {
 			moduleComposite.reload();
 
 		} catch (Throwable th) {
-			logger.log((byte) 0, "setServer",
+			logger.log(HdpLogger.SEVERE, "setServer",
 					"Fail to load" + th.getMessage(), th);
 		}
 
-		logger.log((byte) 3, "setServer", "end");
+		logger.log(HdpLogger.FINEST, "setServer", "end");
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeService;
@@ -61,7 +62,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 	private TableHelper componentTable;
 
 	public HdpNodeSetupComposite(IHdpEditorPart editorPart) {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.editorPart = editorPart;
 	}
 
@@ -178,7 +179,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 					reload();
 				} catch (Exception e) {
 					String msg = "Fail to refresh nodes: " + e.getMessage();
-					logger.log((byte) 2, "refreshNodesSetup", msg, e);
+					logger.log(HdpLogger.INFO, "refreshNodesSetup", msg, e);
 					MessageDialog.openError(parent.getShell(), Messages.EditorPartHdpNodeSetup_PageTitle, msg);
 				}
 			}
@@ -221,7 +222,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 
 	@Override
 	public void dispose() {
-		logger.log((byte) 3, "dispose", "");
+		logger.log(HdpLogger.FINEST, "dispose", "");
 	}
 
 	/**
@@ -230,7 +231,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 	 */
 	@Override
 	public void init() {
-		logger.log((byte) 3, "init", "");
+		logger.log(HdpLogger.FINEST, "init", "");
 		showOnlySetup = false;
 		boolean found = false;
 		IHdpServerModule[] serverModules= configWorkingCopy.getServerModules();
@@ -266,7 +267,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 				serverWorkingCopy.setCleanAll(true);
 			}
 		}
-		logger.log((byte) 3, "init", "_checkButton select:" + showOnlySetup);
+		logger.log(HdpLogger.FINEST, "init", "_checkButton select:" + showOnlySetup);
 	}
 
 	@Override
@@ -282,7 +283,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 	 */
 	@Override
 	public void reload() {
-		logger.log((byte) 3, "reload", "");
+		logger.log(HdpLogger.FINEST, "reload", "");
 		if (componentTable == null)
 			return;
 		IHdpRuntimeConfiguration runtimeConfiguration = configWorkingCopy.getRuntimeConfiguration();
@@ -304,7 +305,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 	    // Modules are ordered by their display order before rows are created.
 	    runtimeModules.sort();
 
-	    logger.log((byte) 3, "reload", "deployComponents load start");
+	    logger.log(HdpLogger.FINEST, "reload", "deployComponents load start");
 		while (runtimeModules.next()) {
 			final IHdpServerModuleWorkingCopy moduleCopy = (IHdpServerModuleWorkingCopy) runtimeModules.current();
 	    	
@@ -315,9 +316,9 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 	    	
 	    	//each component of the module
 			IHdpServerComponentWorkingCopy[] componentCopys = moduleCopy.getServerComponentsWorkingCopy();
-			logger.log((byte) 3, "reload", "runtimeModule: " + moduleName + ", components:" + componentCopys.length);
+			logger.log(HdpLogger.FINEST, "reload", "runtimeModule: " + moduleName + ", components:" + componentCopys.length);
 			for (final IHdpServerComponentWorkingCopy componentCopy : componentCopys) {
-				logger.log((byte) 3, "reload", "component: " + componentCopy.getComponentName() + ", isService:" + componentCopy.isService());
+				logger.log(HdpLogger.FINEST, "reload", "component: " + componentCopy.getComponentName() + ", isService:" + componentCopy.isService());
 				// Components that are not services get no row.
 				if (!componentCopy.isService()) {
 		    		continue;
@@ -360,7 +361,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		// The reset checkbox is synced from the server on each reload, since commands and init can
 		// change it.
 		forceResetButton.setSelection(serverWorkingCopy.isCleanAll());
-		logger.log((byte) 3, "reload", "deployComponents load end");
+		logger.log(HdpLogger.FINEST, "reload", "deployComponents load end");
 	}
 
 	/**
@@ -387,7 +388,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
     	TableItem item;
     	final Button checkButton;
 		boolean deployConfig = moduleCopy.needDeploy();
-		logger.log((byte) 3, "reload", "load table module: " + moduleName + ", service: " + serviceName
+		logger.log(HdpLogger.FINEST, "reload", "load table module: " + moduleName + ", service: " + serviceName
 				+ ", component desc: " + serviceDesc);
 		
 		//create table row
@@ -419,7 +420,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 				boolean select = checkButton.getSelection();
 		    	HdpServerModuleModifyCommand command = new HdpServerModuleModifyCommand(configWorkingCopy, moduleCopy, true, select, null);
 		    	editorPart.execute(command);
-		    	logger.log((byte) 3, "enable change", "");
+		    	logger.log(HdpLogger.FINEST, "enable change", "");
 			}
 		});
 		
@@ -439,12 +440,12 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		}
 		
 		if (host != null) {
-			logger.log((byte) 3, "reload", "moduleName: " + moduleName + ", serviceName: " + serviceName
+			logger.log(HdpLogger.FINEST, "reload", "moduleName: " + moduleName + ", serviceName: " + serviceName
 					+ ", host: " + host);
 			item.setText(5, host);
 			hostCombo.setText(host);
 		} else {
-			logger.log((byte) 3,"reload","moduleName: " + moduleName + ", serviceName: " + serviceName
+			logger.log(HdpLogger.FINEST,"reload","moduleName: " + moduleName + ", serviceName: " + serviceName
 					+ ", host is null");
 			if (multiple && runtimeHosts.length > 0)
 				hostCombo.setText(runtimeHosts[0]);
@@ -525,7 +526,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 					strText = Integer.toString(num);
 				item.setText(6, strText);
 				countText.setText(strText);
-				logger.log((byte) 3, "createTableItem", "hostButton check selection: " + selection + ", strText: " + strText);
+				logger.log(HdpLogger.FINEST, "createTableItem", "hostButton check selection: " + selection + ", strText: " + strText);
 			}
 		});
 		
@@ -544,7 +545,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		    	HdpServerComponentCommand command = new HdpServerComponentCommand(component, hostData, hostName, num);
 		    	editorPart.execute(command);
 		    	item.setData(hostName);
-		    	logger.log((byte) 3, "createTableItem", "combo change: " + hostName);
+		    	logger.log(HdpLogger.FINEST, "createTableItem", "combo change: " + hostName);
 			}
 		});
 		
@@ -565,7 +566,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		    	HdpServerComponentCommand command = new HdpServerComponentCommand(component, hostName, hostName, num);
 		    	editorPart.execute(command);
 		    	item.setText(6, strText);
-		    	logger.log((byte) 3, "createTableItem", "test change: " + strText);
+		    	logger.log(HdpLogger.FINEST, "createTableItem", "test change: " + strText);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
@@ -28,7 +29,7 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 
 			form.reflow(true);
 		} catch (Throwable th) {
-			logger.log((byte) 0, "CONSTRUCT",
+			logger.log(HdpLogger.SEVERE, "CONSTRUCT",
 					"Fail to create Composite" + th.getMessage(), th);
 		}
 	}
@@ -57,11 +58,11 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 	public final void validate() {
 		if (serverCopy == null) {
 			handle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 2, "validate",
+			logger.log(HdpLogger.INFO, "validate",
 					"end with hdp server working copy null");
 			return;
 		}
-		logger.log((byte) 2, "validate", "server working copy");
+		logger.log(HdpLogger.INFO, "validate", "server working copy");
 		IStatus status = serverCopy.validate();
 		String code = Integer.toString(IStatus.OK);
 		String message = "null";
@@ -69,7 +70,7 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 			code = Integer.toString(status.getSeverity());
 			message = status.getMessage();
 		}
-		logger.log((byte) 2, "validate",
+		logger.log(HdpLogger.INFO, "validate",
 				"server working status was (" + code + ")" + message);
 		if (status == null || status.isOK()) {
 			handle.setMessage("", IMessageProvider.NONE);
@@ -77,12 +78,12 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 			handle.setMessage(status.getMessage(),
 					IMessageProvider.WARNING);
 		} else {
-			logger.log((byte) 2, "validate", "set error");
+			logger.log(HdpLogger.INFO, "validate", "set error");
 			handle.setMessage(status.getMessage(), IMessageProvider.ERROR);
 		}
 
 		handle.update();
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 	/**
@@ -98,19 +99,19 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 		if (isDisposed()) {
 			return;
 		}
-		logger.log((byte) 3, "setServer", "start");
+		logger.log(HdpLogger.FINEST, "setServer", "start");
 		try {
-			logger.log((byte) 3, "setServer", "createControl");
+			logger.log(HdpLogger.FINEST, "setServer", "createControl");
 			nodeSetupComposite.setServer(serverCopy);
 			nodeSetupComposite.init();
 			nodeSetupComposite.reload();
 
 		} catch (Throwable th) {
-			logger.log((byte) 0, "setServer",
+			logger.log(HdpLogger.SEVERE, "setServer",
 					"Fail to load" + th.getMessage(), th);
 		}
 
-		logger.log((byte) 3, "setServer", "end");
+		logger.log(HdpLogger.FINEST, "setServer", "end");
 	}
 
 }

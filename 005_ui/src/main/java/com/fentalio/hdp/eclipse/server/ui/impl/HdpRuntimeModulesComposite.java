@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpJDKInfo;
@@ -118,7 +119,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		this.wizardHandle = wizardHandle;
 
 		try {
-			logger.log((byte) 3, "createControl", "start");
+			logger.log(HdpLogger.FINEST, "createControl", "start");
 
 			GridLayout layout = new GridLayout();
 			layout.numColumns = 3;
@@ -445,10 +446,10 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 			Dialog.applyDialogFont(this);
 
-			logger.log((byte) 3, "createControl", "end");
+			logger.log(HdpLogger.FINEST, "createControl", "end");
 
 		} catch (Exception e) {
-			logger.log((byte) 0, "createControl",
+			logger.log(HdpLogger.SEVERE, "createControl",
 					"fail to createControl: " + e.getMessage(), e);
 		}
 	}
@@ -459,7 +460,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 	 */
 	@Override
 	public final void setRuntime(final IRuntimeWorkingCopy runtime) {
-		logger.log((byte) 3, "setRuntime", "start");
+		logger.log(HdpLogger.FINEST, "setRuntime", "start");
 		super.setRuntime(runtime);
 
 		// init field value
@@ -476,11 +477,11 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			loadModules();
 			validate();
 		} catch (Throwable te) {
-			logger.log((byte) 0, "setRuntime",
+			logger.log(HdpLogger.SEVERE, "setRuntime",
 					"Fail to get _installableRuntime", te);
 		}
 
-		logger.log((byte) 3, "setRuntime", "end");
+		logger.log(HdpLogger.FINEST, "setRuntime", "end");
 	}
 
 	private void refreshState() {
@@ -505,7 +506,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		if (status != null) {
 			statusMessage = status.toString();
 		}
-		logger.log((byte) 3, "isComplete",
+		logger.log(HdpLogger.FINEST, "isComplete",
 				"validateLocalJVM status: " + statusMessage);
 
 		boolean bNeedValidModules = validateModulesButton.getSelection();
@@ -518,7 +519,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				if (status != null) {
 					statusMessage = status.toString();
 				}
-				logger.log((byte) 3, "isComplete",
+				logger.log(HdpLogger.FINEST, "isComplete",
 						"validateRuntimeModules status: " + statusMessage);
 			}
 		}
@@ -531,7 +532,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			if (status != null) {
 				statusMessage = status.toString();
 			}
-			logger.log((byte) 3, "isComplete",
+			logger.log(HdpLogger.FINEST, "isComplete",
 					"validateRuntimeInstall status: " + statusMessage);
 		}
 
@@ -545,10 +546,10 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 	//
 
 	private void initJdkSelection() {
-		logger.log((byte) 3, "init", "start");
+		logger.log(HdpLogger.FINEST, "init", "start");
 
 		if (runtimeWorkingCopy == null) {
-			logger.log((byte) 3, "init",
+			logger.log(HdpLogger.FINEST, "init",
 					"name or hdp runtime working copy is null");
 			return;
 		}
@@ -558,9 +559,9 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 		// chose initial jdk
 		String jdkHomeWorkingPath = null;
-		logger.log((byte) 3, "init", "choosing initial jdk");
+		logger.log(HdpLogger.FINEST, "init", "choosing initial jdk");
 		jdkInfos = hdpRuntime.getLocalJDKInfos();
-		logger.log((byte) 3, "init", "load _jdkInfos: "
+		logger.log(HdpLogger.FINEST, "init", "load _jdkInfos: "
 				+ jdkInfos.length);
 
 		String[] items = new String[jdkInfos.length];
@@ -574,7 +575,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		if (jdkHomeWorkingFile != null) {
 			jdkHomeWorkingPath = jdkHomeWorkingFile.getAbsolutePath();
 		}
-		logger.log((byte) 3, "init", "jdkHomeWorkingPath: "
+		logger.log(HdpLogger.FINEST, "init", "jdkHomeWorkingPath: "
 				+ jdkHomeWorkingPath);
 
 		// The working directory is matched against each JDK path by absolute path. If no match is
@@ -585,7 +586,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			for (int i = 0; i < jdkInfos.length; i++) {
 				if (jdkInfos[i].getPath().equals(
 						jdkHomeWorkingFile.getAbsolutePath())) {
-					logger.log((byte) 3, "init",
+					logger.log(HdpLogger.FINEST, "init",
 							"select JDK combo: " + i);
 					jdkCombo.select(i);
 					bChecked = true;
@@ -609,7 +610,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 									jdkHomeWorkingPath, jdkVer);
 					items2[jdkInfos.length] = jdkHomeWorkingPath;
 
-					logger.log((byte) 3, "init",
+					logger.log(HdpLogger.FINEST, "init",
 							"jdkHomeWorkingPath does not in eclipse VM, add: "
 									+ jdkHomeWorkingPath + ", " + jdkVer);
 					jdkCombo.setItems(items2);
@@ -625,16 +626,16 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				wc.setJDKLocalWorkingDir(new File(jdkInfos[0].getPath()));
 				wc.setJDKLocalWorkingVersion(jdkInfos[0].getVersion());
 				jdkCombo.select(0);
-				logger.log((byte) 3, "init",
+				logger.log(HdpLogger.FINEST, "init",
 						"select default JDK: " + jdkInfos[0].getPath());
 			}
 		}
 
-		logger.log((byte) 3, "init", "end");
+		logger.log(HdpLogger.FINEST, "init", "end");
 	}
 
 	private void loadModules() {
-		logger.log((byte) 3, "load", "start");
+		logger.log(HdpLogger.FINEST, "load", "start");
 
 		IHdpRuntimeConfigurationWorkingCopy rt = hdpRuntime
 				.getHdpRuntimeConfigurationWorkingCopy();
@@ -734,11 +735,11 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 						}
 					});
 				} else {
-					logger.log((byte) 3, "load",
+					logger.log(HdpLogger.FINEST, "load",
 							"image is null by image name: " + imageName);
 				}
 			} catch (Throwable te) {
-				logger.log((byte) 3, "load",
+				logger.log(HdpLogger.FINEST, "load",
 						"fail to load image by image name: " + imageName + ", "
 								+ te.getMessage(), te);
 			} finally {
@@ -811,22 +812,22 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 		moduleTable.updateLayout();
 
-		logger.log((byte) 3, "load", "end");
+		logger.log(HdpLogger.FINEST, "load", "end");
 	}
 
 	@Override
 	public final void validate() {
-		logger.log((byte) 3, "validate", "start");
+		logger.log(HdpLogger.FINEST, "validate", "start");
 
 		if (hdpRuntime == null) {
 			wizardHandle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 2, "validate",
+			logger.log(HdpLogger.INFO, "validate",
 					"end with hdp runtime working copy null");
 			return;
 		}
 
 		boolean bNeedValidModules = validateModulesButton.getSelection();
-		logger.log((byte) 2, "validate", "bNeedValidModules: "
+		logger.log(HdpLogger.INFO, "validate", "bNeedValidModules: "
 				+ bNeedValidModules);
 
 		boolean bValid = false;
@@ -866,22 +867,22 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			bJdkSelected = true;
 		}
 		
-		logger.log((byte) 3, "validate", "isExpired " + isExpired);
+		logger.log(HdpLogger.FINEST, "validate", "isExpired " + isExpired);
 
 		boolean bEnableInstall = !readOnly && !isExpired && !bValidInstall
 				&& bJdkSelected;
 
-		logger.log((byte) 3, "validate", "bValid: " + bValid
+		logger.log(HdpLogger.FINEST, "validate", "bValid: " + bValid
 				+ ", bValidInstall: " + bValidInstall);
-		logger.log((byte) 3, "validate", "bEnableInstall " + bEnableInstall);
+		logger.log(HdpLogger.FINEST, "validate", "bEnableInstall " + bEnableInstall);
 		
 		installButton.setEnabled(bEnableInstall);
 
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 	private boolean showPreferencePage() {
-		logger.log((byte) 3, "showPreferencePage", "start");
+		logger.log(HdpLogger.FINEST, "showPreferencePage", "start");
 
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		PreferenceManager pm = workbench.getPreferenceManager();
@@ -897,7 +898,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		PreferenceDialog dialog = new PreferenceDialog(getShell(), pageMgr);
 		dialog.create();
 
-		logger.log((byte) 3, "showPreferencePage", "end");
+		logger.log(HdpLogger.FINEST, "showPreferencePage", "end");
 		
 		if (dialog.open() == Window.OK) {
 			return true;
@@ -937,7 +938,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			retrieveFilesButton.setEnabled(index >= 0);
 			customInstallButton.setEnabled(!readOnly && index >= 0);
 		} catch (Exception e) {
-			logger.log((byte) 2, "selectItem",
+			logger.log(HdpLogger.INFO, "selectItem",
 					"Fail to get selected item", e);
 			customInstallButton.setEnabled(false);
 		}
@@ -1052,7 +1053,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			}
 			
 		} catch (Exception e) {
-			logger.log((byte) 1, "createControl", "Runtime retrive, "
+			logger.log(HdpLogger.WARNING, "createControl", "Runtime retrive, "
 					+ e.getMessage(), e);
 			MessageDialog.openError(parent.getShell(),
 					Messages.RuntimeCompositeModules_shdp_install,
@@ -1102,7 +1103,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 				if (button.getSelection()) {
 					forceDownloadComponentList.add(symbolicName);
-					logger.log((byte) 3, "doInstall",
+					logger.log(HdpLogger.FINEST, "doInstall",
 							"forceDownloadComponent: " + symbolicName);
 				}
 				installedComponentList.add(symbolicName);
@@ -1136,11 +1137,11 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 					.getShell(), wizardHandle, host, port, user,
 					workingDirectory, javaHome);
 			dialog.open();
-			logger.log((byte) 3, "doInstall",
+			logger.log(HdpLogger.FINEST, "doInstall",
 					"Make setup dialog return "
 							+ dialog.getReturnCode());
 			if (dialog.getReturnCode() != Window.OK) {
-				logger.log((byte) 3, "doInstall",
+				logger.log(HdpLogger.FINEST, "doInstall",
 						"Make setup dialog return cancel");
 				refreshState();
 				return;
@@ -1168,13 +1169,13 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		IRunnableWithProgress op = hdpRuntime.createHdpRuntimeInstall(
 				forceDownloadComponents, statusListener);
 
-		logger.log((byte) 3, "doInstall", "Start install job");
+		logger.log(HdpLogger.FINEST, "doInstall", "Start install job");
 
 		try {
 			// The job is forked and cancelable. Its outcome is reported through statusListener
 			// rather than a return value.
 			wizardHandle.run(true, true, op);
-			logger.log((byte) 3, "doInstall", "Install job finish");
+			logger.log(HdpLogger.FINEST, "doInstall", "Install job finish");
 
 			IStatus status = statusListener.getStatus();
 			if (status != null) {
@@ -1204,7 +1205,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			refreshState();
 
 		} catch (Exception e) {
-			logger.log((byte) 1, "doInstall",
+			logger.log(HdpLogger.WARNING, "doInstall",
 					"Runtime install interrupt, " + e.getMessage(), e);
 			String message = e.getMessage();
 			if (message == null) {
@@ -1227,7 +1228,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			text = null;
 		}
 
-		logger.log((byte) 3, "versionChange", "modifyText: "
+		logger.log(HdpLogger.FINEST, "versionChange", "modifyText: "
 				+ text);
 
 		md.setWorkingVersion(text);

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpInstallType;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -35,35 +36,35 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 	private ArrayList<WizardFragment> childFragments;
 
 	public HdpServerWizardFragment(IHdpWizardHandle wizardHandle) {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.wizardHandle = wizardHandle;
 	}
 
 	@SuppressWarnings("restriction")
 	@Override
 	public boolean hasComposite(IServerWorkingCopy server) {
-		logger.log((byte) 3, "hasComposite", "return true");
+		logger.log(HdpLogger.FINEST, "hasComposite", "return true");
 		return true;
 	}
 
 	@Override
 	public boolean isComplete(IServerWorkingCopy server) {
-		logger.log((byte) 3, "isComplete", "start");
+		logger.log(HdpLogger.FINEST, "isComplete", "start");
 
 		if (server == null) {
-			logger.log((byte) 3, "isComplete", "server == null");
+			logger.log(HdpLogger.FINEST, "isComplete", "server == null");
 			return false;
 		}
 
 		if (this.composite == null) {
-			logger.log((byte) 3, "isComplete",
+			logger.log(HdpLogger.FINEST, "isComplete",
 					"compositeFirst == null");
 			return false;
 		}
 
 		boolean pageComplete = this.composite.isValid();
 
-		logger.log((byte) 3, "isComplete", "end with " + pageComplete);
+		logger.log(HdpLogger.FINEST, "isComplete", "end with " + pageComplete);
 
 		return pageComplete;
 	}
@@ -74,12 +75,12 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 		// The install type decides the page: external clusters get the info page, others the
 		// Hadoop page.
 		if (isExternalCluster3(serverW)) {
-			logger.log((byte) 3, "createComposite",
+			logger.log(HdpLogger.FINEST, "createComposite",
 					"HdpServerCompositeInfo");
 			this.composite = new ExternalClusterComposite(parent, wizardHandle);
 		} else {
 			/** composite for clusters that are not external */
-			logger.log((byte) 3, "createComposite",
+			logger.log(HdpLogger.FINEST, "createComposite",
 					"HdpServerCompositeHadoop");
 			this.composite = new HadoopComposite(parent, wizardHandle);
 		}
@@ -89,34 +90,34 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 
 	@Override
 	public void enter(IServerWorkingCopy server) {
-		logger.log((byte) 3, "enter", "start");
+		logger.log(HdpLogger.FINEST, "enter", "start");
 		
 		
-		logger.log((byte) 3, "enter", "end");
+		logger.log(HdpLogger.FINEST, "enter", "end");
 	}
 
 	@Override
 	public void exit(IServerWorkingCopy server) {
-		logger.log((byte) 3, "exit", "start");
+		logger.log(HdpLogger.FINEST, "exit", "start");
 		// do nothing
-		logger.log((byte) 3, "exit", "end");
+		logger.log(HdpLogger.FINEST, "exit", "end");
 	}
 
 	@SuppressWarnings("restriction")
 	@Override
 	public List<WizardFragment> getChildFragments(final IServerWorkingCopy server) {
 		if (this.childFragments == null) {
-			logger.log((byte) 3, "createChildren", "");
+			logger.log(HdpLogger.FINEST, "createChildren", "");
 			this.childFragments = new ArrayList<WizardFragment>();
 
 			if (server == null) {
-				logger.log((byte) 3, "createChildren",
+				logger.log(HdpLogger.FINEST, "createChildren",
 						"end with server == null");
 			} else if (isExternalCluster3(server)) {
-				logger.log((byte) 3, "createChildren",
+				logger.log(HdpLogger.FINEST, "createChildren",
 						"end with external Cluster");
 			} else {
-				logger.log((byte) 3, "createChildren",
+				logger.log(HdpLogger.FINEST, "createChildren",
 						"create module tab");
 				
 				// module tab
@@ -132,7 +133,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 								parent,
 								HdpServerWizardFragment.this.wizardHandle
 										.cloneWizardHandle(wizardHandle));
-						logger.log((byte) 3, "createChildren",
+						logger.log(HdpLogger.FINEST, "createChildren",
 								"create HdpServerCompositeModule");
 						return composite;
 					}
@@ -145,7 +146,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 				}
 				this.childFragments.add(moduleTab);
 
-				logger.log((byte) 3, "createChildren",
+				logger.log(HdpLogger.FINEST, "createChildren",
 						"create remote tab");
 
 				// remote node set up
@@ -160,7 +161,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 								HdpServerWizardFragment.this.wizardHandle
 										.cloneWizardHandle(wizardHandle));
 
-						logger.log((byte) 3, "createChildren",
+						logger.log(HdpLogger.FINEST, "createChildren",
 								"create HdpServerCompositeNodeSetup");
 						return composite;
 					}
@@ -174,7 +175,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 
 			}
 		}
-		logger.log((byte) 3, "getChildFragments", "return list: "
+		logger.log(HdpLogger.FINEST, "getChildFragments", "return list: "
 				+ this.childFragments.size());
 		return this.childFragments;
 	}
@@ -193,14 +194,14 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 		if (isExternalCluster3(server)) {
 			ServerDelegate configuration = null;
 
-			logger.log((byte) 3, "performFinish", "start save");
+			logger.log(HdpLogger.FINEST, "performFinish", "start save");
 			configuration = (ServerDelegate) server.loadAdapter(
 					ServerDelegate.class, monitor);
 			// Assumes the server adapts to ServerDelegate; a null adapter would throw here.
 			configuration.saveConfiguration(monitor);
 			server.save(false, monitor);
 		}
-		logger.log((byte) 3, "performFinish", "end save");
+		logger.log(HdpLogger.FINEST, "performFinish", "end save");
 	}
 
 	/**
@@ -209,7 +210,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 	 */
 	@Override
 	public void updateChildFragments() {
-		logger.log((byte) 3, "updateChildFragments", "");
+		logger.log(HdpLogger.FINEST, "updateChildFragments", "");
 		this.childFragments = null;
 	}
 
@@ -219,7 +220,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 	 */
 	private static boolean isExternalCluster3(IServerWorkingCopy serverW) {
 		if (serverW == null) {
-			logger.log((byte) 3, "isExteneralCluster",
+			logger.log(HdpLogger.FINEST, "isExteneralCluster",
 					"server is null");
 			return false;
 		}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ abstract class HdpWizardFragment extends WizardFragment {
 	private String tabName;
 
 	public HdpWizardFragment(String name) {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.tabName = name;
 	}
 
@@ -35,13 +36,13 @@ abstract class HdpWizardFragment extends WizardFragment {
 			final IWizardHandle wizardHandle);
 
 	final void setServer(IServerWorkingCopy serverW) {
-		logger.log((byte) 3, "setServer", "");
+		logger.log(HdpLogger.FINEST, "setServer", "");
 		serverWorkingCopy = serverW;
 	}
 
 	@Override
 	public boolean hasComposite() {
-		logger.log((byte) 3, "hasComposite", this.tabName
+		logger.log(HdpLogger.FINEST, "hasComposite", this.tabName
 				+ ": return true");
 		return true;
 	}
@@ -49,19 +50,19 @@ abstract class HdpWizardFragment extends WizardFragment {
 	@SuppressWarnings("restriction")
 	@Override
 	public boolean isComplete() {
-		logger.log((byte) 3, "isComplete", "start");
+		logger.log(HdpLogger.FINEST, "isComplete", "start");
 		if (serverWorkingCopy == null) {
-			logger.log((byte) 3, "isComplete", this.tabName
+			logger.log(HdpLogger.FINEST, "isComplete", this.tabName
 					+ ": runtime == null");
 			return false;
 		}
 		if (composite == null) {
-			logger.log((byte) 3, "isComplete", this.tabName
+			logger.log(HdpLogger.FINEST, "isComplete", this.tabName
 					+ ": _runtimeComposite == null");
 			return false;
 		}
 		boolean res = this.composite.isValid();
-		logger.log((byte) 3, "isComplete", this.tabName
+		logger.log(HdpLogger.FINEST, "isComplete", this.tabName
 				+ ": end with " + res);
 		return res;
 	}
@@ -70,10 +71,10 @@ abstract class HdpWizardFragment extends WizardFragment {
 	@Override
 	public Composite createComposite(final Composite parent,
 			final IWizardHandle wizardHandle) {
-		logger.log((byte) 3, "createComposite", this.tabName
+		logger.log(HdpLogger.FINEST, "createComposite", this.tabName
 				+ ": start");
 		this.composite = createPage(parent, wizardHandle);
-		logger.log((byte) 3, "createComposite", this.tabName + ": end");
+		logger.log(HdpLogger.FINEST, "createComposite", this.tabName + ": end");
 		return this.composite;
 	}
 
@@ -83,20 +84,20 @@ abstract class HdpWizardFragment extends WizardFragment {
 	 */
 	@Override
 	public void enter() {
-		logger.log((byte) 3, "enter", this.tabName + ": start");
+		logger.log(HdpLogger.FINEST, "enter", this.tabName + ": start");
 		if (this.composite != null) {
 
 			this.composite.setServer(this.serverWorkingCopy);
 			this.composite.validate();
 		}
-		logger.log((byte) 3, "enter", this.tabName + ": end");
+		logger.log(HdpLogger.FINEST, "enter", this.tabName + ": end");
 	}
 
 	@Override
 	public void exit() {
-		logger.log((byte) 3, "exit", this.tabName + ": start");
+		logger.log(HdpLogger.FINEST, "exit", this.tabName + ": start");
 		// do nothing
-		logger.log((byte) 3, "exit", this.tabName + ": end");
+		logger.log(HdpLogger.FINEST, "exit", this.tabName + ": end");
 	}
 
 	@Override

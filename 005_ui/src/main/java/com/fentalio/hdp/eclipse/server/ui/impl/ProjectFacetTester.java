@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdfsFacetTester;
 
@@ -18,7 +19,7 @@ class ProjectFacetTester implements IHdfsFacetTester {
     
     @Override
     public boolean test(Object object, String property, Object[] args, Object value) {
-        logger.log((byte) 3, "test", "" );
+        logger.log(HdpLogger.FINEST, "test", "" );
         
         if (value instanceof String) {
             String id = (String) value;
@@ -38,7 +39,7 @@ class ProjectFacetTester implements IHdfsFacetTester {
                 catch (CoreException ex) {
                     // A project that cannot be read as faceted is treated as lacking the facet
                     // rather than failing the test.
-                    logger.log((byte) 2, "test", "Fail to test, " + ex.getMessage() );
+                    logger.log(HdpLogger.INFO, "test", "Fail to test, " + ex.getMessage() );
                     return false;
                 }
                 

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpPropertyConfiguration;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IUIHelpSystem;
@@ -37,7 +38,7 @@ class PropertyDialog extends HdpDialog
    public PropertyDialog(Shell shell, IUIHelpSystem helpSystem, Map<String, IHdpPropertyConfiguration> configurations, PropertySet store, String name,PropertyValue value)
    {
       super(shell, helpSystem);
-      logger.log( (byte) 3, "CONSTRUCT", "");
+      logger.log( HdpLogger.FINEST, "CONSTRUCT", "");
       this.configurations = configurations; 
       this.store = store; 
       this.name = name; 
@@ -56,7 +57,7 @@ class PropertyDialog extends HdpDialog
    
    protected void configureShell(Shell newShell)
    {
-      logger.log( (byte) 3, "configureShell", "");
+      logger.log( HdpLogger.FINEST, "configureShell", "");
       super.configureShell(newShell);
       // A null name means add mode; any other name means edit mode.
       if( this.name == null )
@@ -72,7 +73,7 @@ class PropertyDialog extends HdpDialog
    
    protected Control createDialogArea(Composite parent)
    {
-      logger.log( (byte) 3, "createDialogArea", "start");
+      logger.log( HdpLogger.FINEST, "createDialogArea", "start");
       // The anonymous listeners reach the dialog's fields through self.
       final PropertyDialog self = this;
       IHdpPropertyConfiguration config = null;
@@ -227,7 +228,7 @@ class PropertyDialog extends HdpDialog
       
       Dialog.applyDialogFont(global);
 
-      logger.log( (byte) 3, "createDialogArea", "end");      
+      logger.log( HdpLogger.FINEST, "createDialogArea", "end");      
       return global;
    }
    

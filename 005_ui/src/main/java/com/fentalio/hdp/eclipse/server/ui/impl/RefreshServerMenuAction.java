@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
@@ -32,7 +33,7 @@ class RefreshServerMenuAction implements IHdpMenuAction {
 	private IServer server;
 
 	public void launch(IAction action, IWorkbenchPart part) {
-		logger.log((byte) 3,"launch", "");
+		logger.log(HdpLogger.FINEST,"launch", "");
 		try {
 		    // get hadoop server
 			IProgressMonitor monitor=new NullProgressMonitor();
@@ -41,7 +42,7 @@ class RefreshServerMenuAction implements IHdpMenuAction {
 			IHdpServerConfiguration hdpServer=hdp.getHdpServerConfiguration();
 			// check license
 			if (hdpServer.getRuntimeConfiguration().getLicense().isExpired()) {
-				logger.log((byte) 0, "launch", "License expired");
+				logger.log(HdpLogger.SEVERE, "launch", "License expired");
 	            MessageBox mb = new MessageBox(part.getSite().getShell(), SWT.ICON_ERROR);
 	            mb.setMessage(Messages.MenuAction_license_expired);
 	            mb.open();
@@ -49,7 +50,7 @@ class RefreshServerMenuAction implements IHdpMenuAction {
 			}
 			// check whether have any service
 			if (!hdpServer.hasServices()) {
-				logger.log((byte) 0, "launch", "no service");
+				logger.log(HdpLogger.SEVERE, "launch", "no service");
 	            MessageBox mb = new MessageBox(part.getSite().getShell(), SWT.ICON_ERROR);
 	            mb.setMessage(Messages.MenuAction_no_service);
 	            mb.open();
@@ -62,7 +63,7 @@ class RefreshServerMenuAction implements IHdpMenuAction {
 			// A null first argument is passed with the Refresh action.
 			delegate.executeAction(null, IHdpServerServiceBehaviour.Action.Refresh, progressMonitor);
 		} catch (Exception ex) {
-			logger.log((byte) 0, "launch", "Fail to execute Shell", ex);
+			logger.log(HdpLogger.SEVERE, "launch", "Fail to execute Shell", ex);
             MessageBox mb = new MessageBox(part.getSite().getShell(), SWT.ICON_ERROR);
             mb.setMessage(ex.getMessage());
             mb.open();

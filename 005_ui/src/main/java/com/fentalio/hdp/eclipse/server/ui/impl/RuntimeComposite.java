@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpRuntimeWorkingCopy;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -49,7 +50,7 @@ abstract class RuntimeComposite extends Composite
 
    public void setRuntime( final IRuntimeWorkingCopy runtime )
    {
-      logger.log( (byte) 3, "setRuntime", "start");
+      logger.log( HdpLogger.FINEST, "setRuntime", "start");
       // Both fields are cleared first, so a runtime without the adapter leaves neither set.
       // readOnly keeps its earlier value in that case.
       this.runtimeWorkingCopy = null;
@@ -61,14 +62,14 @@ abstract class RuntimeComposite extends Composite
          {
             this.runtimeWorkingCopy = runtime;
             this.readOnly = hdpRuntime.isReadOnly(); 
-            logger.log( (byte) 3, "setRuntime", "_hdpRuntimeWC set");            
+            logger.log( HdpLogger.FINEST, "setRuntime", "_hdpRuntimeWC set");            
          }
          else
          {
-            logger.log( (byte) 0, "setRuntime", "_hdpRuntimeWC is null, _runtimeWC: " + runtime.getClass().getName());
+            logger.log( HdpLogger.SEVERE, "setRuntime", "_hdpRuntimeWC is null, _runtimeWC: " + runtime.getClass().getName());
          }
       }
-      logger.log( (byte) 3, "setRuntime", "end");
+      logger.log( HdpLogger.FINEST, "setRuntime", "end");
    }
 
    public final void checkStatus( 
@@ -83,7 +84,7 @@ abstract class RuntimeComposite extends Composite
          sev = Integer.toString(status.getSeverity());
          msg = status.getMessage();
       }
-      logger.log( (byte) 2, "validate", "runtime working status was (" + sev + ")" + msg );
+      logger.log( HdpLogger.INFO, "validate", "runtime working status was (" + sev + ")" + msg );
       // For a null or OK status, the "readonly" information message appears only when both
       // readOnly and showReadOnly are true; otherwise the message is cleared. Every other severity
       // except WARNING is shown as an error.
@@ -91,7 +92,7 @@ abstract class RuntimeComposite extends Composite
       {
          if( this.readOnly && showReadOnly )
          {
-            logger.log( (byte) 2, "validate", "set readonly");
+            logger.log( HdpLogger.INFO, "validate", "set readonly");
             wizardHandle.setMessage("readonly", IMessageProvider.INFORMATION);
          }
          else
@@ -101,7 +102,7 @@ abstract class RuntimeComposite extends Composite
       } 
       else if (status.getSeverity() != IStatus.WARNING)
       {
-         logger.log( (byte) 2, "validate", "set error");
+         logger.log( HdpLogger.INFO, "validate", "set error");
          wizardHandle.setMessage(status.getMessage(), IMessageProvider.ERROR);
       }
       else

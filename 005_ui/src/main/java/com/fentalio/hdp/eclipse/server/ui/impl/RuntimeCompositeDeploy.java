@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
 import com.fentalio.hdp.eclipse.server.common.IHdpInstallType;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -63,7 +64,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     try {
 
       final RuntimeCompositeDeploy self = this;
-      logger.log((byte) 3, "createControl", "start");
+      logger.log(HdpLogger.FINEST, "createControl", "start");
 
       GridLayout gridLayout = new GridLayout();
       gridLayout.numColumns = 2;
@@ -103,7 +104,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             self.removeNodeButton.setEnabled(
                 (!self.readOnly) && (self.selectedIndex > 0));
           } catch (Exception ex) {
-            RuntimeCompositeDeploy.logger.log((byte) 2, "selectItem",
+            RuntimeCompositeDeploy.logger.log(HdpLogger.INFO, "selectItem",
                 "Fail to get selected item", ex);
             self.selectedIndex = -1;
             self.editNodeButton.setEnabled(false);
@@ -137,7 +138,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
               hdpRuntimeConfigurationWorkingCopy, runtimeConfigNew, self.readOnly);
           dialog.open();
 
-          RuntimeCompositeDeploy.logger.log((byte) 3, "createPartControl",
+          RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "createPartControl",
               "add dialog return " + dialog.getReturnCode());
 
           // The node is added only on OK, which is return code 0. A cancelled dialog leaves the
@@ -163,7 +164,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
                   && (!oldHostname.equals("127.0.0.1"))) {
                 newHostname = deployConfig.getRuntimeDeployNode().getHost();
                 newHostname = IHdpEngine.API.getSameMaskHostname(newHostname, hosts);
-                RuntimeCompositeDeploy.logger.log((byte) 3, "replaceLocalHostname",
+                RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "replaceLocalHostname",
                     "replace local hostname: " + newHostname);
                 config.getRuntimeDeployNodeWorkingCopy().setHost(newHostname);
                 MessageDialog.openWarning(self.parent.getShell(),
@@ -201,7 +202,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
           String host = node.getHost();
           boolean isRemote = node.isRemote();
           String jdkHome = node.getJDKWorkingPath();
-          RuntimeCompositeDeploy.logger.log((byte) 3, "createControl",
+          RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "createControl",
               "_editButton.addSelectionListener, host " + host + ", isRemote: "
                   + isRemote + ", jdkHome: " + jdkHome);
 
@@ -219,7 +220,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
           host = node.getHost();
           isRemote = node.isRemote();
           jdkHome = node.getJDKWorkingPath();
-          RuntimeCompositeDeploy.logger.log((byte) 3, "createControl",
+          RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "createControl",
               "_editButton.addSelectionListener working copy, host " + host
                   + ", isRemote: " + isRemote + ", jdkHome: " + jdkHome);
 
@@ -227,7 +228,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
               hdpRuntimeConfigurationWorkingCopy, runtimeConfigNew, self.readOnly);
           dialog.open();
 
-          RuntimeCompositeDeploy.logger.log((byte) 3, "createPartControl",
+          RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "createPartControl",
               "edit dialog return " + dialog.getReturnCode());
 
           if (dialog.getReturnCode() == 0) {
@@ -260,7 +261,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
                   && (!oldHostname.equals("127.0.0.1"))) {
                 newHostname = deployConfig.getRuntimeDeployNode().getHost();
                 newHostname = IHdpEngine.API.getSameMaskHostname(newHostname, hosts);
-                RuntimeCompositeDeploy.logger.log((byte) 3, "replaceLocalHostname",
+                RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "replaceLocalHostname",
                     "replace local hostname: " + newHostname);
                 config.getRuntimeDeployNodeWorkingCopy().setHost(newHostname);
                 MessageDialog.openWarning(self.parent.getShell(),
@@ -325,7 +326,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             // The literal text "null" is shown when validation returns no status.
             String msg = "null";
             if (status != null) msg = status.getMessage();
-            RuntimeCompositeDeploy.logger.log((byte) 1, "executeDeploy",
+            RuntimeCompositeDeploy.logger.log(HdpLogger.WARNING, "executeDeploy",
                 "validateRuntimeDeployModules fail: " + msg);
 
             MessageDialog.openError(self.parent.getShell(),
@@ -359,7 +360,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
               if (bDeployed) {
                 String host = self.deployedHosts[i];
                 hostList.add(host);
-                RuntimeCompositeDeploy.logger.log((byte) 3, "executeDeploy",
+                RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "executeDeploy",
                     "deploy hostname: " + host);
               }
             }
@@ -395,7 +396,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
                         .hdpRuntime
                         .getHdpRuntimeConfiguration()
                         .getInstallType().isClientOnly());
-                RuntimeCompositeDeploy.logger.log((byte) 3, "executeDeploy",
+                RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "executeDeploy",
                     "_deployButton.setEnabled true");
                 self.refreshButton.setEnabled(true);
                 self.deployButton.setEnabled(true);
@@ -420,7 +421,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
                     .hdpRuntime
                     .getHdpRuntimeConfiguration()
                     .getInstallType().isClientOnly());
-            RuntimeCompositeDeploy.logger.log((byte) 1, "createControl",
+            RuntimeCompositeDeploy.logger.log(HdpLogger.WARNING, "createControl",
                 "Runtime install interrupt, " + ex.getMessage(), ex);
             String msg = ex.getMessage();
             if (msg == null) {
@@ -432,33 +433,33 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
         }
       });
       Dialog.applyDialogFont(this);
-      logger.log((byte) 3, "createControl", "end");
+      logger.log(HdpLogger.FINEST, "createControl", "end");
     } catch (Exception ex) {
-      logger.log((byte) 0, "createControl",
+      logger.log(HdpLogger.SEVERE, "createControl",
           "fail to createControl: " + ex.getMessage(), ex);
     }
   }
 
   @Override
   public final void setRuntime(IRuntimeWorkingCopy newRuntime) {
-    logger.log((byte) 3, "setRuntime", "start");
+    logger.log(HdpLogger.FINEST, "setRuntime", "start");
     super.setRuntime(newRuntime);
     try
 
     {
-      logger.log((byte) 3, "init", "start");
+      logger.log(HdpLogger.FINEST, "init", "start");
       if (this.runtimeWorkingCopy == null)
-        logger.log((byte) 3, "init", "name or hdp runtime working copy is null");
+        logger.log(HdpLogger.FINEST, "init", "name or hdp runtime working copy is null");
       else
-        logger.log((byte) 3, "init", "end");
+        logger.log(HdpLogger.FINEST, "init", "end");
 
       load();
       validate();
 
     } catch (Throwable t) {
-      logger.log((byte) 0, "setRuntime", "Fail to get _installableRuntime", t);
+      logger.log(HdpLogger.SEVERE, "setRuntime", "Fail to get _installableRuntime", t);
     }
-    logger.log((byte) 3, "setRuntime", "end");
+    logger.log(HdpLogger.FINEST, "setRuntime", "end");
   }
 
   @Override
@@ -474,15 +475,15 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     if (isAcceptable(status))
       status = self.hdpRuntime.validateRemoteJVM();
     else {
-      logger.log((byte) 3, "isComplete", "validateRemoteConnection status invalid:" + status.getMessage());
+      logger.log(HdpLogger.FINEST, "isComplete", "validateRemoteConnection status invalid:" + status.getMessage());
     }
     if (isAcceptable(status))
       status = self.hdpRuntime.validateRuntimeDeploy();
     else {
-      logger.log((byte) 3, "isComplete", "validateRemoteJVM status invalid:" + status.getMessage());
+      logger.log(HdpLogger.FINEST, "isComplete", "validateRemoteJVM status invalid:" + status.getMessage());
     }
     if (!isAcceptable(status))
-      logger.log((byte) 3, "isComplete", "validateRuntimeDeploy status invalid:" + status.getMessage());
+      logger.log(HdpLogger.FINEST, "isComplete", "validateRuntimeDeploy status invalid:" + status.getMessage());
     else {
       bRet = true;
     }
@@ -499,7 +500,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
       boolean bDeployed = bDeployedButton.getSelection();
       if (bDeployed) {
         bRet = true;
-        logger.log((byte) 3, "isComplete", "bDeploy true on: " + bDeployedButton.getText());
+        logger.log(HdpLogger.FINEST, "isComplete", "bDeploy true on: " + bDeployedButton.getText());
         break;
       }
     }
@@ -511,14 +512,14 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
 
   @Override
   public final void validate() {
-    logger.log((byte) 3, "validate", "start");
+    logger.log(HdpLogger.FINEST, "validate", "start");
     // With no working copy the wizard message is cleared and the table is not checked at all.
     if (this.hdpRuntime == null) {
       this.wizardHandle.setMessage("", 3);
-      logger.log((byte) 2, "validate", "end with hdp runtime working copy null");
+      logger.log(HdpLogger.INFO, "validate", "end with hdp runtime working copy null");
       return;
     }
-    logger.log((byte) 2, "validate", "runtime working copy");
+    logger.log(HdpLogger.INFO, "validate", "runtime working copy");
 
     // The license check comes first, and each later check runs only if everything before it
     // passed.
@@ -550,11 +551,11 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     checkStatus(status, true);
 
     this.wizardHandle.update();
-    logger.log((byte) 3, "validate", "end");
+    logger.log(HdpLogger.FINEST, "validate", "end");
   }
 
   private void load() {
-    logger.log((byte) 3, "load", "start");
+    logger.log(HdpLogger.FINEST, "load", "start");
     // Deploy stays disabled unless some row's checks enable it below. The last row's result
     // decides the final state.
     this.deployButton.setEnabled(false);
@@ -580,7 +581,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     boolean bDeploy = false;
     int totalImageWidth = totalImageWidth(hdpRuntimeConfigurationWorkingCopy);
 
-    logger.log((byte) 3, "load", "deployConfigs: " + deployConfigs.length);
+    logger.log(HdpLogger.FINEST, "load", "deployConfigs: " + deployConfigs.length);
 
     for (int i = 0; i < deployConfigs.length; ++i) {
       IHdpRuntimeDeployConfigurationWorkingCopy deployConfig = deployConfigs[i];
@@ -589,7 +590,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
       String host = node.getHost();
       boolean isRemote = node.isRemote();
       String jdkHome = node.getJDKWorkingPath();
-      logger.log((byte) 3, "load", "deployNode, index:" + i + ", host " +
+      logger.log(HdpLogger.FINEST, "load", "deployNode, index:" + i + ", host " +
           host +
           ", isRemote: " +
           isRemote +
@@ -603,13 +604,13 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
       // deploy check fails but the deploy modules still validate.
       IStatus status = this.hdpRuntime.validateRuntimeDeploy();
       if (!isAcceptable(status)) {
-        logger.log((byte) 3, "load", "Validate is not ok, " + deployConfig
+        logger.log(HdpLogger.FINEST, "load", "Validate is not ok, " + deployConfig
             .getRuntimeDeployNode().getHost());
         status = this.hdpRuntime.validateRuntimeDeployModules();
         String msg = "null";
         if (status != null) msg = status.getMessage();
         bDeploy = isAcceptable(status);
-        logger.log((byte) 3, "load", "bDeploy = " + bDeploy + ", " + msg);
+        logger.log(HdpLogger.FINEST, "load", "bDeploy = " + bDeploy + ", " + msg);
       }
       this.deployButton.setEnabled(bDeploy);
 
@@ -657,7 +658,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
         (!installType.isExternalCluster()));
 
     this.refreshButton.setEnabled((!this.readOnly));
-    logger.log((byte) 3, "load", "end");
+    logger.log(HdpLogger.FINEST, "load", "end");
   }
 
   /**
@@ -672,7 +673,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
       validate();
     } catch (Exception ex) {
       String msg = "Fail to read deploy properties: " + ex.getMessage();
-      logger.log((byte) 2, "syncDeployed", msg, ex);
+      logger.log(HdpLogger.INFO, "syncDeployed", msg, ex);
       MessageDialog.openError(this.parent.getShell(),
           Messages.RuntimeCompositeDeploy_deploy, msg);
     }
@@ -703,7 +704,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
       BufferedImage image = ImageIO.read(is);
       return image.getWidth();
     } catch (Exception e) {
-      logger.log((byte) 1, "load", "Fail to read image: " + imageName + ", " +
+      logger.log(HdpLogger.WARNING, "load", "Fail to read image: " + imageName + ", " +
           e.getMessage(), e);
     } finally {
       try {
@@ -746,7 +747,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
         // Only ticking the box enables Deploy and revalidates. Unticking it changes nothing until
         // the next validation.
         if (selected) {
-          RuntimeCompositeDeploy.logger.log((byte) 3, "addTableItem",
+          RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "addTableItem",
               "_deployButton.setEnabled: " + (!self.readOnly));
           self.deployButton.setEnabled(!self.readOnly);
           self.validate();
@@ -807,7 +808,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
         }
       });
     } catch (Throwable e) {
-      logger.log((byte) 3, "loadImages",
+      logger.log(HdpLogger.FINEST, "loadImages",
           "fail to load image by image names: " + e.getMessage(), e);
     }
     finally {

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpInstallType;
@@ -131,7 +132,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		try {
 			createControls();
 		} catch (Exception e) {
-			logger.log((byte) 0, "createControl", "fail to createControl: " + e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "createControl", "fail to createControl: " + e.getMessage(), e);
 		}
 	}
 
@@ -142,7 +143,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 	 */
 	@Override
 	public final void setRuntime(IRuntimeWorkingCopy newRuntime) {
-		logger.log((byte) 3, "setRuntime", "start");
+		logger.log(HdpLogger.FINEST, "setRuntime", "start");
 		super.setRuntime(newRuntime);
 		// The tool counts as installed once the environment configuration is past its first run;
 		// loadConfiguration and validate both read this flag.
@@ -157,12 +158,12 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				resetButton.setEnabled(hdpRuntime.hasRuntimeDeployed());
 			}
 			try {
-				logger.log((byte) 3, "init", "start");
+				logger.log(HdpLogger.FINEST, "init", "start");
 
 				// This check is always false here, because the outer branch already ensures
 				// runtime is non-null.
 				if (runtimeWorkingCopy == null) {
-					logger.log((byte) 3, "init", "name or hdp runtime working copy is null");
+					logger.log(HdpLogger.FINEST, "init", "name or hdp runtime working copy is null");
 				} else {
 					nameField.setText(runtimeWorkingCopy.getName());
 				}
@@ -173,10 +174,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				validate();
 
 			} catch (Throwable t) {
-				logger.log((byte) 0, "setRuntime", "Fail to get _installableRuntime", t);
+				logger.log(HdpLogger.SEVERE, "setRuntime", "Fail to get _installableRuntime", t);
 			}
 		}
-		logger.log((byte) 3, "setRuntime", "end");
+		logger.log(HdpLogger.FINEST, "setRuntime", "end");
 	}
 
 	/**
@@ -225,7 +226,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 	 * Creates SWT controls for this instance.
 	 */
 	private void createControls() {
-		logger.log((byte) 3, "createControl", "start");
+		logger.log(HdpLogger.FINEST, "createControl", "start");
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		setLayout(layout);
@@ -240,7 +241,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		data2.horizontalSpan = 2;
 		label.setLayoutData(data2);
 
-		logger.log((byte) 3, "createControl", "name field management");
+		logger.log(HdpLogger.FINEST, "createControl", "name field management");
 		nameField = new Text(this, SWT.BORDER);
 		GridData data3 = new GridData(GridData.FILL_HORIZONTAL);
 		nameField.setLayoutData(data3);
@@ -301,7 +302,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			}
 		});
 
-		logger.log((byte) 3, "createControl", "installable runtime management");
+		logger.log(HdpLogger.FINEST, "createControl", "installable runtime management");
 		// a. CYGWIN
 		if (windowed) {
 			final IHdpEnvConfiguration config = IHdpCommon.API.getEnvConfiguration();
@@ -356,7 +357,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				// region combo simply has no entries.
 				cygwinMirrorSites = IHdpEngine.API.getCygwinUrls();
 			} catch (Exception e) {
-				logger.log((byte) 0, "init",
+				logger.log(HdpLogger.SEVERE, "init",
 						"Fail to load cygwin mirror sites: " + e.getMessage(), e);
 			}
 			if (cygwinMirrorSites != null) {
@@ -497,7 +498,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 							}
 							refresh();
 						} catch (Exception e) {
-							logger.log((byte) 1, "createControl",
+							logger.log(HdpLogger.WARNING, "createControl",
 									"Cygwin download interrupt, " + e.getMessage(), e);
 							if (!(e instanceof InterruptedException)) {
 								MessageDialog.openError(parent.getShell(), Messages.RuntimeCompositeSetup_cygwin_download,
@@ -567,7 +568,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 					}
 					refresh();
 				} catch (Exception e) {
-					logger.log((byte) 1, "createControl", "Tool install interrupt, " + e.getMessage(), e);
+					logger.log(HdpLogger.WARNING, "createControl", "Tool install interrupt, " + e.getMessage(), e);
 					if (!(e instanceof InterruptedException)) {
 						MessageDialog.openError(parent.getShell(), Messages.RuntimeCompositeSetup_cygwin_download,
 								Messages.RuntimeCompositeSetup_cygwin_download_error);
@@ -602,7 +603,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 				if (hdpRuntime != null) {
 					try {
 						hdpRuntime.getHdpRuntimeConfigurationWorkingCopy().setInstallType(installType);
-						logger.log((byte) 3, "setInstallType", "updateChildFragments");
+						logger.log(HdpLogger.FINEST, "setInstallType", "updateChildFragments");
 						// Changing the install type can change which child wizard pages apply, so
 						// the fragments are rebuilt and then the wizard is updated.
 						wizardHandle.updateChildFragments();
@@ -649,7 +650,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 
 		// Focus starts on the runtime name field.
 		nameField.forceFocus();
-		logger.log((byte) 3, "createControl", "end");
+		logger.log(HdpLogger.FINEST, "createControl", "end");
 	}
 
 	/**
@@ -681,7 +682,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 	 * Loads the runtime configuration into the controls
 	 */
 	private void loadConfiguration() {
-		logger.log((byte) 3, "load", "start");
+		logger.log(HdpLogger.FINEST, "load", "start");
 		// readOnly is refreshed from the runtime on every load, so it must be set before any
 		// enabled state below.
 		readOnly = hdpRuntime.isReadOnly();
@@ -704,7 +705,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			forceDownloadButton.setEnabled(!readOnly);
 		}
 
-		logger.log((byte) 3, "load", "_hdpRuntimeConfig is not null");
+		logger.log(HdpLogger.FINEST, "load", "_hdpRuntimeConfig is not null");
 		if (cygwinUrlCombo != null) {
 			updateCygwinControls(true);
 		}
@@ -743,7 +744,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			}
 		}
 
-		logger.log((byte) 3, "load", "end");
+		logger.log(HdpLogger.FINEST, "load", "end");
 	}
 
 	/**
@@ -751,14 +752,14 @@ class RuntimeSetupComposite extends RuntimeComposite {
 	 */
 	@Override
 	public final void validate() {
-		logger.log((byte) 3, "validate", "start");
+		logger.log(HdpLogger.FINEST, "validate", "start");
 
 		if (hdpRuntime == null) {
 			wizardHandle.setMessage("", IMessageProvider.ERROR);
-			logger.log((byte) 3, "validate", "end with hdp runtime working copy null");
+			logger.log(HdpLogger.FINEST, "validate", "end with hdp runtime working copy null");
 			return;
 		} else {
-			logger.log((byte) 3, "validate", "runtime working copy");
+			logger.log(HdpLogger.FINEST, "validate", "runtime working copy");
 			IStatus status = null;
 			// The status starts as null, which is passed to checkStatus when Cygwin is not
 			// required and the tool is installed.
@@ -768,7 +769,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 					String packages = cygwinPackagesText.getText().trim();
 					String runntimePackages = IHdpCommon.API.getEnvConfiguration().getCygwinPackages();
 					if (!packages.equals(runntimePackages)) {
-						logger.log((byte) 1, "validate", "Cygwin packages does not deploy");
+						logger.log(HdpLogger.WARNING, "validate", "Cygwin packages does not deploy");
 						status = new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 								Messages.RuntimeCompositeSetup_cygwin_Notdeploy, null);
 					}
@@ -782,7 +783,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			checkStatus(status, false);
 		}
 
-		logger.log((byte) 3, "validate", "end");
+		logger.log(HdpLogger.FINEST, "validate", "end");
 	}
 
 }

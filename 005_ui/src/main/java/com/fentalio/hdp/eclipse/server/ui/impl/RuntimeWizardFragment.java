@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
 
@@ -33,7 +34,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 *            The name of the fragment, used in the trace messages
 	 */
 	public RuntimeWizardFragment(String name) {
-		logger.log((byte) 3, "CONSTRUCT", name);
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", name);
 		fragmentName=name;
 	}
 
@@ -43,7 +44,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 * @param newRuntime
 	 */
 	final void setRuntimeWorkingCopy(IRuntimeWorkingCopy newRuntime) {
-		logger.log((byte) 3, "setRuntime", fragmentName + "set runtime: "+(newRuntime!=null));
+		logger.log(HdpLogger.FINEST, "setRuntime", fragmentName + "set runtime: "+(newRuntime!=null));
 		runtimeWorkingCopy = newRuntime;
 	}
 
@@ -56,7 +57,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 * @see org.eclipse.wst.server.ui.wizard.WizardFragment#hasComposite()
 	 */
 	public boolean hasComposite() {
-		logger.log((byte) 3, "hasComposite", fragmentName+": return true");
+		logger.log(HdpLogger.FINEST, "hasComposite", fragmentName+": return true");
 		// Every fragment supplies a page.
 		return true;
 	}
@@ -70,19 +71,19 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 */
 	public boolean isComplete() {
 
-		logger.log((byte) 3, "isComplete", "start");
+		logger.log(HdpLogger.FINEST, "isComplete", "start");
 		// The fragment stays incomplete until both the runtime and its page exist; after that, the
 		// page's isValid decides.
 		if (runtimeWorkingCopy == null) {
-			logger.log((byte) 3, "isComplete", fragmentName+": runtime == null");
+			logger.log(HdpLogger.FINEST, "isComplete", fragmentName+": runtime == null");
 			return false;
 		}
 		if (runtimeComposite == null) {
-			logger.log((byte) 3, "isComplete", fragmentName+": _runtimeComposite == null");
+			logger.log(HdpLogger.FINEST, "isComplete", fragmentName+": _runtimeComposite == null");
 			return false;
 		}
 		boolean result = runtimeComposite.isValid();
-		logger.log((byte) 3, "isComplete", fragmentName+": end with "+result);
+		logger.log(HdpLogger.FINEST, "isComplete", fragmentName+": end with "+result);
 		return result;
 	}
 
@@ -94,11 +95,11 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 *      org.eclipse.wst.server.ui.wizard.IWizardHandle)
 	 */
 	public Composite createComposite(Composite parent, IWizardHandle handle) {
-		logger.log((byte) 3, "createComposite", fragmentName+": start");
+		logger.log(HdpLogger.FINEST, "createComposite", fragmentName+": start");
 
 		// The composite is kept so that enter, isComplete and performFinish can use it.
 		runtimeComposite = createRuntimeComposite(parent, handle);
-		logger.log((byte) 3, "createComposite", fragmentName+": end");
+		logger.log(HdpLogger.FINEST, "createComposite", fragmentName+": end");
 		return runtimeComposite;
 	}
 
@@ -111,7 +112,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 * @see org.eclipse.wst.server.ui.wizard.WizardFragment#enter()
 	 */
 	public void enter() {
-		logger.log((byte) 3, "enter", fragmentName+": start");
+		logger.log(HdpLogger.FINEST, "enter", fragmentName+": start");
 		if (runtimeComposite != null) {
 			// The wizard may change the runtime between visits, so it is pushed into the page on
 			// every entry, before validation.
@@ -119,15 +120,15 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 			runtimeComposite.validate();
 		}
 
-		logger.log((byte) 3, "enter", fragmentName+": end");
+		logger.log(HdpLogger.FINEST, "enter", fragmentName+": end");
 	}
 
 	/**
 	 * Overridden to trace when the fragment is left
 	 */
 	public void exit() {
-		logger.log((byte) 3, "exit", fragmentName+": start");
-		logger.log((byte) 3, "exit", fragmentName+": end");
+		logger.log(HdpLogger.FINEST, "exit", fragmentName+": start");
+		logger.log(HdpLogger.FINEST, "exit", fragmentName+": end");
 	}
 
 	/**
@@ -137,7 +138,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	 * @see org.eclipse.wst.server.ui.wizard.WizardFragment#getChildFragments()
 	 */
 	public List<WizardFragment> getChildFragments() {
-		logger.log((byte) 3, "getChildFragments", fragmentName+": start");
+		logger.log(HdpLogger.FINEST, "getChildFragments", fragmentName+": start");
 		// A fresh empty list is returned on every call.
 		List<WizardFragment> result = new ArrayList<WizardFragment>();
 		return result;
@@ -159,17 +160,17 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 		}
 
 		try {
-			logger.log((byte) 3, "performFinish",
+			logger.log(HdpLogger.FINEST, "performFinish",
 					"start, save runtime confuration");
 			// save the runtime configuration
 			runtimeComposite.hdpRuntime.getHdpRuntimeConfigurationWorkingCopy().saveConfiguration();
 
-			logger.log((byte) 3, "performFinish", "Save runtime");
+			logger.log(HdpLogger.FINEST, "performFinish", "Save runtime");
 			runtimeWorkingCopy.save(true, monitor);
-			logger.log((byte) 3, "performFinish", "ende");
+			logger.log(HdpLogger.FINEST, "performFinish", "ende");
 
 		} catch (Exception e1) {
-			logger.log((byte) 0,
+			logger.log(HdpLogger.SEVERE,
 					"performFinish",
 					"Fail to save runtime confuration: "
 							+ e1.getMessage());

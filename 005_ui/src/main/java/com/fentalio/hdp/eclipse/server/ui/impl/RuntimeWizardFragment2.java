@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpRuntimeConfigurationException;
 import com.fentalio.hdp.eclipse.server.common.IHdpInstallType;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpRuntimeWorkingCopy;
@@ -40,36 +41,36 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 	}
 
 	public boolean hasComposite(IRuntimeWorkingCopy runtime) {
-		logger.log((byte) 3, "hasComposite", "return false");
+		logger.log(HdpLogger.FINEST, "hasComposite", "return false");
 		// Always returns true, so the wizard always asks for the setup composite.
 		return true;
 	}
 
 	public boolean isComplete(IRuntimeWorkingCopy copy) {
 
-		logger.log((byte) 3, "isComplete", "start");
+		logger.log(HdpLogger.FINEST, "isComplete", "start");
 
 		if (copy == null) {
-			logger.log((byte) 3, "isComplete", "runtime == null");
+			logger.log(HdpLogger.FINEST, "isComplete", "runtime == null");
 			return false;
 		}
 
 		// The composite exists only after createComposite, so the page stays incomplete until it
 		// has been drawn.
 		if (this.setupComposite == null) {
-			logger.log((byte) 3, "isComplete", "compositeSetup == null");
+			logger.log(HdpLogger.FINEST, "isComplete", "compositeSetup == null");
 			return false;
 		}
 
 		boolean result = this.setupComposite.isValid();
 
-		logger.log((byte) 3, "isComplete", "end with " + result);
+		logger.log(HdpLogger.FINEST, "isComplete", "end with " + result);
 
 		return result;
 	}
 
 	public Composite createComposite(Composite parent, IHdpWizardHandle wizardHandle, IRuntimeWorkingCopy runtime) {
-		logger.log((byte) 3, "createComposite", "return Composite Setup");
+		logger.log(HdpLogger.FINEST, "createComposite", "return Composite Setup");
 		this.setupComposite = new RuntimeSetupComposite(parent, wizardHandle);
 		if (runtime != null) {
 			this.setupComposite.setRuntime(runtime);
@@ -78,7 +79,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 	}
 
 	public void enter(IRuntimeWorkingCopy runtime) {
-		logger.log((byte) 3, "enter", "start");
+		logger.log(HdpLogger.FINEST, "enter", "start");
 
 		if (runtime != null) {
 			if (this.setupComposite != null) {
@@ -94,13 +95,13 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			}
 		}
 
-		logger.log((byte) 3, "enter", "end");
+		logger.log(HdpLogger.FINEST, "enter", "end");
 	}
 
 	public void exit(IRuntimeWorkingCopy runtime) {
-		logger.log((byte) 3, "exit", "start");
+		logger.log(HdpLogger.FINEST, "exit", "start");
 
-		logger.log((byte) 3, "exit", "end");
+		logger.log(HdpLogger.FINEST, "exit", "end");
 	}
 
 	/**
@@ -112,7 +113,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			createChildren(runtime);
 		}
 
-		logger.log((byte) 3, "getChildFragments", "return list: " + this.childFragments.size());
+		logger.log(HdpLogger.FINEST, "getChildFragments", "return list: " + this.childFragments.size());
 
 		return this.childFragments;
 	}
@@ -120,12 +121,12 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 	@Override
 	public void performFinish(IRuntimeWorkingCopy runtime, IProgressMonitor monitor) throws CoreException {
 
-		logger.log((byte) 3, "performFinish", "start");
+		logger.log(HdpLogger.FINEST, "performFinish", "start");
 
 		// Only an external-cluster runtime saves here: first its configuration, then the runtime
 		// itself. A configuration failure becomes a CoreException and the runtime is not saved.
 		if (this.isExternalCluster2(runtime)) {
-			logger.log((byte) 3, "performFinish", "runtime save");
+			logger.log(HdpLogger.FINEST, "performFinish", "runtime save");
 
 			// Relies on createComposite having run; setupComposite is not checked for null.
 			IHdpRuntimeWorkingCopy hdpRuntime = this.setupComposite.getHdpRuntime();
@@ -138,12 +139,12 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			runtime.save(false, monitor);
 		}
 
-		logger.log((byte) 3, "performFinish", "end");
+		logger.log(HdpLogger.FINEST, "performFinish", "end");
 	}
 
 	private void createChildren(final IRuntimeWorkingCopy runtime) {
 
-		logger.log((byte) 3, "createChildren", "start");
+		logger.log(HdpLogger.FINEST, "createChildren", "start");
 
 		// An empty list, rather than null, is left for a null runtime or an external cluster, so
 		// callers always get a list.
@@ -155,7 +156,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 
 		// An external cluster needs no module or deploy pages.
 		if (runtime != null && isExternalCluster2(runtime)) {
-			logger.log((byte) 3, "createChildren", "end with external Cluster");
+			logger.log(HdpLogger.FINEST, "createChildren", "end with external Cluster");
 			return;
 		}
 
@@ -174,7 +175,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 				beforeModule.setRuntimeWorkingCopy(runtime);
 			}
 
-			logger.log((byte) 3, "createChildren", "add modules wizard");
+			logger.log(HdpLogger.FINEST, "createChildren", "add modules wizard");
 
 			this.childFragments.add(beforeModule);
 		}
@@ -191,18 +192,18 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 				beforeDeploy.setRuntimeWorkingCopy(runtime);
 			}
 
-			logger.log((byte) 3, "createChildren", "add deploy wizard");
+			logger.log(HdpLogger.FINEST, "createChildren", "add deploy wizard");
 
 			this.childFragments.add(beforeDeploy);
 		}
 
-		logger.log((byte) 3, "createChildren", "end");
+		logger.log(HdpLogger.FINEST, "createChildren", "end");
 	}
 
 	@Override
 	public void updateChildFragments() {
 
-		logger.log((byte) 3, "updateChildFragments", "");
+		logger.log(HdpLogger.FINEST, "updateChildFragments", "");
 
 		this.childFragments = null;
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUIPlugin;
@@ -75,14 +76,14 @@ abstract class ServerComposite extends Composite {
 	 */
 	public void setServer(IServerWorkingCopy copy) {
 
-		logger.log((byte) 3, "setRuntime", "start");
+		logger.log(HdpLogger.FINEST, "setRuntime", "start");
 
 		this.serverCopy = null;
 		if (copy != null) {
 			this.serverCopy = (IHdpServerWorkingCopy) copy.loadAdapter(IHdpServerWorkingCopy.class, null);
 		}
 
-		logger.log((byte) 3, "setRuntime", "end");
+		logger.log(HdpLogger.FINEST, "setRuntime", "end");
 
 	}
 

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -15,7 +16,7 @@ class ServerConfigurationTester implements IHdpConfigurationPropertyTester {
   @Override
   public boolean test(final Object receiver, final String property, final Object[] args,
       final Object expectedValue) {
-    logger.log((byte) 3, "test", property);
+    logger.log(HdpLogger.FINEST, "test", property);
     boolean rtn = false;
     try {
       // Any receiver that is not an IServerAttributes ends up in the catch block, and the test
@@ -47,12 +48,12 @@ class ServerConfigurationTester implements IHdpConfigurationPropertyTester {
       }
 
       if (config == null) {
-        logger.log((byte) 1, "test", "config = null");
+        logger.log(HdpLogger.WARNING, "test", "config = null");
       }
     } catch (final Exception e) {
-      logger.log((byte) 2, "test", "Fail to test, " + e.getMessage());
+      logger.log(HdpLogger.INFO, "test", "Fail to test, " + e.getMessage());
     }
-    logger.log((byte) 3, "test", property + " return " + rtn);
+    logger.log(HdpLogger.FINEST, "test", property + " return " + rtn);
     return rtn;
   }
 

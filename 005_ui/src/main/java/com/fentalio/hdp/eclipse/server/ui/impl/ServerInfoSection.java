@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerInfoItem;
@@ -28,7 +29,7 @@ class ServerInfoSection implements IHdpEditorComposite
   
   public ServerInfoSection(IHdpEditorPart editorPart,
                            IHdpServerConfigurationWorkingCopy configuration) {
-    logger.log((byte) 3, "CONSTRUCT", "");
+    logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     this.editorPart = editorPart;
     this.configuration = configuration;
   }
@@ -49,7 +50,7 @@ class ServerInfoSection implements IHdpEditorComposite
     
     table.setSizeHint(230, 100);
     
-    logger.log((byte) 3, "createSection", "end");
+    logger.log(HdpLogger.FINEST, "createSection", "end");
   }
 
   @Override
@@ -60,12 +61,12 @@ class ServerInfoSection implements IHdpEditorComposite
 
   @Override
   public void init() {
-    logger.log((byte) 3, "init", "start");
+    logger.log(HdpLogger.FINEST, "init", "start");
     // The listener is registered in init() and removed in dispose(), so dispose() before init()
     // passes a null listener to removePropertyChangeListener.
     this.configListener = new ConfigChangeListener(this);
     this.configuration.addPropertyChangeListener(configListener);
-    logger.log((byte) 3, "init", "end");
+    logger.log(HdpLogger.FINEST, "init", "end");
   }
 
   @Override
@@ -79,7 +80,7 @@ class ServerInfoSection implements IHdpEditorComposite
   @Override
   public void reload() {
     
-    logger.log((byte) 3, "load", "start");
+    logger.log(HdpLogger.FINEST, "load", "start");
 
     // Reload can be triggered by a configuration change before the controls exist; without the
     // table there is nothing to fill.
@@ -130,7 +131,7 @@ class ServerInfoSection implements IHdpEditorComposite
     catch (Exception ex) {
       // A failure leaves the rows added so far in place and still applies the editable state and
       // layout below.
-      logger.log((byte) 0, "load", 
+      logger.log(HdpLogger.SEVERE, "load", 
                   "Fail to load server information items: " + ex.getMessage(), ex);
     }
     
@@ -139,7 +140,7 @@ class ServerInfoSection implements IHdpEditorComposite
     table.setEditable(!editorPart.isReadOnly());
     table.updateLayout();
     
-    logger.log((byte) 3, "load", "end");
+    logger.log(HdpLogger.FINEST, "load", "end");
   }
   
 }

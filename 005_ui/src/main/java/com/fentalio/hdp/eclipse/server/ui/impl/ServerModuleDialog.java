@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField.FieldType;
 import com.fentalio.hdp.eclipse.server.common.IHdpPropertyConfiguration;
@@ -97,7 +98,7 @@ class ServerModuleDialog extends HdpDialog {
       IHdpServerConfiguration serverConfiguration, IHdpServerModuleWorkingCopy moduleWorkingCopy) {
     super(parentShell, helpSystem);
     
-    logger.log((byte) 3, "CONSTRUCT", "");
+    logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     
     this.serverConfiguration = serverConfiguration;
     this.moduleWorkingCopy = moduleWorkingCopy;
@@ -112,14 +113,14 @@ class ServerModuleDialog extends HdpDialog {
   
   @Override 
   protected void configureShell(Shell shell) {
-    logger.log((byte) 3, "configureShell", "");
+    logger.log(HdpLogger.FINEST, "configureShell", "");
     super.configureShell(shell);
     shell.setText(Messages.ModuleDialog_DialogTitle);
   }
 
   @Override
   protected Control createDialogArea(Composite parent) {
-    logger.log((byte) 3, "createDialogArea", "start");
+    logger.log(HdpLogger.FINEST, "createDialogArea", "start");
     
     Composite comp = new Composite(parent, SWT.NONE);
     GridLayout layout = new GridLayout();
@@ -270,7 +271,7 @@ class ServerModuleDialog extends HdpDialog {
           ServerModuleDialog.this.editButton.setEnabled(true);
           ServerModuleDialog.this.removeButton.setEnabled(true);
         } catch (Exception e) {
-          ServerModuleDialog.logger.log((byte) 2, "selectSiteItem", "fail to get select item", e);
+          ServerModuleDialog.logger.log(HdpLogger.INFO, "selectSiteItem", "fail to get select item", e);
           ServerModuleDialog.this.selectedIndex = -1;
           ServerModuleDialog.this.editButton.setEnabled(false);
           ServerModuleDialog.this.removeButton.setEnabled(false);
@@ -325,7 +326,7 @@ class ServerModuleDialog extends HdpDialog {
             readPropertySettings(), null, null);
         dialog.open();
 
-        logger.log((byte) 3, "createPartControl", "add dialog return " + dialog.getReturnCode());
+        logger.log(HdpLogger.FINEST, "createPartControl", "add dialog return " + dialog.getReturnCode());
         if (dialog.getReturnCode() == IDialogConstants.OK_ID) {
           String name = dialog.getName();
           PropertyValue value = dialog.getValue();
@@ -341,7 +342,7 @@ class ServerModuleDialog extends HdpDialog {
             ServerModuleDialog.this.settingWorkingCopy.setSettingPropertyValue(EHdpPropertyType.client, name, clientValue);
           }
           
-          logger.log((byte) 3, "createPartControl", "add property: " + name + "," + value);
+          logger.log(HdpLogger.FINEST, "createPartControl", "add property: " + name + "," + value);
           
           refreshPropertyTable();
         }
@@ -371,7 +372,7 @@ class ServerModuleDialog extends HdpDialog {
             loadPropertyConfigurations(), propertySet, name, value);
         dialog.open();
 
-        logger.log((byte) 3, "createPartControl", "add dialog return " + dialog.getReturnCode());
+        logger.log(HdpLogger.FINEST, "createPartControl", "add dialog return " + dialog.getReturnCode());
         if (dialog.getReturnCode() == IDialogConstants.OK_ID) {
           value = dialog.getValue();
           
@@ -385,7 +386,7 @@ class ServerModuleDialog extends HdpDialog {
             ServerModuleDialog.this.settingWorkingCopy.setSettingPropertyValue(EHdpPropertyType.client, name, clientValue);
           }
           
-          logger.log((byte) 3, "createPartControl", "update property: " + name + "," + value);
+          logger.log(HdpLogger.FINEST, "createPartControl", "update property: " + name + "," + value);
           
           refreshPropertyTable();
         }
@@ -422,7 +423,7 @@ class ServerModuleDialog extends HdpDialog {
         }
         
         int selected = ServerModuleDialog.this.selectedIndex;
-        logger.log((byte) 3, "removeSitePropertyItem", "selected: " + selected);
+        logger.log(HdpLogger.FINEST, "removeSitePropertyItem", "selected: " + selected);
 
         // Rows and propertyEditors are kept at the same index, so removing both by the selected
         // index keeps them paired.
@@ -451,7 +452,7 @@ class ServerModuleDialog extends HdpDialog {
     
     applyDialogFont(comp);
     
-    logger.log((byte) 3, "createDialogArea", "end");
+    logger.log(HdpLogger.FINEST, "createDialogArea", "end");
     return comp;
   }
   
@@ -567,7 +568,7 @@ class ServerModuleDialog extends HdpDialog {
     try {
       return this.runtimeModule.getPropertyConfigurations();
     } catch (Exception e) {
-      logger.log((byte) 3, "getHadoopPropertyConfigurations",
+      logger.log(HdpLogger.FINEST, "getHadoopPropertyConfigurations",
           "fail to read property configurations, " + e.getMessage(), e);
       // When configurations cannot be read, an empty map is given so the property dialog can still
       // open.
@@ -652,7 +653,7 @@ class ServerModuleDialog extends HdpDialog {
               event.doit = true;
             }
             catch (NumberFormatException ne) {
-              logger.log((byte) 3, "reload", "value is not integer: " + value);
+              logger.log(HdpLogger.FINEST, "reload", "value is not integer: " + value);
             }                        
           }
         });
@@ -688,7 +689,7 @@ class ServerModuleDialog extends HdpDialog {
     this.deployEditors = new TableEditor[fields.length];
     int index = 0;
     for (final IHdpDeployField field : fields) {
-      logger.log((byte) 3, "createDialogArea", "fieldt name: " + field.getName());
+      logger.log(HdpLogger.FINEST, "createDialogArea", "fieldt name: " + field.getName());
       
       final TableItem item = new TableItem(this.deployTable, SWT.NONE);
       item.setText(0, field.getName());
@@ -755,7 +756,7 @@ class ServerModuleDialog extends HdpDialog {
                 event.doit = true;
               }
               catch (NumberFormatException ne) {
-                logger.log((byte) 2, "verifyText", "fail to get parse integer " + field.getName(), ne);
+                logger.log(HdpLogger.INFO, "verifyText", "fail to get parse integer " + field.getName(), ne);
               }  
             }
           });

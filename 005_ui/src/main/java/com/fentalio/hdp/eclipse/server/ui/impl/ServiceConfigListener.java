@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -29,7 +30,7 @@ final class ServiceConfigListener implements PropertyChangeListener {
                         section.reload();
                     } catch (Throwable t) {
                         // no need to break application
-                        ServiceSection.logger.log((byte) 0, "EditorSectionHdpServiceViewImpl:propertyChange", "fail to reload " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        ServiceSection.logger.log(HdpLogger.SEVERE, "EditorSectionHdpServiceViewImpl:propertyChange", "fail to reload " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                 t.getMessage(), t);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServiceEventListener;
 
 import org.eclipse.swt.widgets.Display;
@@ -19,7 +20,7 @@ final class ServiceEventListener implements IHdpServiceEventListener {
      * status icons are current.
      */
     public final void serviceChange() {
-        ServiceSection.logger.log((byte) 3, "EditorSectionHdpServiceViewImpl:serviceChange", "trigger");
+        ServiceSection.logger.log(HdpLogger.FINEST, "EditorSectionHdpServiceViewImpl:serviceChange", "trigger");
 
         // The event may arrive on a non-UI thread, so the reload is queued on the UI thread with
         // asyncExec.
@@ -32,7 +33,7 @@ final class ServiceEventListener implements IHdpServiceEventListener {
                     section.reload();
                 } catch (Throwable t) {
                     // no need to break application
-                    ServiceSection.logger.log((byte) 0, "EditorSectionHdpServiceViewImpl:serviceChange", "fail to reload " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    ServiceSection.logger.log(HdpLogger.SEVERE, "EditorSectionHdpServiceViewImpl:serviceChange", "fail to reload " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                             t.getMessage(), t);
                 }
             }

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerServiceInfo;
@@ -64,7 +65,7 @@ class ServiceSection implements IHdpEditorComposite {
      * @param server
      */
     public ServiceSection(IHdpEditorPart editorPart, IHdpServer server) {
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
         this.editorPart = editorPart;
         this.server = server;
         // The configuration is captured once, so listeners in reload() and dispose() always use
@@ -139,32 +140,32 @@ class ServiceSection implements IHdpEditorComposite {
         });
         startItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                logger.log((byte) 3, "createSection", "menu start");
+                logger.log(HdpLogger.FINEST, "createSection", "menu start");
                 executeAction(ServiceSection.this, IHdpServerServiceBehaviour.Action.Start);
             }
         });
         stopItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                logger.log((byte) 3, "createSection", "menu stop");
+                logger.log(HdpLogger.FINEST, "createSection", "menu stop");
                 executeAction(ServiceSection.this, IHdpServerServiceBehaviour.Action.Stop);
             }
         });
 
         restartItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                logger.log((byte) 3, "createSection", "menu restart");
+                logger.log(HdpLogger.FINEST, "createSection", "menu restart");
                 executeAction(ServiceSection.this, IHdpServerServiceBehaviour.Action.Restart);
             }
         });
 
         refreshItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
-                logger.log((byte) 3, "createSection", "menu refresh");
+                logger.log(HdpLogger.FINEST, "createSection", "menu refresh");
                 executeAction(ServiceSection.this, IHdpServerServiceBehaviour.Action.Refresh);
             }
         });
 
-        logger.log((byte) 3, "createSection", "end");
+        logger.log(HdpLogger.FINEST, "createSection", "end");
     }
 
     @Override
@@ -184,8 +185,8 @@ class ServiceSection implements IHdpEditorComposite {
     @Override
     public void init() {
         // can be empty in this plugin
-        logger.log((byte) 3, "init", "start");
-        logger.log((byte) 3, "init", "end");
+        logger.log(HdpLogger.FINEST, "init", "start");
+        logger.log(HdpLogger.FINEST, "init", "end");
     }
 
     @Override
@@ -201,7 +202,7 @@ class ServiceSection implements IHdpEditorComposite {
         if (table == null)
             return;
 
-        logger.log((byte) 3, "load", "start");
+        logger.log(HdpLogger.FINEST, "load", "start");
 
         table.clear();
         // Load service list and show the information
@@ -264,7 +265,7 @@ class ServiceSection implements IHdpEditorComposite {
             serviceListener = new ServiceEventListener(this);
             server.addServiceChangeListener(serviceListener);
         }
-        logger.log((byte) 3, "load", "end");
+        logger.log(HdpLogger.FINEST, "load", "end");
     }
 
     /**
@@ -318,7 +319,7 @@ class ServiceSection implements IHdpEditorComposite {
             image = new Image(parent.getDisplay(), in);
             images.put(imageName, image);
         } catch (Exception e) {
-            logger.log((byte) 1, "createImage", //$NON-NLS-1$
+            logger.log(HdpLogger.WARNING, "createImage", //$NON-NLS-1$
                     "fail to load image: " + imageName, e); //$NON-NLS-1$
         } finally {
             try {
@@ -352,7 +353,7 @@ class ServiceSection implements IHdpEditorComposite {
                 String method = "executeAction"; //$NON-NLS-1$
                 String errMsg = msg;
 
-                logger.log((byte) 2, method, errMsg, ex);
+                logger.log(HdpLogger.INFO, method, errMsg, ex);
 
                 MessageDialog.openError(section.parent.getShell(),
                         Messages.EditorSectionHdpServiceView_hadoopServices, msg);

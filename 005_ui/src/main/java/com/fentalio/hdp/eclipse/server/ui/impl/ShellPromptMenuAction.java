@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
@@ -32,7 +33,7 @@ class ShellPromptMenuAction implements IHdpMenuAction {
 	private IServer server;
 
 	public void launch(IAction action, IWorkbenchPart part) {
-		logger.log((byte) 3,"launch", "");
+		logger.log(HdpLogger.FINEST,"launch", "");
 		try {
 			/* create shell prompt */
 		    IProgressMonitor monitor2=new NullProgressMonitor();
@@ -41,7 +42,7 @@ class ShellPromptMenuAction implements IHdpMenuAction {
             IHdpServer hdp = (IHdpServer)server.loadAdapter(IHdpServer.class, monitor2);
 	        IHdpServerConfiguration hdpServer=hdp.getHdpServerConfiguration();
 	        if (hdpServer.getRuntimeConfiguration().getLicense().isExpired()) {
-	        	logger.log((byte) 0, "run", "License expired");
+	        	logger.log(HdpLogger.SEVERE, "run", "License expired");
 	            MessageBox mb = new MessageBox(part.getSite().getShell(), SWT.ICON_ERROR);
 	            mb.setMessage(Messages.MenuAction_license_expired);
 	            mb.open();
@@ -49,7 +50,7 @@ class ShellPromptMenuAction implements IHdpMenuAction {
 	        }
 			IHdpEngine.API.launchShellCommandPrompt(hdpServer,server.getName());
 		} catch (Exception ex) {
-			logger.log((byte) 0, "run", "Fail to execute Shell", ex);
+			logger.log(HdpLogger.SEVERE, "run", "Fail to execute Shell", ex);
             MessageBox mb = new MessageBox(part.getSite().getShell(), SWT.ICON_ERROR);
             mb.setMessage(ex.getMessage());
             mb.open();

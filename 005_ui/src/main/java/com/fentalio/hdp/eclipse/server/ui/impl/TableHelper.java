@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 
@@ -295,10 +296,10 @@ class TableHelper {
 					}
 				});
 			} else {
-				logger.log((byte) 3, "load", "image is null by image name: " + key);
+				logger.log(HdpLogger.FINEST, "load", "image is null by image name: " + key);
 			}
 		} catch (Throwable e) {
-			logger.log((byte) 3, "load", "fail to load image by image name: " + key + ", " + e.getMessage(), e);
+			logger.log(HdpLogger.FINEST, "load", "fail to load image by image name: " + key + ", " + e.getMessage(), e);
 		} finally {
 			try {
 				if (is != null)

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 
@@ -160,11 +161,11 @@ class TableSection
 					// A missing or failing image is only logged, so the row still shows without an
 					// icon.
 					TableSection.logger
-							.log((byte) 3, "load", "image is null by image name: " + imageName);
+							.log(HdpLogger.FINEST, "load", "image is null by image name: " + imageName);
 				}
 			} catch (Throwable cause)
 			{
-				TableSection.logger.log((byte) 3, "load", "fail to load image by image name: " + imageName
+				TableSection.logger.log(HdpLogger.FINEST, "load", "fail to load image by image name: " + imageName
 						+ ", " + cause.getMessage(), cause);
 			} finally
 			{

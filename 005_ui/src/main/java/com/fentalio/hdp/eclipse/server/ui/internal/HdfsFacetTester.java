@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import org.eclipse.core.expressions.PropertyTester;
 
 /**
@@ -12,12 +13,12 @@ public class HdfsFacetTester extends PropertyTester {
 	
 	public HdfsFacetTester() {
 		super();
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
-		logger.log((byte) 3, "test", "");
+		logger.log(HdpLogger.FINEST, "test", "");
 		// The result comes from the delegate alone; this class adds only a trace log entry.
 		return facetTester.test(receiver, property, args, expectedValue);
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
 
@@ -27,12 +28,12 @@ IUIHelpSystem, IWorkbenchPropertyPage {
 	public HdfsProjectPropertyPage() {
 		super();
 		
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	protected Control createContents(Composite parent) {
-  		logger.log((byte) 3, "createContents", "start");
+  		logger.log(HdpLogger.FINEST, "createContents", "start");
   		
 		// The page element is adapted to a project before the core plugin wraps it as an HDFS
 		// project.
@@ -43,7 +44,7 @@ IUIHelpSystem, IWorkbenchPropertyPage {
 		try {
 			hdfsProject = HdpCorePlugin.getHdfsAdapter().createProject(project);
 		} catch (CoreException e) {
-			logger.log((byte) 0, "createContents", "Fail to create hdfs project", e);
+			logger.log(HdpLogger.SEVERE, "createContents", "Fail to create hdfs project", e);
 			// When the HDFS project cannot be created, no contents are built and the delegate
 			// stays null.
 			return null;
@@ -55,7 +56,7 @@ IUIHelpSystem, IWorkbenchPropertyPage {
 	
 	@Override
 	public boolean performOk() {
-		logger.log((byte) 3, "performOk", "");
+		logger.log(HdpLogger.FINEST, "performOk", "");
 		// The null check covers a page whose contents were never built or whose project creation
 		// failed.
 		if(null != propertyPage){
@@ -67,7 +68,7 @@ IUIHelpSystem, IWorkbenchPropertyPage {
 	
 	@Override
 	public void performDefaults() {
-		logger.log((byte) 3, "performDefaults", "");
+		logger.log(HdpLogger.FINEST, "performDefaults", "");
 		if(null != propertyPage){
 			propertyPage.performDefaults();
 		}

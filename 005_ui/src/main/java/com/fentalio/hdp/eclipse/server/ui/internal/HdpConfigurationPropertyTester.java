@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import org.eclipse.core.expressions.PropertyTester;
 
 /**
@@ -11,12 +12,12 @@ public class HdpConfigurationPropertyTester extends PropertyTester {
 	private IHdpConfigurationPropertyTester delegate = HdpUIPlugin.getUIComposite().createHdpConfigurationPropertyTester();
 	
 	public HdpConfigurationPropertyTester() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
-		logger.log((byte) 3, "test", "");
+		logger.log(HdpLogger.FINEST, "test", "");
 		// The result comes only from the delegate.
 		return delegate.test(receiver, property, args, expectedValue);
 	}

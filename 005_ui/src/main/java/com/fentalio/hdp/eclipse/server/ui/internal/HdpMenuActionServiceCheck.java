@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -23,7 +24,7 @@ public class HdpMenuActionServiceCheck implements IObjectActionDelegate {
 
 	@Override
 	public void run(IAction action) {
-		logger.log((byte) 3, "run", "");
+		logger.log(HdpLogger.FINEST, "run", "");
 		menuAction.launch(action, workbenchPart);
 	}
 

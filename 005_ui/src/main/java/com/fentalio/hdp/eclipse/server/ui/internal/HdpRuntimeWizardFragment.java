@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -20,7 +21,7 @@ public class HdpRuntimeWizardFragment extends WizardFragment {
 
 	public HdpRuntimeWizardFragment(){
 		super();
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
 		// The delegate is built with an adapter that has no wizard handle; createComposite later
 		// gives it an adapter that has the real handle.
@@ -34,31 +35,31 @@ public class HdpRuntimeWizardFragment extends WizardFragment {
 	}
 
 	public boolean isComplete() {
-  		logger.log((byte) 3, "isComplete", "start");
+  		logger.log(HdpLogger.FINEST, "isComplete", "start");
 		return _wizardFragment.isComplete(getRuntime());
 	}
 
 	public Composite createComposite(Composite parent, IWizardHandle wizard) {
-  		logger.log((byte) 3, "createComposite", "start");
+  		logger.log(HdpLogger.FINEST, "createComposite", "start");
   		
 		WizardHandleAdapter wizardHandleAdapter = new WizardHandleAdapter(wizard, this);
 		return _wizardFragment.createComposite(parent, wizardHandleAdapter, getRuntime());
 	}
 
 	public void enter() {
-  		logger.log((byte) 3, "enter", "start");
+  		logger.log(HdpLogger.FINEST, "enter", "start");
 		_wizardFragment.enter(getRuntime());
-  		logger.log((byte) 3, "enter", "end");
+  		logger.log(HdpLogger.FINEST, "enter", "end");
 	}
 
 	public void exit() {
-  		logger.log((byte) 3, "exit", "start");
+  		logger.log(HdpLogger.FINEST, "exit", "start");
 		_wizardFragment.exit(getRuntime());
-  		logger.log((byte) 3, "exit", "end");
+  		logger.log(HdpLogger.FINEST, "exit", "end");
 	}
 
 	public List getChildFragments() {
-  		logger.log((byte) 3, "getChildFragments", "start");
+  		logger.log(HdpLogger.FINEST, "getChildFragments", "start");
 		return _wizardFragment.getChildFragments(getRuntime());
 	}
 
@@ -69,11 +70,11 @@ public class HdpRuntimeWizardFragment extends WizardFragment {
 	}
 
 	public void updateChildFragments() {
-  		logger.log((byte) 3, "updateChildFragments", "start");
+  		logger.log(HdpLogger.FINEST, "updateChildFragments", "start");
 		// The base class updates first, then the delegate.
 		super.updateChildFragments();
 		_wizardFragment.updateChildFragments();
-  		logger.log((byte) 3, "updateChildFragments", "end");
+  		logger.log(HdpLogger.FINEST, "updateChildFragments", "end");
 	}
 	
 	/**

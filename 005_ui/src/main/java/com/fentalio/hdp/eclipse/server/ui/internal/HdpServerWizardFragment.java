@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -20,7 +21,7 @@ public class HdpServerWizardFragment extends WizardFragment {
 	
 	public HdpServerWizardFragment(){
 		super();
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
 		// The delegate is built with an adapter that has no wizard handle; createComposite later
 		// gives it an adapter that has the real handle.
@@ -29,45 +30,45 @@ public class HdpServerWizardFragment extends WizardFragment {
 	}
 	
 	public boolean hasComposite() {
-  		logger.log((byte) 3, "hasComposite", "start");
+  		logger.log(HdpLogger.FINEST, "hasComposite", "start");
 		boolean result = _wizardFragment.hasComposite(getServer());
-  		logger.log((byte) 3, "hasComposite", "end with " + result);
+  		logger.log(HdpLogger.FINEST, "hasComposite", "end with " + result);
 		return result;
 	}
 
 	public boolean isComplete() {
-  		logger.log((byte) 3, "isComplete", "start");
+  		logger.log(HdpLogger.FINEST, "isComplete", "start");
 		boolean result = _wizardFragment.isComplete(getServer());
-  		logger.log((byte) 3, "isComplete", "end with " + result);
+  		logger.log(HdpLogger.FINEST, "isComplete", "end with " + result);
 		return result;
 	}
 
 	public Composite createComposite(Composite parent, IWizardHandle wizard) {
-  		logger.log((byte) 3, "createComposite", "start");
+  		logger.log(HdpLogger.FINEST, "createComposite", "start");
   		
 		WizardHandleAdapter wizardHandleAdapter = new WizardHandleAdapter(wizard, this);
 		Composite result = _wizardFragment.createComposite(parent, wizardHandleAdapter, getServer());
-  		logger.log((byte) 3, "createComposite", "end");
+  		logger.log(HdpLogger.FINEST, "createComposite", "end");
 		return result;
 	}
 
 	public void enter() {
-  		logger.log((byte) 3, "enter", "start");
+  		logger.log(HdpLogger.FINEST, "enter", "start");
 		_wizardFragment.enter(getServer());
-  		logger.log((byte) 3, "enter", "end");
+  		logger.log(HdpLogger.FINEST, "enter", "end");
 	}
 
 	public void exit() {
-  		logger.log((byte) 3, "exit", "start");
+  		logger.log(HdpLogger.FINEST, "exit", "start");
 		// Unlike getServer, this reads the task model directly, so it throws if no task model is
 		// set.
 		IServerWorkingCopy server = (IServerWorkingCopy)getTaskModel().getObject(TaskModel.TASK_SERVER);
 		_wizardFragment.exit(server);
-  		logger.log((byte) 3, "exit", "end");
+  		logger.log(HdpLogger.FINEST, "exit", "end");
 	}
 
 	public List getChildFragments() {
-  		logger.log((byte) 3, "getChildFragments", "start");
+  		logger.log(HdpLogger.FINEST, "getChildFragments", "start");
   		
 		List result = _wizardFragment.getChildFragments(getServer());
 
@@ -77,7 +78,7 @@ public class HdpServerWizardFragment extends WizardFragment {
   			resultCount = result.size();
   		}
   		
-  		logger.log((byte) 3, "getChildFragments", "end with " + resultCount);
+  		logger.log(HdpLogger.FINEST, "getChildFragments", "end with " + resultCount);
 		return result;
 	}
 
@@ -88,11 +89,11 @@ public class HdpServerWizardFragment extends WizardFragment {
 	}
 
 	public void updateChildFragments() {
-  		logger.log((byte) 3, "updateChildFragments", "start");
+  		logger.log(HdpLogger.FINEST, "updateChildFragments", "start");
 		// The base class updates first, then the delegate.
 		super.updateChildFragments();
 		_wizardFragment.updateChildFragments();
-  		logger.log((byte) 3, "updateChildFragments", "end");
+  		logger.log(HdpLogger.FINEST, "updateChildFragments", "end");
 	}
 
 	/*

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
 import com.fentalio.hdp.eclipse.server.ui.impl.HdpUIComposite;
@@ -103,7 +104,7 @@ public class HdpUIPlugin extends AbstractUIPlugin {
 			return getDefault()._imageDescriptors.get(key);
 		} catch(Exception e){
 			// A plugin that is not running fails here and the method returns null.
-			logger.log((byte) 1, "getImageDescriptor", "Error get image description", e);
+			logger.log(HdpLogger.WARNING, "getImageDescriptor", "Error get image description", e);
 		}
 		return null;
 	}
@@ -127,7 +128,7 @@ public class HdpUIPlugin extends AbstractUIPlugin {
 			reg.put(key, imageDescriptor);
 			_imageDescriptors.put(key, imageDescriptor);
 		} catch (Exception e) {
-			logger.log((byte) 1, "registerImage", "Error registering image", e);
+			logger.log(HdpLogger.WARNING, "registerImage", "Error registering image", e);
 		}
 	}
 	

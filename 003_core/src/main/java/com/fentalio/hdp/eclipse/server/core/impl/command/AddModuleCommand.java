@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
@@ -24,40 +25,40 @@ class AddModuleCommand implements IHdpCommand {
 			IServerWorkingCopy serverWorkingCopy, IModule module) {
 		this.serverWorkingCopy = serverWorkingCopy;
 		this.module = module;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 	
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		
 		try {
 			// modifyModules takes an add array and a remove array; null means nothing to remove.
 			this.serverWorkingCopy.modifyModules(new IModule[] { this.module }, null, monitor);
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		
 		try {
 			// Reverses execute by passing the module as the only removal and nothing to add.
 			this.serverWorkingCopy.modifyModules(null, new IModule[] { this.module }, monitor);
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
@@ -25,19 +26,19 @@ class HdpDatabaseAddCommand implements IHdpCommand {
 	public HdpDatabaseAddCommand(IHdpServerConfigurationWorkingCopy workingCopy, IHdpDatabase database) {
 		this.configuration = workingCopy;
 		this.database = database;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		// Any failure is logged and rethrown as ExecutionException, with the cause kept, so the
 		// operation history sees a failed step instead of a silent one.
 		try {
 			configuration.addDatabase(database);
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -46,7 +47,7 @@ class HdpDatabaseAddCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		// Redo repeats the add. It depends on the same database instance still being held by this
 		// command.
 		return execute(monitor, info);
@@ -54,11 +55,11 @@ class HdpDatabaseAddCommand implements IHdpCommand {
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			configuration.removeDatabase(database);
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
@@ -25,12 +26,12 @@ class HdpDatabaseDefaultCommand implements IHdpCommand {
 
 	public HdpDatabaseDefaultCommand(IHdpServerConfigurationWorkingCopy workingCopy) {
 		this.configuration = workingCopy;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
 			IHdpDatabase[] databases = this.configuration.getDatabases();
 			// The snapshot is taken again on every execute, including redo, so undo always
@@ -46,7 +47,7 @@ class HdpDatabaseDefaultCommand implements IHdpCommand {
 			// configuration is left untouched.
 			this.configuration.defaultDatabases();
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -54,13 +55,13 @@ class HdpDatabaseDefaultCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			// Every current database is removed first, so restoring the snapshot does not leave
 			// the defaults alongside it.
@@ -71,7 +72,7 @@ class HdpDatabaseDefaultCommand implements IHdpCommand {
 			for (int i = 0; i < this.savedDatabases.length; ++i)
 				this.configuration.addDatabase(this.savedDatabases[i]);
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

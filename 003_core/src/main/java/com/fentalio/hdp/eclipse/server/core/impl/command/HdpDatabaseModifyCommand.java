@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
@@ -27,16 +28,16 @@ class HdpDatabaseModifyCommand implements IHdpCommand {
 		this.configuration = workingCopy;
 		this.oldDatabase = oldDatabase;
 		this.newDatabase = newDatabase;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
 			this.configuration.modifyDatabase(this.oldDatabase, this.newDatabase);
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -44,19 +45,19 @@ class HdpDatabaseModifyCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			// Undo runs the same modify with the arguments reversed, so the new definition is
 			// replaced by the old one.
 			this.configuration.modifyDatabase(this.newDatabase, this.oldDatabase);
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
@@ -24,18 +25,18 @@ class HdpDatabaseRemoveCommand implements IHdpCommand {
 	public HdpDatabaseRemoveCommand(IHdpServerConfigurationWorkingCopy workingCopy, IHdpDatabase database) {
 		this.configuration = workingCopy;
 		this.database = database;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
 			// Failures become ExecutionException, with the cause kept, so the caller's history
 			// sees the step as failed.
 			this.configuration.removeDatabase(this.database);
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -43,17 +44,17 @@ class HdpDatabaseRemoveCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			this.configuration.addDatabase(this.database);
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

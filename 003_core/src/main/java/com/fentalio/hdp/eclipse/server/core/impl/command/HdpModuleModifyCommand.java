@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSettingWorkingCopy;
@@ -38,12 +39,12 @@ class HdpModuleModifyCommand implements IHdpCommand {
 		this.enable = enable;
 		this.deploy = deploy;
 		this.moduleSetting = moduleSetting;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
 			// The previous state is captured on every execute, including redo, so undo always
 			// returns to the state just before the latest run.
@@ -57,7 +58,7 @@ class HdpModuleModifyCommand implements IHdpCommand {
 			this.configuration.updateServerModule(this.moduleWorkingCopy, this.enable, this.deploy,
 					this.moduleSetting);
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -65,20 +66,20 @@ class HdpModuleModifyCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			this.configuration.updateServerModule(this.moduleWorkingCopy, this.previousEnable,
 					this.previousDeploy, this.previousModuleSetting);
 			// The snapshot is cleared after it is used. The next execute captures a fresh one.
 			this.previousModuleSetting = null;
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
@@ -29,12 +30,12 @@ class HdpServerComponentCommand implements IHdpCommand {
 		this.serverName = serverName;
 		this.host = host;
 		this.port = port;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
 			// With a null server name, no count is read, and previousServerCount keeps its earlier
 			// value, which starts at zero.
@@ -44,7 +45,7 @@ class HdpServerComponentCommand implements IHdpCommand {
 			// The count is read before putHost runs, because the call can change it.
 			this.component.putHost(this.serverName, this.host, this.port);
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;
@@ -53,18 +54,18 @@ class HdpServerComponentCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
 			this.component.putHost(this.host, this.serverName,
 					this.previousServerCount);
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 		return Status.OK_STATUS;

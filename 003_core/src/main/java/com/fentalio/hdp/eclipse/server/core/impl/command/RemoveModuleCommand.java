@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
@@ -24,40 +25,40 @@ class RemoveModuleCommand implements IHdpCommand  {
 			IServerWorkingCopy serverWorkingCopy, IModule module) {
 		this.serverWorkingCopy = serverWorkingCopy;
 		this.module = module;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 	
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		
 		try {
 			// Nothing to add, only this module to remove; execute's inverse is in undo.
 			this.serverWorkingCopy.modifyModules(null, new IModule[] { this.module }, monitor);
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail to execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail to execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		
 		try {
 			// Re-adds the module through the same call with the arrays swapped.
 			this.serverWorkingCopy.modifyModules(new IModule[] { this.module }, null, monitor);
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail to undo", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail to undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 	}

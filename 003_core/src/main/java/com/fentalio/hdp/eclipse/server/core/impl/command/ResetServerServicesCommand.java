@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerServiceWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSettingWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
@@ -23,12 +24,12 @@ class ResetServerServicesCommand implements IHdpCommand {
 	public ResetServerServicesCommand(
 			IHdpServerSettingWorkingCopy settingWorkingCopy) {
 		this.settingWorkingCopy = settingWorkingCopy;
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		
 		// An empty array simply leaves nothing to reset; the loop is skipped.
 		IHdpServerServiceWorkingCopy[] serviceWorkingCopies = 
@@ -43,14 +44,14 @@ class ResetServerServicesCommand implements IHdpCommand {
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		
 		// No prior values are kept, so undo only reports success and the reset stays in place.
 		return Status.OK_STATUS;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerSettingWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
@@ -32,12 +33,12 @@ class ResetSettingCommand implements IHdpCommand {
 		this.settingWorkingCopy = moduleWorkingCopy.getModuleSettingWorkingCopy();
 		this.subSettingName = subSettingName;
 		
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		
 		try {
 			// The clone is taken before any reset so undo can restore the full prior state,
@@ -59,21 +60,21 @@ class ResetSettingCommand implements IHdpCommand {
 			
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		
 		try {
 			// If execute never ran or failed before the clone, there is nothing to restore and
@@ -87,7 +88,7 @@ class ResetSettingCommand implements IHdpCommand {
 			
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 	}

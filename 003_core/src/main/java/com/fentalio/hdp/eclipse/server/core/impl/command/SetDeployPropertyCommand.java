@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.command;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.command.IHdpCommand;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
@@ -30,12 +31,12 @@ class SetDeployPropertyCommand implements IHdpCommand {
 		this.propertyName = propertyName;
 		this.propertyValue = propertyValue;
 		
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "execute", "");
+		logger.log(HdpLogger.FINEST, "execute", "");
 		
 		try {
 			// Read before the write so undo has the value as it was; redo calls execute again and
@@ -47,21 +48,21 @@ class SetDeployPropertyCommand implements IHdpCommand {
 			
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "execute", "Fail execute", e);
+			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "redo", "");
+		logger.log(HdpLogger.FINEST, "redo", "");
 		
 		return execute(monitor, info);
 	}
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		logger.log((byte) 3, "undo", "");
+		logger.log(HdpLogger.FINEST, "undo", "");
 		
 		try {
 			// Writes back whatever was read, which may be null if the property had no value.
@@ -70,7 +71,7 @@ class SetDeployPropertyCommand implements IHdpCommand {
 			
 			return Status.OK_STATUS;
 		} catch (Exception e) {
-			logger.log((byte) 0, "undo", "Fail undo", e);
+			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);
 			throw new ExecutionException("Fail undo: " + e.getMessage(), e);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
@@ -15,7 +16,7 @@ class ClassicProjectStorage implements ProjectStorage {
 	private static final transient HdpCoreLogger logger = new HdpCoreLogger(ClassicProjectStorage.class);
 	
 	public ClassicProjectStorage() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 	
 	/**
@@ -26,13 +27,13 @@ class ClassicProjectStorage implements ProjectStorage {
 	@Override
 	final public void setDefaultRootPath(String defaultRootPath)
 			throws CoreException {
-		logger.log((byte) 3, "setHdfsDefaultRootPath", "");
+		logger.log(HdpLogger.FINEST, "setHdfsDefaultRootPath", "");
 		this.defaultRootPath = defaultRootPath;
 	}
 
 	@Override
 	final public IHdfsFolder[] getFolders() {
-		logger.log((byte) 3, "getHdfsFolders", "");
+		logger.log(HdpLogger.FINEST, "getHdfsFolders", "");
 		// Always empty, so folder lookups find nothing for classic projects.
 		return new IHdfsFolder[0];
 	}
@@ -40,19 +41,19 @@ class ClassicProjectStorage implements ProjectStorage {
 	@Override
 	final public IHdfsFolder createFolder(String path, String hdfsPath)
 			throws CoreException {
-		logger.log((byte) 3, "createHdfsFolder", "");
+		logger.log(HdpLogger.FINEST, "createHdfsFolder", "");
 		throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Unable to create a new hdfs folder on classic projects"));
 	}
 
 	@Override
 	final public void removeFolder(IHdfsFolder folder) throws CoreException {
-		logger.log((byte) 3, "removeHdfsFolder", "");
+		logger.log(HdpLogger.FINEST, "removeHdfsFolder", "");
 		throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Classic projects do not contain hdfs folders. Cannot remove."));
 	}
 
 	@Override
 	final public String getDefaultRootPath() {
-		logger.log((byte) 3, "getHdfsDefaultRootPath", "");
+		logger.log(HdpLogger.FINEST, "getHdfsDefaultRootPath", "");
 		return defaultRootPath;
 	}
 

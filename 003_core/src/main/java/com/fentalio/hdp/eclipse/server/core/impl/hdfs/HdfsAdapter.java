@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsAdapter;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
@@ -45,19 +46,19 @@ class HdfsAdapter implements IHdfsAdapter {
 	
 	@Override
 	public IModule[] getAvailableHdpHdfsResources() {
-		logger.log((byte) 3, "getAvailableHdpHdfsResources", "");
+		logger.log(HdpLogger.FINEST, "getAvailableHdpHdfsResources", "");
 		return ServerUtil.getModules("fentalio.hdp.hdfs");
 	}
 
 	@Override
 	public IHdpHdfsResource getHdpHdfsResource(IModule module) {
-		logger.log((byte) 3, "getHdpHdfsModule", "");
+		logger.log(HdpLogger.FINEST, "getHdpHdfsModule", "");
 		if (module == null)return null;
 		final IHdpHdfsResource res = (IHdpHdfsResource) module.loadAdapter(IHdpHdfsResource.class, null);
-		logger.log((byte) 3, "getAvailableHdpHdfsModules", "module class:" + module.getClass().getName());
+		logger.log(HdpLogger.FINEST, "getAvailableHdpHdfsModules", "module class:" + module.getClass().getName());
 		if (res == null)
 		{
-			logger.log((byte) 0, "getAvailableHdpHdfsModules", "hdp hdfs module is null by " + module.getId());
+			logger.log(HdpLogger.SEVERE, "getAvailableHdpHdfsModules", "hdp hdfs module is null by " + module.getId());
 		}
 		return res;
 	}
@@ -117,7 +118,7 @@ class HdfsAdapter implements IHdfsAdapter {
 
 	@Override
 	public synchronized IHdfsProject createProject(IProject project) throws CoreException {
-		logger.log((byte) 3, "create", "return IHdfsProject");
+		logger.log(HdpLogger.FINEST, "create", "return IHdfsProject");
 		if (workspaceListener == null) {
 			workspaceListener = new IResourceChangeListener() {
 

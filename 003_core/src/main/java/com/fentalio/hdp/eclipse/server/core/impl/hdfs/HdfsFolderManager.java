@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
@@ -42,7 +43,7 @@ class HdfsFolderManager implements ProjectStorage {
 			// A null path throws NullPointerException here rather than CoreException. The path
 			// must be absolute, and the check runs before the duplicate scan.
 			if (!path.startsWith("/")) {
-				logger.log((byte) 0, "setPath", "Path name must start with /");
+				logger.log(HdpLogger.SEVERE, "setPath", "Path name must start with /");
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Path name must start with /"));
 			}
 
@@ -51,7 +52,7 @@ class HdfsFolderManager implements ProjectStorage {
 			for (HdfsFolder folder : folders) {
 				if (folder.getPath().equals(path)
 						&& folder != this) {
-					logger.log((byte) 0, "setPath", "Duplicate path namne");
+					logger.log(HdpLogger.SEVERE, "setPath", "Duplicate path namne");
 					throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Duplicate path namne"));
 				}
 			}
@@ -89,7 +90,7 @@ class HdfsFolderManager implements ProjectStorage {
 	private boolean saving = false;
 	
 	public HdfsFolderManager(IProject project) throws BackingStoreException {
-		logger.log((byte) 3, "CONSTRUCT", project.getName());
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", project.getName());
 		this.project = project;
 		reload();
 	}
@@ -99,7 +100,7 @@ class HdfsFolderManager implements ProjectStorage {
 	 * longer belongs to this manager.
 	 */
 	public final void reload() throws BackingStoreException {
-		logger.log((byte) 3, "reload", ""+saving);
+		logger.log(HdpLogger.FINEST, "reload", ""+saving);
 		// Returns at once while this instance is flushing its own changes, so a change event
 		// raised by that write cannot clear and re-read the list mid-save.
 		if (saving) {
@@ -110,10 +111,10 @@ class HdfsFolderManager implements ProjectStorage {
 		
 		IScopeContext context = new ProjectScope(project);
 		IEclipsePreferences prefs = context.getNode("com.fentalio.hdp.server.hdfsproject");
-		logger.log((byte) 3, "reload", "prefs:" + prefs.absolutePath());
+		logger.log(HdpLogger.FINEST, "reload", "prefs:" + prefs.absolutePath());
 
 		defaultRootPath = prefs.get("defaultHdfsRoot", null);
-		logger.log((byte) 3, "reload", "defaultRootPath: " + defaultRootPath);
+		logger.log(HdpLogger.FINEST, "reload", "defaultRootPath: " + defaultRootPath);
 		if (defaultRootPath == null || defaultRootPath.length() == 0) {
 			defaultRootPath = "/user/${user.name}";
 		}
@@ -121,11 +122,11 @@ class HdfsFolderManager implements ProjectStorage {
 		// Entries are stored under the indexes 0 to count-1. For example, folderCount 2 gives
 		// folder.path.0, folder.hdfsPath.0, folder.path.1 and folder.hdfsPath.1.
 		int count = prefs.getInt("folderCount", 0);
-		logger.log((byte) 3, "reload", "folder count: " + count);
+		logger.log(HdpLogger.FINEST, "reload", "folder count: " + count);
 		for (int i = 0; i < count; i++) {
 			String pathName = prefs.get("folder.path." + i, null);
 			String hdfsPath = prefs.get("folder.hdfsPath." + i, null);
-			logger.log((byte) 3, "reload", "folder: " + i
+			logger.log(HdpLogger.FINEST, "reload", "folder: " + i
 					+", path: " + pathName
 					+", hdfsPath: " + hdfsPath);
 			// An entry missing either key is dropped, so the in-memory list can end up shorter
@@ -138,20 +139,20 @@ class HdfsFolderManager implements ProjectStorage {
 	
 	@Override
 	public final void setDefaultRootPath(String path) throws CoreException {
-		logger.log((byte) 3, "setHdfsDefaultRootPath", path);
+		logger.log(HdpLogger.FINEST, "setHdfsDefaultRootPath", path);
 		
 		saving = true;
 		try{
 			IScopeContext context = new ProjectScope(project);
 			IEclipsePreferences prefs = context.getNode("com.fentalio.hdp.server.hdfsproject");
-			logger.log((byte) 3, "saveFolders", "prefs:" + prefs.absolutePath());
+			logger.log(HdpLogger.FINEST, "saveFolders", "prefs:" + prefs.absolutePath());
 
 			prefs.put("defaultHdfsRoot", path);
 			
 			try {
 				prefs.flush();
 			} catch (BackingStoreException e) {
-				logger.log((byte) 0, "setHdfsDefaultRootPath", "Error while saving preferences", e);
+				logger.log(HdpLogger.SEVERE, "setHdfsDefaultRootPath", "Error while saving preferences", e);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Error while saving preferences", e));
 			}
 			
@@ -173,21 +174,21 @@ class HdfsFolderManager implements ProjectStorage {
 	@Override
 	public final IHdfsFolder createFolder(String pathName, String hdfsPath) throws CoreException {
 		if (pathName == null) {
-			logger.log((byte) 0, "createHdfsFolder", "path is null");
+			logger.log(HdpLogger.SEVERE, "createHdfsFolder", "path is null");
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "path is null"));
 		}
 
 		if (hdfsPath == null) {
-			logger.log((byte) 0, "createHdfsFolder", "hdfs path is null");
+			logger.log(HdpLogger.SEVERE, "createHdfsFolder", "hdfs path is null");
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "hdfs path is null"));
 		}
 
-		logger.log((byte) 3, "createHdfsFolder", "pathName: " + pathName +", " + hdfsPath);
+		logger.log(HdpLogger.FINEST, "createHdfsFolder", "pathName: " + pathName +", " + hdfsPath);
 
 		// Paths must be unique. Unlike setPath, this method does not require a leading "/".
 		for (HdfsFolder folder : folders) {
 			if (folder.getPath() != null && pathName.equals(folder.getPath())) {
-				logger.log((byte) 0, "createHdfsFolder", "Duplicate path");
+				logger.log(HdpLogger.SEVERE, "createHdfsFolder", "Duplicate path");
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Duplicate path"));
 			}
 		}
@@ -220,12 +221,12 @@ class HdfsFolderManager implements ProjectStorage {
 	 * removed; reload() ignores them because folderCount limits the loop.
 	 */
 	private void saveFolders() throws CoreException {
-		logger.log((byte) 3, "saveFolders", "");
+		logger.log(HdpLogger.FINEST, "saveFolders", "");
 		saving = true;
 		try{
 			IScopeContext context = new ProjectScope(project);
 			IEclipsePreferences prefs = context.getNode("com.fentalio.hdp.server.hdfsproject");
-			logger.log((byte) 3, "saveFolders", "prefs:" + prefs.absolutePath());
+			logger.log(HdpLogger.FINEST, "saveFolders", "prefs:" + prefs.absolutePath());
 
 			prefs.put("folderCount", String.valueOf(folders.size()));
 			for (int i = 0; i < folders.size(); i++) {
@@ -237,7 +238,7 @@ class HdfsFolderManager implements ProjectStorage {
 					prefs.put("folder.hdfsPath." + i, hdfsPath);
 				}
 				
-				logger.log((byte) 3, "saveFolders", "i: " + i
+				logger.log(HdpLogger.FINEST, "saveFolders", "i: " + i
 						+", path: " + pathName
 						+", hdfsPath: " + hdfsPath);
 			}
@@ -245,7 +246,7 @@ class HdfsFolderManager implements ProjectStorage {
 			try {
 				prefs.flush();
 			} catch (BackingStoreException e) {
-				logger.log((byte) 0, "saveFolders", "Error while saving preferences", e);
+				logger.log(HdpLogger.SEVERE, "saveFolders", "Error while saving preferences", e);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", "Error while saving preferences", e));
 			}
 		}finally{

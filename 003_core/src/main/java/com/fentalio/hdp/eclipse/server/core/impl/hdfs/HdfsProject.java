@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProjectListener;
@@ -40,18 +41,18 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public IFacetedProject getFacetedProject() {
-		logger.log((byte) 3, "getFacetedProject", "");
+		logger.log(HdpLogger.FINEST, "getFacetedProject", "");
 		try {
 			return ProjectFacetsManager.create(eclipseProject);
 		} catch (CoreException e) {
-			logger.log((byte) 0, "getFacetedProject", "Fail to create facet project", e);
+			logger.log(HdpLogger.SEVERE, "getFacetedProject", "Fail to create facet project", e);
 			return null;
 		}
 	}
 
 	@Override
 	public String getHdfsDefaultRootPath() {
-		logger.log((byte) 3, "getHdfsRootPath", "");
+		logger.log(HdpLogger.FINEST, "getHdfsRootPath", "");
 		// Storage must exist before use; every storage-backed method calls ensureStorage first.
 		ensureStorage();
 		return storage.getDefaultRootPath();
@@ -59,7 +60,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public boolean hasHdfsFacet() {
-		logger.log((byte) 3, "hasHdfsFacet", "");
+		logger.log(HdpLogger.FINEST, "hasHdfsFacet", "");
 		IFacetedProject facetedProject = getFacetedProject();
 		if (facetedProject == null)
 			return false;
@@ -70,7 +71,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public void activateHdfsFacet() throws CoreException {
-		logger.log((byte) 3, "activateHdfsFacet", "");
+		logger.log(HdpLogger.FINEST, "activateHdfsFacet", "");
 		IFacetedProject facetedProject = getFacetedProject();
 		if (facetedProject == null)
 			return;
@@ -91,7 +92,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public void setHdfsDefaultRootPath(String defaultRootPath) throws CoreException {
-		logger.log((byte) 3, "setDefaultFolder", "defaultRootPath:" + defaultRootPath);
+		logger.log(HdpLogger.FINEST, "setDefaultFolder", "defaultRootPath:" + defaultRootPath);
 
 		ensureStorage();
 
@@ -104,7 +105,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public IHdfsFolder[] getHdfsFolders() {
-		logger.log((byte) 3, "getHdfsFolders", "");
+		logger.log(HdpLogger.FINEST, "getHdfsFolders", "");
 		ensureStorage();
 
 		IHdfsFolder[] folders = storage.getFolders();
@@ -124,7 +125,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public IHdfsFolder createHdfsFolder(String path, String hdfsPath) throws CoreException {
-		logger.log((byte) 3, "createHdfsFolder", new StringBuilder()
+		logger.log(HdpLogger.FINEST, "createHdfsFolder", new StringBuilder()
 				.append("path: ")
 				.append(path)
 				.append(", ")
@@ -143,7 +144,7 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public void removeHdfsFolder(IHdfsFolder folder) throws CoreException {
-		logger.log((byte) 3, "removeHdfsFolder", "");
+		logger.log(HdpLogger.FINEST, "removeHdfsFolder", "");
 		ensureStorage();
 
 		// Only folders obtained from this class can be removed; any other IHdfsFolder
@@ -158,34 +159,34 @@ class HdfsProject implements IHdfsProject {
 
 	@Override
 	public void registerProjectListener(IHdfsProjectListener listener) {
-		logger.log((byte) 3, "registerProjectListener", "");
+		logger.log(HdpLogger.FINEST, "registerProjectListener", "");
 		projectListeners.add(listener);
 	}
 
 	@Override
 	public void removeProjectListener(IHdfsProjectListener listener) {
-		logger.log((byte) 3, "removeProjectListener", "");
+		logger.log(HdpLogger.FINEST, "removeProjectListener", "");
 		projectListeners.remove(listener);
 	}
 
 	public final void notifyProjectClosed() {
-		logger.log((byte) 3, "notifyProjectClosed", "");
+		logger.log(HdpLogger.FINEST, "notifyProjectClosed", "");
 		for (IHdfsProjectListener l : projectListeners)
 			l.onProjectClosed(this);
 	}
 
 	public final void notifySettingsChanged() {
-		logger.log((byte) 3, "notifySettingsChanged", "");
+		logger.log(HdpLogger.FINEST, "notifySettingsChanged", "");
 		try {
 			if (storage instanceof HdfsFolderManager)
 				((HdfsFolderManager) storage).reload();
 		} catch (BackingStoreException e) {
-			logger.log((byte) 0, "notifySettingsChanged", "Fail to reload", e);
+			logger.log(HdpLogger.SEVERE, "notifySettingsChanged", "Fail to reload", e);
 		}
 	}
 
 	public HdfsProject(IProject project) {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		this.eclipseProject = project;
 	}
 
@@ -235,7 +236,7 @@ class HdfsProject implements IHdfsProject {
 				try {
 					storage = new HdfsFolderManager(eclipseProject);
 				} catch (BackingStoreException e) {
-					logger.log((byte) 0, "init", "Fail to construct HdfsProjectStorage", e);
+					logger.log(HdpLogger.SEVERE, "init", "Fail to construct HdfsProjectStorage", e);
 					storage = new ClassicProjectStorage();
 				}
 			} else

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResource;
 
@@ -21,25 +22,25 @@ class HdpHdfsModule extends ModuleDelegate implements IHdpHdfsResource {
 	private String path;
 
 	HdpHdfsModule() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public IStatus validate() {
-		logger.log((byte) 3, "validate", "");
+		logger.log(HdpLogger.FINEST, "validate", "");
 		// Returning null reports no validation problem.
 		return null;
 	}
 
 	@Override
 	public IModule[] getChildModules() {
-		logger.log((byte) 3, "getChildModules", "");
+		logger.log(HdpLogger.FINEST, "getChildModules", "");
 		return null;
 	}
 
 	@Override
 	public IModuleResource[] members() throws CoreException {
-		logger.log((byte) 3, "members", "");
+		logger.log(HdpLogger.FINEST, "members", "");
 		return new IModuleResource[0];
 	}
 
@@ -69,7 +70,7 @@ class HdpHdfsModule extends ModuleDelegate implements IHdpHdfsResource {
 	 * The HDFS path is only logged and is not kept.
 	 */
 	final void configure(IProject project, String path, String hdfsPath) {
-		logger.log((byte) 3, "set", "project :" + project + ", path: " + path + ", hdfsPath: " + hdfsPath );
+		logger.log(HdpLogger.FINEST, "set", "project :" + project + ", path: " + path + ", hdfsPath: " + hdfsPath );
 		
 		this.project = project;
 		this.path = path;

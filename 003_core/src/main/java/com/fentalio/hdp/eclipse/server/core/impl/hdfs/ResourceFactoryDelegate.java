@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsFolder;
 import com.fentalio.hdp.eclipse.server.core.hdfs.IHdfsProject;
@@ -32,28 +33,28 @@ class ResourceFactoryDelegate implements
 	private List<ModuleDelegate> modules = new ArrayList<ModuleDelegate>();
 
 	public ResourceFactoryDelegate() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
 	public ModuleDelegate getModuleDelegate(IModule module) {
-		logger.log((byte) 3, "getModuleDelegate", "");
+		logger.log(HdpLogger.FINEST, "getModuleDelegate", "");
 		for(ModuleDelegate moduleDeleget : modules)
 		{
 			// Matched by identity with the module the delegate is bound to.
 			if (module == moduleDeleget.getModule())
 			{
-				logger.log((byte) 3, "getModuleDelegate", "return element");
+				logger.log(HdpLogger.FINEST, "getModuleDelegate", "return element");
 				return moduleDeleget;
 			}
 		}
-		logger.log((byte) 3, "getModuleDelegate", "return null");
+		logger.log(HdpLogger.FINEST, "getModuleDelegate", "return null");
 		return null;
 	}
 
 	@Override
 	public ModuleDelegate[] createModuleDelegates(IProject project) {
-		logger.log((byte) 3, "createModules", "");
+		logger.log(HdpLogger.FINEST, "createModules", "");
 		ModuleDelegate[] delegates = new ModuleDelegate[0];
 		try {
 			if (!isHdfsModule(project))
@@ -72,7 +73,7 @@ class ResourceFactoryDelegate implements
 			for (int i = 0; i < folders.length; i++) {
 				final String path = folders[i].getPath();
 				final String hdfsPath = folders[i].getHdfsPath();
-				logger.log((byte) 3, "createModules", "i: "+ i + ", path: " + path + ", hdfsPath: " + hdfsPath );
+				logger.log(HdpLogger.FINEST, "createModules", "i: "+ i + ", path: " + path + ", hdfsPath: " + hdfsPath );
 				
 				HdpHdfsModule module = (HdpHdfsModule) new HdpHdfsModule();
 				module.configure(project, path, hdfsPath);
@@ -83,7 +84,7 @@ class ResourceFactoryDelegate implements
 	
 			return delegates;
 		}catch (Exception e) {
-			logger.log((byte) 0, "createModules", "Fail to create modules", e);
+			logger.log(HdpLogger.SEVERE, "createModules", "Fail to create modules", e);
 			return delegates;
 		}
 	}
@@ -98,26 +99,26 @@ class ResourceFactoryDelegate implements
 	{
 		if (project == null)
 		{
-			logger.log((byte) 3, "isValidModule", "project is null");
+			logger.log(HdpLogger.FINEST, "isValidModule", "project is null");
 			return false;
 		}
 		
-		logger.log((byte) 3, "isValidModule", "project: " + project.getName());
+		logger.log(HdpLogger.FINEST, "isValidModule", "project: " + project.getName());
 		try {
 			IFacetedProject facetedProject = ProjectFacetsManager.create(project);
 			if (facetedProject == null)
 			{
-				logger.log((byte) 3, "isValidModule", "not faceted project");
+				logger.log(HdpLogger.FINEST, "isValidModule", "not faceted project");
 				return false;
 			}
 
 			IProjectFacet projectFacet = ProjectFacetsManager.getProjectFacet("fentalio.hdp.hdfs");
 			boolean ret = facetedProject.hasProjectFacet(projectFacet);
-			logger.log((byte) 3, "isValidModule", "return " + ret);
+			logger.log(HdpLogger.FINEST, "isValidModule", "return " + ret);
 			return ret
 ;
 		} catch (Exception e) {
-			logger.log((byte) 2, "isValidModule", "Fail to check facet", e);
+			logger.log(HdpLogger.INFO, "isValidModule", "Fail to check facet", e);
 			return false;
 		}
 	}

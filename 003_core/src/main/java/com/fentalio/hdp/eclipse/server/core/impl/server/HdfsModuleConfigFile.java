@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.XmlUtil;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
@@ -34,8 +35,8 @@ class HdfsModuleConfigFile {
             HdfsModuleConfigFile.class);
     
     static List<IModule> loadHdfsModules(File file) throws CoreException {
-        logger.log((byte) 3, "loadHdfsModules", "");
-        logger.log((byte) 3, "loadHdfsModules", "file: " + file.getAbsolutePath());
+        logger.log(HdpLogger.FINEST, "loadHdfsModules", "");
+        logger.log(HdpLogger.FINEST, "loadHdfsModules", "file: " + file.getAbsolutePath());
 
         List<IModule> modules = new ArrayList<IModule>();
         // A missing file means nothing has been published yet, so an empty list is returned rather
@@ -78,14 +79,14 @@ class HdfsModuleConfigFile {
                 Element element = (Element) iter.next();
                 String projectName = XmlUtil.getSubNodeValue(element, "Project");
                 String path = XmlUtil.getSubNodeValue(element, "Path");
-                logger.log((byte) 3, "loadHdfsModules", "project: " + projectName + ", path:"
+                logger.log(HdpLogger.FINEST, "loadHdfsModules", "project: " + projectName + ", path:"
                         + path);
                 IModule foundModule = availableModulesMap.get(projectName + "\t" + path);
                 // Entries that no longer match an available module are skipped, so the result can
                 // be shorter than the file.
                 if (foundModule == null) {
 
-                    logger.log((byte) 0, "loadHdfsModules", "project: " + projectName
+                    logger.log(HdpLogger.SEVERE, "loadHdfsModules", "project: " + projectName
                             + ", path:" + path + " does not available");
                     continue;
                 }
@@ -93,7 +94,7 @@ class HdfsModuleConfigFile {
             }
             return modules;
         } catch (Exception e) {
-            logger.log((byte) 0, "load", "Fail to read configuration file", e);
+            logger.log(HdpLogger.SEVERE, "load", "Fail to read configuration file", e);
             throw new CoreException(new Status(IStatus.ERROR,
                     "com.fentalio.hdp.eclipse.server.core",
                     0,
@@ -107,8 +108,8 @@ class HdfsModuleConfigFile {
     }
     
     static void saveHdfsModules(File file, List<IModule> modules) throws CoreException {
-        logger.log((byte) 3, "saveHdfsModules", "");
-        logger.log((byte) 3, "saveHdfsModules", "file: " + file.getAbsolutePath());
+        logger.log(HdpLogger.FINEST, "saveHdfsModules", "");
+        logger.log(HdpLogger.FINEST, "saveHdfsModules", "file: " + file.getAbsolutePath());
 
         try {
             DocumentBuilder builder = XmlUtil.getDocumentBuilder();
@@ -141,7 +142,7 @@ class HdfsModuleConfigFile {
             XmlUtil.save(file, document);
             
         } catch (Exception e) {
-            logger.log((byte) 0, "saveHdfsModules", "Fail to save configuration file", e);
+            logger.log(HdpLogger.SEVERE, "saveHdfsModules", "Fail to save configuration file", e);
             throw new CoreException(new Status(IStatus.ERROR,
                     "com.fentalio.hdp.eclipse.server.core",
                     0,

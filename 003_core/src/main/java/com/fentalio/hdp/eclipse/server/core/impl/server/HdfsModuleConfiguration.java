@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.Messages;
@@ -42,7 +43,7 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
 
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        _logger.log((byte) 3, "addPropertyChangeListener", "");
+        _logger.log(HdpLogger.FINEST, "addPropertyChangeListener", "");
         if (listeners == null) {
             listeners = new ArrayList<PropertyChangeListener>();
         }
@@ -51,7 +52,7 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        _logger.log((byte) 3, "removePropertyChangeListener", "");
+        _logger.log(HdpLogger.FINEST, "removePropertyChangeListener", "");
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -59,20 +60,20 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
 
     @Override
     public List<IModule> getModules() {
-        _logger.log((byte) 3, "getHdfsModules", "");
+        _logger.log(HdpLogger.FINEST, "getHdfsModules", "");
         return _modules;
     }
 
     @Override
     public void addModule(IModule module) throws CoreException {
-        _logger.log((byte) 3, "addHdpHdfsModule", module.getId());
+        _logger.log(HdpLogger.FINEST, "addHdpHdfsModule", module.getId());
 
         // Modules match by id, not by identity, so a second module object with the same id is
         // still refused.
         for (int i = _modules.size() - 1; i >= 0; i--) {
             IModule add = _modules.get(i);
             if (module.getId().equals(add.getId())) {
-                _logger.log((byte) 1, "load",
+                _logger.log(HdpLogger.WARNING, "load",
                         "Hadoop HDFS Module already exists, " + module.getId());
                 throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
                         NLS.bind(Messages.HdpServerConfiguration_errorDuplicateAddHdpHdfsResource,
@@ -92,20 +93,20 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
             // throws.
             firePropertyChange("addHdfsResource", null, module);
         } catch (Exception e) {
-            _logger.log((byte) 0, "addHdfsModule",
+            _logger.log(HdpLogger.SEVERE, "addHdfsModule",
                     "Error removing module ref " + module.getId(), e);
         }
     }
 
     @Override
     public void removeModule(IModule dc) throws CoreException {
-        _logger.log((byte) 3, "removeHdfsModule", dc.getId());
+        _logger.log(HdpLogger.FINEST, "removeHdfsModule", dc.getId());
 
         // The adapter check comes first, so a module without an HDFS resource fails here even if
         // its id is in the list.
         IHdpHdfsResource hdpRes = HdpCorePlugin.getHdfsAdapter().getHdpHdfsResource(dc);
         if (hdpRes == null) {
-            _logger.log((byte) 0, "removeHdpHdfsModule",
+            _logger.log(HdpLogger.SEVERE, "removeHdpHdfsModule",
                     "Error Hadoop HDFS Module not found " + dc.getId());
 
             throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
@@ -126,7 +127,7 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         // An unchanged size means no id matched, and that is reported with the same error as a
         // missing adapter resource.
         if (sz == _modules.size()) {
-            _logger.log((byte) 0, "removeHdpHdfsModule",
+            _logger.log(HdpLogger.SEVERE, "removeHdpHdfsModule",
                     "Error not found " + dc.getId());
 
             throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
@@ -138,7 +139,7 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         try {
             firePropertyChange("removeHdfsResource", null, dc);
         } catch (Exception e) {
-            _logger.log((byte) 0, "addHdfsModule",
+            _logger.log(HdpLogger.SEVERE, "addHdfsModule",
                     "Error removing module ref " + dc.getId(), e);
         }
 
@@ -169,7 +170,7 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
      */
     private void firePropertyChange(final String propName, final Object oldValue,
             final Object newValue) {
-        _logger.log((byte) 3, "firePropertyChangeEvent", "");
+        _logger.log(HdpLogger.FINEST, "firePropertyChangeEvent", "");
 
         if (listeners == null) {
             return;
@@ -186,11 +187,11 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
                     PropertyChangeListener listener = (PropertyChangeListener) iterator.next();
                     listener.propertyChange(event);
                 } catch (Exception e) {
-                    _logger.log((byte) 0, "firePropertyChangeEvent", "Error firing property change event", e);
+                    _logger.log(HdpLogger.SEVERE, "firePropertyChangeEvent", "Error firing property change event", e);
                 }
             }
         } catch (Exception e) {
-            _logger.log((byte) 0, "firePropertyChangeEvent", "Error in property event", e);
+            _logger.log(HdpLogger.SEVERE, "firePropertyChangeEvent", "Error in property event", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpLaunch;
 
@@ -27,11 +28,11 @@ class HdpLaunch implements IHdpLaunch {
             return;
         }
         try {
-            _logger.log((byte) 3, "removeLaunch", "Remove launch");
+            _logger.log(HdpLogger.FINEST, "removeLaunch", "Remove launch");
             ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
             manager.removeLaunch(_launch);
         } catch (Exception e) {
-            _logger.log((byte) 0, "removeLaunch", "Fail to remove launch, " + e.getMessage(), e);
+            _logger.log(HdpLogger.SEVERE, "removeLaunch", "Fail to remove launch, " + e.getMessage(), e);
         }
     }
 }

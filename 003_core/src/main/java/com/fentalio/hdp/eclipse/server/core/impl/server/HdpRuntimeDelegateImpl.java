@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
@@ -75,7 +76,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	public HdpRuntimeDelegateImpl(IRuntimeWorkingCopy workingCopy,
 			IRuntime runtime, IHdpRuntimeSetup runtimeSetup) {
-		logger.log((byte) 3, "CONSTRUCT", " runtime is not null : "
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", " runtime is not null : "
 				+ (runtime != null));
 		this.runtimeWorkingCopy = workingCopy;
 		this.runtime = runtime;
@@ -97,11 +98,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		try {
 			if (configWorkingCopy == null) {
 				configWorkingCopy = createConfiguration(false);
-				logger.log((byte) 3, "getHdpRuntimeConfigurationWorkingCopy",
+				logger.log(HdpLogger.FINEST, "getHdpRuntimeConfigurationWorkingCopy",
 						"_configure set");
 			}
 		} catch (Exception e) {
-			logger.log((byte) 0,
+			logger.log(HdpLogger.SEVERE,
 					"getHdpRuntimeConfigurationWorkingCopy",
 					"Fail to create configuration", e);
 		}
@@ -111,7 +112,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	@Override
 	public boolean isReadOnly() {
-		logger.log((byte) 3, "isReadOnly", "");
+		logger.log(HdpLogger.FINEST, "isReadOnly", "");
 
 		// With no configuration yet, the runtime is treated as editable.
 		IHdpRuntimeConfigurationWorkingCopy rtConfigWorkingCopy = getHdpRuntimeConfigurationWorkingCopy();
@@ -134,16 +135,16 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			for (IServer server : servers) {
 				try {
 					if (thisRuntimeName.equals(server.getRuntime().getName())) {
-						logger.log((byte) 3, "isReadOnly", "return true");
+						logger.log(HdpLogger.FINEST, "isReadOnly", "return true");
 						return true;
 					}
 				} catch (Throwable e) {
-					logger.log((byte) 3, "isReadOnly",
+					logger.log(HdpLogger.FINEST, "isReadOnly",
 							"fail to read runtime", e);
 				}
 			}
 		}
-		logger.log((byte) 3, "isReadOnly", "return false");
+		logger.log(HdpLogger.FINEST, "isReadOnly", "return false");
 		return false;
 	}
 
@@ -173,7 +174,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		if (IHdpEngine.API.isCygwinDeployed())
 			status = Status.OK_STATUS;
 		else {
-			logger.log((byte) 1, "validateCygwin",
+			logger.log(HdpLogger.WARNING, "validateCygwin",
 					"Cygwin does not deploy");
 			status = new Status(IStatus.ERROR,
 					"com.fentalio.hdp.eclipse.server.core", 0,
@@ -205,7 +206,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					// The download is skipped when Cygwin is already downloaded unless force is
 					// set. In that case status stays null and the deploy step still runs.
 					if (force || !IHdpEngine.API.isCygwinDownloaded()) {
-						HdpRuntimeDelegateImpl.logger.log((byte) 3,
+						HdpRuntimeDelegateImpl.logger.log(HdpLogger.FINEST,
 								"run", "download cygwin");
 
 						IHdpProgressMonitor hdpMonitor = IHdpCommon.API
@@ -221,7 +222,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					// Deploy runs only when the download was skipped or succeeded. A failed
 					// download status is passed straight to the listener.
 					if (status == null || status.isOK()) {
-						HdpRuntimeDelegateImpl.logger.log((byte) 3,
+						HdpRuntimeDelegateImpl.logger.log(HdpLogger.FINEST,
 								"run", "deploy cygwin");
 
 						IHdpProgressMonitor hdpMonitor = IHdpCommon.API
@@ -233,7 +234,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					}
 
 				} catch (HdpException e) {
-					HdpRuntimeDelegateImpl.logger.log((byte) 0, "run",
+					HdpRuntimeDelegateImpl.logger.log(HdpLogger.SEVERE, "run",
 							"deploy cygwin fail: " + e.getMessage(), e);
 					status = HdpCoreUtil.toStatus(e.getStatus());
 				}
@@ -277,7 +278,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	@Override
 	public IStatus validateLocalJVM() {
-		logger.log((byte) 3, "validateJVM", "start");
+		logger.log(HdpLogger.FINEST, "validateJVM", "start");
 
 		IStatus status = null;
 
@@ -286,7 +287,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				.getRuntimeModulesWorkingCopy();
 		// With no runtime modules no JDK is needed, so the remaining checks are skipped.
 		if (modulesWorking.length == 0) {
-			logger.log((byte) 3, "validateJVM",
+			logger.log(HdpLogger.FINEST, "validateJVM",
 					"No Modules select, it does not require JDK. return null");
 			return null;
 		}
@@ -306,12 +307,12 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			jdkHomeInstalledPath = localInstalledJDKHomeDir.getAbsolutePath();
 		}
 
-		logger.log((byte) 3, "validateJVM", "jdkHomeWorkingPath: "
+		logger.log(HdpLogger.FINEST, "validateJVM", "jdkHomeWorkingPath: "
 				+ jdkHomeWorkingPath + ", jdkWorkingVersion: "
 				+ jdkWorkingVersion);
 
 		if (jdkHomeWorkingPath == null || jdkHomeWorkingPath.length() == 0) {
-			logger.log((byte) 1, "valudateLocalJVM",
+			logger.log(HdpLogger.WARNING, "valudateLocalJVM",
 					"JDK Home does not set");
 			status = new Status(IStatus.ERROR,
 					"com.fentalio.hdp.eclipse.server.core", 0,
@@ -323,7 +324,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		String jdkRequiredVersion = configWorkingCopy.getJDKRequiredVersion();
 		if (jdkRequiredVersion == null) {
 			logger.log(
-					(byte) 1,
+					HdpLogger.WARNING,
 					"valudateLocalJVM",
 					"Configuration file does not have required JDK Version");
 			status = new Status(IStatus.ERROR,
@@ -333,7 +334,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		} else {
 			if (!isVersionSatisfied(jdkWorkingVersion, jdkRequiredVersion)) {
 				logger.log(
-						(byte) 1,
+						HdpLogger.WARNING,
 						"valudateLocalJVM",
 						"The JRE version must be " + jdkRequiredVersion
 								+ " or later, select version: "
@@ -352,7 +353,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 		File jdkHomeDir = new File(jdkHomeWorkingPath);
 		if (!jdkHomeDir.exists()) {
-			logger.log((byte) 1, "valudateLocalJVM",
+			logger.log(HdpLogger.WARNING, "valudateLocalJVM",
 					"Validation error: JDK Home directory does not exist: "
 							+ jdkHomeWorkingPath);
 			status = new Status(
@@ -368,7 +369,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		File jdkToolJarFile = new File(new File(jdkHomeWorkingPath, "lib"),
 				"tools.jar");
 		if (!jdkToolJarFile.exists()) {
-			logger.log((byte) 1, "valudateLocalJVM",
+			logger.log(HdpLogger.WARNING, "valudateLocalJVM",
 					"Validation error: JDK does not have tools.jar: "
 							+ jdkHomeWorkingPath);
 			status = new Status(IStatus.ERROR,
@@ -381,7 +382,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		// installed name compare
 		if (jdkHomeInstalledPath != null) {
 			if (!jdkHomeWorkingPath.equals(jdkHomeInstalledPath)) {
-				logger.log((byte) 1, "valudateLocalJVM",
+				logger.log(HdpLogger.WARNING, "valudateLocalJVM",
 						"Validation error: The JDK Home has different path: "
 								+ jdkHomeInstalledPath);
 				status = new Status(IStatus.ERROR,
@@ -392,7 +393,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			}
 		}
 
-		logger.log((byte) 3, "validateJVM", "return null");
+		logger.log(HdpLogger.FINEST, "validateJVM", "return null");
 		return null;
 	}
 
@@ -448,7 +449,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					.runtimeValidateModules(config);
 			return HdpCoreUtil.toStatus(hdpStatus);
 		} catch (HdpException e) {
-			logger.log((byte) 1, "validateRuntimeModules", e.getMessage());
+			logger.log(HdpLogger.WARNING, "validateRuntimeModules", e.getMessage());
 			return HdpCoreUtil.toStatus(e.getStatus());
 		}
 	}
@@ -497,10 +498,10 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				String strModules = uninstalledModules.toString();
 				if (strModules.length() == 0) {
 					status = Status.OK_STATUS;
-					logger.log((byte) 1, "validateRuntimeInstall",
+					logger.log(HdpLogger.WARNING, "validateRuntimeInstall",
 							"uninstalledModules is zero");
 				} else {
-					logger.log((byte) 1, "validateRuntimeInstall",
+					logger.log(HdpLogger.WARNING, "validateRuntimeInstall",
 							"Hadoop Ecosystem need install, missing "
 									+ strModules);
 
@@ -513,11 +514,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 									strModules), null);
 				}
 			} else {
-				logger.log((byte) 1, "validateRuntimeInstall", "Not changed");
+				logger.log(HdpLogger.WARNING, "validateRuntimeInstall", "Not changed");
 				status = Status.OK_STATUS;
 			}
 		} catch (HdpException e) {
-			logger.log((byte) 1, "validateRuntimeInstall", e.getMessage());
+			logger.log(HdpLogger.WARNING, "validateRuntimeInstall", e.getMessage());
 			status = HdpCoreUtil.toStatus(e.getStatus());
 		}
 		return status;
@@ -561,13 +562,13 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	@Override
 	public IStatus validateRemoteJVM() {
-		logger.log((byte) 3, "validateRemoteJVM", "start");
+		logger.log(HdpLogger.FINEST, "validateRemoteJVM", "start");
 
 		// Remote JDK checks apply only when a remote server exists and the configuration has
 		// changed. For each remote node: JDK path set, required version known, version satisfied,
 		// working path equals installed path. The first failure is returned.
 		if (!getHdpRuntimeConfiguration().hasRemoteServer()) {
-			logger.log((byte) 3, "validateRemoteJVM",
+			logger.log(HdpLogger.FINEST, "validateRemoteJVM",
 					"Not remote, return null");
 			return null;
 		}
@@ -587,7 +588,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			if (!deployConfig.getRuntimeDeployNode().isRemote())
 				continue;
 
-			logger.log((byte) 3, "validateRemoteJVM", "deployConfig "
+			logger.log(HdpLogger.FINEST, "validateRemoteJVM", "deployConfig "
 					+ "host: "
 					+ deployConfig.getRuntimeDeployNode().getHost());
 
@@ -597,7 +598,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			jdkDeployWorkingVersion = deployNode.getJDKWorkingVersion();
 			jdkDeployInstalledPath = deployNode.getJDKInstalledPath();
 
-			logger.log((byte) 3, "validateRemoteJVM",
+			logger.log(HdpLogger.FINEST, "validateRemoteJVM",
 					"jdkDeployWorkingPath: " + jdkDeployWorkingPath
 							+ ", jdkDeployWorkingVersion: "
 							+ jdkDeployWorkingVersion + ", installedPath: "
@@ -605,7 +606,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			if (jdkDeployWorkingPath == null
 					|| jdkDeployWorkingPath.length() == 0) {
-				logger.log((byte) 1, "validateRemoteJVM",
+				logger.log(HdpLogger.WARNING, "validateRemoteJVM",
 						"JDK Home does not set");
 				status = new Status(IStatus.ERROR,
 						"com.fentalio.hdp.eclipse.server.core", 0,
@@ -617,7 +618,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			jdkRequiredVersion = configWorkingCopy.getJDKRequiredVersion();
 			if (jdkRequiredVersion == null) {
 				logger.log(
-						(byte) 1,
+						HdpLogger.WARNING,
 						"validateRemoteJVM",
 						"Configuration file does not have required JDK Version");
 				status = new Status(IStatus.ERROR,
@@ -628,7 +629,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				if (!isVersionSatisfied(jdkDeployWorkingVersion,
 						jdkRequiredVersion)) {
 					logger.log(
-							(byte) 1,
+							HdpLogger.WARNING,
 							"validateRemoteJVM",
 							"The JRE version must be " + jdkRequiredVersion
 									+ " or later, select version: "
@@ -647,7 +648,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			if (jdkDeployInstalledPath != null) {
 				if (!jdkDeployWorkingPath.equals(jdkDeployInstalledPath)) {
 					logger.log(
-							(byte) 1,
+							HdpLogger.WARNING,
 							"validateRemoteJVM",
 							"Validation error: The JDK Home has different path: "
 									+ jdkDeployInstalledPath);
@@ -659,7 +660,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				}
 			}
 		}
-		logger.log((byte) 3, "validateRemoteJVM", "return null");
+		logger.log(HdpLogger.FINEST, "validateRemoteJVM", "return null");
 		return null;
 	}
 
@@ -668,7 +669,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		IHdpRuntimeConfigurationWorkingCopy wcConfig = getHdpRuntimeConfigurationWorkingCopy();
 
 		if (!configWorkingCopy.isChanged()) {
-			logger.log((byte) 1, "validateRuntimeDeployModules",
+			logger.log(HdpLogger.WARNING, "validateRuntimeDeployModules",
 					"Validation: no change, return null");
 			return null;
 		}
@@ -720,7 +721,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					// covered; whatever is left in the map is uncovered.
 					String[] validSystems = moduleVersionMap.remove(moduleName);
 					if (validSystems != null) {
-						logger.log((byte) 2, "validateRuntimeDeployModules",
+						logger.log(HdpLogger.INFO, "validateRuntimeDeployModules",
 								"remove: " + moduleName);
 					}
 				}
@@ -746,7 +747,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			String moduleDescription = moduleNameMap.get(key);
 			logger.log(
-					(byte) 1,
+					HdpLogger.WARNING,
 					"validateRuntimeDeployModules",
 					"Validation error: Module: "
 							+ moduleDescription
@@ -762,7 +763,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			return status;
 		}
 
-		logger.log((byte) 2, "validateRuntimeDeployModules", "end");
+		logger.log(HdpLogger.INFO, "validateRuntimeDeployModules", "end");
 		return null;
 	}
 
@@ -779,7 +780,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			// installed passes.
 			if (deployedLicenseVersion != null
 					&& !newLicenseVersion.equals(deployedLicenseVersion)) {
-				logger.log((byte) 1, "validateRuntimeDeploy",
+				logger.log(HdpLogger.WARNING, "validateRuntimeDeploy",
 						"Validation error: revious deployed license version: "
 								+ deployedLicenseVersion
 								+ " is different from current version: "
@@ -796,7 +797,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		}
 
 		if (!configWorkingCopy.isChanged()) {
-			logger.log((byte) 1, "validateRuntimeDeploy",
+			logger.log(HdpLogger.WARNING, "validateRuntimeDeploy",
 					"Validation: no change, return null");
 			return null;
 		}
@@ -821,7 +822,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			moduleVersionMap.put(moduleName, workingVersion);
 
-			logger.log((byte) 2, "validateRuntimeDeploy",
+			logger.log(HdpLogger.INFO, "validateRuntimeDeploy",
 					"Validate module: " + moduleName + ", deployed: "
 							+ deployVersion + ", working: " + workingVersion);
 
@@ -834,7 +835,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					if (workingVersion == null) {
 						// It is ok;
 					} else {
-						logger.log((byte) 1, "validateRuntimeDeploy",
+						logger.log(HdpLogger.WARNING, "validateRuntimeDeploy",
 								"Validation error: " + moduleDescription
 										+ " does not deploy");
 						status = new Status(IStatus.ERROR,
@@ -850,7 +851,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 						// It is ok;
 					} else {
 						logger.log(
-								(byte) 1,
+								HdpLogger.WARNING,
 								"validateRuntimeDeploy",
 								"Validation error: "
 										+ moduleDescription
@@ -907,7 +908,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					String deployedDeployTypeCode = deployedDeployType == null ? null
 							: deployedDeployType.getCode();
 
-					logger.log((byte) 2, "validateRuntimeDeploy",
+					logger.log(HdpLogger.INFO, "validateRuntimeDeploy",
 							"Validate host: " + host + "," + moduleName
 									+ " request: " + workingVersion + "/"
 									+ workingDeployTypeCode + ", "
@@ -917,7 +918,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 						// A null deployed version on a host fails whenever a working version is
 						// set.
 						if (!workingVersion.equals(deployedModuleVersion)) {
-							logger.log((byte) 1,
+							logger.log(HdpLogger.WARNING,
 									"validateRuntimeDeploy",
 									"Validation error: Host: "
 											+ host
@@ -950,7 +951,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 						}
 
 						logger.log(
-								(byte) 1,
+								HdpLogger.WARNING,
 								"validateRuntimeDeploy",
 								"Validation error: Host: "
 										+ host
@@ -978,7 +979,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 		if (moduleNameMap.size() > 0) {
 			String moduleDescription = moduleNameMap.values().iterator().next();
-			logger.log((byte) 1,
+			logger.log(HdpLogger.WARNING,
 					"validateRuntimeDeploy",
 					"Validation error: Module: " + moduleDescription
 							+ " currently does not deploy to any hosts");
@@ -990,7 +991,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			return status;
 		}
 
-		logger.log((byte) 2, "validateRuntimeDeploy", "end");
+		logger.log(HdpLogger.INFO, "validateRuntimeDeploy", "end");
 		return null;
 	}
 
@@ -1020,7 +1021,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 							shellOut, hdpMonitor);
 					status = HdpCoreUtil.toStatus(hdpStatus);
 				} catch (Throwable t) {
-					logger.log((byte) 1, "createHdpRuntimeDeploy",
+					logger.log(HdpLogger.WARNING, "createHdpRuntimeDeploy",
 							"Fail to deploy " + t.getMessage(), t);
 					status = new Status(IStatus.ERROR,
 							"com.fentalio.hdp.eclipse.server.core", 0,
@@ -1047,7 +1048,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			return cachedStatus;
 
 		if (configWorkingCopy == null) {
-			logger.log((byte) 1, "validateSshConnection",
+			logger.log(HdpLogger.WARNING, "validateSshConnection",
 					"Runtime does not setup");
 			cachedStatus = new Status(IStatus.ERROR,
 					"com.fentalio.hdp.eclipse.server.core", 0,
@@ -1056,13 +1057,13 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		}
 
 		if (!configWorkingCopy.isChanged()) {
-			logger.log((byte) 2, "validateSshConnection", "No change, return OK");
+			logger.log(HdpLogger.INFO, "validateSshConnection", "No change, return OK");
 			cachedStatus = Status.OK_STATUS;
 			return cachedStatus;
 		}
 
 		if (!configWorkingCopy.hasRemoteServer()) {
-			logger.log((byte) 2, "validateSshConnection",
+			logger.log(HdpLogger.INFO, "validateSshConnection",
 					"No remote servers, return OK");
 			cachedStatus = Status.OK_STATUS;
 			return cachedStatus;
@@ -1084,7 +1085,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			try {
 
-				logger.log((byte) 2, "validateSshConnection",
+				logger.log(HdpLogger.INFO, "validateSshConnection",
 						"SSH connection: " + "host=" + sshElement.getHost());
 				ssh = IHdpEngine.API.createSshShell(sshElement.getHost(),
 						sshElement.getRemotePort(), sshElement.getRemoteUser(),
@@ -1098,12 +1099,12 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					// opened.
 					ssh = null;
 
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH connection fail message: "
 									+ shellOutput.toString() + "\n"
 									+ shellErr.toString());
 
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH connection fail: " + t.getMessage(), t);
 
 					cachedStatus = new Status(
@@ -1121,16 +1122,16 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				try {
 					ssh.command(shellOutput, "mkdir", new ShellOptions(
 							new String[] { "-p", remoteWorkingDir }));
-					logger.log((byte) 2, "validateSshConnection",
+					logger.log(HdpLogger.INFO, "validateSshConnection",
 							"SSH make working directory: " + remoteWorkingDir
 									+ ", message: " + shellOutput.toString());
 				} catch (Throwable t) {
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH make working directory: " + remoteWorkingDir
 									+ ", message: " + shellOutput.toString()
 									+ "\n" + shellErr.toString());
 
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH fail to make working directory: "
 									+ t.getMessage(), t);
 
@@ -1147,16 +1148,16 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				try {
 					ssh.command(shellOutput, "ls", new ShellOptions(
 							new String[] { "-l", remoteWorkingDir }));
-					logger.log((byte) 2, "validateSshConnection",
+					logger.log(HdpLogger.INFO, "validateSshConnection",
 							"SSH check working directory: " + remoteWorkingDir
 									+ ", message: " + shellOutput.toString());
 				} catch (Throwable t) {
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH fail to check working directory message: "
 									+ shellOutput.toString() + "\n"
 									+ shellErr.toString());
 
-					logger.log((byte) 1, "validateSshConnection",
+					logger.log(HdpLogger.WARNING, "validateSshConnection",
 							"SSH fail to check working directory: "
 									+ t.getMessage(), t);
 
@@ -1199,7 +1200,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	@Override
 	public boolean isUsingDefaultJRE() {
 		boolean isUsingDefaultJRE = this.getVMInstallTypeId() == null;
-		logger.log((byte) 3, "isUsingDefaultJRE", "return "
+		logger.log(HdpLogger.FINEST, "isUsingDefaultJRE", "return "
 				+ isUsingDefaultJRE);
 		return isUsingDefaultJRE;
 	}
@@ -1211,9 +1212,9 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	 */
 	@Override
 	public IVMInstall getVMInstall() {
-		logger.log((byte) 3, "getVMInstall", "");
+		logger.log(HdpLogger.FINEST, "getVMInstall", "");
 		if (this.getVMInstallTypeId() == null) {
-			logger.log((byte) 3, "getVMInstall",
+			logger.log(HdpLogger.FINEST, "getVMInstall",
 					"VMInstallTypeId is null, return defaultVM");
 			return JavaRuntime.getDefaultVMInstall();
 		}
@@ -1236,9 +1237,9 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			}
 
 		} catch (Exception e) {
-			logger.log((byte) 0, "getVMInstall", "Fail to find VM", e);
+			logger.log(HdpLogger.SEVERE, "getVMInstall", "Fail to find VM", e);
 		}
-		logger.log((byte) 3, "getVMInstall", "return id: " + id
+		logger.log(HdpLogger.FINEST, "getVMInstall", "return id: " + id
 				+ " list:" + sb.toString());
 		return vmInstall;
 	}
@@ -1246,10 +1247,10 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	@Override
 	public void setVMInstall(IVMInstall vmInstall) {
 		if (vmInstall == null) {
-			logger.log((byte) 3, "setVMInstall", "vmInstall is null");
+			logger.log(HdpLogger.FINEST, "setVMInstall", "vmInstall is null");
 			setVMInstallIds(null, null);
 		} else {
-			logger.log((byte) 3, "setVMInstall", "vm location: "
+			logger.log(HdpLogger.FINEST, "setVMInstall", "vm location: "
 					+ vmInstall.getInstallLocation().getAbsolutePath());
 			setVMInstallIds(vmInstall.getVMInstallType().getId(),
 					vmInstall.getId());
@@ -1258,10 +1259,10 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	@Override
 	public IStatus validate() {
-		logger.log((byte) 3, "validate", "start");
+		logger.log(HdpLogger.FINEST, "validate", "start");
 		try {
 			if (runtime == null) {
-				logger.log((byte) 3, "validate", "runtime is null");
+				logger.log(HdpLogger.FINEST, "validate", "runtime is null");
 				return Status.OK_STATUS;
 			}
 
@@ -1269,14 +1270,14 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			status = validateLicense();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error: license is not validated");
 				return status;
 			}
 
 			// A location with a trailing separator is rejected outright.
 			if (runtime.getLocation().hasTrailingSeparator()) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error installation directory validation");
 				status = new Status(IStatus.ERROR,
 						"com.fentalio.hdp.eclipse.server.core", 0,
@@ -1286,35 +1287,35 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 			status = validateRuntimeDeploy();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error: runtime deploy validation");
 				return status;
 			}
 
 			status = validateRemoteJVM();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error: runtime deploy JVM validation");
 				return status;
 			}
 
 			status = validateRuntimeInstall();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error: runtime installation JVM validation");
 				return status;
 			}
 
 			status = validateRemoteConnection();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate",
+				logger.log(HdpLogger.WARNING, "validate",
 						"Error: SSH connection validation");
 				return status;
 			}
 
 			status = validateLocalJVM();
 			if (status != null && status.getSeverity() == IStatus.ERROR) {
-				logger.log((byte) 1, "validate", "Error: JVM validation");
+				logger.log(HdpLogger.WARNING, "validate", "Error: JVM validation");
 				return status;
 			}
 
@@ -1323,39 +1324,39 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			if (status == null)
 				status = Status.OK_STATUS;
 
-			logger.log((byte) 3, "validate", "Validation successfull");
+			logger.log(HdpLogger.FINEST, "validate", "Validation successfull");
 			return status;
 
 		} catch (Exception e) {
-			logger.log((byte) 1, "validate",
+			logger.log(HdpLogger.WARNING, "validate",
 					"Runtime validation get exception: " + e.getMessage(), e);
 			return new Status(IStatus.ERROR,
 					"com.fentalio.hdp.eclipse.server.core", 0,
 					NLS.bind(Messages.HdpRuntime_errorException, e.getMessage()), e);
 		} finally {
-			logger.log((byte) 3, "validate", "end");
+			logger.log(HdpLogger.FINEST, "validate", "end");
 		}
 	}
 
 	@Override
 	public void setDefaults(IProgressMonitor monitor) {
-		logger.log((byte) 3, "setDefaults", "");
+		logger.log(HdpLogger.FINEST, "setDefaults", "");
 
 		IPath location = runtime.getLocation();
 		if (location == null) {
 			IPath defaultPath = getNextRuntimeLocation();
-			logger.log((byte) 3, "setDefaults", "set Location to "
+			logger.log(HdpLogger.FINEST, "setDefaults", "set Location to "
 					+ defaultPath.toString());
 			runtimeWorkingCopy.setLocation(defaultPath);
 		} else {
 
 			IPath resolveLocation = resolveLocation(location);
 			if (resolveLocation != null) {
-				logger.log((byte) 3, "setDefaults", "reset Location to "
+				logger.log(HdpLogger.FINEST, "setDefaults", "reset Location to "
 						+ resolveLocation.toString());
 				runtimeWorkingCopy.setLocation(resolveLocation);
 			} else {
-				logger.log((byte) 3, "setDefaults", "Location is "
+				logger.log(HdpLogger.FINEST, "setDefaults", "Location is "
 						+ location.toString());
 			}
 		}
@@ -1366,7 +1367,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		try {
 			configWorkingCopy = createConfiguration(true);
 		} catch (Exception e) {
-			logger.log((byte) 1, "reloadDefaultRuntimeConfiguration",
+			logger.log(HdpLogger.WARNING, "reloadDefaultRuntimeConfiguration",
 					"Fail to create configuration", e);
 		}
 	}
@@ -1383,7 +1384,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				for (int i = 1; i < modules.length; i++) {
 					sb.append(", ").append(modules[i].toUpperCase());
 				}
-				logger.log((byte) 1,
+				logger.log(HdpLogger.WARNING,
 						"reloadLatestRuntimeConfiguration",
 						"Fail to load latest version of modules:"
 								+ sb.toString());
@@ -1396,7 +1397,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 								sb.toString()), null);
 			}
 		} catch (Exception e) {
-			logger.log((byte) 0, "reloadLatestRuntimeConfiguration",
+			logger.log(HdpLogger.SEVERE, "reloadLatestRuntimeConfiguration",
 					"Fail to load latest versions:" + e.getMessage(), e);
 			status = new Status(IStatus.ERROR,
 					"com.fentalio.hdp.eclipse.server.core", 0,
@@ -1414,7 +1415,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		boolean ok = configWorkingCopy.removeLatestVersions();
 		if (!ok) {
 			logger.log(
-					(byte) 1,
+					HdpLogger.WARNING,
 					"removeLatestVersionRuntimeConfiguration",
 					"Fail to remove lastest versions");
 			status = new Status(
@@ -1435,7 +1436,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 
 	@Override
 	public void deleteServers() {
-		logger.log((byte) 3, "deleteServers", "start");
+		logger.log(HdpLogger.FINEST, "deleteServers", "start");
 		IServer[] servers = ServerCore.getServers();
 		if (servers != null) {
 			String thisRuntimeName = runtime.getName();
@@ -1445,11 +1446,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 						server.delete();
 					}
 				} catch (Throwable e) {
-					logger.log((byte) 3, "deleteServers", "fail to delete server", e);
+					logger.log(HdpLogger.FINEST, "deleteServers", "fail to delete server", e);
 				}
 			}
 		}
-		logger.log((byte) 3, "deleteServers", "end");
+		logger.log(HdpLogger.FINEST, "deleteServers", "end");
 	}
 
 	@Override
@@ -1460,11 +1461,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		File rtFile = new File(localWorkingDir, "rt.xml");
 		if (rtFile.exists()) {
 			rtFile.delete();
-			logger.log((byte) 3, "deleteDeployedRuntime", "delete file: "
+			logger.log(HdpLogger.FINEST, "deleteDeployedRuntime", "delete file: "
 					+ rtFile.getAbsolutePath());
 		}
 
-		logger.log((byte) 3, "deleteDeployedRuntime", "delete directory: "
+		logger.log(HdpLogger.FINEST, "deleteDeployedRuntime", "delete directory: "
 				+ localWorkingDir.getAbsolutePath());
 		deleteRecursively(localWorkingDir);
 		reloadDefaultVersionRuntimeConfiguration();
@@ -1508,7 +1509,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		File locationDir = null;
 		if (runtime != null) {
 			IPath location = runtime.getLocation();
-			logger.log((byte) 3, "createRuntimeConfiguration",
+			logger.log(HdpLogger.FINEST, "createRuntimeConfiguration",
 					"location is not null: " + (location != null));
 			if (location != null && !location.isEmpty()) {
 				IPath resolveLocation = resolveLocation(location);
@@ -1523,11 +1524,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		}
 
 		if (locationDir == null) {
-			logger.log((byte) 3, "createRuntimeConfiguration",
+			logger.log(HdpLogger.FINEST, "createRuntimeConfiguration",
 					"locationDir is null, return null ");
 			return null;
 		}
-		logger.log((byte) 3, "createRuntimeConfiguration",
+		logger.log(HdpLogger.FINEST, "createRuntimeConfiguration",
 				"location : " + locationDir.toString());
 		IHdpRuntimeConfigurationWorkingCopy config = IHdpCommon.API
 				.createRuntimeConfigurationWorkingCopy(IHdpEngine.API, locationDir,
@@ -1661,17 +1662,17 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	 * runtime list is unavailable; setDefaults would then fail on null.
 	 */
 	private static IPath getNextRuntimeLocation() {
-		logger.log((byte) 3, "getNextRuntimeLocation", "start");
+		logger.log(HdpLogger.FINEST, "getNextRuntimeLocation", "start");
 		IRuntime[] runtimes = ServerCore.getRuntimes();
 
 		if (runtimes == null) {
-			logger.log((byte) 0, "getNextRuntimeLocation",
+			logger.log(HdpLogger.SEVERE, "getNextRuntimeLocation",
 					"ServerCore.getRuntimes return null");
 			return null;
 		}
 
 		String rootPath = IHdpEngine.API.getRuntimeRoot().getAbsolutePath();
-		logger.log((byte) 3, "getNextRuntimeLocation", "runtimes: "
+		logger.log(HdpLogger.FINEST, "getNextRuntimeLocation", "runtimes: "
 				+ runtimes.length);
 		int counter = 0;
 		String prefix = "rt_";
@@ -1684,7 +1685,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				String runtimeName = runtime.getName();
 				IPath thisLocation = runtime.getLocation();
 				if (thisLocation == null) {
-					logger.log((byte) 3, "getNextRuntimeLocation",
+					logger.log(HdpLogger.FINEST, "getNextRuntimeLocation",
 							"runtime: " + runtimeName
 									+ " location is null");
 				} else {
@@ -1695,7 +1696,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 					// An absolute-path prefix test, unlike the canonical comparison in
 					// resolveLocation.
 					if (!localRtRoot.getAbsolutePath().startsWith(rootPath)) {
-						logger.log((byte) 3, "getNextRuntimeLocation",
+						logger.log(HdpLogger.FINEST, "getNextRuntimeLocation",
 								"runtime location is different from root"
 										+ ", name: " + runtimeName + ", location: "
 										+ locationFile.getAbsolutePath());
@@ -1703,7 +1704,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 						String currName = locationFile.getName();
 
 						if (!currName.startsWith(prefix)) {
-							logger.log((byte) 3, "getNextRuntimeLocation",
+							logger.log(HdpLogger.FINEST, "getNextRuntimeLocation",
 									"runtime location name does not start with prefix"
 											+ ", name: " + runtimeName + ", location: "
 											+ locationFile.getAbsolutePath());
@@ -1714,7 +1715,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 							try {
 								index = Integer.parseInt(num);
 							} catch (Throwable t) {
-								logger.log((byte) 3, "getNextRuntimeLocation",
+								logger.log(HdpLogger.FINEST, "getNextRuntimeLocation",
 										"runtime location name has invalid index"
 												+ ", name: " + runtimeName + ", location: "
 												+ locationFile.getAbsolutePath());

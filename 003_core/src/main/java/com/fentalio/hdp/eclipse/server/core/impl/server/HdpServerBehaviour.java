@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdfsResources;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
@@ -56,13 +57,13 @@ class HdpServerBehaviour implements
 	 * HdpServerBehaviour constructor.
 	 */
 	public HdpServerBehaviour(final IHdpServerBehaviourDelegate delegate) {
-		_logger.log((byte) 3, "CONSTRUCT", "");
+		_logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		_delegate = delegate;
 	}
 
 	@Override
 	public void initialize(final IProgressMonitor monitor) {
-		_logger.log((byte) 3, "initialize", "");
+		_logger.log(HdpLogger.FINEST, "initialize", "");
 
 		// Runs only once: later calls return early while a server launch already exists.
 		if (_serverLaunch != null)
@@ -98,7 +99,7 @@ class HdpServerBehaviour implements
 	@Override
 	public void publishModule(final int kind, final int deltaKind, final IModule[] modules,
 			final IProgressMonitor monitor) throws CoreException {
-		_logger.log((byte) 3, "publishModule", "start");
+		_logger.log(HdpLogger.FINEST, "publishModule", "start");
 
 		// While the server is not stopped (state 4), a delta kind of 1 or 3 sets the restart flag.
 		if (_delegate.getServer().getServerState() != 4) {
@@ -109,19 +110,19 @@ class HdpServerBehaviour implements
 		}
 
 		if (modules == null) {
-			_logger.log((byte) 3, "publishModule", "end, modules is null");
+			_logger.log(HdpLogger.FINEST, "publishModule", "end, modules is null");
 			return;
 		}
 
 		if (modules.length == 0) {
-			_logger.log((byte) 3, "publishModule", "end, modules is empty");
+			_logger.log(HdpLogger.FINEST, "publishModule", "end, modules is empty");
 			return;
 		}
 
 		IHdfsResources resources = IHdpCommon.API.createHdfsResources();
 		List<String> list = new ArrayList<String>();
 		for (IModule module : modules) {
-			_logger.log((byte) 3, "publishModule", "Module class:"
+			_logger.log(HdpLogger.FINEST, "publishModule", "Module class:"
 					+ module.getClass().getName());
 			IHdpHdfsResource hdpRes = HdpCorePlugin.getHdfsAdapter().getHdpHdfsResource(module);
 			// Source path is the project location plus the resource path, made absolute. The
@@ -130,7 +131,7 @@ class HdpServerBehaviour implements
 			String srcPath = hdpRes.getProject().getLocation().append(hdpRes.getPath()).toFile().getAbsolutePath();
 			String path = HdpCorePlugin.getHdfsAdapter().getHdpHdfsPath(hdpRes);
 			list.add(resources.createResource(path, srcPath));
-			_logger.log((byte) 3, "publishModule", "Module srcPath:" + srcPath
+			_logger.log(HdpLogger.FINEST, "publishModule", "Module srcPath:" + srcPath
 					+ ", hdfsPath:" + path);
 		}
 
@@ -148,20 +149,20 @@ class HdpServerBehaviour implements
 				// When publishHdfsResources returns true, the publish goes on asynchronously.
 				// Module state is then left for a later signal to set, not set here.
 				if (!publishing) {
-					_logger.log((byte) 3, "publishModule", "HDFS resources are not publishing");
+					_logger.log(HdpLogger.FINEST, "publishModule", "HDFS resources are not publishing");
 					_delegate.setHdpModulePublishState(modules, 0);
 				} else {
-					_logger.log((byte) 3, "publishModule", "HDFS resources are publishing, wait for signal");
+					_logger.log(HdpLogger.FINEST, "publishModule", "HDFS resources are publishing, wait for signal");
 				}
 			} catch (HdpException e) {
-				_logger.log((byte) 0, "publishModule", "Fail to publish HDFS resources, " + e.getMessage(), e);
+				_logger.log(HdpLogger.SEVERE, "publishModule", "Fail to publish HDFS resources, " + e.getMessage(), e);
 				// The publish state is reset before the exception is rethrown, so the modules do
 				// not stay marked as publishing.
 				_delegate.setHdpModulePublishState(modules, 0);
 				throw HdpCoreUtil.toCoreException(e);
 			}
 		}
-		_logger.log((byte) 3, "publishModule", "end");
+		_logger.log(HdpLogger.FINEST, "publishModule", "end");
 	}
 
 	public void setExitCode(int exitCode) {
@@ -178,7 +179,7 @@ class HdpServerBehaviour implements
 
 	@Override
 	public IHdpServerConfiguration getServerConfiguration() throws HdpException {
-		_logger.log((byte) 3, "getServerConfiguration", "");
+		_logger.log(HdpLogger.FINEST, "getServerConfiguration", "");
 		return getHdpServerDelegate().getHdpServerConfiguration();
 	}
 
@@ -211,20 +212,20 @@ class HdpServerBehaviour implements
 	}
 
 	public void setServerStarted() {
-		_logger.log((byte) 3, "setServerStarted", "");
+		_logger.log(HdpLogger.FINEST, "setServerStarted", "");
 		_delegate.setHdpServerState(2);
 		_delegate.fireServiceChangeEvent();
 	}
 
 	public void setServerStartedWithError() {
-		_logger.log((byte) 3, "setServerStartedWithError", "");
+		_logger.log(HdpLogger.FINEST, "setServerStartedWithError", "");
 		_delegate.setHdpServerState(2);
 		_delegate.fireServiceChangeEvent();
 	}
 
 	public void setServerStoped() {
-		_logger.log((byte) 3, "setServerStoped", "");
-		_logger.log((byte) 3, "setServerStoped", "_processListener is null");
+		_logger.log(HdpLogger.FINEST, "setServerStoped", "");
+		_logger.log(HdpLogger.FINEST, "setServerStoped", "_processListener is null");
 		_delegate.setHdpServerState(4);
 		_delegate.fireServiceChangeEvent();
 	}
@@ -233,7 +234,7 @@ class HdpServerBehaviour implements
 	 * Sets state 2, started, the same as setServerStartedWithError, and not state 4.
 	 */
 	public void setServerStopedWithError() {
-		_logger.log((byte) 3, "setServerStopedWithError", "");
+		_logger.log(HdpLogger.FINEST, "setServerStopedWithError", "");
 		_delegate.setHdpServerState(2);
 		_delegate.fireServiceChangeEvent();
 	}
@@ -246,19 +247,19 @@ class HdpServerBehaviour implements
 		if (_delegate.getServer().getServerState() == 4) {
 			return;
 		}
-		_logger.log((byte) 3, "terminateServer", "start");
+		_logger.log(HdpLogger.FINEST, "terminateServer", "start");
 		try {
 			_delegate.setHdpServerState(3);
 			final ILaunch launch = _delegate.getServer().getLaunch();
 			if (launch != null) {
-				_logger.log((byte) 3, "terminateServer", "launch terminate");
+				_logger.log(HdpLogger.FINEST, "terminateServer", "launch terminate");
 				launch.terminate();
 			}
 			this.setServerStoped();
 		} catch (Exception e) {
-			_logger.log((byte) 0, "terminateServer", "Error to termiate server", e);
+			_logger.log(HdpLogger.SEVERE, "terminateServer", "Error to termiate server", e);
 		} finally {
-			_logger.log((byte) 3, "terminateServer", "end");
+			_logger.log(HdpLogger.FINEST, "terminateServer", "end");
 		}
 	}
 	
@@ -269,7 +270,7 @@ class HdpServerBehaviour implements
 			serviceName = behaviour.getServerServiceInfo().getRuntimeService().getServiceName();
 		}
 
-		_logger.log((byte) 3, "execute", "service: " + serviceName + " action: "
+		_logger.log(HdpLogger.FINEST, "execute", "service: " + serviceName + " action: "
 				+ action.toString());
 
 		IHdpServerLaunch launch = getHdpServerLaunch();
@@ -280,7 +281,7 @@ class HdpServerBehaviour implements
 		// A null launch configuration makes this return quietly without launching anything.
 		ILaunchConfiguration configuration = getLaunchConfiguration();
 		if (configuration == null) {
-			_logger.log((byte) 0, "launchCommand", "end with launch configuration is null");
+			_logger.log(HdpLogger.SEVERE, "launchCommand", "end with launch configuration is null");
 			return;
 		}
 
@@ -332,14 +333,14 @@ class HdpServerBehaviour implements
 
 	@Override
 	public void setupLaunchConfiguration(final ILaunchConfigurationWorkingCopy wc) throws HdpException {
-		_logger.log((byte) 3, "setupLaunchConfiguration", "");
+		_logger.log(HdpLogger.FINEST, "setupLaunchConfiguration", "");
 
 		IHdpServerConfiguration server = getServerConfiguration();
 		
 		IHdpRuntimeConfiguration rt = server.getRuntimeConfiguration();
 		// An expired license stops the launch here, before any launch attributes are written.
 		if (rt.getLicense().isExpired()) {
-			_logger.log((byte) 1, "setupLaunchConfiguration", "Your license has been expired");
+			_logger.log(HdpLogger.WARNING, "setupLaunchConfiguration", "Your license has been expired");
 			String msg = MessageNLS.bind(Messages.HdpServerLaunch_license_expired, "");
 			HdpStatus status = new HdpStatus(4, 0, msg, null);
 			throw new HdpException(status);

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpServerConfigurationException;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
@@ -77,7 +78,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	 */
 	HdpServerDelegateImpl(IServerWorkingCopy workingCopy, IServer server, IHdpServerSetup serverSetup)
 	{
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 
 		this.server = server;
 		this.workingCopy = workingCopy;
@@ -99,7 +100,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IHdpServerConfigurationWorkingCopy getHdpServerConfigurationWorkingCopy()
 	{
-		logger.log((byte) 3, "getHdpServerConfiguration", "");
+		logger.log(HdpLogger.FINEST, "getHdpServerConfiguration", "");
 		
 		// Cached until configurationChanged clears it; when loading fails the cache stays null and
 		// null is returned, so each later call retries the load.
@@ -110,16 +111,16 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		{
 			IFolder folder = server.getServerConfiguration();
 			if (folder == null)
-				logger.log((byte) 0, "getHdpServerConfiguration", "Error: configuration folder is null");
+				logger.log(HdpLogger.SEVERE, "getHdpServerConfiguration", "Error: configuration folder is null");
 			else
 			{
-				logger.log((byte) 3, "getHdpServerConfiguration", "folder:  " + folder.getFullPath());
+				logger.log(HdpLogger.FINEST, "getHdpServerConfiguration", "folder:  " + folder.getFullPath());
 				load(folder);
 			}
 		}
 		catch (CoreException ce)
 		{
-			logger.log((byte) 3, "getHdpServerConfiguration", "Fail to load configuration:  " + ce.getMessage(), ce);
+			logger.log(HdpLogger.FINEST, "getHdpServerConfiguration", "Fail to load configuration:  " + ce.getMessage(), ce);
 		}
 		
 		return serverConfigWorkingCopy;
@@ -140,7 +141,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public void configurationChanged()
 	{
-		logger.log((byte) 3, "configurationChanged", "");
+		logger.log(HdpLogger.FINEST, "configurationChanged", "");
 		
 		// Drops the cached configuration so the next getHdpServerConfigurationWorkingCopy call
 		// reloads it from the configuration folder.
@@ -167,7 +168,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		{
 			if (serverConfigWorkingCopy.getExternalClusterInitScript() == null)
 			{
-				logger.log((byte) 1, "validate", "External Cluster Server does not setup");
+				logger.log(HdpLogger.WARNING, "validate", "External Cluster Server does not setup");
 				return new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 					Messages.HdpServerDelegate_ExternalClusterNotSetup, null);
 			}
@@ -196,7 +197,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 								String[] hosts = sc.getServerHosts();
 								if (hosts.length == 0)
 								{
-									logger.log((byte) 1, "validate", rm.getDescription() + " " + sc.getComponentDescription() + " does not setup");
+									logger.log(HdpLogger.WARNING, "validate", rm.getDescription() + " " + sc.getComponentDescription() + " does not setup");
 									return new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 										NLS.bind(Messages.HdpServerDelegate_ServerComponentNotSetup, rm.getDescription(), sc.getComponentDescription()), null);
 								}
@@ -217,7 +218,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public void importRuntimeConfiguration(IRuntime runtime, IProgressMonitor monitor) throws CoreException
 	{
-		logger.log((byte) 3, "importRuntimeConfiguration", "");
+		logger.log(HdpLogger.FINEST, "importRuntimeConfiguration", "");
 		
 		// A null runtime only clears the cached configuration; nothing is loaded.
 		if (runtime == null)
@@ -225,22 +226,22 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		else
 		{
 			IFolder folder = server.getServerConfiguration();
-			logger.log((byte) 3, "importFromPath", "importFromPath config folder: " + folder.getLocation().toString());
+			logger.log(HdpLogger.FINEST, "importFromPath", "importFromPath config folder: " + folder.getLocation().toString());
 			try
 			{
 				IHdpRuntime hdpRuntime = (IHdpRuntime) runtime.loadAdapter(IHdpRuntime.class, monitor);
 				IPath path = server.getRuntime().getLocation();
 				if (path == null)
-					logger.log((byte) 3, "load", "Runtime location is null");
+					logger.log(HdpLogger.FINEST, "load", "Runtime location is null");
 				else
-					logger.log((byte) 3, "load", "Runtime location: " + path.toString());
+					logger.log(HdpLogger.FINEST, "load", "Runtime location: " + path.toString());
 				loadConfiguration(hdpRuntime, folder);
 			}
 			catch (Exception e)
 			{
 				// On failure the cache is cleared so a partly built configuration is never kept.
 				serverConfigWorkingCopy = null;
-				logger.log((byte) 1, "importFromPath", "Could not load configuration from " + folder.toString(), e);
+				logger.log(HdpLogger.WARNING, "importFromPath", "Could not load configuration from " + folder.toString(), e);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 					NLS.bind(Messages.HdpConfigurationXml_errorCouldNotLoadConfiguration, new String[] { "Hadoop Ecosystem", folder.toString(), e.getMessage() }), e));
 			}
@@ -253,11 +254,11 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public void saveConfiguration(final boolean local, boolean publish, IProgressMonitor monitor) throws CoreException
 	{
-		logger.log((byte) 3, "saveConfiguration", "");
+		logger.log(HdpLogger.FINEST, "saveConfiguration", "");
 		
 		if (serverConfigWorkingCopy == null)
 		{
-			logger.log((byte) 3, "saveConfiguration", "_configuration is null");
+			logger.log(HdpLogger.FINEST, "saveConfiguration", "_configuration is null");
 			return;
 		}
 		
@@ -266,7 +267,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		// An expired license stops the save before any host, path or deploy step runs.
 		if (runtimeConfiguration.getLicense().isExpired())
 		{
-			logger.log((byte) 1, "saveConfiguration", "Your license has been expired");
+			logger.log(HdpLogger.WARNING, "saveConfiguration", "Your license has been expired");
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 				Messages.HdpServerDelegate_errorLicenseExpired, null));
 		}
@@ -283,14 +284,14 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			}
 			catch (Exception e)
 			{
-				logger.log((byte) 1, "saveConfiguration", "Hadoop Ecosystem currently only support localhost or current computer host name: ", e);
+				logger.log(HdpLogger.WARNING, "saveConfiguration", "Hadoop Ecosystem currently only support localhost or current computer host name: ", e);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 					NLS.bind(Messages.HdpServerDelegate_errorHostname, e.getMessage()), null));
 			}
 			
 			if (!serverHostname.equals(localHostname))
 			{
-				logger.log((byte) 1, "saveConfiguration", "Hadoop Ecosystem currently only support localhost or current computer host name: " + localHostname);
+				logger.log(HdpLogger.WARNING, "saveConfiguration", "Hadoop Ecosystem currently only support localhost or current computer host name: " + localHostname);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 					NLS.bind(Messages.HdpServerDelegate_errorHostname, localHostname), null));
 			}
@@ -311,7 +312,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		// absolute path aborts the save.
 		if (absoluteDir.indexOf(' ') >= 0)
 		{
-			logger.log((byte) 1, "retrieveInstanceDirectory", "Workspace path, project path must not have SPACE character, " + absoluteDir);
+			logger.log(HdpLogger.WARNING, "retrieveInstanceDirectory", "Workspace path, project path must not have SPACE character, " + absoluteDir);
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 				NLS.bind(Messages.HdpServerDelegate_errorSpaceInPath, absoluteDir), null));
 		}
@@ -322,7 +323,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		// created, so no monitor item is started for a rejected save.
 		if (serverName.indexOf(' ') >= 0)
 		{
-			logger.log((byte) 1, "saveConfiguration", "Workspace path, Project or Server Name must not have SPACE character, " + serverName);
+			logger.log(HdpLogger.WARNING, "saveConfiguration", "Workspace path, Project or Server Name must not have SPACE character, " + serverName);
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 				NLS.bind(Messages.HdpServerDelegate_errorSpaceInSeverName, serverName), null));
 		}
@@ -343,7 +344,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 
 			try
 			{
-				logger.log((byte) 3, "saveConfiguration", "deployServer start");
+				logger.log(HdpLogger.FINEST, "saveConfiguration", "deployServer start");
 				hdpMonitor.monitorLine("init");
 				
 				// make and setup server
@@ -368,29 +369,29 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				
 				IStatus status = HdpCoreUtil.toStatus(task.getStatus());
 				// error
-				logger.log((byte) 3, "saveConfiguration", "deployServer end");
+				logger.log(HdpLogger.FINEST, "saveConfiguration", "deployServer end");
 				// Only ERROR severity stops the save; a WARNING or INFO status from the deploy
 				// lets the configuration files be written.
 				if (status != null && (status.getSeverity() == IStatus.ERROR))
 				{
-					logger.log((byte) 1, "saveConfiguration", "deployServer error: " + status.getMessage());
+					logger.log(HdpLogger.WARNING, "saveConfiguration", "deployServer error: " + status.getMessage());
 					throw new CoreException(status);
 				}
 				
-				logger.log((byte) 3, "saveConfiguration", "save configuration start");
+				logger.log(HdpLogger.FINEST, "saveConfiguration", "save configuration start");
 				// save the configuration files
 				serverConfigWorkingCopy.save(publish);
 				hdpMonitor.monitorLine("save_configuration");
-				logger.log((byte) 3, "saveConfiguration", "save configuration end");
+				logger.log(HdpLogger.FINEST, "saveConfiguration", "save configuration end");
 			}
 			catch (CoreException ex)
 			{
-				logger.log((byte) 0, "saveServer", "Fail to save server, " + ex.getMessage(), ex);
+				logger.log(HdpLogger.SEVERE, "saveServer", "Fail to save server, " + ex.getMessage(), ex);
 				throw ex;
 			}
 			catch (Throwable t)
 			{
-				logger.log((byte) 0, "saveServer", "Fail to save server configuration file", t);
+				logger.log(HdpLogger.SEVERE, "saveServer", "Fail to save server configuration file", t);
 				File f = serverConfigWorkingCopy.getLocalServerConfigFile();
 				String temp = null;
 				if (f != null)
@@ -407,7 +408,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			}
 			catch (Exception ex)
 			{
-				logger.log((byte) 0, "saveConfiguration", "Fail to save hdfs configuration file", ex);
+				logger.log(HdpLogger.SEVERE, "saveConfiguration", "Fail to save hdfs configuration file", ex);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 					NLS.bind(Messages.HdpConfigurationXml_errorCouldNotSaveConfiguration, new String[] { "Hadoop Ecosystem Server", hdfsConfigPath, ex.getLocalizedMessage() }), ex));
 			}
@@ -420,26 +421,26 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				{
 					if (serverConfigWorkingCopy.hasServices())
 					{
-						logger.log((byte) 3, "saveConfiguration", "refresh services");
+						logger.log(HdpLogger.FINEST, "saveConfiguration", "refresh services");
 						IHdpServerServiceBehaviour.Action action = IHdpServerServiceBehaviour.Action.Refresh;
 						hbd.executeAction(null, action, hdpMonitor);
 					}
 					else
 					{
-						logger.log((byte) 3, "saveConfiguration", "no service");
+						logger.log(HdpLogger.FINEST, "saveConfiguration", "no service");
 						// With no services the state is set to unknown rather than refreshed, as
 						// there is nothing to query.
 						hbd.setHdpServerState(IServer.STATE_UNKNOWN);
 					}
 				}
 				else
-					logger.log((byte) 3, "saveConfiguration", "hdpServerBehaviourDelegate is null");
+					logger.log(HdpLogger.FINEST, "saveConfiguration", "hdpServerBehaviourDelegate is null");
 				
 				hdpMonitor.monitorLine("check_service");
 			}
 			catch (Throwable t)
 			{
-				logger.log((byte) 0, "saveConfiguration", "Fail to check service", t);
+				logger.log(HdpLogger.SEVERE, "saveConfiguration", "Fail to check service", t);
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 						NLS.bind(Messages.HdpConfigurationXml_errorCouldNotSaveConfiguration, new String[] { "Hadoop Ecosystem Server", hdfsConfigPath, t.getLocalizedMessage() }), t));
 			}
@@ -456,7 +457,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public void setDefaults()
 	{
-		logger.log((byte) 3, "setDefaults", "");
+		logger.log(HdpLogger.FINEST, "setDefaults", "");
 		
 		String hostname = null;
 		Map<String, String> env = System.getenv();
@@ -467,7 +468,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		
 		if (hostname == null)
 		{
-			logger.log((byte) 3, "setDefaults", "Cannot find host name from environment");
+			logger.log(HdpLogger.FINEST, "setDefaults", "Cannot find host name from environment");
 			try
 			{
 				InetAddress addr = InetAddress.getLocalHost();
@@ -475,7 +476,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			}
 			catch (Exception e)
 			{
-				logger.log((byte) 3, "setDefaults", "Cannot find host name from InetAddress");
+				logger.log(HdpLogger.FINEST, "setDefaults", "Cannot find host name from InetAddress");
 			}
 		}
 
@@ -532,7 +533,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		
 		name = name + (initv + 1);
 		serverSetup.setAttribute("name", name);
-		logger.log((byte) 3, "setDefaults", "set serverName=" + name);
+		logger.log(HdpLogger.FINEST, "setDefaults", "set serverName=" + name);
 		
 		// A new configuration folder is named after the server and placed in the shared server
 		// project only when the server has none yet.
@@ -544,15 +545,15 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				IProject project = ServerType.getServerProject();
 				folder = project.getFolder(name);
 				workingCopy.setServerConfiguration(folder);
-				logger.log((byte) 3, "setDefaults", "set ServerConfiguration=" + folder.toString());
+				logger.log(HdpLogger.FINEST, "setDefaults", "set ServerConfiguration=" + folder.toString());
 			}
 			catch (CoreException e)
 			{
-				logger.log((byte) 0, "setDefaults", "Fail to set configuration folder: " + e.getMessage(), e);
+				logger.log(HdpLogger.SEVERE, "setDefaults", "Fail to set configuration folder: " + e.getMessage(), e);
 			}
 		}
 		else
-			logger.log((byte) 3, "setDefaults", "ServerConfiguration=" + folder.toString());
+			logger.log(HdpLogger.FINEST, "setDefaults", "ServerConfiguration=" + folder.toString());
 	}
 	
 	/* (non-Javadoc)
@@ -561,7 +562,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IStatus canModifyModules(IModule[] add, IModule[] remove)
 	{
-		logger.log((byte) 3, "canModifyModules", "");
+		logger.log(HdpLogger.FINEST, "canModifyModules", "");
 		
 		if (add != null)
 		{
@@ -572,7 +573,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				// check Hadoop Ecosystem HDFS module
 				if (!"fentalio.hdp.hdfs".equals(moduleType.getId()))
 				{
-					logger.log((byte) 3, "canModifyModules", "module type is not fentalio.hdp.hdfs");
+					logger.log(HdpLogger.FINEST, "canModifyModules", "module type is not fentalio.hdp.hdfs");
 					return new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 						Messages.HdpServerDelegate_errorHdfsModulesOnly, null);
 				}
@@ -580,11 +581,11 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				// check project module
 				if (add[i].getProject() != null)
 				{
-					logger.log((byte) 3, "canModifyModules", "has project modeule");
+					logger.log(HdpLogger.FINEST, "canModifyModules", "has project modeule");
 					IStatus status = FacetUtil.verifyFacets(add[i].getProject(), server);
 					if (status != null && !status.isOK())
 					{
-						logger.log((byte) 3, "canModifyModules", "Not found facet");
+						logger.log(HdpLogger.FINEST, "canModifyModules", "Not found facet");
 						return status;
 					}
 				}
@@ -601,7 +602,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) throws CoreException
 	{
-		logger.log((byte) 3, "modifyModules", "");
+		logger.log(HdpLogger.FINEST, "modifyModules", "");
 		
 		IStatus status = canModifyModules(add, remove);
 		// Removals are applied before additions, and the module file is rewritten only after both,
@@ -613,7 +614,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			{
 				for (IModule r : remove)
 				{
-					logger.log((byte) 3, "modifyModules", "remove class:" + r.getClass().getName());
+					logger.log(HdpLogger.FINEST, "modifyModules", "remove class:" + r.getClass().getName());
 					if (r != null)
 						hdfsConfiguration.removeModule(r);
 				}
@@ -624,7 +625,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			{
 				for (IModule a : add)
 				{
-					logger.log((byte) 3, "modifyModules", "add class:" + a.getClass().getName());
+					logger.log(HdpLogger.FINEST, "modifyModules", "add class:" + a.getClass().getName());
 					if (a != null)
 						hdfsConfiguration.addModule(a);
 				}
@@ -643,7 +644,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IModule[] getRootModules(IModule module) throws CoreException
 	{
-		logger.log((byte) 3, "getRootModules", "");
+		logger.log(HdpLogger.FINEST, "getRootModules", "");
 		
 		IModuleType mt = module.getModuleType();
 		// Only HDFS modules are their own root, and only if canModifyModules accepts them; any
@@ -665,7 +666,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IHdpRuntimeConfiguration getHdpRuntimeConfiguration()
 	{
-		logger.log((byte) 3, "getHdpRuntimeConfiguration", "");
+		logger.log(HdpLogger.FINEST, "getHdpRuntimeConfiguration", "");
 		
 		// Cached after the first call that has a runtime; while the server has no runtime, null is
 		// returned and nothing is cached.
@@ -673,7 +674,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		{
 			if (server.getRuntime() == null)
 			{
-				logger.log((byte) 3, "getHdpRuntimeConfiguration", "return null");
+				logger.log(HdpLogger.FINEST, "getHdpRuntimeConfiguration", "return null");
 				return null;
 			}
 			
@@ -689,7 +690,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	@Override
 	public IHdpServerServiceBehaviour[] getServerServiceBehaviours(boolean force)
 	{
-		logger.log((byte) 3, "getServerServiceBehaviours", "start");
+		logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "start");
 		
 		// retrieve the status of the hosts and services
 		Map<String, IHdpServerServiceBehaviour.Status> props = null;
@@ -703,7 +704,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		}
 		catch (Exception e)
 		{
-			logger.log((byte) 0, "getServerServiceBehaviours", "Fail to retrieve service properties", e);
+			logger.log(HdpLogger.SEVERE, "getServerServiceBehaviours", "Fail to retrieve service properties", e);
 		}
 		
 		IHdpServerBehaviourDelegate hbd = (IHdpServerBehaviourDelegate) server.loadAdapter(IHdpServerBehaviourDelegate.class, null);
@@ -722,7 +723,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			// The host status key has the form "host:hoststatus", and each service key has the
 			// form "host:module:service".
 			IHdpServerServiceBehaviour.Status status = props != null ? props.get(host + ":hoststatus") : null;
-			logger.log((byte) 3, "getServerServiceBehaviours", "host: " + host + ", status: " + status);
+			logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "host: " + host + ", status: " + status);
 			
 			// A service starts as unknown; when its host reports started or stopped it starts as
 			// stopped; an explicit entry for the service in the properties overrides either.
@@ -734,17 +735,17 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 				if (props.containsKey(key))
 				{
 					defstatus = props.get(key);
-					logger.log((byte) 3, "getServerServiceBehaviours", "key: " + key + ", status:" + defstatus);
+					logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "key: " + key + ", status:" + defstatus);
 				}
 				else
-					logger.log((byte) 3, "getServerServiceBehaviours", "key: " + key + ", status is null");
+					logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "key: " + key + ", status is null");
 			}
 			
 			// create service behaviour
 			IHdpServerServiceBehaviour ssb = IHdpEngine.API.createServerServiceBehaviour(ssi, hbd.getHdpServerBehaviour(), defstatus);
 			sbs.add(ssb);
 		}
-		logger.log((byte) 3, "getServerServiceBehaviours", "end with: " + sbs.size());
+		logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "end with: " + sbs.size());
 		return (IHdpServerServiceBehaviour[]) sbs.toArray(new IHdpServerServiceBehaviour[sbs.size()]);
 	}
 
@@ -757,21 +758,21 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	 */
 	private void load(IFolder folder) throws CoreException
 	{
-		logger.log((byte) 3, "load", "load folder: " + folder.getLocation().toString());
+		logger.log(HdpLogger.FINEST, "load", "load folder: " + folder.getLocation().toString());
 		try
 		{
 			IHdpRuntime r = (IHdpRuntime) server.getRuntime().loadAdapter(IHdpRuntime.class, new NullProgressMonitor());
 			IPath rpath = server.getRuntime().getLocation();
 			if (rpath == null)
-				logger.log((byte) 3, "load", "Runtime location is null");
+				logger.log(HdpLogger.FINEST, "load", "Runtime location is null");
 			else
-				logger.log((byte) 3, "load", "Runtime location: " + rpath.toString());
+				logger.log(HdpLogger.FINEST, "load", "Runtime location: " + rpath.toString());
 			loadConfiguration(r, folder);
 		}
 		catch (Exception e)
 		{
 			serverConfigWorkingCopy = null;
-			logger.log((byte) 1, "load", "Could not load configuration from " + folder.toString(), e);
+			logger.log(HdpLogger.WARNING, "load", "Could not load configuration from " + folder.toString(), e);
 			throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
 				NLS.bind(Messages.HdpConfigurationXml_errorCouldNotLoadConfiguration, new String[] { "Hadoop Ecosystem", folder.toString(), e.getMessage() }), e));
 		}
@@ -803,7 +804,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		// the parent of the configuration folder
 		dir = dir.getParentFile();
 
-		logger.log((byte) 3, "getServerDirectory", "server directory: " + dir.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "getServerDirectory", "server directory: " + dir.getAbsolutePath());
 
 		// Settings are read from ".settings" next to the configuration folder, while the files
 		// themselves come from inside the folder.

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdfsResources;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpLaunchConfiguration;
@@ -43,7 +44,7 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
         // Without a server launch set through setHdpServerLaunch, the launch is skipped and only
         // logged, and no error reaches the caller.
         if (serverLaunch == null) {
-            logger.log((byte) 0, "launch", "hdpServerLaunch is null");
+            logger.log(HdpLogger.SEVERE, "launch", "hdpServerLaunch is null");
             return;
         }
         
@@ -104,7 +105,7 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
             hdfsResources.addResources(list.toArray(new String[list.size()]));
         }
         
-        logger.log((byte) 3, "launch", "setupLaunch: " + launchType.name());
+        logger.log(HdpLogger.FINEST, "launch", "setupLaunch: " + launchType.name());
 
         // The server is marked starting or stopping before it runs. Other launch types leave the
         // state unchanged.
@@ -119,7 +120,7 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
         }
         
         try {
-            logger.log((byte) 3, "launch", "run");
+            logger.log(HdpLogger.FINEST, "launch", "run");
             wc.doSave();
             HdpLaunch hdpLaunchWrapper = new HdpLaunch(launch);
             HdpMonitor hdpMonitor = new HdpMonitor(monitor);
@@ -128,13 +129,13 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
             serverLaunch.execute(config, hdpLaunchWrapper, launchType, role, command, serviceId,
                     hdfsResources, progressMonitor);
         } catch (Exception e) {
-            logger.log((byte) 0, "launch", "fail to run: " + e.getMessage(), e);
+            logger.log(HdpLogger.SEVERE, "launch", "fail to run: " + e.getMessage(), e);
             if (launchType == IHdpServerLaunch.LaunchType.SERVER_START
                     || launchType == IHdpServerLaunch.LaunchType.SERVER_STOP) {
                 serverLaunch.setServerStoped();
             }
             serverLaunch.setExitCode(-1);
-            logger.log((byte) 3, "launch", "execute exit code: -1");
+            logger.log(HdpLogger.FINEST, "launch", "execute exit code: -1");
         }
         
     }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpShellLogWriter;
 
@@ -21,7 +22,7 @@ class ShellConsoleWriter implements IHdpShellLogWriter {
 	private MessageConsoleStream stream;
 	
 	ShellConsoleWriter() {
-		_logger.log((byte) 3, "CONSTRUCT", "");
+		_logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		initConsole();
 	}
 	
@@ -37,25 +38,25 @@ class ShellConsoleWriter implements IHdpShellLogWriter {
 			stream.print(msg);
 			stream.flush();
 		} catch (IOException e) {
-			_logger.log((byte) 0, "writeConsole", "Fail to write console: " + e.getMessage(), e);
+			_logger.log(HdpLogger.SEVERE, "writeConsole", "Fail to write console: " + e.getMessage(), e);
 			// After a write failure the stream is dropped, so the next write builds a new one.
 			stream = null;
 		}
 	}
 	
 	private void initConsole() {
-		_logger.log((byte) 3, "initConsole", "start");
+		_logger.log(HdpLogger.FINEST, "initConsole", "start");
 		MessageConsole cons = findOrCreateConsole("shdp_consoler");
 		if (cons == null) {
-			_logger.log((byte) 0, "initConsole", "Fail to find console");
+			_logger.log(HdpLogger.SEVERE, "initConsole", "Fail to find console");
 			return;
 		}
 		stream = cons.newMessageStream();
 		if (stream == null) {
-			_logger.log((byte) 3, "initConsole", "end with out is null");
+			_logger.log(HdpLogger.FINEST, "initConsole", "end with out is null");
 			return;
 		}
-		_logger.log((byte) 3, "initConsole", "end with out not null");
+		_logger.log(HdpLogger.FINEST, "initConsole", "end with out not null");
 	}
 	
 	private static MessageConsole findOrCreateConsole(final String consoleName) {
@@ -64,7 +65,7 @@ class ShellConsoleWriter implements IHdpShellLogWriter {
 		IConsole[] consoles = consoleMgr.getConsoles();
 		for (int i = 0; i < consoles.length; i++) {
 			if (consoleName.equals(consoles[i].getName())) {
-				_logger.log((byte) 3, "findConsole", "Find console by name: " + consoleName);
+				_logger.log(HdpLogger.FINEST, "findConsole", "Find console by name: " + consoleName);
 				// The console is found by name alone and then cast. Any other console registered
 				// under this name that is not a MessageConsole would cause a ClassCastException.
 				return (MessageConsole) consoles[i];
@@ -76,7 +77,7 @@ class ShellConsoleWriter implements IHdpShellLogWriter {
 			consoleMgr.addConsoles(new IConsole[]{myConsole});
 			myConsole.activate();
 		} catch (Exception e) {
-			_logger.log((byte) 1, "findConsole", "Fail to activate console");
+			_logger.log(HdpLogger.WARNING, "findConsole", "Fail to activate console");
 			// If registering or activating the console fails, this returns null, and the caller
 			// then leaves the stream unset.
 			return null;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.server.IHdpHdfsResourceFactoryDelegate;
@@ -24,7 +25,7 @@ public class HdpHdfsResourceFactoryDelegate extends ProjectModuleFactoryDelegate
 
     public HdpHdfsResourceFactoryDelegate() {
         super();
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
         // The adapter is fetched once per factory instance; a null adapter from the plugin makes
         // construction fail here.
         hdfsResourceFactoryDelegate = HdpCorePlugin.getHdfsAdapter().createHdpHdfsResourceFactoryDelegate();
@@ -35,7 +36,7 @@ public class HdpHdfsResourceFactoryDelegate extends ProjectModuleFactoryDelegate
      * 
      */
     public static String getFactoryId() {
-        logger.log((byte) 3, "getFactoryId", "");
+        logger.log(HdpLogger.FINEST, "getFactoryId", "");
         // Must match the factory id declared for this factory in the plugin extension, or lookups
         // by id find nothing.
         return "fentalio.hdp.hdfs.factory";
@@ -43,13 +44,13 @@ public class HdpHdfsResourceFactoryDelegate extends ProjectModuleFactoryDelegate
 
     @Override
     public ModuleDelegate getModuleDelegate(IModule module) {
-        logger.log((byte) 3, "getModuleDelegate", "");
+        logger.log(HdpLogger.FINEST, "getModuleDelegate", "");
         return hdfsResourceFactoryDelegate.getModuleDelegate(module);
     }
 
     @Override
     protected IModule[] createModules(IProject project) {
-        logger.log((byte) 3, "createModules", "");
+        logger.log(HdpLogger.FINEST, "createModules", "");
         // Each delegate yields exactly one module, so the result array keeps the order and length
         // of the delegates.
         ModuleDelegate[] delegates = hdfsResourceFactoryDelegate.createModuleDelegates(project);

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.hdfs;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
 import org.eclipse.core.resources.IProject;
@@ -19,14 +20,14 @@ public class UninstallActionDelegate implements IDelegate {
     public UninstallActionDelegate()
     {
         super();
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     }
     
     
     @Override
     public void execute(IProject project, IProjectFacetVersion fv, Object cfg, IProgressMonitor monitor) throws CoreException {
         // The project, facet version, config and monitor arguments are all ignored.
-        logger.log((byte) 3, "execute", "");
+        logger.log(HdpLogger.FINEST, "execute", "");
     }
 
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.impl.server.HdpServerFactory;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpServerLaunch;
@@ -24,21 +25,21 @@ public class HdpLaunchConfigurationDelegate implements ILaunchConfigurationDeleg
 
     public HdpLaunchConfigurationDelegate() {
         super();
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     }
 
     @Override
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
             throws CoreException {
-        logger.log((byte) 3, "launch", "start");
+        logger.log(HdpLogger.FINEST, "launch", "start");
         IHdpServerLaunch serverLaunch = null;
         IServer server = ServerUtil.getServer(configuration);
         // A configuration with no matching server is logged and ends the launch without error,
         // since serverLaunch stays null.
         if (server == null) {
-            logger.log((byte) 0, "prepareLaunch", "Launch configuration could not find server");
+            logger.log(HdpLogger.SEVERE, "prepareLaunch", "Launch configuration could not find server");
         } else {
-            logger.log((byte) 3, "prepareLaunch", "Launch server " + server.getName());
+            logger.log(HdpLogger.FINEST, "prepareLaunch", "Launch server " + server.getName());
 
             // Ensure the server has been published
             if (server.shouldPublish()) {
@@ -46,7 +47,7 @@ public class HdpLaunchConfigurationDelegate implements ILaunchConfigurationDeleg
                     // Publishes first only when the server wants publishing, auto publish is on
                     // and a full publish is pending, so the launch runs against current content.
                     if (server.getServerPublishState() == IServer.PUBLISH_STATE_FULL) {
-                        logger.log((byte) 3, "prepareLaunch", "publish");
+                        logger.log(HdpLogger.FINEST, "prepareLaunch", "publish");
                         server.publish(IServer.PUBLISH_INCREMENTAL, monitor);
                     }
                 }
@@ -57,7 +58,7 @@ public class HdpLaunchConfigurationDelegate implements ILaunchConfigurationDeleg
             HdpServerBehaviourDelegate hdpServerBehaviour = (HdpServerBehaviourDelegate) server.loadAdapter(
                     HdpServerBehaviourDelegate.class, null);
             if (hdpServerBehaviour == null) {
-                logger.log((byte) 3, "prepareLaunch", "hdpServerBehaviour is null");
+                logger.log(HdpLogger.FINEST, "prepareLaunch", "hdpServerBehaviour is null");
             }
             else
             {
@@ -66,39 +67,39 @@ public class HdpLaunchConfigurationDelegate implements ILaunchConfigurationDeleg
         }
         // Without a server launch the call returns normally, so the caller sees no failure.
         if (serverLaunch == null) {
-            logger.log((byte) 1, "launch", "end with hdpecoSystem null");
+            logger.log(HdpLogger.WARNING, "launch", "end with hdpecoSystem null");
             return;
         }
         // The launch must be set before delegating, because the delegate relies on it.
         launchConfigurationDelegate.setHdpServerLaunch(serverLaunch);
         launchConfigurationDelegate.launch(configuration, mode, launch, monitor);
-        logger.log((byte) 3, "launch", "end");
+        logger.log(HdpLogger.FINEST, "launch", "end");
     }
 
     @Override
     public boolean buildForLaunch(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor)
             throws CoreException {
-        logger.log((byte) 3, "buildForLaunch", "");
+        logger.log(HdpLogger.FINEST, "buildForLaunch", "");
         return launchConfigurationDelegate.buildForLaunch(configuration, mode, monitor);
     }
 
     @Override
     public boolean finalLaunchCheck(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor)
             throws CoreException {
-        logger.log((byte) 3, "finalLaunchCheck", "");
+        logger.log(HdpLogger.FINEST, "finalLaunchCheck", "");
         return launchConfigurationDelegate.finalLaunchCheck(configuration, mode, monitor);
     }
 
     @Override
     public ILaunch getLaunch(ILaunchConfiguration configuration, String mode) throws CoreException {
-        logger.log((byte) 3, "getLaunch", "");
+        logger.log(HdpLogger.FINEST, "getLaunch", "");
         return launchConfigurationDelegate.getLaunch(configuration, mode);
     }
 
     @Override
     public boolean preLaunchCheck(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor)
             throws CoreException {
-        logger.log((byte) 3, "preLaunchCheck", "");
+        logger.log(HdpLogger.FINEST, "preLaunchCheck", "");
         return launchConfigurationDelegate.preLaunchCheck(configuration, mode, monitor);
     }
 }

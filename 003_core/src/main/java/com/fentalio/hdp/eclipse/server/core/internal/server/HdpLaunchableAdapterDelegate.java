@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
 import java.net.URL;
@@ -19,14 +20,14 @@ public class HdpLaunchableAdapterDelegate extends LaunchableAdapterDelegate {
     private final static transient HdpCoreLogger logger = new HdpCoreLogger(HdpLaunchableAdapterDelegate.class);
 
     public HdpLaunchableAdapterDelegate() {
-        logger.log((byte) 3, "CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
     }
 
     @Override
     public Object getLaunchable(IServer server, IModuleArtifact moduleArtifact) {
         // Gives a URL launchable only for HDP servers and for servlet or web resource artifacts
         // inside web modules; otherwise null.
-        logger.log((byte) 3,"getLaunchable", "HdpLaunchableAdapter " + server + "-" + moduleArtifact);
+        logger.log(HdpLogger.FINEST,"getLaunchable", "HdpLaunchableAdapter " + server + "-" + moduleArtifact);
         // Can only launch for hdp servers
         if (server.getAdapter(HdpServerDelegate.class) == null)
             return null;
@@ -47,7 +48,7 @@ public class HdpLaunchableAdapterDelegate extends LaunchableAdapterDelegate {
             // A missing URL provider fails inside the try block and is logged, with null returned.
             IURLProvider urlProvider = (IURLProvider) server.loadAdapter(IURLProvider.class, null);
             URL url = urlProvider.getModuleRootURL(moduleArtifact.getModule());
-            logger.log((byte) 3,"getLaunchable", "root: " + url);
+            logger.log(HdpLogger.FINEST,"getLaunchable", "root: " + url);
 
             if (moduleArtifact instanceof Servlet) {
                 Servlet servlet = (Servlet) moduleArtifact;
@@ -62,7 +63,7 @@ public class HdpLaunchableAdapterDelegate extends LaunchableAdapterDelegate {
                     url = new URL(url, "servlet/" + servlet.getServletClassName());
             } else if (moduleArtifact instanceof WebResource) {
                 String path = ((WebResource) moduleArtifact).getPath().toString();
-                logger.log((byte) 3,"getLaunchable", "path: " + path);
+                logger.log(HdpLogger.FINEST,"getLaunchable", "path: " + path);
 
                 // Same slash stripping as above, so "/index.html" resolves under the module root.
                 if (path != null && path.startsWith("/") && path.length() > 0)
@@ -73,7 +74,7 @@ public class HdpLaunchableAdapterDelegate extends LaunchableAdapterDelegate {
             }
             return new HttpLaunchable(url);
         } catch (Exception e) {
-            logger.log((byte) 0,"getLaunchable", "Error getting URL for " + moduleArtifact, e);
+            logger.log(HdpLogger.SEVERE,"getLaunchable", "Error getting URL for " + moduleArtifact, e);
         }
 
         return null;

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
 import java.io.File;
@@ -25,15 +26,15 @@ public class HdpRuntimeClasspathProvider extends RuntimeClasspathProviderDelegat
     private static final IClasspathEntry[] emptyEntries = new IClasspathEntry[0];
 
     public HdpRuntimeClasspathProvider() {
-        logger.log((byte) 3,"CONSTRUCT", "");
+        logger.log(HdpLogger.FINEST,"CONSTRUCT", "");
     }
 
     @Override
     public IClasspathEntry[] resolveClasspathContainer(IProject project, IRuntime runtime) {
-        logger.log((byte) 3,"resolveClasspathContainer", "");
+        logger.log(HdpLogger.FINEST,"resolveClasspathContainer", "");
         IPath installPath = runtime.getLocation();
         if (installPath == null) {
-            logger.log((byte) 3,"resolveClasspathContainer", "installPath is null");
+            logger.log(HdpLogger.FINEST,"resolveClasspathContainer", "installPath is null");
             // A runtime with no location adds nothing to the classpath and raises no error.
             return emptyEntries;
         }
@@ -52,7 +53,7 @@ public class HdpRuntimeClasspathProvider extends RuntimeClasspathProviderDelegat
             // changed.
             buffer.append("\r\n").append(entry.getPath().toOSString());
         }
-        logger.log((byte) 3,"resolveClasspathContainer", "return entries: " + buffer.toString());
+        logger.log(HdpLogger.FINEST,"resolveClasspathContainer", "return entries: " + buffer.toString());
         return rawEntries;
     }
 

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpJDKInfo;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -30,7 +31,7 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 	private IHdpRuntimeDelegate delegate;
 
 	public HdpRuntimeDelegate() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
 	@Override
@@ -161,7 +162,7 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 
 	@Override
 	public IVMInstall getVMInstall() {
-		logger.log((byte) 3, "getVMInstall", "");
+		logger.log(HdpLogger.FINEST, "getVMInstall", "");
 		return resolveDelegate().getVMInstall();
 	}
 
@@ -176,17 +177,17 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 		// The base class checks run first; a non-OK result from them is returned as is and the HDP
 		// delegate is never resolved or asked.
 		if((superTestStatus = super.validate())!=null&&!superTestStatus.isOK()){
-			logger.log((byte) 3, "validate", "return is not ok by super.validate: "
+			logger.log(HdpLogger.FINEST, "validate", "return is not ok by super.validate: "
 			+superTestStatus.getCode()+":"+superTestStatus.getMessage());
 			return superTestStatus;
 		}
-		logger.log((byte) 3, "validate", "start");
+		logger.log(HdpLogger.FINEST, "validate", "start");
 		// Any Throwable, including errors raised while the delegate is being created, becomes an
 		// ERROR status here, so validate() never throws to its caller.
 		try{
 				return resolveDelegate().validate();
 		}catch (Throwable e) {
-			logger.log((byte) 0, "validate", "Runtime validation get exception: "+e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "validate", "Runtime validation get exception: "+e.getMessage(), e);
 			return new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core",
 					IStatus.OK, NLS.bind(Messages.HdpRuntime_errorException, e.getMessage()), e);
 		}
@@ -197,7 +198,7 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 	 * ***************************************************/
 
 	public void setDefaults(IProgressMonitor monitor) {
-		logger.log((byte) 3, "setDefaults", "");
+		logger.log(HdpLogger.FINEST, "setDefaults", "");
 		resolveDelegate().setDefaults(monitor);
 	}
 
@@ -258,9 +259,9 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 		synchronized (this) {
 
 			IRuntime runtme = getRuntime();
-			logger.log((byte) 3, "getDelegate", "runtime: " + (runtme != null));
+			logger.log(HdpLogger.FINEST, "getDelegate", "runtime: " + (runtme != null));
 			IRuntimeWorkingCopy wc = getRuntimeWorkingCopy();
-			logger.log((byte) 3, "getDelegate", "runtimeWorkingCopy: " + (wc != null));
+			logger.log(HdpLogger.FINEST, "getDelegate", "runtimeWorkingCopy: " + (wc != null));
 
 			// Either of the runtime or working copy may be null here, depending on whether this
 			// instance backs a saved runtime or an edit; both are passed and the factory decides.

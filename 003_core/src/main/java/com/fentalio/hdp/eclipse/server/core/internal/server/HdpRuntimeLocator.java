@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.HdpCorePlugin;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
@@ -40,7 +41,7 @@ public class HdpRuntimeLocator extends RuntimeLocatorDelegate {
 				runtime.setLocation(new Path(dir.getAbsolutePath()));
 				listener.runtimeFound(runtime);
 			} catch (Exception e) {
-				logger.log((byte) 1, "findRuntimes", "Could not create hdp runtime", e);
+				logger.log(HdpLogger.WARNING, "findRuntimes", "Could not create hdp runtime", e);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
 import com.fentalio.hdp.eclipse.server.core.HdpCoreUtil;
 import com.fentalio.hdp.eclipse.server.core.impl.server.HdpServerFactory;
@@ -39,7 +40,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 	private transient List<IHdpServiceEventListener> serviceEventListeners;
 
 	public HdpServerBehaviourDelegate() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 		// Built in the constructor before initialize() runs, so the behaviour exists before any
 		// server state callbacks arrive.
 		this.serverBehaviour = HdpServerFactory
@@ -48,7 +49,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 
 	@Override
 	public void initialize(IProgressMonitor monitor) {
-		logger.log((byte) 3, "initialize", "");
+		logger.log(HdpLogger.FINEST, "initialize", "");
 		this.serverBehaviour.initialize(monitor);
 	}
 
@@ -58,21 +59,21 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 
 	@Override
 	public IPath getTempDirectory() {
-		logger.log((byte) 3, "getTempDirectory", "");
+		logger.log(HdpLogger.FINEST, "getTempDirectory", "");
 		// Passing false requests the temp directory without forcing it to be created.
 		return super.getTempDirectory(false);
 	}
 
 	@Override
 	protected IModuleResource[] getResources(final IModule[] module) {
-		logger.log((byte) 3, "getResources", "");
+		logger.log(HdpLogger.FINEST, "getResources", "");
 		return super.getResources(module);
 	}
 
 	@Override
 	protected IModuleResourceDelta[] getPublishedResourceDelta(
 			final IModule[] module) {
-		logger.log((byte) 3, "getPublishedResourceDelta", "");
+		logger.log(HdpLogger.FINEST, "getPublishedResourceDelta", "");
 		return super.getPublishedResourceDelta(module);
 	}
 
@@ -165,7 +166,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 	// Stops the server; a forced stop or a server still starting is terminated
 	@Override
 	public void stop(final boolean force) {
-		logger.log((byte) 3, "stop", "force " + force);
+		logger.log(HdpLogger.FINEST, "stop", "force " + force);
 		if (force) {
 			this.serverBehaviour.terminateServer();
 		} else {
@@ -184,7 +185,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 			}
 
 			try {
-				logger.log((byte) 3, "stop", "stop stoping");
+				logger.log(HdpLogger.FINEST, "stop", "stop stoping");
 				// The state is marked STOPPING before the launch is asked to stop; a failure from
 				// the stop is only logged and leaves the state as STOPPING.
 				if (state != IServer.STATE_STOPPED)
@@ -192,7 +193,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 
 				this.serverBehaviour.getHdpServerLaunch().stop(force);
 			} catch (final Exception e) {
-				logger.log((byte) 0, "stop", "Error stopping Tomcat", e);
+				logger.log(HdpLogger.SEVERE, "stop", "Error stopping Tomcat", e);
 			}
 		}
 	}
@@ -205,12 +206,12 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 	public void setupLaunchConfiguration(
 			final ILaunchConfigurationWorkingCopy workingCopy,
 			final IProgressMonitor monitor) throws CoreException {
-		logger.log((byte) 3, "getHdpRuntime", "");
+		logger.log(HdpLogger.FINEST, "getHdpRuntime", "");
 		final HdpRuntimeDelegate hdpRuntime;
 		// A server with no runtime leaves hdpRuntime null, and the launch setup then reports an
 		// error instead of validating.
 		if (getServer().getRuntime() == null) {
-			logger.log((byte) 3, "getHdpRuntime", "return null");
+			logger.log(HdpLogger.FINEST, "getHdpRuntime", "return null");
 			hdpRuntime = null;
 		} else
 			hdpRuntime = (HdpRuntimeDelegate) getServer().getRuntime()
@@ -225,7 +226,7 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 		if ((validationStatus = hdpRuntime.validate()) != null && validationStatus.getSeverity() == IStatus.ERROR) {
 			logger
 					.log(
-							(byte) 1,
+							HdpLogger.WARNING,
 							"setupLaunch",
 							"Validation error: "
 									+ validationStatus.getMessage());
@@ -244,12 +245,12 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 	@Override
 	protected void publishServer(final int kind, final IProgressMonitor monitor)
 			throws CoreException {
-		logger.log((byte) 3, "publishServer", "start");
+		logger.log(HdpLogger.FINEST, "publishServer", "start");
 		// No server-level publishing is done; the publish state is just cleared, and module
 		// content is handled by publishModule.
 		setServerPublishState(IServer.PUBLISH_STATE_NONE);
 
-		logger.log((byte) 3, "publishServer", "end");
+		logger.log(HdpLogger.FINEST, "publishServer", "end");
 	}
 
 	/**
@@ -259,9 +260,9 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 	protected void publishModule(final int kind, final int deltaKind,
 			final IModule[] module, final IProgressMonitor monitor)
 			throws CoreException {
-		logger.log((byte) 3, "publishModule", "start");
+		logger.log(HdpLogger.FINEST, "publishModule", "start");
 		this.serverBehaviour.publishModule(kind, deltaKind, module, monitor);
-		logger.log((byte) 3, "publishModule", "end");
+		logger.log(HdpLogger.FINEST, "publishModule", "end");
 	}
 
 
@@ -296,29 +297,29 @@ public class HdpServerBehaviourDelegate extends ServerBehaviourDelegate implemen
 		// reloaded either.
 		if(serviceEventListeners==null)
 			return;
-		logger.log((byte) 3, "fireServiceChangeEvent", "fire change start");
+		logger.log(HdpLogger.FINEST, "fireServiceChangeEvent", "fire change start");
 		try{
 			// The service properties are refreshed before listeners run, so they can read current
 			// state; a load failure is logged and the listeners are still notified.
 			IHdpEngine.API.getServerServiceBehaviourProperties(
 					serverBehaviour.getServerConfiguration(), false);
 		}catch(Throwable e){
-			logger.log((byte) 0, "fireServiceChangeEvent", "Error to load service status: "
+			logger.log(HdpLogger.SEVERE, "fireServiceChangeEvent", "Error to load service status: "
 				+e.getMessage(), e);
 		}
-		logger.log((byte) 3, "fireServiceChangeEvent", "Finish load service properties");
+		logger.log(HdpLogger.FINEST, "fireServiceChangeEvent", "Finish load service properties");
 		for(IHdpServiceEventListener listener: this.serviceEventListeners){
-		logger.log((byte) 3, "fireServiceChangeEvent", "start listener");
+		logger.log(HdpLogger.FINEST, "fireServiceChangeEvent", "start listener");
 			// Each listener is isolated, so one throwing does not stop the others.
 			try{
 				listener.serviceChange();
 			}catch(Throwable e){
-				logger.log((byte) 0, "fireServiceChangeEvent", "Fail call listener serviceChange: "
+				logger.log(HdpLogger.SEVERE, "fireServiceChangeEvent", "Fail call listener serviceChange: "
 						+e.getMessage(), e);
 			}
-		logger.log((byte) 3, "fireServiceChangeEvent", "end listener");
+		logger.log(HdpLogger.FINEST, "fireServiceChangeEvent", "end listener");
 		}
-		logger.log((byte) 3, "fireServiceChangeEvent", "fire change end");
+		logger.log(HdpLogger.FINEST, "fireServiceChangeEvent", "fire change end");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.impl.server.HdpServerFactory;
@@ -44,12 +45,12 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
     private boolean needSample = true;
     
     public HdpServerDelegate() {
-    	logger.log((byte) 3, "CONSTRUCT","");
+    	logger.log(HdpLogger.FINEST, "CONSTRUCT","");
     }
 
 	@Override
 	public IHdpServerConfiguration getHdpServerConfiguration() {
-		logger.log((byte) 3, "getHdpServerConfiguration", "");
+		logger.log(HdpLogger.FINEST, "getHdpServerConfiguration", "");
 		return getDelegate().getHdpServerConfiguration();
 	}
 	
@@ -60,13 +61,13 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 	
 	@Override
 	public void configurationChanged() {
-		logger.log((byte) 3, "configurationChanged", "");
+		logger.log(HdpLogger.FINEST, "configurationChanged", "");
 		getDelegate().configurationChanged();
 	}
 	
 	@Override
 	public IHdpServerConfigurationWorkingCopy getHdpServerConfigurationWorkingCopy() {
-		logger.log((byte) 3, "getHdpServerConfigurationWorkingCopy", "");
+		logger.log(HdpLogger.FINEST, "getHdpServerConfigurationWorkingCopy", "");
 		return getDelegate().getHdpServerConfigurationWorkingCopy();
 	}
 
@@ -93,7 +94,7 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 	@Override
 	public void importRuntimeConfiguration(IRuntime iruntime,
 			IProgressMonitor monitor) throws CoreException {
-		logger.log((byte) 3, "importRuntimeConfiguration", "");
+		logger.log(HdpLogger.FINEST, "importRuntimeConfiguration", "");
 		getDelegate().importRuntimeConfiguration(iruntime, monitor);
 	}
 	
@@ -103,7 +104,7 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
      * @see org.eclipse.wst.server.core.model.ServerDelegate#saveConfiguration(org.eclipse.core.runtime.IProgressMonitor)
      */
     public void saveConfiguration(IProgressMonitor monitor) throws CoreException {
-    	logger.log((byte) 3, "saveConfiguration", "");
+    	logger.log(HdpLogger.FINEST, "saveConfiguration", "");
     	// Both flags are read here at save time, so setters called before saving take effect on
     	// this save.
     	getDelegate().saveConfiguration(cleanAll, needSample, monitor);
@@ -112,34 +113,34 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
     }
     
     public ServerPort[] getServerPorts() {
-    	logger.log((byte) 3, "getServerPorts", "");
+    	logger.log(HdpLogger.FINEST, "getServerPorts", "");
         // Without a server configuration there is nothing to report, so the shared empty array is
         // returned.
         if (getServer().getServerConfiguration() == null) {
-       		logger.log((byte) 3, "getServerPorts", "No server configuration");
+       		logger.log(HdpLogger.FINEST, "getServerPorts", "No server configuration");
             return emptyPorts;
         }        
     	try {
 			return new ServerPort[0];
 		} catch (Exception e) {
-       		logger.log((byte) 0, "getServerPorts", "Fail to get server ports", e);		
+       		logger.log(HdpLogger.SEVERE, "getServerPorts", "Fail to get server ports", e);		
     	}
         
     	return emptyPorts;
     }
     
     public void setDefaults(IProgressMonitor arg0) {
-    	logger.log((byte) 3, "setDefaults", "");
+    	logger.log(HdpLogger.FINEST, "setDefaults", "");
     	getDelegate().setDefaults();
    }
     
     public IStatus canModifyModules(IModule[] add, IModule[] remove) {
-    	logger.log((byte) 3, "canModifyModules", "");
+    	logger.log(HdpLogger.FINEST, "canModifyModules", "");
         return getDelegate().canModifyModules(add, remove);
     }
     
     public void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) throws CoreException {
-    	logger.log((byte) 3, "modifyModules", "");
+    	logger.log(HdpLogger.FINEST, "modifyModules", "");
     	getDelegate().modifyModules(add, remove, monitor);
     }
     
@@ -153,7 +154,7 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
     }
     
     public IModule[] getRootModules(IModule module) throws CoreException {
-    	logger.log((byte) 3, "getRootModules", "");
+    	logger.log(HdpLogger.FINEST, "getRootModules", "");
     	return getDelegate().getRootModules(module);
     }
     
@@ -197,11 +198,11 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 	}
 
 	final HdpRuntimeDelegate getHdpRuntime() {
-		logger.log((byte) 3, "getHdpRuntime","");
+		logger.log(HdpLogger.FINEST, "getHdpRuntime","");
 		// Null when the server has no runtime yet; callers such as HdpServerSetup must handle
 		// that.
 		if ( getServer().getRuntime() == null ) {
-			logger.log((byte) 3, "getHdpRuntime", "return null");
+			logger.log(HdpLogger.FINEST, "getHdpRuntime", "return null");
 			return null;
 		}
 		
@@ -243,7 +244,7 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 			delegate = HdpServerFactory.createHdpServerDelegate(getServerWorkingCopy(), getServer(), setup);
 		}
 		
-		logger.log((byte) 3, "getDelegate", "return deletegate not null: "+ (delegate != null) );
+		logger.log(HdpLogger.FINEST, "getDelegate", "return deletegate not null: "+ (delegate != null) );
         return delegate;
     }
 

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.core.internal.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.internal.HdpCoreLogger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -17,14 +18,14 @@ public class HdpServerLocator extends ServerLocatorDelegate {
 	private static final transient HdpCoreLogger logger = new HdpCoreLogger(HdpServerLocator.class);
 
 	public HdpServerLocator() {
-		logger.log((byte) 3, "CONSTRUCT", "");
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 	
 	@Override
 	public void searchForServers(String serverTypeId, 
 			final IServerSearchListener listener, final IProgressMonitor monitor) {
-		logger.log((byte) 3, "searchForServers", "");
-		logger.log((byte) 3, "searchForServers", "HdpServerLocator");
+		logger.log(HdpLogger.FINEST, "searchForServers", "");
+		logger.log(HdpLogger.FINEST, "searchForServers", "HdpServerLocator");
 		HdpRuntimeLocator.findRuntimes( null, new RuntimeLocatorDelegate.IRuntimeSearchListener() {
 			@Override
 			public void runtimeFound(IRuntimeWorkingCopy arg0) {
@@ -38,7 +39,7 @@ public class HdpServerLocator extends ServerLocatorDelegate {
 					IServerWorkingCopy server = serverType.createServer(hdpServerTypeId, null, arg0, monitor);
 					listener.serverFound(server );
 				} catch ( Exception e ) {
-					logger.log((byte) 1, "searchForServers", "Could not create hdp server", e);
+					logger.log(HdpLogger.WARNING, "searchForServers", "Could not create hdp server", e);
 				}
 			}
 		}, monitor );

@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -41,7 +42,7 @@ abstract class AbstractRuntimeProcess {
 
         this.demo = IHdpEngine.API.isDemo();
 
-        logger.log((byte) 2, "init", "License demo type: " + this.demo);
+        logger.log(HdpLogger.INFO, "init", "License demo type: " + this.demo);
 
         this.setup.open(runtimeConfig, this.demo, runtimeConfig.hasRemoteServer());
     }
@@ -62,7 +63,7 @@ abstract class AbstractRuntimeProcess {
             String moduleVersion = module.getWorkingVersion();
 
             if (moduleVersion == null) {
-                logger.log((byte) 2, "prepareProject", "Exclude Project: " + moduleName
+                logger.log(HdpLogger.INFO, "prepareProject", "Exclude Project: " + moduleName
                         + ", workingVersion: " + moduleVersion);
 
                 excludes.add(moduleName);
@@ -73,7 +74,7 @@ abstract class AbstractRuntimeProcess {
 
                 mavenProperties.put(moduleName + ".version", moduleVersion);
 
-                logger.log((byte) 2, "prepareProject", moduleName + ".version="
+                logger.log(HdpLogger.INFO, "prepareProject", moduleName + ".version="
                         + moduleVersion);
             }
         }
@@ -94,7 +95,7 @@ abstract class AbstractRuntimeProcess {
 
     public final HdpStatus process(IHdpRuntimeConfigurationWorkingCopy runtimeConfig,
             IHdpProgressMonitor monitor) {
-        logger.log((byte) 2, "process", "start");
+        logger.log(HdpLogger.INFO, "process", "start");
 
         start(monitor);
         try {
@@ -119,19 +120,19 @@ abstract class AbstractRuntimeProcess {
 
             processModules(projectDirectories, mavenProperties, excludes, monitor);
 
-            logger.log((byte) 2, "process", "end successfully");
+            logger.log(HdpLogger.INFO, "process", "end successfully");
             return HdpStatus.OK_STATUS;
         } catch (IOException e) {
-            logger.log((byte) 0, "process", "Fail: " + e.getMessage(), e);
+            logger.log(HdpLogger.SEVERE, "process", "Fail: " + e.getMessage(), e);
             return new HdpStatus(4, "Fail: " + e.getMessage(), e);
         } catch (HdpException e) {
-            logger.log((byte) 0, "process", "Fail: " + e.getMessage(), e);
+            logger.log(HdpLogger.SEVERE, "process", "Fail: " + e.getMessage(), e);
             return e.getStatus();
         } finally {
             try {
                 cleanUp(monitor);
             } catch (Exception e) {
-                logger.log((byte) 1, "process", "Fail to clean up: " + e.getMessage(), e);
+                logger.log(HdpLogger.WARNING, "process", "Fail to clean up: " + e.getMessage(), e);
             }
 
             if (monitor != null) {

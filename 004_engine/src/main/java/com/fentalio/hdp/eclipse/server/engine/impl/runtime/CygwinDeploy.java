@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -24,7 +25,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
     private String cygwinHome;
 
     public CygwinDeploy(String cygwinHome) {
-        logger2.log((byte) 3, "CONSTRUCT", "cygwinHome: " + cygwinHome);
+        logger2.log(HdpLogger.FINEST, "CONSTRUCT", "cygwinHome: " + cygwinHome);
         this.cygwinHome = cygwinHome;
     }
 
@@ -69,10 +70,10 @@ class CygwinDeploy extends AbstractRuntimeProcess {
 
         String packageDirStr = packageDir.getAbsolutePath();
         String setupExeStr = setupExe.getAbsolutePath();
-        logger2.log((byte) 3, "prepareProject", "cygwin.packagedir: " + packageDirStr);
-        logger2.log((byte) 3, "prepareProject", "cygwin.setup.exe: " + setupExeStr);
-        logger2.log((byte) 3, "prepareProject", "cygwin.packages: " + packages);
-        logger2.log((byte) 3, "prepareProject", "destDir: " + destDir);
+        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.packagedir: " + packageDirStr);
+        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.setup.exe: " + setupExeStr);
+        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.packages: " + packages);
+        logger2.log(HdpLogger.FINEST, "prepareProject", "destDir: " + destDir);
         vars.put("cygwin.packagedir", packageDirStr);
         vars.put("cygwin.setup.exe", setupExeStr);
         vars.put("cygwin.packages", packages);
@@ -103,7 +104,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             throws HdpException {
         // The deploy build runs from the cygwin_deploy folder under the workspace base directory.
         String dir = this.buildRoot + "/cygwin_deploy";
-        logger2.log((byte) 3, "buildProject", "Deploy Cygwin build Directory: " + dir);
+        logger2.log(HdpLogger.FINEST, "buildProject", "Deploy Cygwin build Directory: " + dir);
         final File cygwinHomeDir = new File(this.cygwinHome);
         File backupDir = null;
         // keep the existing installation as a backup so it can be restored if the deploy fails
@@ -113,7 +114,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             backupDir = new File(cygwinHome + ".bak");
             if (backupDir.exists()) {
                 if (!FileUtil.delete(backupDir)) {
-                    logger2.log((byte) 0, "buildProject", "Fail to delete directory: " + backupDir.getAbsolutePath());
+                    logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to delete directory: " + backupDir.getAbsolutePath());
                     HdpStatus status = new HdpStatus(4, 0, "Fail to delete directory: " + backupDir.getAbsolutePath(), null);
                     throw new HdpException(status);
                 }
@@ -121,7 +122,7 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             // The old home directory is moved away before the build, so setup installs into an
             // empty location.
             if (!cygwinHomeDir.renameTo(backupDir)) {
-                logger2.log((byte) 0, "buildProject", "Fail to rename directory from "
+                logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to rename directory from "
                         + cygwinHomeDir.getAbsolutePath()
                         + " to "
                         + backupDir.getAbsolutePath());
@@ -147,11 +148,11 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             if (backupDir != null
                     && backupDir.exists()) {
                 if (!FileUtil.delete(backupDir)) {
-                    logger2.log((byte) 1, "buildProject", "Clean up previous cygwin, Fail to delete directory: " + backupDir.getAbsolutePath());
+                    logger2.log(HdpLogger.WARNING, "buildProject", "Clean up previous cygwin, Fail to delete directory: " + backupDir.getAbsolutePath());
                 }
             }
         } catch (HdpException | RuntimeException e) {
-            logger2.log((byte) 0, "buildProject", "Fail to deploy cygwin: " + e.getMessage(), e);
+            logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to deploy cygwin: " + e.getMessage(), e);
             // The old installation is restored only if the partly deployed directory could be
             // deleted; the result of the rename is not checked.
             if (backupDir != null) {
@@ -161,6 +162,6 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             }
             throw e;
         }
-        logger2.log((byte) 3, "buildProject", "deploy cygwin successfully");
+        logger2.log(HdpLogger.FINEST, "buildProject", "deploy cygwin successfully");
     }
 }

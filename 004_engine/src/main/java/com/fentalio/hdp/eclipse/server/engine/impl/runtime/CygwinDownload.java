@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -52,14 +53,14 @@ class CygwinDownload extends AbstractRuntimeProcess {
 
     // the download is complete when the last non-blank line of setup.log ends the install
     public static boolean isDownloaded() {
-        logger3.log((byte) 3, "isDownloaded", "start");
+        logger3.log(HdpLogger.FINEST, "isDownloaded", "start");
         File cygwinDir = getCygwinDir();
         File setupLog = new File(cygwinDir, "setup.log");
         if (!setupLog.exists()) {
-            logger3.log((byte) 3, "isDownloaded", "setup log :" + setupLog.getAbsolutePath() + " does not exist, return false");
+            logger3.log(HdpLogger.FINEST, "isDownloaded", "setup log :" + setupLog.getAbsolutePath() + " does not exist, return false");
             return false;
         }
-        logger3.log((byte) 3, "isDownloaded", "read setup log: " + setupLog.getAbsolutePath());
+        logger3.log(HdpLogger.FINEST, "isDownloaded", "read setup log: " + setupLog.getAbsolutePath());
         FileReader reader = null;
         LineNumberReader lnreader = null;
         try {
@@ -74,12 +75,12 @@ class CygwinDownload extends AbstractRuntimeProcess {
                 }
                 line = lnreader.readLine();
             }
-            logger3.log((byte) 3, "isDownloaded", "read setup log last line " + last);
+            logger3.log(HdpLogger.FINEST, "isDownloaded", "read setup log last line " + last);
             boolean endWith = last.endsWith("Ending cygwin install");
-            logger3.log((byte) 3, "isDownloaded", "end with: " + endWith);
+            logger3.log(HdpLogger.FINEST, "isDownloaded", "end with: " + endWith);
             return endWith;
         } catch (Exception e) {
-            logger3.log((byte) 1, "isDownloaded", "Fail to read setup log file: " + e.getMessage(), e);
+            logger3.log(HdpLogger.WARNING, "isDownloaded", "Fail to read setup log file: " + e.getMessage(), e);
         } finally {
             try {
                 if (lnreader != null) {
@@ -96,7 +97,7 @@ class CygwinDownload extends AbstractRuntimeProcess {
     }
 
     public CygwinDownload(String setupUrl, String packageUrl, String packages) {
-        logger3.log((byte) 3, "CONSTRUCT", "setupURL: " + setupUrl + ", packageURL:" + packageUrl + ", packages:" + packages);
+        logger3.log(HdpLogger.FINEST, "CONSTRUCT", "setupURL: " + setupUrl + ", packageURL:" + packageUrl + ", packages:" + packages);
         this.setupUrl = setupUrl;
         this.packageUrl = packageUrl;
         this.packages = packages;
@@ -136,7 +137,7 @@ class CygwinDownload extends AbstractRuntimeProcess {
         // failed delete is only logged.
         if (cygwinDir.exists()) {
             if (!FileUtil.delete(cygwinDir)) {
-                logger3.log((byte) 3, "prepareProject", "Fail to delete download directory: " + cygwinDir.getAbsolutePath());
+                logger3.log(HdpLogger.FINEST, "prepareProject", "Fail to delete download directory: " + cygwinDir.getAbsolutePath());
             }
         }
         vars.put("cygwin.url", this.setupUrl);
@@ -168,7 +169,7 @@ class CygwinDownload extends AbstractRuntimeProcess {
     final void processModules(List<String> buildPath, Map<String, String> vm, List<String> goals, IHdpProgressMonitor progressMonitor)
             throws HdpException {
         String dir = this.buildRoot + "/cygwin_download";
-        logger3.log((byte) 3, "buildProject", "Download Cygwin build Directory: " + dir);
+        logger3.log(HdpLogger.FINEST, "buildProject", "Download Cygwin build Directory: " + dir);
         File cygwinDir = getCygwinDir();
         // The directory is recreated because prepareProject may have deleted it.
         if (!cygwinDir.exists()) {
@@ -186,17 +187,17 @@ class CygwinDownload extends AbstractRuntimeProcess {
             if (f.isDirectory()) {
                 if (!f.getName().equals("install")) {
                     File packageDir = getPackagesDir();
-                    logger3.log((byte) 3, "buildProject", "Rename package directory: " + f.getAbsolutePath());
+                    logger3.log(HdpLogger.FINEST, "buildProject", "Rename package directory: " + f.getAbsolutePath());
                     // renameTo needs the target to be free, so this relies on the earlier delete
                     // of the whole directory.
                     if (!f.renameTo(packageDir)) {
-                        logger3.log((byte) 0, "buildProject", "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath());
+                        logger3.log(HdpLogger.SEVERE, "buildProject", "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath());
                         HdpStatus status = new HdpStatus(4, 0, "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath(), null);
                         throw new HdpException(status);
                     }
                 }
             }
         }
-        logger3.log((byte) 3, "buildProject", "download cygwin successfully");
+        logger3.log(HdpLogger.FINEST, "buildProject", "download cygwin successfully");
     }
 }

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
@@ -39,14 +40,14 @@ class CygwinMirrorLoader {
 	 */
 	static {
 		try {
-			logger.log((byte) 1, "CygwinUtil", "start Default SSLContext");
+			logger.log(HdpLogger.WARNING, "CygwinUtil", "start Default SSLContext");
 			// Setup our own TrustManager
 	        SSLContext sc = SSLContext.getInstance("TLS");
 	        sc.init(new KeyManager[0], null, new SecureRandom());
 	        SSLContext.setDefault(sc);
-	        logger.log((byte) 1, "CygwinUtil", "end Default SSLContext");
+	        logger.log(HdpLogger.WARNING, "CygwinUtil", "end Default SSLContext");
 		} catch (Exception e) {
-			logger.log((byte) 1, "isProcessRunning", "Fail  Default SSLContext: " + e.getMessage(), e);
+			logger.log(HdpLogger.WARNING, "isProcessRunning", "Fail  Default SSLContext: " + e.getMessage(), e);
 		}
 	};
 	
@@ -95,7 +96,7 @@ class CygwinMirrorLoader {
 			return (listing.contains(processName));
 
 		} catch (Exception e) {
-			logger.log((byte) 1, "isProcessRunning", "Fail to check process running:" + processName + ", " + e.getMessage(), e);
+			logger.log(HdpLogger.WARNING, "isProcessRunning", "Fail to check process running:" + processName + ", " + e.getMessage(), e);
 			// Assume process isn't running
 			return false;
 		} finally {
@@ -166,7 +167,7 @@ class CygwinMirrorLoader {
 			if (msg == null) {
 				msg = e.getClass().getName();
 			}
-			logger.log((byte) 0, "prepareProject", "Fail to download cygwin urls file from: " + urlStr + ", " + msg, e);
+			logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to download cygwin urls file from: " + urlStr + ", " + msg, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to download cygwin urls file from: " + urlStr + ", " + msg , e));
 		} finally {
 			if (fos != null) {
@@ -203,7 +204,7 @@ class CygwinMirrorLoader {
 	        		urlList.add(locale + ": " + url);
 	        	} else {
 	        		if (line.trim().length() > 0 ) {
-		        		logger.log((byte) 0, "parseUrlFile", "cygwin mirror url invalid line:" + line);
+		        		logger.log(HdpLogger.SEVERE, "parseUrlFile", "cygwin mirror url invalid line:" + line);
 	        		}
 	        	}
 	        }
@@ -215,7 +216,7 @@ class CygwinMirrorLoader {
 	        	regionToUrls.put(region, urlArray.toArray(new String[urlArray.size()]));
 	        }
 	        int numberOfRegion = regionMap.size();
-	        logger.log((byte) 3, "parseUrlFile", "Number of region: " + numberOfRegion);
+	        logger.log(HdpLogger.FINEST, "parseUrlFile", "Number of region: " + numberOfRegion);
 	        if (numberOfRegion > 0) {
 	        	return regionToUrls;
 	        }
@@ -224,7 +225,7 @@ class CygwinMirrorLoader {
 			if (msg == null) {
 				msg = e.getClass().getName();
 			}
-			logger.log((byte) 0, "prepareProject", "Fail to parse cygwin urls file, " + msg, e);
+			logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to parse cygwin urls file, " + msg, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to parse cygwin urls file, " + msg, e));
 		} finally {
 			try { if (lr != null) lr.close(); } catch (Exception e) {}

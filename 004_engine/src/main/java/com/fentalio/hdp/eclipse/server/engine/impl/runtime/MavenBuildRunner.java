@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -78,7 +79,7 @@ class MavenBuildRunner implements CommandExecutor {
 			if (errorMessage == null) {
 				errorMessage = ex.getClass().getName();
 			}
-			logger.log((byte) 0, "executeScript", "Fail to executeScript: " + errorMessage, ex);
+			logger.log(HdpLogger.SEVERE, "executeScript", "Fail to executeScript: " + errorMessage, ex);
 			throw new HdpException(new HdpStatus(4, 0,
 					 "Fail to executeScript: "+errorMessage, ex));
 		}
@@ -95,13 +96,13 @@ class MavenBuildRunner implements CommandExecutor {
 		int exitCode = 0;
 		final File projectDir = new File(projectDirectory);
 		if (!projectDir.exists()) {
-			logger.log((byte) 0, "build", "Build MVN project directory does not exist: " + projectDir.getAbsolutePath());
+			logger.log(HdpLogger.SEVERE, "build", "Build MVN project directory does not exist: " + projectDir.getAbsolutePath());
 			throw new HdpException(new HdpStatus(4, 0,
 					"Build MVN project path does not directory: " + projectDir.getAbsolutePath(), null));			
 		}
 		final File pom = new File(projectDirectory, "pom.xml");
 		if (!pom.exists()) {
-			logger.log((byte) 0, "build", "Build MVN project path does not exist: " + projectDir.getAbsolutePath());
+			logger.log(HdpLogger.SEVERE, "build", "Build MVN project path does not exist: " + projectDir.getAbsolutePath());
 			throw new HdpException(new HdpStatus(4, 0,
 					"Build MVN project path does not exist: " + pom.getAbsolutePath(), null));			
 		}
@@ -117,7 +118,7 @@ class MavenBuildRunner implements CommandExecutor {
 			if (error==null) {
 				error = HdpEngineFactory.createLogWriter(this.logDir, "error.log", true);
 			}
-			logger.log((byte) 3, "build", "Build start: " + formatArguments(commands) + " " + projectPath);
+			logger.log(HdpLogger.FINEST, "build", "Build start: " + formatArguments(commands) + " " + projectPath);
 			output.write("Build start " + formatArguments(commands) + " " + projectPath + "\n");
 			
 			String mvnPath = "mvn";
@@ -167,15 +168,15 @@ class MavenBuildRunner implements CommandExecutor {
 			envp.put("JAVA_HOME", jdkHome);
 			envp.put("M2_HOME", mavenHomePathResolved);
 			envp.put("MAVEN_TERMINATE_CMD", "on");
-			logger.log((byte) 3, "build", "Build env: JAVA_HOME="+jdkHome);
+			logger.log(HdpLogger.FINEST, "build", "Build env: JAVA_HOME="+jdkHome);
 			output.write("Build env: JAVA_HOME="+jdkHome + "\n");
-			logger.log((byte) 3, "build", "Build env: M2_HOME="+mavenHomePathResolved);
+			logger.log(HdpLogger.FINEST, "build", "Build env: M2_HOME="+mavenHomePathResolved);
 			output.write("Build env: M2_HOME="+mavenHomePathResolved + "\n");
 			
 			// execute maven
 			final String mvnCmdLine = mvnPathResolved + " " + buildCommandLine(pom, commands, profiles, excludedModules, properties);
 
-			logger.log((byte) 3, "build", "Build Command Line:" + mvnCmdLine);
+			logger.log(HdpLogger.FINEST, "build", "Build Command Line:" + mvnCmdLine);
 			output.write("Build Command Line:" + mvnCmdLine + "\n");
 						
 			output.flush();
@@ -205,7 +206,7 @@ class MavenBuildRunner implements CommandExecutor {
 					}
 				}
 				
-				logger.log((byte) 0, "build", "Build fail: exit code " + exitCode + ", " + at + ", " + errorLine );
+				logger.log(HdpLogger.SEVERE, "build", "Build fail: exit code " + exitCode + ", " + at + ", " + errorLine );
 				throw new HdpException(new HdpStatus(4, 0,
 						"Build fail: exit code " + exitCode + ", " + at + ", " + errorLine, null));
 			}
@@ -217,7 +218,7 @@ class MavenBuildRunner implements CommandExecutor {
 			if (errorMessage == null) {
 				errorMessage = ex.getClass().getName();
 			}
-			logger.log((byte) 0, "build", "Build exception: " + errorMessage , ex);
+			logger.log(HdpLogger.SEVERE, "build", "Build exception: " + errorMessage , ex);
 			throw new HdpException(new HdpStatus(4, 0,
 					"Build exception: " + errorMessage, ex));
 		} finally {
@@ -240,7 +241,7 @@ class MavenBuildRunner implements CommandExecutor {
 			}
 			catch(Exception ex) {}
 			
-			logger.log((byte) 3, "build", "Build end");
+			logger.log(HdpLogger.FINEST, "build", "Build end");
 		}
 	}	
 

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfiguration;
@@ -26,7 +27,7 @@ class MavenRuntime {
 	}
 
 	public final void open(IHdpRuntimeConfiguration config, boolean isCygwinRunning, boolean reuseMaven) throws HdpException {
-    	logger.log((byte) 1, "open", "start " +isCygwinRunning);
+    	logger.log(HdpLogger.WARNING, "open", "start " +isCygwinRunning);
     	this.keepMavenBuildDirectory = IHdpCommon.API.getEnvConfiguration().keepMavenBuildDirectory();
         File destFile = getArchiveFile();
         File gzDestFile = new File(destFile.getAbsolutePath() + ".gz");
@@ -43,7 +44,7 @@ class MavenRuntime {
 	        		String currentVersion = FileUtil.readFile(versionFile);
 					isOutOfDate = (!runtimeVersion.equals(currentVersion)  || !destFile.exists());
 				} catch (IOException e) {
-		        	logger.log((byte) 1, "open", "Fail to read MVN version, " + e.getMessage(), e);
+		        	logger.log(HdpLogger.WARNING, "open", "Fail to read MVN version, " + e.getMessage(), e);
 				}
 	        }
             if (isOutOfDate || !destFile.exists()) {
@@ -54,22 +55,22 @@ class MavenRuntime {
             		destFile.delete();
             	}
             	//Copy tar file if not exists
-				logger.log((byte) 2, "open", "retrieve MVN file to: " + destFile.getAbsolutePath());
+				logger.log(HdpLogger.INFO, "open", "retrieve MVN file to: " + destFile.getAbsolutePath());
 				IHdpEngine.API.retrieveMVNFile(gzDestFile);
                 FileUtil.ungzip(gzDestFile, destFile);
                 gzDestFile.delete();
             	FileUtil.writeFile(versionFile, runtimeVersion);
             }
             FileUtil.untar(destFile, buildDirectory);
-            logger.log((byte) 3, "open", "end mvnDir: " + buildDirectory.getAbsolutePath());
+            logger.log(HdpLogger.FINEST, "open", "end mvnDir: " + buildDirectory.getAbsolutePath());
         } catch (ArchiveException e) {
-        	logger.log((byte) 0, "open", "Fail to extract file, Archive Excetion: " + e.getMessage(), e);
+        	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, Archive Excetion: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
         }catch(IOException e) {
-        	logger.log((byte) 0, "open", "Fail to extract file, IOException: " + e.getMessage(), e);
+        	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, IOException: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
 		} catch (Exception e) {
-        	logger.log((byte) 0, "open", "Fail to extract file, Exception: " + e.getMessage(), e);
+        	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, Exception: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
 		} finally {
 	        if (gzDestFile.exists()) {
@@ -87,7 +88,7 @@ class MavenRuntime {
 	            try {
 	            	this.deleteRecursively(buildDirectory);
 	            } catch (Exception e) {
-	            	logger.log((byte) 1, "releaseMVN", "Fail delete file, " + e.getMessage());
+	            	logger.log(HdpLogger.WARNING, "releaseMVN", "Fail delete file, " + e.getMessage());
 				}
     			File destFile = getArchiveFile();
 	            if (destFile.exists()) {

@@ -3,6 +3,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapterDistribution;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
@@ -44,7 +45,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	 */
 	public ModuleInstallRuntime( Map<String, String> properties, IHdpRuntimeModuleWorkingCopy moduleWorkingCopy, 
 					String[] fnames, File[] files) {
-		logger.log( (byte) 3, "CONSTRUCT", "");
+		logger.log( HdpLogger.FINEST, "CONSTRUCT", "");
 		this.properties = properties;
 		this.moduleWorkingCopy = moduleWorkingCopy;
 		this.distributionNames = fnames;
@@ -70,7 +71,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 		// run first.
 		builder = new MavenBuildRunner(runtimeConfig, MavenBuildRunner.Action.install);
 		File dir = IHdpEngine.API.getMavenRepositoryDirectory();
-		if( null == dir ) logger.log( (byte) 1, "init", "Maven repoistory directory does not set");
+		if( null == dir ) logger.log( HdpLogger.WARNING, "init", "Maven repoistory directory does not set");
 		// Without a configured repository directory the builder keeps its own default local
 		// repository.
 		if( null != dir ) builder.setLocalRepository(dir);
@@ -79,7 +80,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 
 	@Override
 	final void prepareProject( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
-		logger.log( (byte) 3, "prepareProject", "start");
+		logger.log( HdpLogger.FINEST, "prepareProject", "start");
 		monitor.monitorLine("prepare");
 		super.prepareProject( directories, props, profiles, monitor);
 
@@ -92,7 +93,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 		}
 		String moduleName = moduleWorkingCopy.getName();
 		String moduleVersion = moduleWorkingCopy.getWorkingVersion();
-		logger.log( (byte) 3, "prepareProject", "files; "+distributionNames.length);
+		logger.log( HdpLogger.FINEST, "prepareProject", "files; "+distributionNames.length);
 		List<DistributionInfo> distributions = new ArrayList<DistributionInfo>();
 		for( int i = 0; i < distributionNames.length; i++) {
 			// Entries without a local file are skipped, so dists can be shorter than
@@ -113,7 +114,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 		for( Object keyObj: extProps.keySet()) {
 			String val = extProps.get( keyObj);
 			String key = (String) keyObj;	
-			logger.log( (byte) 3, "prepareProject", "prop name:" + key+ ", value: "+ val);
+			logger.log( HdpLogger.FINEST, "prepareProject", "prop name:" + key+ ", value: "+ val);
 		}
 		// Adapter values overwrite any equal keys already in props.
 		props.putAll( extProps);
@@ -123,7 +124,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	
 		// buildDirectory is only set here, so processModules must run after prepareProject.
 		this.buildDirectory = MavenBuildRunner.toAbsolutePath( parent);
-		logger.log( (byte) 3, "prepareProject", "end");
+		logger.log( HdpLogger.FINEST, "prepareProject", "end");
 	}
 
 	@Override
@@ -137,7 +138,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	@Override
 	final void processModules( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
 		String buildDir = buildDirectory + "/moduleInstall";
-		logger.log( (byte) 3, "run", "Module build Directory: "+buildDir);
+		logger.log( HdpLogger.FINEST, "run", "Module build Directory: "+buildDir);
 
 		monitor.monitorLine( "install");
 
@@ -147,6 +148,6 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 
 		// Null goals leave goal selection to the builder's configured install action.
 		builder.run( buildDir, null, null, null, props, null, null, monitor);
-		logger.log( (byte) 3, "run", "install module successfully");
+		logger.log( HdpLogger.FINEST, "run", "install module successfully");
 	}
 }

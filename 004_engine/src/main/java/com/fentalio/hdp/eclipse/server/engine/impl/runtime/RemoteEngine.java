@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
@@ -57,30 +58,30 @@ class RemoteEngine implements CommandExecutor {
         try {
             this.shell.open();
 
-            logger.log((byte) 3, "open", "Command: rm -r -f " + this.remoteTempDir);
+            logger.log(HdpLogger.FINEST, "open", "Command: rm -r -f " + this.remoteTempDir);
             this.shell.rm(new ShellOptions(new String[] { "-r", "-f" }),
                     new String[] { this.remoteTempDir });
 
-            logger.log((byte) 3, "open", "Command: mkdir -p " + this.remoteTempDir);
+            logger.log(HdpLogger.FINEST, "open", "Command: mkdir -p " + this.remoteTempDir);
             this.shell.mkdir(new ShellOptions(new String[] { "-p" }),
                     new String[] { this.remoteTempDir });
 
             String remoteTarFile = this.remoteTempDir + "/" + projectFile.getName();
 
-            logger.log((byte) 3, "open", "Command: copyFileToRemote " + projectFile + " "
+            logger.log(HdpLogger.FINEST, "open", "Command: copyFileToRemote " + projectFile + " "
                     + this.remoteTempDir);
             this.shell.copyFileToRemote(projectFile, this.remoteTempDir);
 
             StringWriter out = new StringWriter();
             if (projectFile.getName().endsWith(".tar")) {
-                logger.log((byte) 3, "open", "Command: tar -xf " + remoteTarFile + " -C "
+                logger.log(HdpLogger.FINEST, "open", "Command: tar -xf " + remoteTarFile + " -C "
                         + this.remoteTempDir);
                 this.shell
                         .command(out, "tar",
                                 new ShellOptions(new String[] { "-xf", remoteTarFile, "-C",
                                         this.remoteTempDir }));
             } else {
-                logger.log((byte) 3, "open", "Command: tar -xzf " + remoteTarFile + " -C "
+                logger.log(HdpLogger.FINEST, "open", "Command: tar -xzf " + remoteTarFile + " -C "
                         + this.remoteTempDir);
                 this.shell
                         .command(out, "tar",
@@ -88,7 +89,7 @@ class RemoteEngine implements CommandExecutor {
                                         this.remoteTempDir }));
             }
 
-            logger.log((byte) 3, "open", "Command: rm -r -f " + remoteTarFile);
+            logger.log(HdpLogger.FINEST, "open", "Command: rm -r -f " + remoteTarFile);
             this.shell.rm(new ShellOptions(new String[] { "-r", "-f" }),
                     new String[] { remoteTarFile });
 
@@ -98,7 +99,7 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "open", "Fail to open: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "open", "Fail to open: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to open: " + msg,
                     e));
         }
@@ -112,7 +113,7 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "fileExist", "Fail to test: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "fileExist", "Fail to test: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to test: " + msg,
                     e));
         }
@@ -128,7 +129,7 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "executeScript",
+            logger.log(HdpLogger.SEVERE, "executeScript",
                     "Fail to executeScript: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0,
                     "Fail to executeScript: " + msg, e));
@@ -141,7 +142,7 @@ class RemoteEngine implements CommandExecutor {
             IHdpProgressMonitor monitor) throws HdpException {
         int exitCode = 0;
         try {
-            logger.log((byte) 3, "build",
+            logger.log(HdpLogger.FINEST, "build",
                     "Build start: " + joinCommand(commandArgs) + " " + projectDir);
             String remoteMavenHome = getMavenPackage();
             String mavenExecutable = remoteMavenHome + "/bin/mvn";
@@ -160,7 +161,7 @@ class RemoteEngine implements CommandExecutor {
             out.write("Build env M2_HOME=" + remoteMavenHome + "\n");
             out.write("Build env MAVEN_TERMINATE_CMD=on\n");
             out.write("Build command: " + joinCommand(command) + "\n");
-            logger.log((byte) 3, "build", "Build command: " + joinCommand(command));
+            logger.log(HdpLogger.FINEST, "build", "Build command: " + joinCommand(command));
             out.flush();
 
             this.shell.setEnv(env);
@@ -176,7 +177,7 @@ class RemoteEngine implements CommandExecutor {
                     comment = ", fail at " + comment;
                 }
 
-                logger.log((byte) 0, "build", "Build fail: exit code " + exitCode
+                logger.log(HdpLogger.SEVERE, "build", "Build fail: exit code " + exitCode
                         + comment);
                 throw new HdpException(new HdpStatus(4, 0,
                         "Build fail: exit code " + exitCode + comment, null));
@@ -188,7 +189,7 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "build", "Build exception: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "build", "Build exception: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Build exception: "
                     + msg, e));
         } finally {
@@ -198,12 +199,12 @@ class RemoteEngine implements CommandExecutor {
             } catch (Exception e) {
             }
 
-            logger.log((byte) 3, "build", "Build end");
+            logger.log(HdpLogger.FINEST, "build", "Build end");
         }
     }
 
     public final void close() {
-        logger.log((byte) 3, "close", "");
+        logger.log(HdpLogger.FINEST, "close", "");
         try {
             if (this.shell == null) {
                 return;
@@ -212,13 +213,13 @@ class RemoteEngine implements CommandExecutor {
             this.shell.close();
             this.shell = null;
         } catch (Exception e) {
-            logger.log((byte) 3, "close", "Fail to close shell");
+            logger.log(HdpLogger.FINEST, "close", "Fail to close shell");
         }
     }
 
     public final void copyFileFromRemote(String remotePath, File localFile)
             throws HdpException {
-        logger.log((byte) 3, "copyFileFrom", "start localPath: "
+        logger.log(HdpLogger.FINEST, "copyFileFrom", "start localPath: "
                 + localFile.getAbsolutePath() + ", remotePath: " + remotePath);
 
         try {
@@ -228,16 +229,16 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "copyFileFrom", "Fail to copy: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "copyFileFrom", "Fail to copy: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
                     e));
         } finally {
-            logger.log((byte) 3, "copyFileFrom", "end");
+            logger.log(HdpLogger.FINEST, "copyFileFrom", "end");
         }
     }
 
     public final void copyFileTo(File localFile, String remotePath) throws HdpException {
-        logger.log((byte) 3, "copyFileTo", "start localPath: "
+        logger.log(HdpLogger.FINEST, "copyFileTo", "start localPath: "
                 + localFile.getAbsolutePath() + ", remotePath: " + remotePath);
         try {
             this.shell.copyFileToRemote(localFile, remotePath);
@@ -246,16 +247,16 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "copyFileTo", "Fail to copy: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "copyFileTo", "Fail to copy: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
                     e));
         } finally {
-            logger.log((byte) 3, "copyFileTo", "end");
+            logger.log(HdpLogger.FINEST, "copyFileTo", "end");
         }
     }
 
     public final void copyDirectoryTo(String localPath, String remotPath) throws HdpException {
-        logger.log((byte) 3, "copyDirTo", "start localPath: " + localPath
+        logger.log(HdpLogger.FINEST, "copyDirTo", "start localPath: " + localPath
                 + ", remotePath: " + remotPath);
 
         try {
@@ -267,17 +268,17 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "copyTo", "Fail to copy: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "copyTo", "Fail to copy: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
                     e));
         } finally {
-            logger.log((byte) 3, "copyTo", "end");
+            logger.log(HdpLogger.FINEST, "copyTo", "end");
         }
     }
 
     public final void untarGzToRemote(File localGzFile, String remoteDir, Writer console)
             throws HdpException {
-        logger.log((byte) 3, "ungzToRemote", "start localGzPath: "
+        logger.log(HdpLogger.FINEST, "ungzToRemote", "start localGzPath: "
                 + localGzFile.getAbsolutePath() + ", remotePath:" + remoteDir);
         try {
             String remoteGzFile = remoteDir + "/" + localGzFile.getName();
@@ -293,11 +294,11 @@ class RemoteEngine implements CommandExecutor {
             if (msg == null) {
                 msg = e.getClass().getName();
             }
-            logger.log((byte) 0, "ungzToRemote", "Fail to untar: " + msg, e);
+            logger.log(HdpLogger.SEVERE, "ungzToRemote", "Fail to untar: " + msg, e);
             throw new HdpException(new HdpStatus(4, 0, "Fail to untarGZ: "
                     + msg, e));
         } finally {
-            logger.log((byte) 3, "ungzToRemote", "end");
+            logger.log(HdpLogger.FINEST, "ungzToRemote", "end");
         }
     }
 
@@ -314,7 +315,7 @@ class RemoteEngine implements CommandExecutor {
                 this.shell.test(new String[] { "-e", remoteMavenHome }))) {
             this.mavenHome = remoteMavenHome;
 
-            logger.log((byte) 3, "isMavenPackageInstalled", "return " + isExisting
+            logger.log(HdpLogger.FINEST, "isMavenPackageInstalled", "return " + isExisting
                     + " remoteMavenHome: " + this.mavenHome);
         } else {
             File localMaven = downloadMavenArchive(this.downloadDir);
@@ -338,7 +339,7 @@ class RemoteEngine implements CommandExecutor {
 
             this.mavenHome = remoteMavenHome;
 
-            logger.log((byte) 3, "isMavenPackageInstalled",
+            logger.log(HdpLogger.FINEST, "isMavenPackageInstalled",
                     "download and unzip remoteMavenHome: " + this.mavenHome);
         }
 
@@ -435,7 +436,7 @@ class RemoteEngine implements CommandExecutor {
 
             return localFile;
         } catch (Exception e) {
-            logger.log((byte) 0, "downloadMavenFile", "Fail to download file from: "
+            logger.log(HdpLogger.SEVERE, "downloadMavenFile", "Fail to download file from: "
                     + url + ", error: " + e.getMessage(), e);
             throw new Exception("Fail to download file from: " + url + ", error: "
                     + e.getMessage());

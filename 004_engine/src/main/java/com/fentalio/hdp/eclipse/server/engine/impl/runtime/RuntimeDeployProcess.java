@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployNodeType;
@@ -159,7 +160,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			for (String excludes : excludeList) {
 				toExcludes.put(excludes, excludes);
 
-				logger.log((byte) 3, "prepareProject",
+				logger.log(HdpLogger.FINEST, "prepareProject",
 						"exclude  excluded module: " + excludes);
 			}
 
@@ -369,7 +370,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				// non-empty sample tree is reused as is.
 				if ((!sampleBase.exists()) || (children == null)
 						|| (children.length == 0)) {
-					logger.log((byte) 3,
+					logger.log(HdpLogger.FINEST,
 							"prepareProject",
 							"start retrieve samples to: "
 									+ sampleBase.getAbsolutePath());
@@ -388,7 +389,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					tarFile.delete();
 
 					children = sampleBase.listFiles();
-					logger.log((byte) 3, "prepareProject",
+					logger.log(HdpLogger.FINEST, "prepareProject",
 							"end retrieve samples: " + children.length);
 				}
 			} catch (Exception e) {
@@ -399,7 +400,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					errorMsg = e.getClass().getName();
 				}
 
-				logger.log((byte) 0, "prepareProject",
+				logger.log(HdpLogger.SEVERE, "prepareProject",
 						"Fail to retrieve zip file: shdp_samples.zip, "
 								+ errorMsg, e);
 				// Any failure here, including runtime exceptions, aborts preparation as an
@@ -417,7 +418,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		MavenRuntime.getArchiveFile();
 		this.projectDir = MavenBuildRunner.toAbsolutePath(base);
 
-		logger.log((byte) 2, "prepareProject", "end");
+		logger.log(HdpLogger.INFO, "prepareProject", "end");
 	}
 
 	@Override
@@ -434,7 +435,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			final Map<String, String> variableList,
 			final List<String> excludeList, final IHdpProgressMonitor monitor)
 			throws HdpException {
-		logger.log((byte) 2, "buildProject", "start");
+		logger.log(HdpLogger.INFO, "buildProject", "start");
 		try {
 			String deployRtDir = getDeployPath(this.runtimeConfig
 					.getRuntimeLocationDirectory());
@@ -460,16 +461,16 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				String serverScript = deployRtDir + File.separator + "sbin"
 						+ File.separator + "server.sh";
 				if (!MavenBuildRunner.fileExists(serverScript)) {
-					logger.log((byte) 2, "buildInternalProject",
+					logger.log(HdpLogger.INFO, "buildInternalProject",
 							"local server script does not exist: "
 									+ serverScript);
 				} else {
-					logger.log((byte) 2, "buildInternalProject",
+					logger.log(HdpLogger.INFO, "buildInternalProject",
 							"Run local force script: " + serverScript
 									+ " forcestop");
 					int rc = this.buildRunner.execute(new String[] {
 							serverScript, "forcestop" }, null, null);
-					logger.log((byte) 2, "buildInternalProject",
+					logger.log(HdpLogger.INFO, "buildInternalProject",
 							"Force script exit code: " + rc);
 				}
 
@@ -518,14 +519,14 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								errorWriter);
 
 						logger.log(
-								(byte) 2,
+								HdpLogger.INFO,
 								"buildInternalProject",
 								"Run: mv -f " + localPath2 + " " + localPath2
 										+ ".org, return " + i);
 						// A failed rename aborts before anything is deployed, since the old
 						// directory is still in use.
 						if (i != 0) {
-							logger.log((byte) 0,
+							logger.log(HdpLogger.SEVERE,
 									"buildInternalProject", "Directory : "
 											+ deployRtDir + File.separator
 											+ "local is locked");
@@ -553,7 +554,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								i = remoteEngine.execute(command, outputWriter,
 										errorWriter);
 								logger.log(
-										(byte) 2,
+										HdpLogger.INFO,
 										"buildInternalProject",
 										"Run on "
 												+ remoteEngine.getRemoteHost()
@@ -563,7 +564,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 												+ remoteRtDir
 												+ ".org, return " + i);
 								if (i != 0) {
-									logger.log((byte) 0,
+									logger.log(HdpLogger.SEVERE,
 											"buildInternalProject",
 											"Directory : "
 													+ remoteRtDir
@@ -583,7 +584,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 													null));
 								}
 							} else {
-								logger.log((byte) 3,
+								logger.log(HdpLogger.FINEST,
 										"buildInternalProject",
 										"Run on "
 												+ remoteEngine.getRemoteHost()
@@ -621,7 +622,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								}
 
 								logger.log(
-										(byte) 0,
+										HdpLogger.SEVERE,
 										"buildInternalProject",
 										"Fail to write server init: " + errorMsg,
 										e);
@@ -670,14 +671,14 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					successful = true;
 				} catch (IOException re) {
 					successful = false;
-					logger.log((byte) 0, "process", "end fail: "
+					logger.log(HdpLogger.SEVERE, "process", "end fail: "
 							+ re.getMessage() + ", Fail: " + re.getMessage(), re);
 
 					throw new HdpException(new HdpStatus(4, "Fail: "
 							+ re.getMessage(), re));
 				} catch (HdpException tie) {
 					successful = false;
-					logger.log((byte) 0, "process", "end fail: "
+					logger.log(HdpLogger.SEVERE, "process", "end fail: "
 							+ tie.getMessage() + ", Fail: " + tie.getMessage(), tie);
 
 					throw tie;
@@ -691,7 +692,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					// The local variable index is reused here to hold the command's exit code.
 					index = this.buildRunner.execute(command, outputWriter,
 							errorWriter);
-					logger.log((byte) 2, "buildInternalProject",
+					logger.log(HdpLogger.INFO, "buildInternalProject",
 							"Run: rm -r -f " + localPath2 + ".org, return "
 									+ index);
 				} else {
@@ -699,7 +700,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							localPath2 };
 					index = this.buildRunner.execute(command, outputWriter,
 							errorWriter);
-					logger.log((byte) 2, "buildInternalProject",
+					logger.log(HdpLogger.INFO, "buildInternalProject",
 							"Run: mv -f " + localPath2 + ".org " + localPath2
 									+ ", return " + index);
 				}
@@ -713,7 +714,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 									"-r", "-f", remoteRtDir + ".org" },
 									outputWriter, errorWriter);
 
-							logger.log((byte) 2,
+							logger.log(HdpLogger.INFO,
 									"buildInternalProject",
 									"Run on "
 											+ remoteEngine.getRemoteHost()
@@ -724,7 +725,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 									"-f", remoteRtDir + ".org", remoteRtDir },
 									outputWriter, errorWriter);
 
-							logger.log((byte) 2,
+							logger.log(HdpLogger.INFO,
 									"buildInternalProject",
 									"Run on "
 											+ remoteEngine.getRemoteHost()
@@ -749,32 +750,32 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					if (outputWriter != null)
 						outputWriter.close();
 				} catch (Exception e) {
-					logger.log((byte) 0, "buildProject",
+					logger.log(HdpLogger.SEVERE, "buildProject",
 							"Fail to close output stream");
 				}
 				try {
 					if (errorWriter != null)
 						errorWriter.close();
 				} catch (Exception e) {
-					logger.log((byte) 0, "buildProject",
+					logger.log(HdpLogger.SEVERE, "buildProject",
 							"Fail to close error stream");
 				}
 			}
 		} catch (HdpException e) {
 			String errorMsg = monitor.getFirstError();
 			if (errorMsg == null) {
-				logger.log((byte) 3, "buildProject", "errorMsg is null");
+				logger.log(HdpLogger.FINEST, "buildProject", "errorMsg is null");
 				throw e;
 			}
-			logger.log((byte) 0, "buildProject", errorMsg, e);
+			logger.log(HdpLogger.SEVERE, "buildProject", errorMsg, e);
 			throw new HdpException(new HdpStatus(4, errorMsg, e));
 		} catch (Throwable e) {
-			logger.log((byte) 0, "buildProject",
+			logger.log(HdpLogger.SEVERE, "buildProject",
 					"Error to build: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Error to build: "
 					+ e.getMessage(), e));
 		}
-		logger.log((byte) 2, "buildProject", "end");
+		logger.log(HdpLogger.INFO, "buildProject", "end");
 	}
 
 	/**
@@ -821,13 +822,13 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								.getRuntimeRemoteDeployPath()
 								+ "/sbin/server.sh";
 						if (!remoteEngine.fileExists(serverScript)) {
-							logger.log((byte) 2,
+							logger.log(HdpLogger.INFO,
 									"initRemoteProcessors",
 									"remote host: " + host
 											+ " server does not exist: "
 											+ serverScript);
 						} else {
-							logger.log((byte) 2,
+							logger.log(HdpLogger.INFO,
 									"initRemoteProcessors", "Run host: " + host
 											+ " force script: " + serverScript
 											+ " forcestop");
@@ -835,7 +836,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							// deployment.
 							int rc = remoteEngine.execute(new String[] {
 									serverScript, "forcestop" }, null, null);
-							logger.log((byte) 2,
+							logger.log(HdpLogger.INFO,
 									"initRemoteProcessors", "Host: " + host
 											+ " force script exit code: " + rc);
 						}
@@ -843,7 +844,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				}
 			}
 		} catch (IOException e) {
-			logger.log((byte) 0, "initRemoteProcessors", "end fail: "
+			logger.log(HdpLogger.SEVERE, "initRemoteProcessors", "end fail: "
 					+ e.getMessage() + ", Fail: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Fail: " + e.getMessage(), e));
 		}
@@ -968,7 +969,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							if (keyShellWriter != null)
 								keyShellWriter.close();
 						} catch (Exception e) {
-							logger.log((byte) 0,
+							logger.log(HdpLogger.SEVERE,
 									"buildInternalProject",
 									"Fail to close temp file, " + e.getMessage(), e);
 						}
@@ -981,7 +982,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				}
 			}
 		} catch (Exception re) {
-			logger.log((byte) 0, "process", "end fail: " + re.getMessage()
+			logger.log(HdpLogger.SEVERE, "process", "end fail: " + re.getMessage()
 					+ ", Fail: " + re.getMessage(), re);
 
 			throw new HdpException(new HdpStatus(4, "Fail: " + re.getMessage(),
@@ -1009,7 +1010,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			if (errorMsg == null) {
 				errorMsg = e.getClass().getName();
 			}
-			logger.log((byte) 0, "getDeployPath",
+			logger.log(HdpLogger.SEVERE, "getDeployPath",
 					"Fail to get deploy path: " + errorMsg, e);
 
 			throw new HdpException(new HdpStatus(4, 0,
@@ -1023,7 +1024,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			Map<String, String> variables, Writer outputWriter,
 			Writer errorWriter) throws HdpException {
 		String buildDir = projectDir + "/fetch";
-		logger.log((byte) 2, "deploy", "deploy " + arrayToString(goals)
+		logger.log(HdpLogger.INFO, "deploy", "deploy " + arrayToString(goals)
 				+ " build Directory: " + buildDir);
 
 		HashMap<String, String> m = new HashMap<String, String>();
@@ -1033,14 +1034,14 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		// they are put after the copy.
 		m.put("upload_dir", uploadDir);
 
-		logger.log((byte) 2, "fetch", "set upload_dir=" + uploadDir);
+		logger.log(HdpLogger.INFO, "fetch", "set upload_dir=" + uploadDir);
 
 		m.put("deploy_remote_dir", deployDestDir);
 
 		this.buildRunner.run(buildDir, goals, includeList, excludeList, m,
 				outputWriter, errorWriter, monitor);
 
-		logger.log((byte) 2, "deploy", "deploy build end");
+		logger.log(HdpLogger.INFO, "deploy", "deploy build end");
 	}
 
 	private void updateBuild(RemoteEngine engine, IHdpProgressMonitor monitor,
@@ -1049,7 +1050,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			Map<String, String> variables, Writer outputWriter,
 			Writer errorWriter) throws HdpException {
 		String buildDir = remoteRoot + "/update";
-		logger.log((byte) 2, "update", "update " + arrayToString(goals)
+		logger.log(HdpLogger.INFO, "update", "update " + arrayToString(goals)
 				+ " build Directory: " + buildDir);
 
 		HashMap<String, String> m = new HashMap<String, String>();
@@ -1057,13 +1058,13 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 		m.put("update_input_dir", uploadBase);
 
-		logger.log((byte) 2, "update", "set update_input_dir="
+		logger.log(HdpLogger.INFO, "update", "set update_input_dir="
 				+ uploadBase);
 
 		engine.run(buildDir, goals, includeList, excludeList, m, outputWriter,
 				errorWriter, monitor);
 
-		logger.log((byte) 2, "update", "update build end");
+		logger.log(HdpLogger.INFO, "update", "update build end");
 	}
 
 	/**
@@ -1075,7 +1076,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			List<String> excludeList, Map<String, String> variables,
 			Writer outputWriter, Writer errorWriter) throws HdpException {
 		String buildDir = this.projectDir + "/deploy";
-		logger.log((byte) 2, "deploy", "deploy " + arrayToString(goals)
+		logger.log(HdpLogger.INFO, "deploy", "deploy " + arrayToString(goals)
 				+ " build Directory: " + buildDir);
 
 		String jdkHomeVersion = this.runtimeConfig.getJDKLocalWorkingVersion();
@@ -1091,7 +1092,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			if (errorMsg == null) {
 				errorMsg = ex2.getClass().getName();
 			}
-			logger.log((byte) 0, "deploy",
+			logger.log(HdpLogger.SEVERE, "deploy",
 					"Fail to get deploy path: " + errorMsg, ex2);
 
 			throw new HdpException(new HdpStatus(4, 0,
@@ -1105,23 +1106,23 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		m.put("jdk.version", jdkHomeVersion);
 		m.put("deploy_rt_dir", localDestRtDir);
 		m.put("dest_rt_dir", destRtDir);
-		logger.log((byte) 2, "deploy", "set jdk.home=" + jdkHomePath);
+		logger.log(HdpLogger.INFO, "deploy", "set jdk.home=" + jdkHomePath);
 
-		logger.log((byte) 2, "deploy", "set jdk.version="
+		logger.log(HdpLogger.INFO, "deploy", "set jdk.version="
 				+ jdkHomeVersion);
 
-		logger.log((byte) 2, "deploy", "set deploy_rt_dir="
+		logger.log(HdpLogger.INFO, "deploy", "set deploy_rt_dir="
 				+ localDestRtDir);
 
-		logger.log((byte) 2, "deploy", "set dest_rt_dir=" + destRtDir);
+		logger.log(HdpLogger.INFO, "deploy", "set dest_rt_dir=" + destRtDir);
 
-		logger.log((byte) 2, "deploy", "deploy build Directory: "
+		logger.log(HdpLogger.INFO, "deploy", "deploy build Directory: "
 				+ buildDir);
 
 		this.buildRunner.run(buildDir, goals, includeList, excludeList, m,
 				outputWriter, errorWriter, monitor);
 
-		logger.log((byte) 2, "deploy", "deploy build end");
+		logger.log(HdpLogger.INFO, "deploy", "deploy build end");
 	}
 
 	/**
@@ -1134,7 +1135,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			String jdkHomeVersion, String[] goals, List<String> includeList,
 			List<String> excludeList, Map<String, String> variables,
 			Writer outputWriter, Writer errorWriter) throws HdpException {
-		logger.log((byte) 2, "deploy", "deploy " + arrayToString(goals)
+		logger.log(HdpLogger.INFO, "deploy", "deploy " + arrayToString(goals)
 				+ " build Directory: " + buildDir);
 
 		HashMap<String, String> m = new HashMap<String, String>();
@@ -1145,20 +1146,20 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		m.put("jdk.version", jdkHomeVersion);
 		m.put("deploy_rt_dir", localDestRtDir);
 		m.put("dest_rt_dir", destRtDir);
-		logger.log((byte) 2, "deploy", "set jdk.home=" + jdkHome);
+		logger.log(HdpLogger.INFO, "deploy", "set jdk.home=" + jdkHome);
 
-		logger.log((byte) 2, "deploy", "set jdk.version="
+		logger.log(HdpLogger.INFO, "deploy", "set jdk.version="
 				+ jdkHomeVersion);
 
-		logger.log((byte) 2, "deploy", "set deploy_rt_dir="
+		logger.log(HdpLogger.INFO, "deploy", "set deploy_rt_dir="
 				+ localDestRtDir);
 
-		logger.log((byte) 2, "deploy", "set dest_rt_dir=" + destRtDir);
+		logger.log(HdpLogger.INFO, "deploy", "set dest_rt_dir=" + destRtDir);
 
 		engine.run(buildDir, goals, includeList, excludeList, m, outputWriter,
 				errorWriter, monitor);
 
-		logger.log((byte) 2, "deploy", "deploy build end");
+		logger.log(HdpLogger.INFO, "deploy", "deploy build end");
 	}
 
 	/**
@@ -1195,7 +1196,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				String commandVersion = workingVersion;
 				String baseDir2 = baseDir;
 				CommandExecutor commandExecutor2 = commandExecutor;
-				logger.log((byte) 3, "moduleMake", "start with "
+				logger.log(HdpLogger.FINEST, "moduleMake", "start with "
 						+ commandName);
 				try {
 					String commandHome = baseDir2 + "/local/" + commandName;
@@ -1208,7 +1209,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							command, commandHome, commandVersion },
 							outputStream, errorStream);
 					if (rc != 0) {
-						logger.log((byte) 0, "moduleMake",
+						logger.log(HdpLogger.SEVERE, "moduleMake",
 								"Execute make script for "
 										+ commandName.toUpperCase()
 										+ " exit code: " + rc);
@@ -1218,7 +1219,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 										+ " exit code: " + rc, null));
 					}
 				} catch (HdpException e) {
-					logger.log((byte) 0, "moduleMake", "Fail to make: "
+					logger.log(HdpLogger.SEVERE, "moduleMake", "Fail to make: "
 							+ commandName + ", " + e.getMessage(), e);
 
 					// The exit-code exception above is wrapped again here, so the message reads
@@ -1227,7 +1228,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							"Fail to make: " + commandName + ", "
 									+ e.getMessage(), e));
 				} finally {
-					logger.log((byte) 3, "moduleMake", "end");
+					logger.log(HdpLogger.FINEST, "moduleMake", "end");
 				}
 			}
 		}
@@ -1289,12 +1290,12 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 					if (deployType == null) {
 						toExcludes.add(moduleName);
-						logger.log((byte) 2, "setNodeProperties",
+						logger.log(HdpLogger.INFO, "setNodeProperties",
 								"deployType is null, add exclude:" + moduleName);
 					} else {
 						String code = deployType.getCode();
 						properties.put(moduleName + ".deploy", code);
-						logger.log((byte) 2, "setNodeProperties",
+						logger.log(HdpLogger.INFO, "setNodeProperties",
 								moduleName + ".deploy=" + code);
 
 						// "<module>.server" is only set when the module is a server; otherwise the
@@ -1303,7 +1304,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							properties.put(moduleName + ".server",
 									Boolean.toString(deployType.isServer()));
 							logger.log(
-									(byte) 2,
+									HdpLogger.INFO,
 									"setNodeProperties",
 									moduleName
 											+ ".server="
@@ -1317,7 +1318,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				toExcludes.addAll(toExcludes2.keySet());
 
 				for (String toExclude : toExcludes) {
-					logger.log((byte) 2, "setNodeProperties", "exclude:"
+					logger.log(HdpLogger.INFO, "setNodeProperties", "exclude:"
 							+ toExclude);
 				}
 			}
@@ -1346,7 +1347,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 	private static void writeFile(File file, String scriptContent)
 			throws IOException {
-		logger.log((byte) 2, "writeFile",
+		logger.log(HdpLogger.INFO, "writeFile",
 				"write file: " + file.getAbsolutePath());
 
 		// Null content writes nothing and leaves any existing file untouched, although the log
@@ -1359,7 +1360,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		// A missing parent directory is created first. A failed mkdirs is reported as an
 		// IOException.
 		if ((!dir.exists()) && (!dir.mkdirs())) {
-			logger.log((byte) 2, "writeFile",
+			logger.log(HdpLogger.INFO, "writeFile",
 					"Fail to create directory: " + dir.getAbsolutePath());
 
 			throw new IOException("Fail to create directory: "
@@ -1371,7 +1372,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			fileWriter = new FileWriter(file);
 			fileWriter.write(scriptContent);
 		} catch (IOException e) {
-			logger.log((byte) 2, "writeFile",
+			logger.log(HdpLogger.INFO, "writeFile",
 					"Fail to write file, " + e.getMessage());
 			throw e;
 		} finally {

@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeDistribution;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModuleWorkingCopy;
@@ -24,7 +25,7 @@ class RuntimeInstallFiles {
 	 * The list of all runtime files included in the runtime package created or deployed into generated package.
 	 */
 	static String[] getInstallPackageFileNames(final Map<String, String> versions, final IHdpRuntimeModuleWorkingCopy runtime) throws HdpException {
-		logger.log((byte) 3, "getRuntimeInstallPackageFileNames", "start module: " + runtime.getName());
+		logger.log(HdpLogger.FINEST, "getRuntimeInstallPackageFileNames", "start module: " + runtime.getName());
 
 		final List<String> fileNames = new ArrayList<String>();
 		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
@@ -32,7 +33,7 @@ class RuntimeInstallFiles {
 			final String fileName = resolveVersionPlaceholders(versions, fileNameFormat);
 			fileNames.add(fileName);
 		}
-		logger.log((byte) 3, "getRuntimeInstallPackageFileNames", "end list: " + fileNames.size());
+		logger.log(HdpLogger.FINEST, "getRuntimeInstallPackageFileNames", "end list: " + fileNames.size());
 		return fileNames.toArray(new String[fileNames.size()]);
 	}
 
@@ -55,7 +56,7 @@ class RuntimeInstallFiles {
 			
 			final File file = new File(getRepositoryDirectory(), artifactPath);
 			final boolean isExists = file.exists();
-			logger.log((byte) 3, "isRuntimeModuleInstalled", "path: " + artifactPath + " exits: " + isExists);
+			logger.log(HdpLogger.FINEST, "isRuntimeModuleInstalled", "path: " + artifactPath + " exits: " + isExists);
 			if (!isExists) {
 				return false;
 			}
@@ -68,7 +69,7 @@ class RuntimeInstallFiles {
 	 * @return fileNames that need to be written and uploaded.
 	 */
 	public static String[] retrieveRuntimeInstallPackageFiles(final Map<String, String> versions, final IHdpRuntimeModuleWorkingCopy runtime, final File installationDir) throws HdpException {
-		logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "start module: " + runtime.getName());
+		logger.log(HdpLogger.FINEST, "retrieveRuntimeInstallPackageFiles", "start module: " + runtime.getName());
 		
 		final String moduleName = runtime.getName();
 		final String moduleVersion = runtime.getWorkingVersion();
@@ -91,7 +92,7 @@ class RuntimeInstallFiles {
 			final String fileName = resolveVersionPlaceholders(versions, fileNameFormat);
 			final File targetFile = new File(installationDir, fileName);
 			
-			logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "copyFile to: " + targetFile.getAbsolutePath());
+			logger.log(HdpLogger.FINEST, "retrieveRuntimeInstallPackageFiles", "copyFile to: " + targetFile.getAbsolutePath());
 			try {
 				FileUtil.copyFile(sourceFile, targetFile);
 				fileNames.add(targetFile.getName());
@@ -100,13 +101,13 @@ class RuntimeInstallFiles {
 				if (errorMessage == null) {
 					errorMessage = ex.getClass().getName();
 				}
-				logger.log((byte) 0, "executeScript", "Fail to copy file: " + errorMessage, ex);
+				logger.log(HdpLogger.SEVERE, "executeScript", "Fail to copy file: " + errorMessage, ex);
 				throw new HdpException(new HdpStatus(4, 0,
 						 "Fail to copy file: "+errorMessage, ex));
 			}
 		}
 		final String[] list = fileNames.toArray(new String[fileNames.size()]);
-		logger.log((byte) 3, "retrieveRuntimeInstallPackageFiles", "end with: " + list.length);
+		logger.log(HdpLogger.FINEST, "retrieveRuntimeInstallPackageFiles", "end with: " + list.length);
 		return list;
 	}
 

@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
@@ -100,7 +101,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	@Override
 	final void prepareProject(List<String> progressMessages, Map<String, String> versionMap, List<String> projectNames, IHdpProgressMonitor monitor) throws HdpException
 	{
-		logger.log((byte) 3, "prepareProject", "start");
+		logger.log(HdpLogger.FINEST, "prepareProject", "start");
 
 		if(monitor != null)
 			monitor.monitorLine("prepare");
@@ -126,7 +127,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			if(IHdpEngine.API.isRuntimeModuleInstalled(modulesMap, module))
 			{
 				String name = module.getName();
-				logger.log((byte) 3, "getInstalledModules", "module name: " + name);
+				logger.log(HdpLogger.FINEST, "getInstalledModules", "module name: " + name);
 				installedProjects.add(module.getName());
 			}
 		}
@@ -138,7 +139,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		for(String name : installedModules)
 		{
 			installedProjectMap.put(name, name);
-			logger.log((byte) 3, "buildProject", "Install  installed module: " + name);
+			logger.log(HdpLogger.FINEST, "buildProject", "Install  installed module: " + name);
 		}
 		
 		List<IHdpProgressMonitorItem> projectItems = new ArrayList<IHdpProgressMonitorItem>();
@@ -174,7 +175,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			// item.
 			if(!installedProjectMap.containsKey(i) && (!demo || IHdpEngine.API.isAllowDemoRuntimeModule(i)))
 			{
-				logger.log((byte) 3, "buildProject", "Building hdp_install_" + i + " 1.0.0");
+				logger.log(HdpLogger.FINEST, "buildProject", "Building hdp_install_" + i + " 1.0.0");
 				projectItems.add(IHdpCommon.API.createProgressMonitorItem("Building hdp_install_" + i + " 1.0.0", "install " + i.toUpperCase(), 100));
 			}
 		}
@@ -189,7 +190,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		for(String name : names)
 		{
 			String url = runtimeConfig.getUrl(name);
-			logger.log((byte) 3, "prepareProject", "urlName: " + name + ", url: " + url);
+			logger.log(HdpLogger.FINEST, "prepareProject", "urlName: " + name + ", url: " + url);
 			repoUrlMap.put(name, runtimeConfig.getUrl(name));
 		}
 		
@@ -213,7 +214,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				// from versionMap.
 				versionMap.put(name + ".url", cUrl);
 	
-				logger.log((byte) 2, "prepareProject", name + ".url=" + cUrl);
+				logger.log(HdpLogger.INFO, "prepareProject", name + ".url=" + cUrl);
 			}
 			
 			// Each module's install file goes under install/<module> in the workspace directory.
@@ -225,7 +226,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 			catch(IOException e)
 			{
-				logger.log((byte) 0, "prepareProject", "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e);
+				logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e);
 				throw new HdpException(new HdpStatus(4, 0, "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e));				
 			}
 		}
@@ -241,7 +242,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		// path.
 		buildDirectory = MavenBuildRunner.toAbsolutePath(ainstallDirectory);
 		
-		logger.log((byte) 2, "prepareProject", "end");
+		logger.log(HdpLogger.INFO, "prepareProject", "end");
 	}
 
 	@Override
@@ -261,7 +262,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	final void processModules(List<String> progressMessages, Map<String, String> versionMap, List<String> projectNames, IHdpProgressMonitor monitor) throws HdpException
 	{		
 		String installDirectory = buildDirectory + "/install";
-		logger.log((byte) 2, "buildProject", "Install  build Directory: " + installDirectory);
+		logger.log(HdpLogger.INFO, "buildProject", "Install  build Directory: " + installDirectory);
 		
 		// clean download and install builds
 		String[] targets = new String[]{"clean"};		
@@ -300,11 +301,11 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			// build install
 			builder.run(installDirectory, null, progressMessages, installedModules, versionMap, outWriter, errorWriter, monitor);
 			
-			logger.log((byte) 2, "buildProject", "Install build end");
+			logger.log(HdpLogger.INFO, "buildProject", "Install build end");
 		}
 		catch(IOException e)
 		{
-			logger.log((byte) 0, "process", "end fail: " + e.getMessage() + ", Fail: " + e.getMessage(), e);
+			logger.log(HdpLogger.SEVERE, "process", "end fail: " + e.getMessage() + ", Fail: " + e.getMessage(), e);
 			throw new HdpException(new HdpStatus(4, "Fail: " + e.getMessage(), e));							
 		}
 		finally
@@ -318,7 +319,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 			catch(Exception e)
 			{
-				logger.log((byte) 0, "buildProject", "Fail to close output stream");
+				logger.log(HdpLogger.SEVERE, "buildProject", "Fail to close output stream");
 			}
 			
 			try
@@ -328,14 +329,14 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 			catch(Exception e)
 			{
-				logger.log((byte) 0, "buildProject", "Fail to close error stream");
+				logger.log(HdpLogger.SEVERE, "buildProject", "Fail to close error stream");
 			}
 		}
 	}
 	
 	private List<String> computeInstalledModules(List<String> projectNames, List<String> installedProjects) throws HdpException
 	{
-		logger.log((byte) 3, "makeInstalledModule", "list1: " + projectNames.size() + ", list2: " + installedProjects.size());
+		logger.log(HdpLogger.FINEST, "makeInstalledModule", "list1: " + projectNames.size() + ", list2: " + installedProjects.size());
 		List<String> installedModules = new ArrayList<String>();
 		
 		// compute install module
@@ -343,7 +344,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		// 1) modules from the project list
 		for(String name1 : projectNames)
 		{
-			logger.log((byte) 2, "makeInstalledModule", "Installed module: " + name1 + " from list1");
+			logger.log(HdpLogger.INFO, "makeInstalledModule", "Installed module: " + name1 + " from list1");
 			installedModules.add(name1);
 		}
 		
@@ -354,7 +355,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			for(String fd : forceDownloadComponents)
 			{
 				fds.add(fd);
-				logger.log((byte) 2, "makeInstalledModule", "forceDownloadComponents: " + fd);
+				logger.log(HdpLogger.INFO, "makeInstalledModule", "forceDownloadComponents: " + fd);
 			}
 		}
 		// An installed project is only kept when it is not already in projectNames and is not
@@ -371,12 +372,12 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			// only add installed module if not exist in the previous list
 			if(!exist && !fds.contains(name2))
 			{
-				logger.log((byte) 2, "makeInstalledModule", "Installed module: " + name2 + " from list2");
+				logger.log(HdpLogger.INFO, "makeInstalledModule", "Installed module: " + name2 + " from list2");
 				installedModules.add(name2);
 			}
 		}
 		
-		logger.log((byte) 2, "makeInstalledModule", "Installed module size: " + installedModules.size());
+		logger.log(HdpLogger.INFO, "makeInstalledModule", "Installed module size: " + installedModules.size());
 
 		return installedModules;
 	}
@@ -384,7 +385,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	private boolean downloadStep(IHdpProgressMonitor monitor, String buildDirectory, String[] cleanTargets, List<String> progressMessages, List<String> exclutedModules, Map<String, String> versionMap) throws HdpException
 	{
 		String downloadDirectory = buildDirectory + "/download";
-		logger.log((byte) 2, "download", "Download " + joinArray(cleanTargets) + " build Directory: " + downloadDirectory + " start");
+		logger.log(HdpLogger.INFO, "download", "Download " + joinArray(cleanTargets) + " build Directory: " + downloadDirectory + " start");
 		
 		List<String> excludes = null;
 		// A null list means nothing is excluded. Otherwise only names that are also download
@@ -408,7 +409,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				
 				if(found)
 				{
-					logger.log((byte) 2, "download", "Exclude Project: " + e);
+					logger.log(HdpLogger.INFO, "download", "Exclude Project: " + e);
 					excludes.add(e);
 				}
 			}
@@ -416,27 +417,27 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		
 		builder.run(downloadDirectory, cleanTargets, progressMessages, excludes, versionMap, null, null, monitor);
 		
-		logger.log((byte) 2, "download", "Download build end");
+		logger.log(HdpLogger.INFO, "download", "Download build end");
 		return true;
 	}
 	
 	private void parentStep(IHdpProgressMonitor monitor, String buildDirectory, List<String> progressMessages, Map<String, String> versionMap, Writer outWriter, Writer errorWriter) throws HdpException
 	{
 		String parentDirectory = buildDirectory + "/parent";
-		logger.log((byte) 2, "parent", "Parent " + joinArray(null) + " build Directory: " + parentDirectory + " start");
+		logger.log(HdpLogger.INFO, "parent", "Parent " + joinArray(null) + " build Directory: " + parentDirectory + " start");
 		
 		// The parent build gets a fresh, empty property map, not versionMap.
 		Map<String, String> vMap = new HashMap<String, String>();
 		
 		builder.run(parentDirectory, null, null, null, vMap, null, null, monitor);
 
-		logger.log((byte) 2, "parent", "Parent build end");
+		logger.log(HdpLogger.INFO, "parent", "Parent build end");
 	}
 	
 	private void packageStep(IHdpProgressMonitor monitor, String buildDirectory, Map<String, String> versionMap, Writer outWriter, Writer errorWriter) throws HdpException
 	{
 		String packageDirectory = buildDirectory + "/package";
-		logger.log((byte) 2, "packageStep", "Package build Directory: " + packageDirectory + " start");
+		logger.log(HdpLogger.INFO, "packageStep", "Package build Directory: " + packageDirectory + " start");
 		
 		// Stays empty when the package directory does not exist, so the loop does nothing.
 		String[] packageFiles = new String[]{};
@@ -456,7 +457,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			String moduleVersion = versionMap.get(file + ".version");
 			if(moduleVersion == null)
 			{
-				logger.log((byte) 3, "packageStep", "cannot find module version: " + file);
+				logger.log(HdpLogger.FINEST, "packageStep", "cannot find module version: " + file);
 			}
 			else
 			{
@@ -546,7 +547,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				}
 				catch(IOException e)
 				{
-					logger.log((byte) 0, "packageMake", "Fail to run package: " + file, e);
+					logger.log(HdpLogger.SEVERE, "packageMake", "Fail to run package: " + file, e);
 					throw new HdpException(new HdpStatus(4, 0, "Fail to run package: " + file, e));				
 				}
 				finally
@@ -560,7 +561,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					{
 						// Throwing from finally replaces any exception already propagating from
 						// the try block.
-						logger.log((byte) 0, "packageMake", "Fail to close output log writer: " + file, e);
+						logger.log(HdpLogger.SEVERE, "packageMake", "Fail to close output log writer: " + file, e);
 						throw new HdpException(new HdpStatus(4, 0, "Fail to close output log writer: " + file, e));				
 					}
 					
@@ -571,14 +572,14 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					}
 					catch(Exception e)
 					{
-						logger.log((byte) 0, "packageMake", "Fail to close error log writer: " + file, e);
+						logger.log(HdpLogger.SEVERE, "packageMake", "Fail to close error log writer: " + file, e);
 						throw new HdpException(new HdpStatus(4, 0, "Fail to close error log writer: " + file, e));		
 					}
 				}
 			}
 		}
 				
-		logger.log((byte) 2, "packageStep", "Package build end");
+		logger.log(HdpLogger.INFO, "packageStep", "Package build end");
 	}
 	
 	private static void buildRemotePackage(IHdpProgressMonitor monitor, String moduleName, File wDir, String targetPath, String srcPath, String[] goals, List<String> profiles, List<String> modules, Map<String, String> properties, Writer outWriter, Writer errorWriter) throws HdpException
@@ -624,7 +625,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				
 				if(f.length() != 0)
 				{
-					logger.log((byte) 3, "packageDownloadRemoteMavenBuild", "copy file from remote: " + f);
+					logger.log(HdpLogger.FINEST, "packageDownloadRemoteMavenBuild", "copy file from remote: " + f);
 					remoteEngine.copyFileFromRemote(remoteBuildDir + "/" + f, wDir);
 				}
 			}
@@ -636,7 +637,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}		
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packageDownloadRemoteMavenBuild", "Fail to build remote package: " + targetPath, e);
+			logger.log(HdpLogger.SEVERE, "packageDownloadRemoteMavenBuild", "Fail to build remote package: " + targetPath, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to build remote package: " + targetPath, e));				
 		}
 		finally
@@ -649,7 +650,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	
 	private void packageDownloadMavenBuild(IHdpProgressMonitor monitor, File dFile, File wDir, String srcPath, String[] goals, List<String> profiles, List<String> modules, Map<String, String> properties, Writer outWriter, Writer errorWriter) throws HdpException
 	{
-		logger.log((byte) 2, "packageDownloadMavenBuild", "Pack build download file: " + dFile.getAbsolutePath() + " start");
+		logger.log(HdpLogger.INFO, "packageDownloadMavenBuild", "Pack build download file: " + dFile.getAbsolutePath() + " start");
 		
 		try
 		{
@@ -682,19 +683,19 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packageMavenBuild", "Fail to build download file: " + dFile.getAbsolutePath(), e);
+			logger.log(HdpLogger.SEVERE, "packageMavenBuild", "Fail to build download file: " + dFile.getAbsolutePath(), e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to build download file: " + dFile.getAbsolutePath(), e));				
 		}
-		logger.log((byte) 2, "packageDownloadMavenBuild", "Pack build download file end");
+		logger.log(HdpLogger.INFO, "packageDownloadMavenBuild", "Pack build download file end");
 	}
 
 	private void packageMavenBuild(IHdpProgressMonitor monitor, String packageDirectory, String[] goals, List<String> profiles, List<String> modules, Map<String, String> properties, Writer outWriter, Writer errorWriter) throws HdpException
 	{		
-		logger.log((byte) 2, "packageMavenBuild", "Pack build Directory: " + packageDirectory + " start");
+		logger.log(HdpLogger.INFO, "packageMavenBuild", "Pack build Directory: " + packageDirectory + " start");
 
 		try
 		{
-			logger.log((byte) 2, "packageMavenBuild", "Pack src build Directory: " + packageDirectory);
+			logger.log(HdpLogger.INFO, "packageMavenBuild", "Pack src build Directory: " + packageDirectory);
 			builder.run(packageDirectory, goals, profiles, modules, properties, outWriter, errorWriter, monitor);
 		}
 		catch(HdpException e)
@@ -703,16 +704,16 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packageMavenBuild", "Fail to build package: " + packageDirectory, e);
+			logger.log(HdpLogger.SEVERE, "packageMavenBuild", "Fail to build package: " + packageDirectory, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to build package: " + packageDirectory, e));				
 		}
 
-		logger.log((byte) 2, "packageMavenBuild", "Pack build end");
+		logger.log(HdpLogger.INFO, "packageMavenBuild", "Pack build end");
 	}
 	
 	private static ISshShell createSshShell(String moduleName, Writer outWriter, Writer errorWriter) throws Exception
 	{
-		logger.log((byte) 3, "createSshShell", "moduleName: " + moduleName);
+		logger.log(HdpLogger.FINEST, "createSshShell", "moduleName: " + moduleName);
 		
 		IHdpEnvConfiguration envConfiguration = IHdpCommon.API.getEnvConfiguration();
 		String makeServerHost = envConfiguration.getMakeServerHost();
@@ -727,7 +728,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	
 	private void packageRemoteMake(File srcDir, String targetPath, String moduleName, HashMap<String, String> moduleVersions, String remoteMake, Writer outWriter, Writer errorWriter) throws HdpException
 	{
-		logger.log((byte) 3, "packageRemoteMake", "start with " + moduleName);
+		logger.log(HdpLogger.FINEST, "packageRemoteMake", "start with " + moduleName);
 		
 		ISshShell shell = null;
 		
@@ -740,7 +741,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			shell.rm(new ShellOptions(new String[]{"-f", "-r"}), new String[]{remoteMake});
 			shell.mkdir(new ShellOptions(new String[]{"-p"}), new String[]{remoteMake});
 			
-			logger.log((byte) 3, "packageRemoteMake", "copyFileToRemote: " + srcDir.getAbsolutePath());
+			logger.log(HdpLogger.FINEST, "packageRemoteMake", "copyFileToRemote: " + srcDir.getAbsolutePath());
 			shell.copyDirectoryToRemote(srcDir, remoteMake);
 			
 			IHdpEnvConfiguration envConfiguration = IHdpCommon.API.getEnvConfiguration();
@@ -760,7 +761,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				}
 			}
 			
-			logger.log((byte) 3, "packageRemoteMake", "execute cmd: " + cmd);
+			logger.log(HdpLogger.FINEST, "packageRemoteMake", "execute cmd: " + cmd);
 
 			shell.command(null, cmd);	
 			
@@ -771,7 +772,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			
 			File uploadFileList = new File(srcDir, "upload_files");
 			String fileListContent = FileUtil.readFile(uploadFileList);
-			logger.log((byte) 3, "packageRemoteMake", "fileConent: " + fileListContent);
+			logger.log(HdpLogger.FINEST, "packageRemoteMake", "fileConent: " + fileListContent);
 
 			String[] files = fileListContent.split("\n");
 			for(String f : files)
@@ -780,10 +781,10 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				if(f.length() != 0)
 				{
 					remoteFileList = remoteMake + "/" + moduleName + "/" + f;
-					logger.log((byte) 3, "packageRemoteMake", "copyFileFromRemote: " + remoteFileList + ", " + srcDir.getAbsolutePath());
+					logger.log(HdpLogger.FINEST, "packageRemoteMake", "copyFileFromRemote: " + remoteFileList + ", " + srcDir.getAbsolutePath());
 					shell.copyFileFromRemote(remoteFileList, srcDir);
 					File f1 = new File(srcDir, f);
-					logger.log((byte) 3, "packageRemoteMake", "file: " + f1.getAbsolutePath() + ", exist: " + f1.exists());					
+					logger.log(HdpLogger.FINEST, "packageRemoteMake", "file: " + f1.getAbsolutePath() + ", exist: " + f1.exists());					
 				}
 			}
 		}
@@ -793,7 +794,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}		
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packageRemoteMake", "Fail to make file: " + moduleName, e);
+			logger.log(HdpLogger.SEVERE, "packageRemoteMake", "Fail to make file: " + moduleName, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, e));				
 		}
 		finally
@@ -806,10 +807,10 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 			catch(Exception e)
 			{
-				logger.log((byte) 0, "packageRemoteMake", "Fail to close ssh shell: " + moduleName, e);
+				logger.log(HdpLogger.SEVERE, "packageRemoteMake", "Fail to close ssh shell: " + moduleName, e);
 			}
 			
-			logger.log((byte) 3, "packageRemoteMake", "end");
+			logger.log(HdpLogger.FINEST, "packageRemoteMake", "end");
 		}
 	}
 		
@@ -840,7 +841,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				// Empty goal and profile elements are ignored.
 				if(goal != null && goal.length() > 0)
 				{
-					logger.log((byte) 3, "packBuild", "goal: " + goal);
+					logger.log(HdpLogger.FINEST, "packBuild", "goal: " + goal);
 					goals.add(goal);
 				}
 			}
@@ -857,7 +858,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					String profile = XmlUtil.getNodeValue(ePrf);
 					if(profile != null && profile.length() > 0)
 					{
-						logger.log((byte) 3, "packBuild", "profile: " + profile);
+						logger.log(HdpLogger.FINEST, "packBuild", "profile: " + profile);
 						profiles.add(profile);
 					}
 				}
@@ -874,7 +875,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					String value = XmlUtil.getSubNodeValue(eProperty, "value");
 					String defaultValue = XmlUtil.getSubNodeValue(eProperty, "defaultValue");
 					
-					logger.log((byte) 3, "packBuild", "property, name: " + name + ", value: " + value + ", defaultValue: " + defaultValue);
+					logger.log(HdpLogger.FINEST, "packBuild", "property, name: " + name + ", value: " + value + ", defaultValue: " + defaultValue);
 					if(name != null)
 					{
 						if(value != null)
@@ -901,7 +902,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 								String old = value;
 								
 								value = value.substring(0, vIndexS) + vValue + value.substring(vIndexE+1);
-								logger.log((byte) 3, "packBuild", "replace variable, name: " + vName + ", from: " + old + ", to: " + value);
+								logger.log(HdpLogger.FINEST, "packBuild", "replace variable, name: " + vName + ", from: " + old + ", to: " + value);
 
 								// The search resumes two characters past where the replaced
 								// reference started, not after the inserted value.
@@ -918,7 +919,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					
 						if(value != null && value.length() != 0)
 						{
-							logger.log((byte) 3, "packBuild", "add property, name: " + name + ", value: " + value);
+							logger.log(HdpLogger.FINEST, "packBuild", "add property, name: " + name + ", value: " + value);
 							properties.put(name, value);
 						}
 					}
@@ -930,7 +931,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packBuild", "Fail read launch file: " + fLaunch.getAbsolutePath(), e);
+			logger.log(HdpLogger.SEVERE, "packBuild", "Fail read launch file: " + fLaunch.getAbsolutePath(), e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail read launch file: " + fLaunch.getAbsolutePath(), null));				
 		}
 		finally
@@ -950,7 +951,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	
 	private void packageLocalMake(File fd, String downloadFile, String moduleName, String moduleVersion, Writer outWriter, Writer errorWriter) throws HdpException
 	{		
-		logger.log((byte) 3, "packageLocalMake", "start with " + moduleName);
+		logger.log(HdpLogger.FINEST, "packageLocalMake", "start with " + moduleName);
 		
 		String cmd = null;
 		
@@ -975,12 +976,12 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}		
 		catch(Exception e)
 		{
-			logger.log((byte) 0, "packageLocalMake", "Fail to make file: " + moduleName, e);
+			logger.log(HdpLogger.SEVERE, "packageLocalMake", "Fail to make file: " + moduleName, e);
 			throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, e));				
 		}
 		finally
 		{
-			logger.log((byte) 3, "packageLocalMake", "end");
+			logger.log(HdpLogger.FINEST, "packageLocalMake", "end");
 		}
 	}
 	
@@ -1001,7 +1002,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			if(version != null)
 			{
 				map.put(name, version);
-				logger.log((byte) 2, "getModuleVersions", "Module: " + name + " version:" + version);
+				logger.log(HdpLogger.INFO, "getModuleVersions", "Module: " + name + " version:" + version);
 			}
 		}
 

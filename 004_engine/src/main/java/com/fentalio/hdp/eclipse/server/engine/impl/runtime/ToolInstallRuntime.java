@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.runtime;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -26,7 +27,7 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 	private String buildDirectory;
 	
 	public ToolInstallRuntime() {
-		logger.log( (byte) 3, "CONSTRUCT", "");
+		logger.log( HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 	
 	@Override
@@ -45,13 +46,13 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 		// Unlike module install, this builder is configured for the deploy action.
 		builder = new MavenBuildRunner(runtimeConfig, MavenBuildRunner.Action.deploy);
 		File dir = IHdpEngine.API.getMavenRepositoryDirectory();
-		if( null == dir ) logger.log( (byte) 1, "init", "Maven repoistory directory does not set");
+		if( null == dir ) logger.log( HdpLogger.WARNING, "init", "Maven repoistory directory does not set");
 		if( null != dir ) builder.setLocalRepository(dir);
 	}
 
 	@Override
 	final void prepareProject( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
-		logger.log( (byte) 3, "prepareProject", "start");
+		logger.log( HdpLogger.FINEST, "prepareProject", "start");
 		monitor.monitorLine( "prepare");
 		super.prepareProject( directories, props, profiles, monitor);
 
@@ -73,10 +74,10 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 			// Some exceptions have no message, so the class name is used to keep the error
 			// readable.
 			if( null == msg) msg = ex.getClass().getName();
-			logger.log( (byte) 0, "prepareProject", "Fail to retrieve tool, "+msg, ex);
+			logger.log( HdpLogger.SEVERE, "prepareProject", "Fail to retrieve tool, "+msg, ex);
 			throw new HdpException( new HdpStatus( 4, 0, " Fail to retrieve tool, "+msg, ex));
 		}
-		logger.log( (byte) 3, "prepareProject", "end");
+		logger.log( HdpLogger.FINEST, "prepareProject", "end");
 	}
 
 	@Override
@@ -90,7 +91,7 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 	@Override
 	final void processModules( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
 		String buildDir = buildDirectory + "/tool";
-		logger.log( (byte) 3, "run", "Tool build Directory: "+buildDir);
+		logger.log( HdpLogger.FINEST, "run", "Tool build Directory: "+buildDir);
 
 		monitor.monitorLine( "install");
 		
@@ -98,6 +99,6 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 		builder.run( buildDir, new String[]{ "clean"}, null, null, props, null, null, monitor);
 
 		builder.run( buildDir, null, null, null, props, null, null, monitor);
-		logger.log( (byte) 3, "run", "install tool successfully");
+		logger.log( HdpLogger.FINEST, "run", "install tool successfully");
 	}
 }

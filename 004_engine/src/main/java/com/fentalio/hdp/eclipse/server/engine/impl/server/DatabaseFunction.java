@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -24,7 +25,7 @@ class DatabaseFunction implements VariableResolver {
 	// ignored.
 	String[] vs = variable.split("\\.");
 	if( vs.length < 2 ) {
-	    logger.log( (byte) 0, "eval", "Fail to parse database value: "+variable);
+	    logger.log( HdpLogger.SEVERE, "eval", "Fail to parse database value: "+variable);
 	    return null;
 	}
 
@@ -40,7 +41,7 @@ class DatabaseFunction implements VariableResolver {
 		if( fullName.equals("Password")) return db.getPassword();
 	    }
 	}
-	logger.log( (byte) 0, "eval", "Fail to get database value: "+variable);
+	logger.log( HdpLogger.SEVERE, "eval", "Fail to get database value: "+variable);
         return null;
     }
 }

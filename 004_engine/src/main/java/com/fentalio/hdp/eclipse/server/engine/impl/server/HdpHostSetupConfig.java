@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupConfig;
 import com.fentalio.hdp.eclipse.server.common.EHdpPropertyType;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployField;
 import com.fentalio.hdp.eclipse.server.common.IHdpDeployType;
@@ -78,13 +79,13 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			this.configWorkingCopy = this.context.getConfiguration();
 		this.runtimeConfig = configWorkingCopy.getRuntimeConfiguration();
 		this.cygwin = this.runtimeConfig.needCygwin();
-		logger.log((byte) 3, "init", "_host: "+host+
+		logger.log(HdpLogger.FINEST, "init", "_host: "+host+
 				", _runtimeCanonicalPath: " + this.runtimeCanonicalPath +
 				", _serverCanonicalPath: " + this.serverCanonicalPath);
 		
 		String runtimePath = stripDriveLetter(this.runtimeCanonicalPath);
 		String serverPath = stripDriveLetter(this.serverCanonicalPath);
-		logger.log((byte) 3, "init", "runtimePath: " + runtimePath +
+		logger.log(HdpLogger.FINEST, "init", "runtimePath: " + runtimePath +
 				", serverPath: " + serverPath);
 		// Each path exists in two forms. The plain one has the drive letter stripped and is used
 		// as a directory variable. The "Ex" one keeps the canonical path and is only turned into
@@ -125,7 +126,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			String moduleName = deployModule.getModuleName();
 			this.deployModuleMap.put(moduleName, deployModule);
 			boolean bEnable = context.hasModule(moduleName);
-			logger.log((byte) 3, "CONSTRUCT", "deployModuleMap put " + moduleName + 
+			logger.log(HdpLogger.FINEST, "CONSTRUCT", "deployModuleMap put " + moduleName + 
 					", bEnable: " + bEnable);
 			// A module that is deployed but not enabled gets no flag variable at all, never
 			// "false". The key is the module name exactly as given, not upper-cased.
@@ -416,7 +417,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		String componentTmpPath = overlayTmpPath + "/" + moduleName;
 		String componentTmpUri = toFileUri(overlayTmpPathEx + "/" + moduleName);
 		
-		logger.log((byte) 3, "makeComponentVariable", "name: " + moduleName +
+		logger.log(HdpLogger.FINEST, "makeComponentVariable", "name: " + moduleName +
 				", version:" + moduleVersion+
 				", home="+componentPath+
 				", homeUri="+componentUri+
@@ -456,12 +457,12 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		LinkedHashMap<String, String> settings = new LinkedHashMap<String, String>();
 		IHdpServerModule module = this.context.getModule(moduleName);
 		if(module == null) {
-			logger.log((byte) 0, "getModuleSubProps", "fail to find module: " + moduleName);
+			logger.log(HdpLogger.SEVERE, "getModuleSubProps", "fail to find module: " + moduleName);
 			return settings;
 		}
 		IHdpRuntimeDeployModule deployModule = this.deployModuleMap.get(moduleName);
 		if(deployModule == null) {
-			logger.log((byte) 0, "getModuleSubProps", "fail to find runtimeDeployModule: " + moduleName);
+			logger.log(HdpLogger.SEVERE, "getModuleSubProps", "fail to find runtimeDeployModule: " + moduleName);
 			return settings;
 		}
 
@@ -474,16 +475,16 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		
 		IHdpServerSubSetting subSetting = module.getModuleSetting().getSubSetting(settingName);
 		if(subSetting == null) {
-			logger.log((byte) 3, "getModuleSubProps", "sub setting does not exist: " + settingName);
+			logger.log(HdpLogger.FINEST, "getModuleSubProps", "sub setting does not exist: " + settingName);
 			return settings;
 		}
 		
 		String []propNames = subSetting.getPropertyNames(type);
-		logger.log((byte) 3, "getModuleSubProps", "module "+moduleName
+		logger.log(HdpLogger.FINEST, "getModuleSubProps", "module "+moduleName
 				+", propNames: "+propNames.length);
 		for(String propKey : propNames) {
 			String propValue = subSetting.getPropertyValue(type, propKey);
-			logger.log((byte) 3, "getModuleSubProps", "module "+moduleName+": "+propKey+"="+propValue);
+			logger.log(HdpLogger.FINEST, "getModuleSubProps", "module "+moduleName+": "+propKey+"="+propValue);
 			setProperty(resolver, settings, propKey, propValue);
 		}
 		
@@ -539,7 +540,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 	private static void setProperty(PropertyResolver resolver, HashMap<String, String> settings, String propName, String propValue) {
 		String key = resolver.evaluate(propName);
 		String value = resolver.evaluate(propValue);
-		logger.log((byte) 3, "setProperty", "propName: " + propName +
+		logger.log(HdpLogger.FINEST, "setProperty", "propName: " + propName +
 				", propValue: " + propValue + 
 				", newPropName: " + key +
 				", newPropValue: " + value);
@@ -631,7 +632,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 	private void loadServerServiceProperties(String moduleName, String settingName, EHdpPropertyType type,
 			LinkedHashMap<String, String> settings, PropertyResolver resolver,
 			IHdpServerService[] services) {
-		logger.log((byte) 3, "loadServerServiceProperties", "setting: "
+		logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "setting: "
 			+settingName+", type: "+type);
 		for(IHdpServerService service : services) {
 			IHdpRuntimeService runtimeService = service.getRuntimeService();
@@ -640,7 +641,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			// contributes no properties, and neither do its ports.
 			String key = moduleName.toUpperCase() + ":HOST:" +   serviceName.toUpperCase();
 			if(this.variables.get(key) == null) {
-				logger.log((byte) 3, "loadServerServiceProperties", "key: "+key+
+				logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "key: "+key+
 						" does not have host");
 				continue; //do not has service
 			}
@@ -649,7 +650,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			EHdpPropertyType propType = runtimeService.getPropertyType();
 			String propName = runtimeService.getPropertyName();
 			String propValue = runtimeService.getPropertyValue();
-			logger.log((byte) 3, "loadServerServiceProperties", "Host read subString: "
+			logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "Host read subString: "
 					+serviceSetting+", propertyName: "+propName+
 					", propertyFormat: "+propValue+
 					", propertyType: "+propType);
@@ -659,7 +660,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 					(serviceSetting != null && serviceSetting.equals(settingName)) ) {
 				if(propType==null || propType == type) {
 					if(propName != null && propValue != null) {
-						logger.log((byte) 3, "loadServerServiceProperties", "Host setProperty propertyName: "
+						logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "Host setProperty propertyName: "
 								+propName+", propertyFormat: "+propValue);
 						setProperty(resolver, settings, propName, propValue);
 					}
@@ -673,7 +674,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				EHdpPropertyType portType = serviceStartPort.getPropertyType();
 				String portPropertyName = serviceStartPort.getPropertyName();
 				String portPropertyFormat = serviceStartPort.getPropertyValue();
-				logger.log((byte) 3, "loadServerServiceProperties", "Port read portSubSetting: "
+				logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "Port read portSubSetting: "
 						+portSubSetting+", portPropertyName: "+portPropertyName+
 						", portPropertyFormat: "+portPropertyFormat+
 						", portPropertyType: "+portType);
@@ -681,7 +682,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 						(portSubSetting != null && portSubSetting.equals(settingName)) ) {
 					if(portType==null || portType == type) {
 						if(portPropertyName != null && portPropertyFormat != null) {
-							logger.log((byte) 3, "loadServerServiceProperties", "Port setProperty propertyName: "
+							logger.log(HdpLogger.FINEST, "loadServerServiceProperties", "Port setProperty propertyName: "
 									+portPropertyName+", propertyFormat: "+portPropertyFormat);
 							setProperty(resolver, settings, portPropertyName, portPropertyFormat);
 						}
@@ -700,12 +701,12 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		LinkedHashMap<String, String> settings = new LinkedHashMap<String, String>();
 		IHdpServerModule module = this.context.getModule(moduleName);
 		if(module == null) {
-			logger.log((byte) 0, "loadModuleSetting", "fail to find module: " + moduleName);
+			logger.log(HdpLogger.SEVERE, "loadModuleSetting", "fail to find module: " + moduleName);
 			return settings;
 		}
 		IHdpRuntimeDeployModule deployModule = this.deployModuleMap.get(moduleName);
 		if(deployModule == null) {
-			logger.log((byte) 0, "loadModuleSetting", "fail to find runtimeDeployModule: " + moduleName);
+			logger.log(HdpLogger.SEVERE, "loadModuleSetting", "fail to find runtimeDeployModule: " + moduleName);
 			return settings;
 		}
 		IHdpDeployType deployType = deployModule.getInstalledDeployType();
@@ -722,11 +723,11 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		IHdpServerSetting moduleSetting = module.getModuleSetting();
 		String []propNames = moduleSetting.getSettingPropertyNames(type);
 		
-		logger.log((byte) 3, "loadModuleSetting", "module "+moduleName
+		logger.log(HdpLogger.FINEST, "loadModuleSetting", "module "+moduleName
 				+", propNames: "+propNames.length);
 		for(String propKey : propNames) {
 			String propValue = moduleSetting.getSettingPropertyValue(type, propKey);
-			logger.log((byte) 3, "loadModuleSetting", "module "+moduleName+": "+propKey+"="+propValue);
+			logger.log(HdpLogger.FINEST, "loadModuleSetting", "module "+moduleName+": "+propKey+"="+propValue);
 			setProperty(resolver, settings, propKey, propValue);
 		}
 		
@@ -750,7 +751,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 	private void loadDeployFields(PropertyResolver resolver, IHdpServerModule module, 
 			EHdpPropertyType type, LinkedHashMap<String, String> settings, String settingName) {
 		
-		logger.log((byte) 3, "loadDeployFields", "start for " + 
+		logger.log(HdpLogger.FINEST, "loadDeployFields", "start for " + 
 				module.getRuntimeModule().getName() + 
 				", type: " + type.name());
 		
@@ -771,7 +772,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				caseValue = resolver.evaluate(caseValue);
 			}
 			
-			logger.log((byte) 3, "loadDeployFields", "field: " + field.getName() + 
+			logger.log(HdpLogger.FINEST, "loadDeployFields", "field: " + field.getName() + 
 					", caseValue: " + caseValue);
 			IHdpRuntimePropertySetting []propertySettings = 
 					field.getPropertySettingsByType(caseValue, type, settingName);
@@ -779,11 +780,11 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				String propName = propertySetting.getName();
 				String propValue = propertySetting.getValue();
 				setProperty(resolver, settings, propName, propValue);
-				logger.log((byte) 3, "loadDeployFields", "setProperty name: " + propName + 
+				logger.log(HdpLogger.FINEST, "loadDeployFields", "setProperty name: " + propName + 
 						", value: " + propValue);
 			}
 		}
-		logger.log((byte) 3, "loadDeployFields", "end");
+		logger.log(HdpLogger.FINEST, "loadDeployFields", "end");
 	}
 
 	/**
@@ -808,7 +809,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 		IHdpRuntimeModule runtimeModule = module.getRuntimeModule();
 		IHdpRuntimeSetting moduleSetting = runtimeModule.getModuleSetting();
 		String moduleName = runtimeModule.getName();
-		logger.log((byte) 3, "loadModuleInfos", "start moduleName:" + moduleName);
+		logger.log(HdpLogger.FINEST, "loadModuleInfos", "start moduleName:" + moduleName);
 		HashSet<String> serviceNames = new HashSet<String>();
 		for (final IHdpServerComponent component:module.getServerComponents()) {
 			if(component.isService() == false) 
@@ -816,7 +817,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			if(component.getServerHosts().length == 0)
 				continue;
 			String serviceName = component.getRuntimeService().getServiceName();
-			logger.log((byte) 3, "loadModuleInfos", "serviceName:" + serviceName);
+			logger.log(HdpLogger.FINEST, "loadModuleInfos", "serviceName:" + serviceName);
 			serviceNames.add(serviceName);
 		}
 		for (final IHdpRuntimeInfoItem infoItem: moduleSetting.getRuntimeInfoItems()) {
@@ -835,7 +836,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				if( (isKerberos() == false) && (itemName.toLowerCase().endsWith("principal")) ) {
 					continue;
 				}
-				logger.log((byte) 3, "loadModuleInfos", "itemSubSetting: " + itemSubSetting + 
+				logger.log(HdpLogger.FINEST, "loadModuleInfos", "itemSubSetting: " + itemSubSetting + 
 						", serviceName: " + serviceName + 
 						", itemType: " + itemType + 
 						", itemName: " + itemName + 
@@ -844,7 +845,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				String desc = itemDesc;
 				String value = resolver.evaluate(itemValue);
 				if( (moduleName==null) || (desc==null) || (value==null) ) {
-					logger.log((byte) 0, "addHdpInfoItem", "some parameter is null, " +
+					logger.log(HdpLogger.SEVERE, "addHdpInfoItem", "some parameter is null, " +
 							"id: " + key +
 							", name: " + moduleName + 
 							", itemName: " + desc +
@@ -866,7 +867,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 				}
 			}
 		}
-		logger.log((byte) 3, "loadModuleInfos", "end moduleName:" + moduleName);
+		logger.log(HdpLogger.FINEST, "loadModuleInfos", "end moduleName:" + moduleName);
 	}
 	
 	/**

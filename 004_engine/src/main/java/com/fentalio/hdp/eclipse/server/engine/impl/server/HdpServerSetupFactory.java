@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupExecutor;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpProgressMonitor;
@@ -37,7 +38,7 @@ public class HdpServerSetupFactory {
 	 */
 	private static void labelMonitorDeployServer( IHdpProgressMonitor monitor, 
 						IHdpServerConfigurationWorkingCopy configuration) {
-		logger.log( (byte) 3, "labelMonitorDeployServer", "start");
+		logger.log( HdpLogger.FINEST, "labelMonitorDeployServer", "start");
 		IHdpRuntimeConfiguration runtimeConfig = configuration.getRuntimeConfiguration();
 		if( runtimeConfig.getInstallType().isExternalCluster()) {
 			return;
@@ -65,7 +66,7 @@ public class HdpServerSetupFactory {
 		}
 		items.add( IHdpCommon.API.createProgressMonitorItem( "Finalize setup", "finalize setup", 100));
 		monitor.replaceItems( items.toArray( new IHdpProgressMonitorItem[items.size()]));
-		logger.log( (byte) 3, "labelMonitorDeployServer", "end");
+		logger.log( HdpLogger.FINEST, "labelMonitorDeployServer", "end");
 	}
 
 	/**
@@ -77,12 +78,12 @@ public class HdpServerSetupFactory {
 		try {
 			IHdpRuntimeConfiguration runtimeConfig = configuration.getRuntimeConfiguration();
 			if( runtimeConfig.getInstallType().isExternalCluster()) {
-				logger.log( (byte) 3, "deployServer", "end deploy with external cluster");
+				logger.log( HdpLogger.FINEST, "deployServer", "end deploy with external cluster");
 				// External clusters need no setup, and the monitor items are left unchanged.
 				return null;
 			}
 
-			logger.log( (byte) 3, "deployServer", "start");	
+			logger.log( HdpLogger.FINEST, "deployServer", "start");	
 			labelMonitorDeployServer( monitor, configuration);
 
 			monitor.monitorLine( "init_setup");
@@ -96,7 +97,7 @@ public class HdpServerSetupFactory {
 	
 			ServerConfigContext ctx = new ServerConfigContext( configuration);
 			IHdpRuntimeDeployConfiguration[] runtimeDeployConfigs = runtimeConfig.getRuntimeDeployConfigurations();
-			logger.log( (byte) 3, "deployServer", "Remote Configurations: "+runtimeDeployConfigs.length);
+			logger.log( HdpLogger.FINEST, "deployServer", "Remote Configurations: "+runtimeDeployConfigs.length);
 			// Nodes are visited from last to first, matching the order of the items built in
 			// labelMonitorDeployServer.
 			for( int i = runtimeDeployConfigs.length-1; i >= 0; i--) {
@@ -107,7 +108,7 @@ public class HdpServerSetupFactory {
 				try {
 					if( !n.isRemote()) {	
 						
-						logger.log( (byte) 3, "deployServer", "start deploy local server, host: "+host);
+						logger.log( HdpLogger.FINEST, "deployServer", "start deploy local server, host: "+host);
 
 						monitor.monitorLine( "prepare setup "+host);
 						executor = new HostSetupExecutor( runtimeConfig.needCygwin());
@@ -126,19 +127,19 @@ public class HdpServerSetupFactory {
 							// standard output and error go to the same writer
 							StringWriter out = new StringWriter();
 							ILocalShell shell = HdpEngineFactory.createHdpLocalShell( out, out);
-							logger.log( (byte) 3, "deployServer", "call cygwin setup: "+cygwinFile+" '"+flocal+"'");
+							logger.log( HdpLogger.FINEST, "deployServer", "call cygwin setup: "+cygwinFile+" '"+flocal+"'");
 							int status = shell.executeScript( new String[]{ cygwinFile, flocal}, null);
 							// A failing cygwin setup is logged but does not stop the deploy.
 							if( status > 0) {
-								logger.log( (byte) 0, "deployServer", "Fail to call cygwin setup with exit code: "+ status +", "+out.toString());
+								logger.log( HdpLogger.SEVERE, "deployServer", "Fail to call cygwin setup with exit code: "+ status +", "+out.toString());
 							}
 						}
 						IHdpAdapter.API.createServerSetup( executor, force, hostSetupConfig)
 							.deploy( HdpEngineFactory.createAdapterMonitor( monitor));
-						logger.log( (byte) 3, "deployServer", "end deploy local server");
+						logger.log( HdpLogger.FINEST, "deployServer", "end deploy local server");
 					} else {
 						IHdpRuntimeDeployRemoteNode remoteNode = (IHdpRuntimeDeployRemoteNode) n;
-						logger.log( (byte) 3, "deployServer", "start deploy "+ remoteNode.getHost() +" server");	
+						logger.log( HdpLogger.FINEST, "deployServer", "start deploy "+ remoteNode.getHost() +" server");	
 
 						// Each remote host gets its own staging folder under
 						// localPath/remote/<host>.
@@ -150,7 +151,7 @@ public class HdpServerSetupFactory {
 								 new File( runtimePath, "remote"), 
 								remoteDeployfPath, remoteRuntimePath + "/local", remoteServerPath, tmpPath);
 							
-						logger.log( (byte) 3, "deployServer", "start deploy deployConfig, runtimePath: "+
+						logger.log( HdpLogger.FINEST, "deployServer", "start deploy deployConfig, runtimePath: "+
 								remoteRuntimePath+", serverPath: "+ remoteServerPath);
 
 						monitor.monitorLine( "prepare setup "+host);
@@ -161,13 +162,13 @@ public class HdpServerSetupFactory {
 						hostSetupConfig.init();
 						IHdpAdapter.API.createServerSetup( executor, force, hostSetupConfig)
 							.deploy( HdpEngineFactory.createAdapterMonitor( monitor));
-						logger.log( (byte) 3, "deployServer", "end deploy "+ remoteNode.getHost() +" server");
+						logger.log( HdpLogger.FINEST, "deployServer", "end deploy "+ remoteNode.getHost() +" server");
 					}
 				} finally {
 					try {
 						if( executor != null) executor.close();
 					} catch( Exception ex) {
-						logger.log( (byte) 0, "deployServer", "Fail to close local executor: "+ex.getMessage(), ex);
+						logger.log( HdpLogger.SEVERE, "deployServer", "Fail to close local executor: "+ex.getMessage(), ex);
 					}
 				}
 			}
@@ -178,9 +179,9 @@ public class HdpServerSetupFactory {
 			configuration.setServerInfoItems( infoItems.values().toArray( new IHdpServerInfoItem[infoItems.size()]));
 			
 
-			logger.log( (byte) 3, "deployServer", "end");
+			logger.log( HdpLogger.FINEST, "deployServer", "end");
 		} catch(Exception ex) {
-			logger.log( (byte) 0, "deployServer", "Fail to deploy server: "+ex.getMessage(), ex);
+			logger.log( HdpLogger.SEVERE, "deployServer", "Fail to deploy server: "+ex.getMessage(), ex);
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupConfigExecutor;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.impl.FileUtil;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -30,7 +31,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 	public HostSetupConfigExecutor(boolean bCygwin, File tempDir) {
 		this.cygwin = bCygwin;
 		this.tempDir = tempDir;
-		LOGGER.log((byte) 2, "CONSTRUCT", new StringBuilder().append("bCygwin: ").append(bCygwin).toString());
+		LOGGER.log(HdpLogger.INFO, "CONSTRUCT", new StringBuilder().append("bCygwin: ").append(bCygwin).toString());
 	}
 
 	/**
@@ -44,7 +45,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		this.remoteRuntimePath = remoteRuntimePath;
 		this.remoteServerEtcPath = remoteServerEtcPath;
 		this.tempDir = tempDir;
-		LOGGER.log((byte) 2, "CONSTRUCT",
+		LOGGER.log(HdpLogger.INFO, "CONSTRUCT",
 				new StringBuilder().append("runtimeDir: ")
 						.append(runtimeDir.getAbsolutePath())
 						.append(", serverEtcDir: ")
@@ -68,12 +69,12 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 	public void mkdirs(String path) throws Exception {
 		File dir = resolveLocalFile(path);
 		if (dir.exists()) {
-			LOGGER.log((byte) 2, "mkdirs",
+			LOGGER.log(HdpLogger.INFO, "mkdirs",
 					new StringBuilder().append("dir exist, path: ")
 							.append(path).append(", dir: ")
 							.append(dir.getAbsolutePath()).toString());
 		} else {
-			LOGGER.log((byte) 2, "mkdirs",
+			LOGGER.log(HdpLogger.INFO, "mkdirs",
 					new StringBuilder().append("Create Directory: ")
 							.append(path).append(", dir: ")
 							.append(dir.getAbsolutePath()).toString());
@@ -89,11 +90,11 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		File dir = resolveLocalFile(path);
 		File[] files = dir.listFiles();
 		if (files == null){
-			LOGGER.log((byte) 2, "listDir", 
+			LOGGER.log(HdpLogger.INFO, "listDir", 
 					new StringBuilder().append("files is null, path: ").append(path).append(", dir: ").append(dir.getAbsolutePath()).toString());
 			return new String[0];
 		}
-		LOGGER.log((byte) 2, "listDir", 
+		LOGGER.log(HdpLogger.INFO, "listDir", 
 				new StringBuilder().append("files is length: ").append(files.length).append(", path: ").append(path).append(", dir: ").append(dir.getAbsolutePath()).toString());
 		String[] fileNames = new String[files.length];
 		for (int i = 0; i < files.length; i++) {
@@ -109,17 +110,17 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		File toFile = resolveLocalFile(toPath);
 		// A missing or non-file source is only logged; the call returns without error.
 		if (!fromFile.exists()) {
-			LOGGER.log((byte) 3, "copyFile", 
+			LOGGER.log(HdpLogger.FINEST, "copyFile", 
 					new StringBuilder().append("Warn: Copy from : ").append(fromFile.getAbsolutePath()).append(" file does not exist").toString());
 			return ;
 		}
 		if (!fromFile.isFile()) {
-			LOGGER.log((byte) 3, "copyFile", 
+			LOGGER.log(HdpLogger.FINEST, "copyFile", 
 					new StringBuilder().append("Warn: Copy from : ").append(fromFile.getAbsolutePath()).append(" is not file").toString());
 			return ;
 		}
 
-		LOGGER.log((byte) 3, "copyFile", 
+		LOGGER.log(HdpLogger.FINEST, "copyFile", 
 				new StringBuilder().append("Copy from : ").append(fromFile.getAbsolutePath()).append(" to: ").append(toFile.getAbsolutePath()).toString());
 		FileUtil.copyFile(fromFile, toFile);
 	}
@@ -128,17 +129,17 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 		File fromFile = resolveLocalFile(fromPath);
 		File toFile = resolveLocalFile(toPath);
 		if (!fromFile.exists()) {
-			LOGGER.log((byte) 3, "copyDirectory", 
+			LOGGER.log(HdpLogger.FINEST, "copyDirectory", 
 					new StringBuilder().append("Warn: Copy from : ").append(fromFile.getAbsolutePath()).append(" file does not exist").toString());
 			return ;
 		}
 		if (!fromFile.isDirectory()) {
-			LOGGER.log((byte) 3, "copyFile", 
+			LOGGER.log(HdpLogger.FINEST, "copyFile", 
 					new StringBuilder().append("Warn: Copy from : ").append(fromFile.getAbsolutePath()).append(" is not directory").toString());
 			return ;
 		}
 
-		LOGGER.log((byte) 3, "copyDirectory", 
+		LOGGER.log(HdpLogger.FINEST, "copyDirectory", 
 				new StringBuilder().append("Copy from : ").append(fromFile.getAbsolutePath()).append(" to: ").append(toFile.getAbsolutePath()).toString());
 		FileUtil.copyDirectory(fromFile, toFile);
 	}
@@ -164,7 +165,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 				for (String propName : propNames) {
 					propValue = valueMap.get(propName);
 					if (propValue != null){
-						LOGGER.log((byte) 3, "resolveProperyValues", 
+						LOGGER.log(HdpLogger.FINEST, "resolveProperyValues", 
 								new StringBuilder().append("Replace propName: ").append(propName).append(", propValue: ").append(propValue).toString());
 						break;
 					}
@@ -193,7 +194,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			if (bRemoveNotResolved && bHasUnsolved){ 
 				map.remove(key);
 			}else if (bHasChanged){
-				LOGGER.log((byte) 3, "resolveProperyValues", 
+				LOGGER.log(HdpLogger.FINEST, "resolveProperyValues", 
 						new StringBuilder().append("Replace key: ").append(key).append(", value: ").append(value).toString());
 				map.put(key, value);
 			}
@@ -210,7 +211,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			FileUtil.replaceProperties(tmpFromFile, tmpToFile, properties);			
 			copyToTarget(tmpToFile, path);
 		}catch(Exception ex){
-			LOGGER.log((byte) 0, "replaceProperties", 
+			LOGGER.log(HdpLogger.SEVERE, "replaceProperties", 
 					new StringBuilder().append("Fail to replace properties, path:").append(path).append(", tmpFromFile: ").append(tmpFromFile.getAbsolutePath()).append(", ").append(ex.getMessage()).toString(), ex);
 		}finally{
 			if (tmpFromFile.exists()){
@@ -241,7 +242,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			FileUtil.writeProperties(tmpFile, properties);
 			copyToTarget(tmpFile, path);
 		}catch(Exception ex){
-			LOGGER.log((byte) 0, "replaceProperties", 
+			LOGGER.log(HdpLogger.SEVERE, "replaceProperties", 
 					new StringBuilder().append("Fail to replace properties, path:").append(path).append(", tmpFromFile: ").append(tmpFile.getAbsolutePath()).append(", ").append(ex.getMessage()).toString(), ex);
 			throw ex;
 		}finally{
@@ -263,7 +264,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			ConfigXmlFilter.filterConfig(tmpFromFile, tmpToFile, properties, updProps, delProps);			
 			copyToTarget(tmpToFile, path);
 		}catch(Exception ex){
-			LOGGER.log((byte) 0, "replaceXmlProperties", 
+			LOGGER.log(HdpLogger.SEVERE, "replaceXmlProperties", 
 					new StringBuilder().append("Fail to replace properties, path:").append(path).append(", tmpFromFile: ").append(tmpFromFile.getAbsolutePath()).append(", ").append(ex.getMessage()).toString(), ex);
 			throw ex;
 		}finally{
@@ -309,14 +310,14 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 				else if (remotePath.startsWith(remoteServerEtcPath))
 					return new File(serverEtcDir, remotePath.substring(remoteServerEtcPath.length()));
 				else{
-					LOGGER.log((byte) 0, "getLocalPath", 
+					LOGGER.log(HdpLogger.SEVERE, "getLocalPath", 
 							new StringBuilder().append("Fail to find match path: ").append(remotePath).toString());
 					throw new Exception(new StringBuilder().append("Fail to find match path: ").append(remotePath).toString());
 				}
 			}
 		} else {			
 			if (!remotePath.startsWith("/cygdrive/")){
-				LOGGER.log((byte) 3, "getFile", 
+				LOGGER.log(HdpLogger.FINEST, "getFile", 
 						new StringBuilder().append("file is not cygwin path: ").append(remotePath).toString());
 				return new File(remotePath);
 			} else{
@@ -324,7 +325,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 				// keeps its leading '/'.
 				String driver = remotePath.substring(10, 11);
 				String name = remotePath.substring(11);
-				LOGGER.log((byte) 3, "getFile", 
+				LOGGER.log(HdpLogger.FINEST, "getFile", 
 						new StringBuilder().append("file: ").append(driver).append(":").append(name).toString());
 				return new File(new StringBuilder().append(driver).append(":").append(name).toString());
 			}

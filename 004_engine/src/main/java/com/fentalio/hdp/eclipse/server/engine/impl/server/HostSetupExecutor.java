@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupConfigExecutor;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupExecutor;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.impl.FileUtil;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -60,7 +61,7 @@ class HostSetupExecutor implements IHdpHostSetupExecutor {
     	}		
 		// A failed delete is only logged, so the method never reports it to the caller.
 		if (!file.delete()) {
-			LOGGER.log((byte) 1, "deleteFile", 
+			LOGGER.log(HdpLogger.WARNING, "deleteFile", 
 					new StringBuilder().append("Fail to delete directory or file: ").append(file.getAbsolutePath())
 					.toString());
 		}
@@ -72,7 +73,7 @@ class HostSetupExecutor implements IHdpHostSetupExecutor {
 			return ;
 		}
 
-		LOGGER.log((byte) 2, "mkdirs",
+		LOGGER.log(HdpLogger.INFO, "mkdirs",
 				new StringBuilder().append("Create Directory: ")
 					.append(path).toString());
 		if (!dir.mkdirs()) {
@@ -105,7 +106,7 @@ class HostSetupExecutor implements IHdpHostSetupExecutor {
 
 		if (!file.startsWith("/cygdrive/")) {
 			LOGGER.log(
-					(byte) 3,
+					HdpLogger.FINEST,
 					"getFile",
 					new StringBuilder().append("file is not cygwin path: ")
 							.append(file).toString());
@@ -117,7 +118,7 @@ class HostSetupExecutor implements IHdpHostSetupExecutor {
 		String driver = file.substring(10, 11);
 		String name = file.substring(11);
 		LOGGER.log(
-				(byte) 3,
+				HdpLogger.FINEST,
 				"getFile",
 				new StringBuilder().append("file: ").append(driver).append(":")
 						.append(name).toString());

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ class MapVariableResolver implements VariableResolver {
     // An unknown name is returned as "$${name}" rather than failing, so unresolved references stay
     // visible in the output.
     if (resolved == null) {
-      logger.log((byte) 2, "eval", "Variable: " + name + " does not exist");
+      logger.log(HdpLogger.INFO, "eval", "Variable: " + name + " does not exist");
       return "$${" + name + "}";
     }
     return resolved;

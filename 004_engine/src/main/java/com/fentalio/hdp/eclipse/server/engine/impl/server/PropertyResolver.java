@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpDatabase;
 import com.fentalio.hdp.eclipse.server.common.IHdpPropertyConfiguration;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
@@ -85,7 +86,7 @@ class PropertyResolver {
 
 		// Logs only when something was substituted.
 		if (!value.equals(newValue)) {
-			LOGGER.log((byte) 3, "eval",
+			LOGGER.log(HdpLogger.FINEST, "eval",
 					new StringBuilder().append("value: ").append(value)
 							.append(", newValue: ").append(newValue)
 							.toString());
@@ -134,7 +135,7 @@ class PropertyResolver {
 				index = index + 1;
 				index2 = expr.indexOf(patternStr, index);
 
-				LOGGER.log((byte) 3, "processExpr",
+				LOGGER.log(HdpLogger.FINEST, "processExpr",
 						new StringBuilder()
 								.append("Fail to eval value: ")
 								.append(expr)

@@ -2,6 +2,7 @@ package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupConfigExecutor;
 import com.fentalio.hdp.eclipse.server.adapter.IHdpHostSetupExecutor;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeDeployRemoteNode;
 import com.fentalio.hdp.eclipse.server.common.ISshShell;
 import com.fentalio.hdp.eclipse.server.common.ShellOptions;
@@ -31,7 +32,7 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 
 	RemoteHostSetup(IHdpRuntimeDeployRemoteNode remoteNode, File homeDir, File setupDir, String hostName, String remoteDir,
 			File tmp) {
-		logger.log((byte) 3, "CONSTRUCT", "Tmp Directory: " + tmp.getAbsolutePath());
+		logger.log(HdpLogger.FINEST, "CONSTRUCT", "Tmp Directory: " + tmp.getAbsolutePath());
 		this.remoteNode = remoteNode;
 		this.homeDir = homeDir;
 		this.setupDir = setupDir;
@@ -57,16 +58,16 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 	}
 
 	public void uploadConfig() throws Exception {
-		logger.log((byte) 3, "releaseConfigExecutor", "start");
+		logger.log(HdpLogger.FINEST, "releaseConfigExecutor", "start");
 		File tgzFile = new File(tmpDir, "setup.tar.gz");
 		// Only the var tree and setup.inf go into the archive; other content of setupDir stays
 		// local.
 		FileUtil.tgz(new File[] { new File(setupDir, "var"), new File(setupDir, "setup.inf") }, tgzFile);
-		logger.log((byte) 3, "releaseConfigExecutor",
+		logger.log(HdpLogger.FINEST, "releaseConfigExecutor",
 				"tgz tgzFile:" + tgzFile.getAbsolutePath() + " from:" + setupDir);
 		targetMkdirs(remoteDir);
 		copyToRemote(tgzFile, remoteDir + "/setup.tar.gz");
-		logger.log((byte) 3, "releaseConfigExecutor", "tar xzf " + remoteDir + "/setup.tar.gz");
+		logger.log(HdpLogger.FINEST, "releaseConfigExecutor", "tar xzf " + remoteDir + "/setup.tar.gz");
 		// Old var/etc, var/setup.inf and setup.inf are removed before extracting, and tar's k flag keeps any
 		// other existing remote file rather than overwriting it.
 		sshShell.command(outputWriter, "cd " + remoteDir + ";rm -f -r var/etc; rm -f var/setup.inf setup.inf;tar xzfk " + remoteDir
@@ -82,12 +83,12 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 				sshShell.execute(command, outputWriter, errorWriter);
 			}
 		}
-		logger.log((byte) 3, "releaseConfigExecutor", "end");
+		logger.log(HdpLogger.FINEST, "releaseConfigExecutor", "end");
 	}
 
 	public void open() throws Exception {
 		File dir;
-		logger.log((byte) 3, "open", "open shell");
+		logger.log(HdpLogger.FINEST, "open", "open shell");
 		// Log files live under setupDir/.setup, which getConfigExecutor deletes along with the
 		// rest of setupDir if it runs afterwards.
 		if (!((dir = new File(setupDir, ".setup")).exists())) {
@@ -120,22 +121,22 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 			}
 		} catch (Exception e) {
 		}
-		logger.log((byte) 3, "close", "close shell");
+		logger.log(HdpLogger.FINEST, "close", "close shell");
 	}
 
 	public void targetDeleteFile(String path) throws Exception {
-		logger.log((byte) 3, "deleteFile", "delete Path: " + path);
+		logger.log(HdpLogger.FINEST, "deleteFile", "delete Path: " + path);
 		sshShell.rm(new ShellOptions("-r", "-f", path));
 	}
 
 	public void targetMkdirs(String path) throws Exception {
-		logger.log((byte) 3, "mkdirs", "mkdir Path: " + path);
+		logger.log(HdpLogger.FINEST, "mkdirs", "mkdir Path: " + path);
 		sshShell.mkdir(new ShellOptions("-p"), path);
 	}
 
 	public boolean targetExists(String path) throws Exception {
 		boolean result = sshShell.test("-e", path);
-		logger.log((byte) 3, "exists", "Does Path: " + path + " exist: " + result);
+		logger.log(HdpLogger.FINEST, "exists", "Does Path: " + path + " exist: " + result);
 		return result;
 	}
 
@@ -155,7 +156,7 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 
 	public void copyToRemote(File source, String dest) throws Exception {
 		final String destName;
-		logger.log((byte) 3, "copyToLocal", "copyFrom fromPath: " + source.getAbsolutePath() + ", toPath: " + dest);
+		logger.log(HdpLogger.FINEST, "copyToLocal", "copyFrom fromPath: " + source.getAbsolutePath() + ", toPath: " + dest);
 		// An existing destination is removed first so the upload never lands on an old file or
 		// directory of that name.
 		if (targetExists(dest)) {
@@ -165,7 +166,7 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 		String sourceName = source.getName();
 		File fileDest;
 		destName = (fileDest = new File(dest)).getName();
-		logger.log((byte) 3, "getFileName", "Path: " + dest + ", name: " + destName);
+		logger.log(HdpLogger.FINEST, "getFileName", "Path: " + dest + ", name: " + destName);
 		String destPath = dest;
 		int slash;
 		String parentPath;
@@ -176,10 +177,10 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 		} else if (slash == 0) {
 			parentPath = "/";
 		} else {
-			logger.log((byte) 0, "getParentPath", "getParentPath path: " + destPath + ", path has no parent");
+			logger.log(HdpLogger.SEVERE, "getParentPath", "getParentPath path: " + destPath + ", path has no parent");
 			parentPath = "/";
 		}
-		logger.log((byte) 3, "getParentPath", "getParentPath path: " + destPath + ", parent: " + parentPath);
+		logger.log(HdpLogger.FINEST, "getParentPath", "getParentPath path: " + destPath + ", parent: " + parentPath);
 		String parentDir = parentPath;
 		try {
 			// The upload keeps the local file name, so copy to a temp file and rename remotely when names differ

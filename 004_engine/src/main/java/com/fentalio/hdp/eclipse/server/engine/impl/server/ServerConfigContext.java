@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server;
 
 import com.fentalio.hdp.eclipse.server.adapter.IHdpAdapter;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeServicePort;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerComponent;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
@@ -100,14 +101,14 @@ class ServerConfigContext {
       // Any value other than exactly "true", including null, leaves Kerberos disabled.
       kerberosEnabled = "true".equals(kerberosModule.getModuleSetting().getDeployPropertyValue("kerberosEnable"));
     }
-    logger.log((byte) 3, "CONSTRUCT", "bKerberos: " + kerberosEnabled);
+    logger.log(HdpLogger.FINEST, "CONSTRUCT", "bKerberos: " + kerberosEnabled);
 
     // set variables
     variables = new HashMap<String, String>();
     variables.put("USER_NAME", currUser);
     if (kerberosEnabled) {
       variables.put("kerberosEnable", "true");
-      logger.log((byte) 3, "CONSTRUCT", "put kerberosEnable true");
+      logger.log(HdpLogger.FINEST, "CONSTRUCT", "put kerberosEnable true");
     }
 
     // This pass covers every module, enabled or not, so port and host variables exist for disabled
@@ -140,7 +141,7 @@ class ServerConfigContext {
           String value = Integer.toString(serverServicePort.getValue());
 
           variables.put(key, value);
-          logger.log((byte) 3, "PropertyConfig", "set varaible key: " + key + ", value: " + value);
+          logger.log(HdpLogger.FINEST, "PropertyConfig", "set varaible key: " + key + ", value: " + value);
         }
       }
 
@@ -155,7 +156,7 @@ class ServerConfigContext {
             String multiHostKey = name + ":HOSTS:" + serviceName.toUpperCase();
             String currentHostValue = variables.get(singleHostKey);
             if (!host.equals(currentHostValue)) {
-              logger.log((byte) 3, "PropertyConfig", "set varaible key: " + singleHostKey + ", value: "
+              logger.log(HdpLogger.FINEST, "PropertyConfig", "set varaible key: " + singleHostKey + ", value: "
                   + host);
               variables.put(singleHostKey, host);
             }

@@ -5,6 +5,7 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IShellOutputMonitor;
 import com.fentalio.hdp.eclipse.server.common.ShellException;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
@@ -80,7 +81,7 @@ class ShellSession {
 	}
 
 	public final void open() throws ShellException {
-		logger.log((byte) 3, "open", "start");
+		logger.log(HdpLogger.FINEST, "open", "start");
 		StringWriter stringWriter;
 		OutputStreamWriter outWriter;
 		
@@ -105,7 +106,7 @@ class ShellSession {
 					codeRemote = false;
 					isInst = false;
 				} catch(Exception e) {
-					logger.log((byte) 3, "open", "Fail connect by RSA: " + e.getMessage(), e);
+					logger.log(HdpLogger.FINEST, "open", "Fail connect by RSA: " + e.getMessage(), e);
 					session = createJSch().getSession(userInfo.getUser(), userInfo.getHost(), port);
 					config = new Properties();
 					config.put("StrictHostKeyChecking", "ask");
@@ -153,7 +154,7 @@ class ShellSession {
 				}
 			}
 			
-			logger.log((byte) 3, "open", "end");
+			logger.log(HdpLogger.FINEST, "open", "end");
 		} catch(JSchException e) {
 			throw new ShellException(new StringBuilder("Fail to open session, ").append(e.getMessage()).toString(), e);
 		} catch(Exception e) {

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUIPlugin;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite;
@@ -56,7 +57,7 @@ public abstract class AbstractEditorPart extends ServerEditorPart implements IHd
 
    @Override
    public void createPartControl(Composite parent) {
-      logger.log((byte) 3, "createPartControl", "start");
+      logger.log(HdpLogger.FINEST, "createPartControl", "start");
       FormToolkit toolkit = getFormToolkit(parent.getDisplay());
       ScrolledForm form = toolkit.createScrolledForm(parent);
       toolkit.decorateFormHeading(form.getForm());
@@ -76,7 +77,7 @@ public abstract class AbstractEditorPart extends ServerEditorPart implements IHd
       // Reload runs after the widgets exist, so the composite can write its values into them.
       editorComposite.reload();
       
-      logger.log((byte) 3, "createPartControl", "end");
+      logger.log(HdpLogger.FINEST, "createPartControl", "end");
    }
    
    @Override
@@ -88,15 +89,15 @@ public abstract class AbstractEditorPart extends ServerEditorPart implements IHd
 
    @Override
    public void init(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "init", "start");
+      logger.log(HdpLogger.FINEST, "init", "start");
       // The superclass init must run first, since it sets the server field that
       // createEditorComposite reads.
       super.init(site, input);
-      logger.log((byte) 3, "init", "is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "init", "is server copy: " + server.isWorkingCopy());
       // Subclasses may return null here, and the next line would then throw.
       editorComposite = createEditorComposite(site, input);
       editorComposite.init();
-      logger.log((byte) 3, "init", "end");
+      logger.log(HdpLogger.FINEST, "init", "end");
    }
 
    @Override

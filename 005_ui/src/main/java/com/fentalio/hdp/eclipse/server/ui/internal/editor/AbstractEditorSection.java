@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorPart;
@@ -58,7 +59,7 @@ public abstract class AbstractEditorSection extends ServerEditorSection implemen
 
    @Override
    public void createSection(Composite parent) {
-      logger.log((byte) 3, "createPartControl", "start");
+      logger.log(HdpLogger.FINEST, "createPartControl", "start");
       FormToolkit toolkit = getFormToolkit(parent.getDisplay());
       
       // Section style bits are passed as a raw mask, so change them only with the Section
@@ -77,7 +78,7 @@ public abstract class AbstractEditorSection extends ServerEditorSection implemen
       editorComposite.createComposite(toolkit, composite);
       editorComposite.reload();
 
-      logger.log((byte) 3, "createPartControl", "end");
+      logger.log(HdpLogger.FINEST, "createPartControl", "end");
    }
    
    @Override
@@ -88,12 +89,12 @@ public abstract class AbstractEditorSection extends ServerEditorSection implemen
 
    @Override
    public void init(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "init", "start");
+      logger.log(HdpLogger.FINEST, "init", "start");
       // Sets the server field before the subclass factory uses it.
       super.init(site, input);
-      logger.log((byte) 3, "init", "is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "init", "is server copy: " + server.isWorkingCopy());
       editorComposite = createEditorComposite(site, input);
       editorComposite.init();
-      logger.log((byte) 3, "init", "end");
+      logger.log(HdpLogger.FINEST, "init", "end");
    }
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUIPlugin;
@@ -21,15 +22,15 @@ public class EditorPartHdpExternalCluster extends AbstractEditorPart {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
       IHdpServerWorkingCopy configuration = null;
       // On failure the error is logged and the factory still runs with a null configuration, so
       // the composite must cope with null.
       try {
          configuration = (IHdpServerWorkingCopy)server.loadAdapter(IHdpServerWorkingCopy.class, null);
-         logger.log((byte) 3, "createEditorComposite", "end");
+         logger.log(HdpLogger.FINEST, "createEditorComposite", "end");
       } catch (Exception e) {
-         logger.log((byte) 0, "createEditorComposite", "Fail to get Hdp Configuration", e);
+         logger.log(HdpLogger.SEVERE, "createEditorComposite", "Fail to get Hdp Configuration", e);
       }
       return HdpUIPlugin.getUIComposite().createEditorPartHdpExternalCluster(this, configuration);
    }

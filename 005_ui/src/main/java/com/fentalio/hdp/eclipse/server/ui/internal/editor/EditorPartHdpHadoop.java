@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -22,16 +23,16 @@ public class EditorPartHdpHadoop extends AbstractEditorPart {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
       IHdpServerConfigurationWorkingCopy configuration = null;
       // A failure in either the adapter load or the configuration cast is logged, and the
       // composite then gets a null configuration.
       try {
          IHdpServer hdpServer = (IHdpServer)server.loadAdapter(IHdpServer.class, null);
          configuration = (IHdpServerConfigurationWorkingCopy) hdpServer.getHdpServerConfiguration();
-         logger.log((byte) 3, "createEditorComposite", "end");
+         logger.log(HdpLogger.FINEST, "createEditorComposite", "end");
       } catch (Exception e) {
-         logger.log((byte) 0, "createEditorComposite", "Fail to get Hdp Configuration", e);
+         logger.log(HdpLogger.SEVERE, "createEditorComposite", "Fail to get Hdp Configuration", e);
       }
       return HdpUIPlugin.getUIComposite().createEditorPartHdpHadoop(this, configuration);
    }

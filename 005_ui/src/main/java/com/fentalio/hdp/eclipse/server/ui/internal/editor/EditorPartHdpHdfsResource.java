@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.command.ModuleAddCommand;
 import com.fentalio.hdp.eclipse.server.core.command.ModuleRemoveCommand;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpHdfsResourceConfiguration;
@@ -45,7 +46,7 @@ public class EditorPartHdpHdfsResource extends AbstractEditorPart implements IHd
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "start");
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "start");
       IHdpHdfsResourceConfiguration configuration = null;
       // This lookup sits outside the try, so an adapter failure here reaches init rather than
       // being logged.
@@ -53,12 +54,12 @@ public class EditorPartHdpHdfsResource extends AbstractEditorPart implements IHd
       try {
          configuration = hdpServer.getHdpHdfsResourceConfiguration();
       } catch (Exception e) {
-         logger.log((byte) 0, "init", "Fail to get Hdp Configuration", e);
+         logger.log(HdpLogger.SEVERE, "init", "Fail to get Hdp Configuration", e);
       }
       // The composite is given this part twice, once as editor part and once as module editor,
       // together with the module types the runtime supports.
       IHdpEditorComposite editorComposite = HdpUIPlugin.getUIComposite().createEditorPartHdpHdfsResource(this, this, configuration, server.getServerType().getRuntimeType().getModuleTypes());
-      logger.log((byte) 3, "createEditorComposite", "end");
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "end");
       return editorComposite;
    }
 }

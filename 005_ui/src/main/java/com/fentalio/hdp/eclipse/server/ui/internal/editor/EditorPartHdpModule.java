@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -22,17 +23,17 @@ public class EditorPartHdpModule extends AbstractEditorPart {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "start, is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "start, is server copy: " + server.isWorkingCopy());
       IHdpServerConfigurationWorkingCopy configuration = null;
       // Any failure is logged, and the composite is then built with a null configuration.
       try {
          IHdpServer hdpServer = (IHdpServer)server.loadAdapter(IHdpServer.class, null);
          configuration = (IHdpServerConfigurationWorkingCopy) hdpServer.getHdpServerConfiguration();
       } catch (Exception e) {
-         logger.log((byte) 0, "init", "Fail to get Hdp Configuration", e);
+         logger.log(HdpLogger.SEVERE, "init", "Fail to get Hdp Configuration", e);
       }
       IHdpEditorComposite editorComposite = HdpUIPlugin.getUIComposite().createEditorPartHdpModule(this, configuration);
-      logger.log((byte) 3, "createEditorComposite", "end");
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "end");
       return editorComposite;
    }
 }

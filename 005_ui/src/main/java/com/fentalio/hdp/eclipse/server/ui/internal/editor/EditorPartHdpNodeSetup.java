@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServerWorkingCopy;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUIPlugin;
@@ -21,15 +22,15 @@ public class EditorPartHdpNodeSetup extends AbstractEditorPart {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "is server copy: " + server.isWorkingCopy());
       // Unlike the other pages, any failure here returns null instead of a composite.
       try {
          IHdpServerWorkingCopy configuration = (IHdpServerWorkingCopy)server.loadAdapter(IHdpServerWorkingCopy.class, null);
          IHdpEditorComposite editorComposite = HdpUIPlugin.getUIComposite().createEditorPartHdpNodeSetup(this, configuration);
-         logger.log((byte) 3, "createEditorComposite", "end");
+         logger.log(HdpLogger.FINEST, "createEditorComposite", "end");
          return editorComposite;
       } catch (Exception e) {
-         logger.log((byte) 0, "createEditorComposite", "Fail to get Hdp Configuration", e);
+         logger.log(HdpLogger.SEVERE, "createEditorComposite", "Fail to get Hdp Configuration", e);
          return null;
        }
    }

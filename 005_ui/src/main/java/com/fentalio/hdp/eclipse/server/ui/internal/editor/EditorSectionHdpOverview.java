@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
@@ -22,7 +23,7 @@ public class EditorSectionHdpOverview extends AbstractEditorSection {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "start");
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "start");
       IHdpServerConfigurationWorkingCopy configuration = null;
       // The cheap getAdapter is tried first. loadAdapter, which may load the plug-in, is used only
       // when that returns null.
@@ -34,7 +35,7 @@ public class EditorSectionHdpOverview extends AbstractEditorSection {
          // configuration.
          configuration = (IHdpServerConfigurationWorkingCopy)hdpServer.getHdpServerConfiguration();
       } catch (Exception e) {
-         logger.log((byte) 0, "init", "Fail to init ", e);
+         logger.log(HdpLogger.SEVERE, "init", "Fail to init ", e);
       }
       return HdpUIPlugin.getUIComposite().createEditorSectionHdpOverview(this, configuration);
    }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.ui.internal.editor;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.core.server.IHdpServer;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUILogger;
 import com.fentalio.hdp.eclipse.server.ui.internal.HdpUIPlugin;
@@ -22,14 +23,14 @@ public class EditorSectionHdpServiceView extends AbstractEditorSection {
 
    @Override
    protected IHdpEditorComposite createEditorComposite(IEditorSite site, IEditorInput input) {
-      logger.log((byte) 3, "createEditorComposite", "start");
+      logger.log(HdpLogger.FINEST, "createEditorComposite", "start");
       // getAdapter is tried first, and loadAdapter only when it returns null.
       IHdpServer hdpServer = (IHdpServer)server.getAdapter(IHdpServer.class);
       try {
          if (hdpServer == null)
             hdpServer = (IHdpServer)server.loadAdapter(IHdpServer.class, null);
       } catch (Exception e) {
-         logger.log((byte) 0, "init", "Fail to init ", e);
+         logger.log(HdpLogger.SEVERE, "init", "Fail to init ", e);
       }
       // If loading fails, hdpServer may still be null when it is passed to the composite.
       return HdpUIPlugin.getUIComposite().createEditorSectionHdpServiceView(this, hdpServer);

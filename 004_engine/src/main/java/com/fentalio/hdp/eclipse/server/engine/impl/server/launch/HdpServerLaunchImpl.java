@@ -1,6 +1,7 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server.launch;
 
 import com.fentalio.hdp.eclipse.server.common.HdpException;
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdfsResources;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
@@ -43,14 +44,14 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
     @Override
     public void initialize( IHdpServerBehaviour behaviour )
     {
-        logger.log( (byte) 3, "initialize", "" );
+        logger.log( HdpLogger.FINEST, "initialize", "" );
         // The behaviour is stored before cleanup so it stays set even when cleanup fails.
         this.behaviour = behaviour;
         
         // Clean the command.* and command.status.* files in server instance directory.
         try
         {
-            logger.log( (byte) 3, "cleanCommandStatusFiles", "" );
+            logger.log( HdpLogger.FINEST, "cleanCommandStatusFiles", "" );
 
             File launchDirectory;
             IHdpServerConfiguration serverConfiguration;
@@ -79,7 +80,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                             {
                                 file.delete();
                                 
-                                logger.log( (byte) 3, "cleanCommandStatusFiles", "delete file: "+file.getAbsolutePath() );
+                                logger.log( HdpLogger.FINEST, "cleanCommandStatusFiles", "delete file: "+file.getAbsolutePath() );
                             }
                         }
                     }
@@ -88,7 +89,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         }
         catch( Exception e )
         {
-            logger.log( (byte) 0, "initialize", "fail to clean command status files: "+e.getMessage(), e );
+            logger.log( HdpLogger.SEVERE, "initialize", "fail to clean command status files: "+e.getMessage(), e );
         }
     }
 
@@ -125,7 +126,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
     @Override
     public void stop( boolean force )
     {
-        logger.log( (byte) 3, "stop", "stop stoping" );
+        logger.log( HdpLogger.FINEST, "stop", "stop stoping" );
         
         try
         {
@@ -136,7 +137,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         catch( Exception e )
         {
             String message;
-            logger.log( (byte) 0, "stop", message = "Error stopping Hadoop", e );
+            logger.log( HdpLogger.SEVERE, "stop", message = "Error stopping Hadoop", e );
         }
     }
 
@@ -146,7 +147,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         // check license
         if( behaviour.getServerConfiguration().getRuntimeConfiguration().getLicense().isExpired() )
         {
-            logger.log( (byte) 1, "publishHdfsResources", "Your license has been expired" );
+            logger.log( HdpLogger.WARNING, "publishHdfsResources", "Your license has been expired" );
             HdpStatus status = new HdpStatus( 4, 0, 
                 MessageNLS.bind( Messages.HdpServerLaunch_license_expired ), null );
             
@@ -158,7 +159,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         // Without a working directory, nothing is published and false is returned.
         if( ( publishDirectory = this.getPublishDirectory() ) == null )
         {
-            logger.log( (byte) 3, "publishHdfsResources", "publishHdfsPath is null, do not publish" );
+            logger.log( HdpLogger.FINEST, "publishHdfsResources", "publishHdfsPath is null, do not publish" );
             return false;
         }
         
@@ -186,7 +187,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
             srcFile = new File( srcPath );
             targetFile = new File( publishDirectory, hdfsPath );
             
-            logger.log( (byte) 3, "publishHdfsResources", "copy file, src file: "+srcFile.getAbsolutePath()+", target file: "+targetFile.getAbsolutePath() );
+            logger.log( HdpLogger.FINEST, "publishHdfsResources", "copy file, src file: "+srcFile.getAbsolutePath()+", target file: "+targetFile.getAbsolutePath() );
             
             try
             {
@@ -200,7 +201,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
             }
             catch( Exception e )
             {
-                logger.log( (byte) 0, "publishHdfsResources", "Fail to publish resource: "+e.getMessage(), e );
+                logger.log( HdpLogger.SEVERE, "publishHdfsResources", "Fail to publish resource: "+e.getMessage(), e );
                 
                 HdpStatus status = new HdpStatus( 4, 0, 
                     MessageNLS.bind( Messages.HdpServerLaunch_license_failPublish, e.getMessage() ), e );
@@ -309,7 +310,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         }
         catch( Exception e )
         {
-            logger.log( (byte) 0, "setServerStopedWithError", "Fail to execute refresh: "+e.getMessage(), e );
+            logger.log( HdpLogger.SEVERE, "setServerStopedWithError", "Fail to execute refresh: "+e.getMessage(), e );
             behaviour.setServerStopedWithError();
         }
     }
@@ -341,7 +342,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
     @SuppressWarnings("unused")
     public final void postServerStart() throws Exception
     {
-        logger.log( (byte) 3, "postServerStart", "start" );
+        logger.log( HdpLogger.FINEST, "postServerStart", "start" );
         
         // get kdc host
         String kdcHost = null;
@@ -370,11 +371,11 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         
         if( kdcHost == null )
         {
-            logger.log( (byte) 3, "postServerStart", "end with kdcHost == null" );
+            logger.log( HdpLogger.FINEST, "postServerStart", "end with kdcHost == null" );
             return;
         }
         
-        logger.log( (byte) 3, "postServerStart", "kdcHost: "+kdcHost );
+        logger.log( HdpLogger.FINEST, "postServerStart", "kdcHost: "+kdcHost );
         
         
         // get kdc runtime deploy configuration
@@ -394,7 +395,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         
         if( kdcRuntimeDeployNode == null )
         {
-            logger.log( (byte) 3, "postServerStart", "end with kdcRuntimeDeployNode == null" );
+            logger.log( HdpLogger.FINEST, "postServerStart", "end with kdcRuntimeDeployNode == null" );
             return;
         }
         
@@ -414,7 +415,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                         "var"+File.separator+"etc"+File.separator+"security"+
                         File.separator+"keytabs" ) ).exists() )
                 {
-                    logger.log( (byte) 3, "postServerStart", "end with keytabDir does not exist" );
+                    logger.log( HdpLogger.FINEST, "postServerStart", "end with keytabDir does not exist" );
                     return;
                 }
                 
@@ -424,7 +425,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     String fileName;
                     if( ( fileName = file.getName() ).endsWith( ".keytab" ) )
                     {
-                        logger.log( (byte) 3, "postServerStart", "add keytab file: "+file.getName() );
+                        logger.log( HdpLogger.FINEST, "postServerStart", "add keytab file: "+file.getName() );
                         keytabList.add( file );
                     }
                 }
@@ -453,7 +454,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                         // Line breaks become spaces so the ls output can be split into one path
                         // per token; a path containing a space would be split apart.
                         String strFile = output.toString().replace( '\n', ' ' ).replace( '\r', ' ' );
-                        logger.log( (byte) 3, "postServerStart", "strFile: "+strFile );
+                        logger.log( HdpLogger.FINEST, "postServerStart", "strFile: "+strFile );
                         
                         File tempDirectory = new File( System.getProperty( "java.io.tmpdir" ) );
                         // The flag is set before any copy so that keytabs already downloaded are
@@ -472,7 +473,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                             if( !file.startsWith( keytabsPath+"/" ) )
                                 continue;
                             
-                            logger.log( (byte) 3, "postServerStart", 
+                            logger.log( HdpLogger.FINEST, "postServerStart", 
                                 "copyFileFromRemote: "+(f=file.substring( keytabsPath.length()+1 )) );
                             shell.copyFileFromRemote( 
                                 keytabsPath + "/" + f,
@@ -483,7 +484,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     }
                     else
                     {
-                        logger.log( (byte) 3, "postServerStart", "keytab files does not exist, "+exitCode+", "+shellLog.toString() );
+                        logger.log( HdpLogger.FINEST, "postServerStart", "keytab files does not exist, "+exitCode+", "+shellLog.toString() );
                     }
                 }
                 finally
@@ -506,7 +507,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                 if( ( host = ( runtimeDeployNode = runtimeDeployConfiguration.getRuntimeDeployNode() ).getHost() ).equals( kdcHost ) )
                     continue;
                 
-                logger.log( (byte) 3, "postServerStart", "copy keytab to: "+host );
+                logger.log( HdpLogger.FINEST, "postServerStart", "copy keytab to: "+host );
                 
                 if( !runtimeDeployNode.isRemote() )
                 {
@@ -524,7 +525,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     
                     for( File keytabFile : keytabList )
                     {
-                        logger.log( (byte) 3, "postServerStart", 
+                        logger.log( HdpLogger.FINEST, "postServerStart", 
                             "copyFileToRemote: "+keytabFile.getName()+", "+keytabDirectory.getAbsolutePath() );
                         
                         FileInputStream in = null;
@@ -582,7 +583,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                                 runtimeDeployRemoteNode )+"/var/etc/security/keytabs";
                         for( File keytabFile : keytabList )
                         {
-                            logger.log( (byte) 3, "postServerStart", 
+                            logger.log( HdpLogger.FINEST, "postServerStart", 
                                 "copyFileToRemote: "+keytabFile.getName()+", "+keytabsPath );
                             sshShell.copyFileToRemote( keytabFile, keytabsPath );
                         }
@@ -607,7 +608,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         }
         
         
-        logger.log( (byte) 3, "postServerStart", "end" );
+        logger.log( HdpLogger.FINEST, "postServerStart", "end" );
     }
     
     private boolean hdfsPut( IHdpProgressMonitor hdpProgressMonitor ) throws HdpException
@@ -615,13 +616,13 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         File publishDirectory;
         if( ( publishDirectory = this.getPublishDirectory() ) == null )
         {
-            logger.log( (byte) 3, "hdfsPut", "publishHdfsPath is null, do not hdfs put" );
+            logger.log( HdpLogger.FINEST, "hdfsPut", "publishHdfsPath is null, do not hdfs put" );
             return false;
         }
         
         if( !publishDirectory.exists() )
         {
-            logger.log( (byte) 3, "hdfsPut", "publishHdfsPath does not exit, do not hdfs put" );
+            logger.log( HdpLogger.FINEST, "hdfsPut", "publishHdfsPath does not exit, do not hdfs put" );
             return false;
         }
         
@@ -632,7 +633,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
             files.length == 0 )
             return false;
         
-        logger.log( (byte) 3, "hdfsPut", "start hdfsPut" );
+        logger.log( HdpLogger.FINEST, "hdfsPut", "start hdfsPut" );
         
         // move publishDir to putDir
         File putHdfsDir = this.getHdfsPutDirectory();
@@ -643,14 +644,14 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         if( putHdfsDir.exists() )
         {
             if( !FileUtil.delete( putHdfsDir ) )
-                logger.log( (byte) 1, "hdfsPut", "Fail to delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
+                logger.log( HdpLogger.WARNING, "hdfsPut", "Fail to delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
         }
         
         // The publish directory is moved aside before the put so resources published while the put
         // runs land in a fresh hdfs.publish and are not lost or put twice.
         if( !publishDirectory.renameTo( putHdfsDir ) )
         {
-            logger.log( (byte) 0, "hdfsPut", "fail to rename, "+
+            logger.log( HdpLogger.SEVERE, "hdfsPut", "fail to rename, "+
                 "publishHdfsDir:"+publishDirectory.getAbsolutePath()+", "+
                 "putHdfsDir:"+putHdfsDir.getAbsolutePath() );
             return false;
@@ -661,14 +662,14 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         }
         
         int length;
-        logger.log( (byte) 1, "hdfsPut", "Number of publish resources: "+(length=hdfsResources.getNumOfResources()) );
+        logger.log( HdpLogger.WARNING, "hdfsPut", "Number of publish resources: "+(length=hdfsResources.getNumOfResources()) );
         for( int i = 0 ; i < length ; i++ )
         {
             String hdfsPath, srcPath;
             hdfsPath = hdfsResources.getHdfsPath( i );
             srcPath = hdfsResources.getSrcPath( i );
             
-            logger.log( (byte) 1, "hdfsPut", "publish resource, srcPath: "+srcPath+", "+"hdfsPath: "+hdfsPath );
+            logger.log( HdpLogger.WARNING, "hdfsPut", "publish resource, srcPath: "+srcPath+", "+"hdfsPath: "+hdfsPath );
         }
         
         
@@ -678,9 +679,9 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         // hdfs.put is removed after the put whatever the put's outcome, so resources from a failed
         // put are not retried.
         if( !FileUtil.delete( putHdfsDir ) )
-            logger.log( (byte) 1, "hdfsCleanPublish", "Fail to delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
+            logger.log( HdpLogger.WARNING, "hdfsCleanPublish", "Fail to delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
         else
-            logger.log( (byte) 3, "hdfsCleanPublish", "delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
+            logger.log( HdpLogger.FINEST, "hdfsCleanPublish", "delete hdfs.put directory: "+putHdfsDir.getAbsolutePath() );
         
         return true;
     }
@@ -703,7 +704,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                 // ".data.csv.publish" the source is "data.csv" in the same directory.
                 if( !( src = new File( f.getParentFile(), fileName.substring( 1, fileName.length() - ".publish".length() ) ) ).exists() )
                 {
-                    logger.log( (byte) 0, "fillPutResource", "Fail to get put file: "+src.getAbsolutePath() );
+                    logger.log( HdpLogger.SEVERE, "fillPutResource", "Fail to get put file: "+src.getAbsolutePath() );
                 }
                 else
                 {
@@ -715,7 +716,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     }
                     catch( Exception e )
                     {
-                        logger.log( (byte) 0, "fillPutResource", "Fail to read publish file: "+f.getAbsolutePath() );
+                        logger.log( HdpLogger.SEVERE, "fillPutResource", "Fail to read publish file: "+f.getAbsolutePath() );
                     }
                 }
             }
@@ -733,7 +734,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
     private void launchCommand( LaunchType launchType, IHdpServerServiceBehaviour hdpServiceBehaviour, 
         IHdfsResources hdfsResources, IHdpProgressMonitor hdpProgressMonitor ) throws HdpException
     {
-        logger.log( (byte) 3, "launchCommand", "start" );
+        logger.log( HdpLogger.FINEST, "launchCommand", "start" );
         // setupLaunch runs the command, and the exit code is read back from the behaviour
         // afterwards, so the order of these two steps matters.
         behaviour.setupLaunch( launchType, hdpServiceBehaviour, hdfsResources, hdpProgressMonitor );
@@ -741,7 +742,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         int exitCode;
         if( hdpServiceBehaviour != null )
         {
-            logger.log( (byte) 3, "launchCommand", "exitCode: "+(exitCode=behaviour.getExitCode()) );
+            logger.log( HdpLogger.FINEST, "launchCommand", "exitCode: "+(exitCode=behaviour.getExitCode()) );
             
             Status status = Status.unknown;
             // The exit code maps to a status: 0 means the requested state was reached, 1 means the
@@ -769,16 +770,16 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     status = Status.started;
             }
             
-            logger.log( (byte) 3, "launchCommand", "set status: "+status.toString() );
+            logger.log( HdpLogger.FINEST, "launchCommand", "set status: "+status.toString() );
             hdpServiceBehaviour.setStatus( status );
         }
         
-        logger.log( (byte) 3, "launchCommand", "end" );
+        logger.log( HdpLogger.FINEST, "launchCommand", "end" );
     }
     
     private File getPublishDirectory()
     {
-        logger.log( (byte) 3, "getPublishDirectory", "" );
+        logger.log( HdpLogger.FINEST, "getPublishDirectory", "" );
         
         IHdpLaunchConfiguration launchConfiguration;
         
@@ -788,7 +789,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         
         if( instancePath == null )
         {
-            logger.log( (byte) 3, "getPublishDirectory", "instancePath is null" );
+            logger.log( HdpLogger.FINEST, "getPublishDirectory", "instancePath is null" );
             return null;
         }
         
@@ -797,7 +798,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
     
     private File getHdfsPutDirectory()
     {
-        logger.log( (byte) 3, "getHdfsPutDirectory", "" );
+        logger.log( HdpLogger.FINEST, "getHdfsPutDirectory", "" );
         
         IHdpLaunchConfiguration launchConfiguration;
         
@@ -807,7 +808,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         
         if( instancePath == null )
         {
-            logger.log( (byte) 3, "getHdfsPutDirectory", "instancePath is null" );
+            logger.log( HdpLogger.FINEST, "getHdfsPutDirectory", "instancePath is null" );
             return null;
         }
         
@@ -827,7 +828,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         }
         catch( Exception e )
         {
-            logger.log( (byte) 0, "getHdpServerConfiguration", "Fail to get configuration, "+e.getMessage(), e );
+            logger.log( HdpLogger.SEVERE, "getHdpServerConfiguration", "Fail to get configuration, "+e.getMessage(), e );
         }
         
         return null;

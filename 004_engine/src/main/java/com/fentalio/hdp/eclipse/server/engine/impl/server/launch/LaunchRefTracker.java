@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server.launch;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.engine.IHdpServerLaunch;
 import com.fentalio.hdp.eclipse.server.engine.internal.HdpEngineLogger;
 
@@ -69,7 +70,7 @@ class LaunchRefTracker
 	    catch (Exception e)
 	    {
 	      String action = null; 
-	      logger.log((byte)0, "handleEvent", "Fail to handle event by LaunchType: " + action + ", " + e.getMessage(), e);
+	      logger.log(HdpLogger.SEVERE, "handleEvent", "Fail to handle event by LaunchType: " + action + ", " + e.getMessage(), e);
 	    }
 
     // Only the decrement is synchronized; the status callbacks above can run concurrently.
@@ -89,21 +90,21 @@ class LaunchRefTracker
     }
     catch (Exception e)
     {
-      logger.log((byte)0, "removeRef", "Fail to postLaunch " + e.getMessage(), e);
+      logger.log(HdpLogger.SEVERE, "removeRef", "Fail to postLaunch " + e.getMessage(), e);
     }
   }
   
   private static boolean checkStatus(IHdpServerLaunch.LaunchType type, int exitCode)
   {
-    logger.log((byte)2, "checkStatus", "LaunchType: " + type.toString());
+    logger.log(HdpLogger.INFO, "checkStatus", "LaunchType: " + type.toString());
     // Only exit code 0 counts as success; the type is logged but does not change the result.
     if (exitCode != 0)
     {
-      logger.log((byte)1, "checkStatus", "return false when exit code:" + exitCode);
+      logger.log(HdpLogger.WARNING, "checkStatus", "return false when exit code:" + exitCode);
       return false;
     }
 
-    logger.log((byte)2, "checkStatus", "return true when exit code:" + exitCode);   
+    logger.log(HdpLogger.INFO, "checkStatus", "return true when exit code:" + exitCode);   
     return true;
   }  
 }

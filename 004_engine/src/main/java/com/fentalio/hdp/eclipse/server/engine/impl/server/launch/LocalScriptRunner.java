@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server.launch;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.ILocalShell;
 import com.fentalio.hdp.eclipse.server.common.IShellOutputMonitor;
 import com.fentalio.hdp.eclipse.server.engine.IHdpEngine;
@@ -43,21 +44,21 @@ class LocalScriptRunner {
 
 		try {
 
-			logger.log((byte) 2, "execute", "shell execute start");
+			logger.log(HdpLogger.INFO, "execute", "shell execute start");
 
 			ILocalShell shellCommand = IHdpEngine.API.createLocalShell(output, output);
 
 			shellCommand.setEnv(env);
 
-			logger.log((byte) 2, "execute", "execute " + ServerLaunchTask.joinArguments(command));
+			logger.log(HdpLogger.INFO, "execute", "execute " + ServerLaunchTask.joinArguments(command));
 			
 			ret = shellCommand.executeScript(command, monitor);
 			
-			logger.log((byte) 2, "run", "shell execute finish, exit code: " + ret);
+			logger.log(HdpLogger.INFO, "run", "shell execute finish, exit code: " + ret);
 
 		}catch (final Throwable t) {
-			logger.log((byte) 0, "execute", "SSH execute exception: " + t.getMessage(), t);
-			logger.log((byte) 2, "run", "shell execute exception, exit code: -1");
+			logger.log(HdpLogger.SEVERE, "execute", "SSH execute exception: " + t.getMessage(), t);
+			logger.log(HdpLogger.INFO, "run", "shell execute exception, exit code: -1");
 
 			ret = -1;
 			

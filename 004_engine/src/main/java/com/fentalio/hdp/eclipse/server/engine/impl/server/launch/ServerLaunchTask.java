@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server.launch;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdfsResources;
 import com.fentalio.hdp.eclipse.server.common.IHdpLaunchConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpLocalLaunchConfiguration;
@@ -55,7 +56,7 @@ class ServerLaunchTask implements Runnable
   static int execute(HdpServerLaunchImpl context, IHdpLaunchConfiguration configuration, IHdpLaunch launch, IHdpServerLaunch.LaunchType launchType, String serviceName, String scriptServiceName, String commandOnHost, IHdfsResources hdfsResources, IHdpProgressMonitor monitor)
     throws Exception
   {
-    logger.log((byte)2, "execute", "launchType: " + launchType);
+    logger.log(HdpLogger.INFO, "execute", "launchType: " + launchType);
     String commandName = null;
     String[] args = null;
     IHdpProgressMonitorItem[] items = null;
@@ -94,7 +95,7 @@ class ServerLaunchTask implements Runnable
     {
       commandName = scriptServiceName + ".sh";
       args = new String[] { "status", "---service", serviceName };
-      logger.log((byte)2, "execute", "command on host: " + commandOnHost + ", " + commandName + " status " + serviceName);
+      logger.log(HdpLogger.INFO, "execute", "command on host: " + commandOnHost + ", " + commandName + " status " + serviceName);
       
       // A null commandOnHost runs on every host with server services; a hostname limits the run to
       // that host.
@@ -104,7 +105,7 @@ class ServerLaunchTask implements Runnable
     {
       commandName = scriptServiceName + ".sh";
       args = new String[] { "start", "---service", serviceName };
-      logger.log((byte)2, "execute", "command on host: " + commandOnHost + ", " + commandName + " start " + serviceName);
+      logger.log(HdpLogger.INFO, "execute", "command on host: " + commandOnHost + ", " + commandName + " start " + serviceName);
       
       return runCommand(context, configuration, launch, launchType, commandOnHost, true, true, commandName, args, false, monitor);
     }
@@ -112,7 +113,7 @@ class ServerLaunchTask implements Runnable
     {
       commandName = scriptServiceName + ".sh";
       args = new String[] { "stop", "---service", serviceName };
-      logger.log((byte)2, "execute", "command on host: " + commandOnHost + ", " + commandName + " stop " + serviceName);
+      logger.log(HdpLogger.INFO, "execute", "command on host: " + commandOnHost + ", " + commandName + " stop " + serviceName);
       
       return runCommand(context, configuration, launch, launchType, commandOnHost, true, true, commandName, args, false, monitor);
     }
@@ -134,7 +135,7 @@ class ServerLaunchTask implements Runnable
             // Example: source /tmp/a.jar with HDFS path /apps gives /apps/a.jar, the target
             // removed before the put.
             String destFile = destDirPath + "/" + srcFile.getName();
-            logger.log((byte)2, "execute", "command: hdfs dfs -mkdir -p " + destDirPath);
+            logger.log(HdpLogger.INFO, "execute", "command: hdfs dfs -mkdir -p " + destDirPath);
             // mkdir, rm, put must run in this order; the first nonzero exit code stops the
             // remaining resources.
             int iRc = runCommand(context, configuration, launch, launchType, null, false, false, hdfsCmd, new String[] { "dfs", "-mkdir", "-p", destDirPath }, false, monitor);
@@ -143,14 +144,14 @@ class ServerLaunchTask implements Runnable
               return iRc;
             }
 
-            logger.log((byte)2, "execute", "command: hdfs dfs -rm -f -r " + destFile);
+            logger.log(HdpLogger.INFO, "execute", "command: hdfs dfs -rm -f -r " + destFile);
             iRc = runCommand(context, configuration, launch, launchType, null, false, false, hdfsCmd, new String[] { "dfs", "-rm", "-f", "-r", destFile }, false, monitor);
             if (iRc != 0)
             {
               return iRc;
             }
             
-            logger.log((byte)2, "execute", "command: hdfs dfs -put " + srcPath + " " + destDirPath);
+            logger.log(HdpLogger.INFO, "execute", "command: hdfs dfs -put " + srcPath + " " + destDirPath);
             iRc = runCommand(context, configuration, launch, launchType, null, false, false, hdfsCmd, new String[] { "dfs", "-put", srcPath, destDirPath }, false, monitor);
             if (iRc != 0)
             {
@@ -164,10 +165,10 @@ class ServerLaunchTask implements Runnable
     }     
     else
     {
-      logger.log((byte)2, "execute", "Error: Unknow Launch Type " + launchType);
+      logger.log(HdpLogger.INFO, "execute", "Error: Unknow Launch Type " + launchType);
       throw new Exception("Error:Unknow Launch Type " + launchType);
     }
-    logger.log((byte)2, "execute", "command: " + commandName);
+    logger.log(HdpLogger.INFO, "execute", "command: " + commandName);
     // Runs through the monitor instead of inline, so this method's 0 says nothing about the
     // script's result.
     monitor.execute(new ServerLaunchTask(context, configuration, launch, launchType, null, true, true, commandName, args, isSyncInstancePath, monitor));
@@ -181,9 +182,9 @@ class ServerLaunchTask implements Runnable
   {
     if (launchType != IHdpServerLaunch.LaunchType.SERVER_START)
       return;
-    logger.log((byte)3, "postLaunch", "start");
+    logger.log(HdpLogger.FINEST, "postLaunch", "start");
     context.postServerStart();
-    logger.log((byte)3, "postLaunch", "end");
+    logger.log(HdpLogger.FINEST, "postLaunch", "end");
   }
   
   private static int runCommand(HdpServerLaunchImpl context, IHdpLaunchConfiguration configuration, IHdpLaunch launch, IHdpServerLaunch.LaunchType launchType, String host, boolean useSbin, boolean requireServerServices, String commandName, String[] args, boolean syncInstancePath, IHdpProgressMonitor monitor)
@@ -233,7 +234,7 @@ class ServerLaunchTask implements Runnable
     
     try
     {
-      logger.log((byte)2, "serverExecute", "command index : " + this.commandName);
+      logger.log(HdpLogger.INFO, "serverExecute", "command index : " + this.commandName);
       File runtimeDirectory = this.configuration.getWorkingDirectory();
 
       int iRc = 0;
@@ -242,7 +243,7 @@ class ServerLaunchTask implements Runnable
       String localhost = localLaunchConfiguration.getLocalHostname();
       boolean localHostHasServerServices = localLaunchConfiguration.hasServerServices();
 
-      logger.log((byte)2, "serverExecute", "localhost: " + localhost + ", host: " + this.host);
+      logger.log(HdpLogger.INFO, "serverExecute", "localhost: " + localhost + ", host: " + this.host);
       // Each run gets a fresh tracker, counting one for this task; the release below ends it.
       this.refTracker = new LaunchRefTracker(this.context, this.type);
 
@@ -317,14 +318,14 @@ class ServerLaunchTask implements Runnable
           }
         }
 
-        logger.log((byte)2, "serverExecute", "executeLocal " + localhost);
+        logger.log(HdpLogger.INFO, "serverExecute", "executeLocal " + localhost);
         iRc = executeLocal(this.context, env, (String[])commands.toArray(new String[commands.size()]), runtimeDirectory, this.monitor);
       }
 
       // HDFS commands never go remote; a local failure also skips all remote hosts.
       if ((this.type == IHdpServerLaunch.LaunchType.HDFS_PUT) || (iRc != 0))
       {
-        logger.log((byte)2, "serverExecute", "executeLocal return iRc: " + iRc);
+        logger.log(HdpLogger.INFO, "serverExecute", "executeLocal return iRc: " + iRc);
       }
       else
       {
@@ -373,10 +374,10 @@ class ServerLaunchTask implements Runnable
             }
           }
 
-          logger.log((byte)2, "serverExecute", 
+          logger.log(HdpLogger.INFO, "serverExecute", 
             "executeRemote " + remoteHost);
           int iRc1 = executeSsh(this.context, remoteConfig, runtimeDirectory, (String[])commands.toArray(new String[commands.size()]), this.monitor);
-          logger.log((byte)2, "serverExecute", "executeSsh return iRemoteRc: " + iRc1);
+          logger.log(HdpLogger.INFO, "serverExecute", "executeSsh return iRemoteRc: " + iRc1);
           // Only the last nonzero remote exit code survives; every remaining host is still tried.
           if (iRc1 != 0)
             iRemoteRc = iRc1;
@@ -401,7 +402,7 @@ class ServerLaunchTask implements Runnable
   private static int executeLocal(HdpServerLaunchImpl context, Map env, String[] commands, File runtimeDirectory, IHdpProgressMonitor monitor)
     throws Exception
   {
-    logger.log((byte)2, "executeLocal", "command : " + joinArguments(commands));
+    logger.log(HdpLogger.INFO, "executeLocal", "command : " + joinArguments(commands));
 
     String logFilename = "launch_localhost.log";
 
@@ -415,7 +416,7 @@ class ServerLaunchTask implements Runnable
   private static int executeSsh(HdpServerLaunchImpl context, IHdpRemoteLaunchConfiguration remoteLaunchConfig, File runtimeDirectory, String[] command, IHdpProgressMonitor monitor)
     throws Exception
   {
-    logger.log((byte)2, "executeSsh", "command : " + joinArguments(command));
+    logger.log(HdpLogger.INFO, "executeSsh", "command : " + joinArguments(command));
 
     String logFilename = "launch_" + remoteLaunchConfig.getRemoteHost() + ".log";	
     Writer shellOutputWriter = openLogWriter(context, runtimeDirectory, logFilename);
@@ -466,7 +467,7 @@ class ServerLaunchTask implements Runnable
       Writer systemShellOutputWriter = null;
       IHdpShellLogWriter shellLogWriter = context.getHdpShellLogWriter();
       String showText = (shellLogWriter != null) ? "shellLogWriter " + shellLogWriter.getClass().getName() : "shellLogWriter is null";
-      logger.log((byte)2, "createConsoleShellOutput", showText);
+      logger.log(HdpLogger.INFO, "createConsoleShellOutput", showText);
       // Without a directory only the console writer is used, with no log file.
       if (parentDirectory != null)
          systemShellOutputWriter = HdpEngineFactory.createLogWriter(parentDirectory, filename, false);
@@ -477,7 +478,7 @@ class ServerLaunchTask implements Runnable
     catch (Exception e)
     {
       // Returns null on failure, which is handed to the script runner as its writer.
-      logger.log((byte)2, "createConsoleShellOutput", "Fail to open file for writing: " + parentDirectory.getAbsolutePath() + "/" + filename + ", " + e.getMessage(), e);
+      logger.log(HdpLogger.INFO, "createConsoleShellOutput", "Fail to open file for writing: " + parentDirectory.getAbsolutePath() + "/" + filename + ", " + e.getMessage(), e);
     }
     
     return null;
@@ -485,7 +486,7 @@ class ServerLaunchTask implements Runnable
   
   static private void writeLocalFile(String filename, String content)
   {
-    logger.log((byte)2, "writeLocalFile", "write local file: " + filename + ", content: " + content);
+    logger.log(HdpLogger.INFO, "writeLocalFile", "write local file: " + filename + ", content: " + content);
     FileWriter writer = null;
     try
     {
@@ -494,7 +495,7 @@ class ServerLaunchTask implements Runnable
     }
     catch (Exception e)
     {
-      logger.log((byte)0, "writeLocalFile", "Fail to write: " + e.getMessage(), e);
+      logger.log(HdpLogger.SEVERE, "writeLocalFile", "Fail to write: " + e.getMessage(), e);
     }
     finally
     {
@@ -504,14 +505,14 @@ class ServerLaunchTask implements Runnable
           writer.close(); 
       }
       catch (Exception e) {
-        logger.log((byte)0, "writeLocalFile", "Fail to close: " + e.getMessage(), e);
+        logger.log(HdpLogger.SEVERE, "writeLocalFile", "Fail to close: " + e.getMessage(), e);
       } 
     }
   }
   
   static private void writeSshFile(IHdpRemoteLaunchConfiguration remoteLaunchConfig, String filename, String content)
   {
-    logger.log((byte)2, "writeSshFile", "write ssh file: " + filename + ", host:" + remoteLaunchConfig.getRemoteHost() + ", content: " + content);
+    logger.log(HdpLogger.INFO, "writeSshFile", "write ssh file: " + filename + ", host:" + remoteLaunchConfig.getRemoteHost() + ", content: " + content);
 
     File tempFile = null;
     ISshShell shell = null;
@@ -534,7 +535,7 @@ class ServerLaunchTask implements Runnable
     catch (Exception e)
     {
       // The ssh shell's captured output is appended so connection errors show in the log.
-      logger.log((byte)0, "writeSshFile", "Fail to write: " + e.getMessage() + " " + log.toString(), e);
+      logger.log(HdpLogger.SEVERE, "writeSshFile", "Fail to write: " + e.getMessage() + " " + log.toString(), e);
     }
     finally
     {
@@ -545,7 +546,7 @@ class ServerLaunchTask implements Runnable
       }
       catch (Exception e)
       {
-        logger.log((byte)0, "writeSshFile", "Fail to close ssh shell: " + e.getMessage(), e);
+        logger.log(HdpLogger.SEVERE, "writeSshFile", "Fail to close ssh shell: " + e.getMessage(), e);
       }
 
       if (tempFile != null)

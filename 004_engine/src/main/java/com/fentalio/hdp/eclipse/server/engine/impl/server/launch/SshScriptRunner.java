@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.engine.impl.server.launch;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpRemoteLaunchConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IShellOutputMonitor;
 import com.fentalio.hdp.eclipse.server.common.ISshShell;
@@ -50,7 +51,7 @@ class SshScriptRunner {
 
 		try {
 
-			logger.log((byte) 2, "run", "shell execute start");
+			logger.log(HdpLogger.INFO, "run", "shell execute start");
 
 			String host = remoteConfig.getRemoteHost();
 			int port = remoteConfig.getRemotePort();
@@ -61,7 +62,7 @@ class SshScriptRunner {
 			sshShell.setEnv(env);
 			
 			sshShell.open();
-			logger.log((byte) 2, "run", "execute " + ServerLaunchTask.joinArguments(command));
+			logger.log(HdpLogger.INFO, "run", "execute " + ServerLaunchTask.joinArguments(command));
 			
 			if(monitor == null) {
 				ret = sshShell.execute(command, output, output);
@@ -69,11 +70,11 @@ class SshScriptRunner {
 				ret = sshShell.executeWithMonitor(command, output, output, monitor);
 			}
 			
-			logger.log((byte) 2, "run", "shell execute finish, exit code: " + ret);
+			logger.log(HdpLogger.INFO, "run", "shell execute finish, exit code: " + ret);
 
 		}catch (final Throwable t) {
-			logger.log((byte) 0, "run", "SSH execute exception: " + t.getMessage(), t);
-			logger.log((byte) 2, "run", "shell execute exception, exit code: -1");
+			logger.log(HdpLogger.SEVERE, "run", "SSH execute exception: " + t.getMessage(), t);
+			logger.log(HdpLogger.INFO, "run", "shell execute exception, exit code: -1");
 
 			ret = -1;
 			
