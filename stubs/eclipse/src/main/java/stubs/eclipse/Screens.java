@@ -1,5 +1,5 @@
 // Plays the part of WTP's user interface for the plug-in's screens: hosts the wizard fragments, server editor pages,
-// launch tabs, property page and popup actions that 005_ui/plugin.xml registers, as WTP and the workbench would.
+// launch tabs, property page and popup actions that com.fentalio.hdp.eclipse.server.ui/plugin.xml registers, as WTP and the workbench would.
 package stubs.eclipse;
 
 import java.beans.PropertyChangeEvent;
