@@ -151,16 +151,16 @@ final class HdpAdapterImpl implements IHdpAdapter
   }
 
   @Override
-  public final InputStream getRuntimeModuleDefaultPropertyInputStream(String module, String edition, String downloadModule)
+  public final InputStream getRuntimeModuleDefaultPropertyInputStream(String module, String edition, String subSetting)
     throws IOException
   {
-    String downloadModule_ = module;;
-    // An explicit downloadModule replaces the module name in both lookups, for example
-    // "/conf/<downloadModule>-<edition>-default.xml".
-    if(downloadModule != null) downloadModule_ = downloadModule;
-    InputStream is = getResourceInputStream("/conf/" + downloadModule_ + "-" + edition + "-default.xml");
+    String baseName = module;
+    // An explicit subSetting replaces the module name in both lookups, for example
+    // "/conf/<subSetting>-<edition>-default.xml".
+    if(subSetting != null) baseName = subSetting;
+    InputStream is = getResourceInputStream("/conf/" + baseName + "-" + edition + "-default.xml");
     if (is != null) return is;
-    return getResourceInputStream("/conf/" + downloadModule_ + "-default.xml");
+    return getResourceInputStream("/conf/" + baseName + "-default.xml");
   }
 
   @Override
@@ -245,7 +245,7 @@ final class HdpAdapterImpl implements IHdpAdapter
   }
 
   @Override
-  public final void retrieveToolJars(File target, boolean create)
+  public final void retrieveToolJars(File target, boolean withSource)
     throws Exception
   {
     File libDir = new File(target, "lib");
@@ -265,7 +265,7 @@ final class HdpAdapterImpl implements IHdpAdapter
     retrieveZipFile(fileName, new File(libDir, fileName));
     
     // The three source jars are all decrypted from the same "/dat/hdp-shell.dat" resource.
-    if (create) {
+    if (withSource) {
       // hdp-shell-sources.jar
       File jarFile = new File(libDir, "fentalio-hdp-shell-sources.jar");
       retrieveHdpShellFile(jarFile);
@@ -475,21 +475,21 @@ final class HdpAdapterImpl implements IHdpAdapter
   @Override
   public final String getModuleDownloadUrl(
     Map<String, String> urlProps, 
-    String hadoopDistVersion,
-    String module, 
-    String urlPropName,
-    String moduleVersion,
-    String fileNamePrefix,
-    String fileNameSuffix)
+    String moduleName,
+    String version, 
+    String urlName,
+    String urlPath,
+    String versionPrefix,
+    String versionSuffix)
   {
     StringBuilder downloadUrlBuffer = new StringBuilder();
-    // Builds "<base>/<version>/<prefix><module><suffix>". A missing URL property appends the text
-    // "null". hadoopDistVersion is not used.
-    downloadUrlBuffer.append(urlProps.get(urlPropName));
-    downloadUrlBuffer.append("/").append(moduleVersion).append("/");
-    if(fileNamePrefix != null) downloadUrlBuffer.append(fileNamePrefix);
-    downloadUrlBuffer.append(module);
-    if(fileNameSuffix != null) downloadUrlBuffer.append(fileNameSuffix);
+    // Builds "<base>/<urlPath>/<versionPrefix><version><versionSuffix>". A missing URL property appends the text
+    // "null". moduleName is not used.
+    downloadUrlBuffer.append(urlProps.get(urlName));
+    downloadUrlBuffer.append("/").append(urlPath).append("/");
+    if(versionPrefix != null) downloadUrlBuffer.append(versionPrefix);
+    downloadUrlBuffer.append(version);
+    if(versionSuffix != null) downloadUrlBuffer.append(versionSuffix);
     return downloadUrlBuffer.toString();
   }
 
@@ -760,7 +760,7 @@ final class HdpAdapterImpl implements IHdpAdapter
   }
   
   @Override
-  public final String[] getGroups(String module)
+  public final String[] getGroups(String userId)
   {
     return new String[] 
     { 
@@ -772,11 +772,11 @@ final class HdpAdapterImpl implements IHdpAdapter
   @Override
   public final IHdpHostSetup createServerSetup(
     IHdpHostSetupExecutor hostSetupExecutor,
-    boolean isWindows,
+    boolean cleanAll,
     IHdpHostSetupConfig setupConfig)
   {
     return new HdpHostSetupDeployer(
-      hostSetupExecutor, isWindows, setupConfig);
+      hostSetupExecutor, cleanAll, setupConfig);
   }
   
   @Override
@@ -1133,8 +1133,7 @@ final class HdpAdapterImpl implements IHdpAdapter
   private static void copyStream(InputStream in, OutputStream out)
     throws IOException
   {
-    // The char literal is U+1000, which widens to int 4096, so the copy buffer holds 4096 bytes.
-    byte[] buffer = new byte['က'];
+    byte[] buffer = new byte[4096];
     int count;
     // read returns -1 only at end of stream. A zero-length read is written as nothing and the loop
     // goes on.

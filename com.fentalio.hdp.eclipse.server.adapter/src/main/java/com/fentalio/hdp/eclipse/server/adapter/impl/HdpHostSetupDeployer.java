@@ -248,13 +248,13 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 							// core-site.xml   	
 							writeXmlFile(serverPath+"/core-site.xml", coreProps);
 							// hdfs-site.xml 	
-							Map<String,String> hdfsProps = setupConfig.getModuleSubProps(
+							Map<String,String> impalaHdfsProps = setupConfig.getModuleSubProps(
 									ModuleConstants.IMPALA,
 									"hdfs");
 							// The IMPALA "hdfs" sub-properties are overridden by the Hadoop HDFS
 							// values on duplicate keys, because these are applied last.
-							hdfsProps.putAll(this.hdfsProps);
-							writeXmlFile(serverPath+"/hdfs-site.xml", hdfsProps);		
+							impalaHdfsProps.putAll(this.hdfsProps);
+							writeXmlFile(serverPath+"/hdfs-site.xml", impalaHdfsProps);		
 							// slaves
 							configExecutor.writeFile(serverPath+"/slaves", setupConfig.getHost());
 							// for hive
@@ -369,12 +369,12 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 								ModuleConstants.OOZIE,
 								ModuleConstants.OOZIE_SUB_CORE);
 
-						Map<String, String> hdfsProps = new LinkedHashMap<String, String>();
-						hdfsProps.putAll(oozieProps);
+						Map<String, String> oozieCoreProps = new LinkedHashMap<String, String>();
+						oozieCoreProps.putAll(oozieProps);
 						// Core values overwrite OOZIE core sub-properties on duplicate keys.
 						// coreProps and the other Hadoop maps used below come from configHadoop,
 						// so HADOOP must run first.
-						hdfsProps.putAll(coreProps);
+						oozieCoreProps.putAll(coreProps);
 
 						String oozieSrc = srcPath + "/conf";
 						configExecutor.copyDirectory(oozieSrc, serverPath);
@@ -389,7 +389,7 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 						configExecutor.mkdirs(hdfsConfPath);						
 
 						// core-site.xml 
-						writeXmlFile(hdfsConfPath+"/core-site.xml", hdfsProps);
+						writeXmlFile(hdfsConfPath+"/core-site.xml", oozieCoreProps);
 						
 						// hdfs-site.xml 
 						writeXmlFile(hdfsConfPath+"/hdfs-site.xml", this.hdfsProps);
@@ -555,7 +555,7 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 				ModuleConstants.HADOOP_SUB_HDFS,
 				null);
 		// hdfs-site.xml
-		Map<String,String> hdfsProps = setupConfig.getModuleSubPropsByClient(
+		Map<String,String> datanodeHdfsProps = setupConfig.getModuleSubPropsByClient(
 				ModuleConstants.HADOOP,
 				ModuleConstants.HADOOP_SUB_HDFS_DATANODE,
 				null);
@@ -563,7 +563,7 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 		// loop reuses below. Datanode values override defaults on duplicate keys.
 		this.hdfsProps = new LinkedHashMap<String,String>();
 		this.hdfsProps.putAll(hdfsPropsDefault);
-		this.hdfsProps.putAll(hdfsProps);		
+		this.hdfsProps.putAll(datanodeHdfsProps);		
 		// mapred-site.xml     	
 		mapredProps = setupConfig.getModuleSubPropsByClient(
 				ModuleConstants.HADOOP,
@@ -1171,8 +1171,8 @@ final class HdpHostSetupDeployer implements IHdpHostSetup {
 								"master_backup")) {    					
 			// 1. copy the server's configure files to directory
 			final String hbaseEtcPath = etcPath + "/" + ModuleConstants.HBASE;
-			String srcPath = hbaseEtcPath + "/server";
-			String masterDstPath = srcPath + "/master";    					
+			String serverEtcPath = hbaseEtcPath + "/server";
+			String masterDstPath = serverEtcPath + "/master";    					
 			configExecutor.mkdirs(masterDstPath);
 			Iterator<String> it = hbasePropFiles.keySet().iterator();
 			while(it.hasNext()) {
