@@ -21,15 +21,15 @@ public abstract class HdpLogger {
 		fileLogger = IHdpCommon.API.createFileLogger(pluginName, appName);
 	}
 
-	public void log(byte type, String msg, String msgId) {
-		log(type, msg, msgId, null);
+	public void log(byte type, String methodName, String message) {
+		log(type, methodName, message, null);
 	}
 
-	public void log(byte type, String msg, String msgId, Throwable e) {
+	public void log(byte type, String methodName, String message, Throwable e) {
 		// The log is fetched again on every call, so a subclass may return a different IHdpLog
 		// each time.
 		IHdpLog l = getLog();
-		fileLogger.log(l, type, msg, msgId, e);
+		fileLogger.log(l, type, methodName, message, e);
 	}
 
 	/**

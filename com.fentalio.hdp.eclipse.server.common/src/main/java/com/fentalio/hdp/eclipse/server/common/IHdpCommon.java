@@ -25,7 +25,7 @@ public interface IHdpCommon {
 
 	IHdpFileLogger createFileLogger(String pluginName, String appName);
 
-	IHdpDatabase createDatabase(String name, String type, String url, String user, String password);
+	IHdpDatabase createDatabase(String name, String driver, String url, String user, String password);
 
 	IHdpServerConfigurationWorkingCopy createServerConfiguration(
 			IHdpRuntimeConfiguration runtimeConfiguration);
@@ -45,12 +45,12 @@ public interface IHdpCommon {
 
 	IHdpLaunchConfiguration createLaunchConfiguration(Map<String, String> hdpProperties);
 
-	IHdpServerInfoItem createServerInfoItem(String subSetting, String settingCase, String id,
-			String label, String value);
+	IHdpServerInfoItem createServerInfoItem(String itemName, String moduleName, String serviceName,
+			String itemDescription, String itemValue);
 
 	IHdpJDKInfo createJDKInfo(String host, String path, String version);
 
-	IHdpProgressMonitor createProgressMonitor(IHdpMonitor monitor, String processType);
+	IHdpProgressMonitor createProgressMonitor(IHdpMonitor monitor, String taskName);
 
 	IHdpProgressMonitorItem createProgressMonitorItem(String key, String label, int worked);
 }

@@ -25,7 +25,7 @@ public interface IHdpDeployField {
 
 	/**
 	 * Narrows the property settings for a setting case to one EHdpPropertyType, with an optional
-	 * override name.
+	 * subSetting.
 	 */
-	IHdpRuntimePropertySetting[] getPropertySettingsByType(String settingCase, EHdpPropertyType type, String overrideName);
+	IHdpRuntimePropertySetting[] getPropertySettingsByType(String settingCase, EHdpPropertyType type, String subSetting);
 }

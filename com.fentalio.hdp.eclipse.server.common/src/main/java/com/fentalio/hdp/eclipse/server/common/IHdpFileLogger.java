@@ -6,7 +6,7 @@ package com.fentalio.hdp.eclipse.server.common;
  */
 public interface IHdpFileLogger {
 
-	void log(IHdpLog log, int type, String msg, String msgId, Throwable e);
+	void log(IHdpLog log, int type, String methodName, String message, Throwable e);
 
 	boolean isLogEnabled();
 }

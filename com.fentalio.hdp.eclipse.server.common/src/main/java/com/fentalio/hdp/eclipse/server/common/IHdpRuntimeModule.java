@@ -33,6 +33,6 @@ public interface IHdpRuntimeModule
      * failed load rather than receive an empty map.
      */
     public Map<String,IHdpPropertyConfiguration> getPropertyConfigurations() throws HdpRuntimeConfigurationException;
-    public Map<String,IHdpPropertyConfiguration> getDefaultPropertyConfigurations(String version) throws HdpRuntimeConfigurationException;
+    public Map<String,IHdpPropertyConfiguration> getDefaultPropertyConfigurations(String subSettingName) throws HdpRuntimeConfigurationException;
 
 }

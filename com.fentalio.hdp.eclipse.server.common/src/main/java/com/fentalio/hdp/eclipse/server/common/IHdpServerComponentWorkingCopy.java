@@ -6,6 +6,6 @@ package com.fentalio.hdp.eclipse.server.common;
 public interface IHdpServerComponentWorkingCopy extends IHdpServerComponent
 {
     public void clearHosts();
-    public void putHost(String host, String type, int numOfServers);
+    public void putHost(String oldHost, String host, int numOfServers);
     public void setInstalledVersion(String host, String version);
 }

@@ -28,11 +28,11 @@ public interface IHdpServerConfigurationWorkingCopy extends IHdpServerConfigurat
             IHdpServerSettingWorkingCopy serverSetting);
     public void refreshNodesSetup() throws HdpServerConfigurationException;
     /**
-     * Default host setup and host selection are separate steps; windowsMode changes how hosts are
+     * Default host setup and host selection are separate steps; defaultHosts changes how hosts are
      * picked.
      */
     public void setupDefaultServerHosts();
-    public void selectServerHosts(boolean windowsMode);
+    public void selectServerHosts(boolean defaultHosts);
     public void setExternalClusterHost(String externalClusterHost);
     public void setExternalClusterPort(int externalClusterPort);
     public void setExternalClusterUser(String externalClusterUser);

@@ -21,17 +21,17 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
 
     private final static transient PluginLogger logger = new PluginLogger(DeployConfigurationWorkingCopy.class);
 
-    private RuntimeConfigurationImpl manager;
+    private RuntimeConfigurationImpl runtimeConfiguration;
     private DeployNodeWorkingCopy node;
     private IHdpDeployNodeType deployNodeType;
     private DeployModuleWorkingCopy[] deployModules;
 
-    DeployConfigurationWorkingCopy(RuntimeConfigurationImpl manager, DeployNodeWorkingCopy node,
+    DeployConfigurationWorkingCopy(RuntimeConfigurationImpl runtimeConfiguration, DeployNodeWorkingCopy node,
             IHdpDeployNodeType deployNodeType, DeployModuleWorkingCopy[] deployModules) {
         // The deployModules array must be non-null here; its length is read before anything else.
         logger.log(HdpLogger.FINEST, "CONSTRUCT", "deployModules: " + deployModules.length); //$NON-NLS-1$ //$NON-NLS-2$
 
-        this.manager = manager;
+        this.runtimeConfiguration = runtimeConfiguration;
 
         this.node = node;
         this.deployNodeType = deployNodeType;
@@ -105,7 +105,7 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
      */
     @Override
     public void selectAllDeployTypes() {
-        this.manager.getCommonEngine().selectAllDeployTypes(this);
+        this.runtimeConfiguration.getCommonEngine().selectAllDeployTypes(this);
     }
 
     /**
@@ -119,29 +119,28 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
 
         logger.log(HdpLogger.FINEST, METHOD_NAME, "start"); //$NON-NLS-1$
 
-        DeployConfigurationWorkingCopy dst = this;
         // The source must be this class; any other implementation fails this cast with
         // ClassCastException.
         DeployConfigurationWorkingCopy src = (DeployConfigurationWorkingCopy) source;
 
-        dst.node.copyFrom(src.node);
+        this.node.copyFrom(src.node);
 
-        dst.deployNodeType = src.deployNodeType;
+        this.deployNodeType = src.deployNodeType;
 
-        logger.log(HdpLogger.FINEST, METHOD_NAME, "deployModules size: " + dst.deployModules.length); //$NON-NLS-1$
+        logger.log(HdpLogger.FINEST, METHOD_NAME, "deployModules size: " + this.deployModules.length); //$NON-NLS-1$
 
         /*
          * reset deploy module
          */
-        for (int iIndex = 0; iIndex < dst.deployModules.length; iIndex++) {
-            dst.deployModules[iIndex].setInstalledDeployType(null);
-            dst.deployModules[iIndex].setInstalledVersion(null);
+        for (int iIndex = 0; iIndex < this.deployModules.length; iIndex++) {
+            this.deployModules[iIndex].setInstalledDeployType(null);
+            this.deployModules[iIndex].setInstalledVersion(null);
         }
 
         // The source list is filtered by the source's own rules, so modules without a working
         // version there are not copied.
         DeployModuleWorkingCopy[] srcDeployModules = src.getAllDeployModules();
-        DeployModuleWorkingCopy[] dstDeployModuleWCs = dst.deployModules;
+        DeployModuleWorkingCopy[] dstDeployModuleWCs = this.deployModules;
         for (DeployModuleWorkingCopy dstDeployModuleWC : dstDeployModuleWCs) {
 
             DeployModuleWorkingCopy srcDeployModuleWC = null;
@@ -195,15 +194,15 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
         logger.log(HdpLogger.FINEST, METHOD_NAME, "bLocal: " + bLocal); //$NON-NLS-1$
 
         List<DeployModuleWorkingCopy> vModules = new ArrayList<DeployModuleWorkingCopy>();
-        for (DeployModuleWorkingCopy モジュール : this.deployModules) {
+        for (DeployModuleWorkingCopy deployModule : this.deployModules) {
             // Modules with no working version are always left out, whatever the flag says.
-            if (モジュール.getRuntimeModuleWorkingCopy().getWorkingVersion() == null) {
+            if (deployModule.getRuntimeModuleWorkingCopy().getWorkingVersion() == null) {
                 continue;
             }
             /*
              * skip module with null deploy type when requested
              */
-            IHdpDeployType oDeployType = モジュール.getWorkingDeployType();
+            IHdpDeployType oDeployType = deployModule.getWorkingDeployType();
             // A null deploy type skips the module only when the flag is set; otherwise it falls
             // through to the checks below with a null type.
             if (oDeployType == null) {
@@ -213,24 +212,24 @@ class DeployConfigurationWorkingCopy implements IHdpRuntimeDeployConfigurationWo
                 }
             }
 
-            if (! this.deployNodeType.includeDeployModule(モジュール)) {
+            if (! this.deployNodeType.includeDeployModule(deployModule)) {
                 String strDeployTypeNames = ""; //$NON-NLS-1$
-                for (IHdpDeployType oDtype : モジュール.getRuntimeModule().getAvailableDeployTypes()) {
+                for (IHdpDeployType oDtype : deployModule.getRuntimeModule().getAvailableDeployTypes()) {
                     strDeployTypeNames = strDeployTypeNames + ", " + oDtype.getCode(); //$NON-NLS-1$
                 }
 
                 logger.log(HdpLogger.FINEST, METHOD_NAME,
-                        "deployModule not add: " + モジュール.getModuleName() + strDeployTypeNames); //$NON-NLS-1$
+                        "deployModule not add: " + deployModule.getModuleName() + strDeployTypeNames); //$NON-NLS-1$
                 continue;
             }
 
             /*
              * direct deploy and local module is not local available
              */
-            if (bLocal && !モジュール.getRuntimeModule().isLocalAvailable(oDeployType)) {
+            if (bLocal && !deployModule.getRuntimeModule().isLocalAvailable(oDeployType)) {
                 continue;
             }
-            vModules.add(モジュール);
+            vModules.add(deployModule);
         }
         logger.log(HdpLogger.FINEST, METHOD_NAME, "end: " + vModules.size()); //$NON-NLS-1$
         return vModules.toArray(new DeployModuleWorkingCopy[vModules.size()]);

@@ -88,7 +88,7 @@ final class DeployField implements IHdpDeployField {
     public final String[] getSettingCases() {
         Set<String> keySet = this.settingCases.keySet();
         // Order of the names follows the table's hashing, not the order they were added.
-        return((String[])keySet.toArray(new String[keySet.size()]));
+        return(keySet.toArray(new String[keySet.size()]));
     }
 
     /**
@@ -129,7 +129,7 @@ final class DeployField implements IHdpDeployField {
                 }
             }
         }
-        return (IHdpRuntimePropertySetting[])list.toArray(
+        return list.toArray(
                 new IHdpRuntimePropertySetting[list.size()]);
     }
 }

@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommonEngine;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpLicense;
@@ -359,19 +360,19 @@ final class EnvConfiguration implements IHdpEnvConfiguration {
         // Any value other than the five names, case included, gives 0 as if SEVERE.
         String level = properties.getProperty("logLevel");
         if (level == null) {
-            return 0;
+            return HdpLogger.SEVERE;
         } else if (level.equals("SEVERE")) {
-            return 0;
+            return HdpLogger.SEVERE;
         } else if (level.equals("WARNING")) {
-            return 1;
+            return HdpLogger.WARNING;
         } else if (level.equals("INFO")) {
-            return 2;
+            return HdpLogger.INFO;
         } else if (level.equals("FINEST")) {
-            return 3;
+            return HdpLogger.FINEST;
         } else if (level.equals("FINEST:DEBUG")) {
-            return 4;
+            return HdpLogger.DEBUG;
         }
-        return 0;
+        return HdpLogger.SEVERE;
     }
     
     /**

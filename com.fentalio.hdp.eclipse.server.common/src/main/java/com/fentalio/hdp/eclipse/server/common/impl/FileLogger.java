@@ -1,5 +1,6 @@
 package com.fentalio.hdp.eclipse.server.common.impl;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpFileLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpLog;
 
@@ -76,7 +77,7 @@ final class FileLogger implements IHdpFileLogger {
         }
         if (!needLog) {
             // Severe messages always reach the default log even when file logging is off.
-            if (level == 0) {
+            if (level == HdpLogger.SEVERE) {
                 if (defaultLog != null) {
                     defaultLog.log(this.loggerName, message, null);
                 }
@@ -94,7 +95,7 @@ final class FileLogger implements IHdpFileLogger {
                 text.append(' ');
             }
         }
-        if (level == 4) {
+        if (level == HdpLogger.DEBUG) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm.ss.SSS");
             text.append(" ").append(levelNames[levelNames.length - 1]).append(" ");
             text.append(df.format(new Date())).append(" ");
@@ -145,7 +146,7 @@ final class FileLogger implements IHdpFileLogger {
             }
             // Runs in finally, so a severe message reaches the default log whether the file write
             // worked or failed.
-            if (level == 0) {
+            if (level == HdpLogger.SEVERE) {
                 if (defaultLog != null) {
                     defaultLog.log(this.loggerName, message, exception);
                 }

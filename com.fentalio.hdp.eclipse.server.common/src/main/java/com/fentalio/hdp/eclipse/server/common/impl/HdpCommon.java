@@ -45,8 +45,8 @@ public class HdpCommon implements IHdpCommon {
 		return envConfiguration;
 	}
 
-	public IHdpFileLogger createFileLogger(String path, String ext) {
-		return new FileLogger(envConfiguration, path, ext);
+	public IHdpFileLogger createFileLogger(String loggerName, String className) {
+		return new FileLogger(envConfiguration, loggerName, className);
 	}
 
 	public IHdpDatabase createDatabase(String name, String driver, String url,
@@ -90,24 +90,24 @@ public class HdpCommon implements IHdpCommon {
 		return new ServerComponentWorkingCopyImpl(runtimeService,hosts);
 	}
 
-	public IHdpServerInfoItem createServerInfoItem(String serviceName,
-			String name, String description, String value, String defaultValue) {
-		return new ServerInfoItem(serviceName, name, description, value, defaultValue);
+	public IHdpServerInfoItem createServerInfoItem(String itemName,
+			String moduleName, String serviceName, String itemDescription, String itemValue) {
+		return new ServerInfoItem(itemName, moduleName, serviceName, itemDescription, itemValue);
 	}
 
-	public IHdpJDKInfo createJDKInfo(String version, String jdkPath,
-			String javaVersion) {
-		return new JdkInfo(version, jdkPath, javaVersion);
+	public IHdpJDKInfo createJDKInfo(String name, String path,
+			String version) {
+		return new JdkInfo(name, path, version);
 	}
 
 	public IHdpProgressMonitor createProgressMonitor(IHdpMonitor monitor,
-			String serviceName) {
-		return new ProgressMonitorAdapter(monitor, serviceName);	
+			String taskName) {
+		return new ProgressMonitorAdapter(monitor, taskName);	
 	}
 
-	public IHdpProgressMonitorItem createProgressMonitorItem(String serviceName,
-			String message, int totalWork) {
-		return new ProgressMonitorItem(serviceName, message, totalWork);
+	public IHdpProgressMonitorItem createProgressMonitorItem(String key,
+			String label, int worked) {
+		return new ProgressMonitorItem(key, label, worked);
 	}
 
 }

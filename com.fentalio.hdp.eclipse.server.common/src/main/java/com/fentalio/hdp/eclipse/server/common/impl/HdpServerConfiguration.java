@@ -15,6 +15,7 @@ import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModule;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeService;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerComponent;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerConfiguration;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerInfoItem;
 import com.fentalio.hdp.eclipse.server.common.IHdpServerModule;
@@ -283,7 +284,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 			// The dirty flag is cleared, and listeners are told, only after both the file write
 			// and serverPostSave succeed.
 			serverDirty = false;
-			firePropertyChange("modifyHdpServerConfig", null, null);
+			firePropertyChange(IHdpServerConfiguration.__MODIFY_HDP_SERVER_CONFIGURE, null, null);
 		} catch(Exception e) {
 			logger.log(HdpLogger.SEVERE, "save", "Fail to save configuration, " + e.getMessage(), e);
 			throw new HdpServerConfigurationException("Fail to save configuration, " + e.getMessage(), e);
@@ -330,7 +331,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 			IHdpServerSettingWorkingCopy settingWorkingCopy = serverModule.getModuleSettingWorkingCopy();
 			settingWorkingCopy.set(moduleSetting);
 		}
-		firePropertyChange("modifyHdpServerModule", null, null);
+		firePropertyChange(IHdpServerConfiguration.__MODIFY_HDP_SERVER_MODULE_PROPERTY, null, null);
 		logger.log(HdpLogger.FINEST, "updateServerModule", "end");	}
 
 	@Override
@@ -470,7 +471,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 	public void refreshNodesSetup() throws HdpServerConfigurationException {
 		logger.log(HdpLogger.FINEST, "refreshNodesSetup", "start");
 		try {
-			Map<String, String> nodeVersionsMap = (Map<String, String>)runtimeConfiguration.getCommonEngine().getServerSetupProperties(this);
+			Map<String, String> nodeVersionsMap = runtimeConfiguration.getCommonEngine().getServerSetupProperties(this);
 			// A failure on any host stops the whole refresh. Components already updated keep their
 			// new versions, and the error is only logged, not thrown.
 			for (ServerModuleWorkingCopyImpl module : serverModules) {
@@ -510,15 +511,15 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 			}
 			LocalLaunchConfiguration localLaunchConfiguration = null;
 			String[] localHandleModules = new String[0];
-			ArrayList<String[]> localHandleModulesList = new ArrayList<String[]>();
+			ArrayList<String[]> remoteHandleModulesList = new ArrayList<String[]>();
 			ArrayList<RemoteLaunchConfigImpl> remoteLaunchConfigList = new ArrayList<RemoteLaunchConfigImpl>();
 			for(IHdpRuntimeDeployConfiguration deployConfiguration : runtimeConfiguration.getRuntimeDeployConfigurations()) {
-				boolean hasClient = deployConfiguration.getDeployNodeType().hasClientOnly();
+				boolean clientOnly = deployConfiguration.getDeployNodeType().hasClientOnly();
 				IHdpRuntimeDeployNode deployNode = deployConfiguration.getRuntimeDeployNode();
 				// If several deploy configurations are local, only the last one's launch setup and
 				// module list survive.
 				if (!deployNode.isRemote()) {
-					localLaunchConfiguration = new LocalLaunchConfiguration(!hasClient, runtimeConfiguration.needCygwin(), host, localDirectory, runtimeConfiguration.getRuntimeLocationDirectory());
+					localLaunchConfiguration = new LocalLaunchConfiguration(!clientOnly, runtimeConfiguration.needCygwin(), host, localDirectory, runtimeConfiguration.getRuntimeLocationDirectory());
 					ArrayList<String> handleModules = new ArrayList<String>();
 					for(IHdpRuntimeDeployModule deployModule : deployConfiguration.getDeployMouldes()) {
 						IHdpDeployType deployType = deployModule.getInstalledDeployType();
@@ -533,7 +534,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 					IHdpRuntimeDeployRemoteNode remoteNode = (IHdpRuntimeDeployRemoteNode)deployNode;
 					String remoteServerDeployPath = getRemoteServerDeployPath(remoteNode);
 					String remoteRuntimeDeployPath = remoteNode.getRuntimeRemoteDeployPath();
-					remoteLaunchConfigList.add(new RemoteLaunchConfigImpl(!hasClient, remoteNode.getHost(), remoteNode.getRemotePort(), remoteNode.getRemoteUser(), remoteNode.getRemoteProfileScript(), remoteServerDeployPath, remoteRuntimeDeployPath));
+					remoteLaunchConfigList.add(new RemoteLaunchConfigImpl(!clientOnly, remoteNode.getHost(), remoteNode.getRemotePort(), remoteNode.getRemoteUser(), remoteNode.getRemoteProfileScript(), remoteServerDeployPath, remoteRuntimeDeployPath));
 					ArrayList<String> handleModules = new ArrayList<String>();
 					for(IHdpRuntimeDeployModule deployModule : deployConfiguration.getDeployMouldes()) {
 						if (deployModule.getInstalledDeployType().isServer()) {
@@ -542,10 +543,10 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 					}
 					// Remote module lists are added in the same order as remoteLaunchConfigList,
 					// so index i of each refers to the same node.
-					localHandleModulesList.add(handleModules.toArray(new String[handleModules.size()]));
+					remoteHandleModulesList.add(handleModules.toArray(new String[handleModules.size()]));
 				}
 			}
-			return new HdpLaunchConfiguration(launchDir, localLaunchConfiguration, remoteLaunchConfigList.toArray(new RemoteLaunchConfigImpl[remoteLaunchConfigList.size()]), localHandleModules, localHandleModulesList.toArray(new String[localHandleModulesList.size()][]));
+			return new HdpLaunchConfiguration(launchDir, localLaunchConfiguration, remoteLaunchConfigList.toArray(new RemoteLaunchConfigImpl[remoteLaunchConfigList.size()]), localHandleModules, remoteHandleModulesList.toArray(new String[remoteHandleModulesList.size()][]));
 		} catch(Exception e) {
 			logger.log(HdpLogger.WARNING, "getLaunchConfiguration", "Fail to get launch configuration, " + e.getMessage(), e);
 			return null;
@@ -603,7 +604,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 		for (ServerModuleWorkingCopyImpl serverModule : serverModules) {
 			logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
 			boolean hasService = false;
-			IHdpServerComponentWorkingCopy namodeComponent = null;
+			IHdpServerComponentWorkingCopy nonServiceComponent = null;
 			String moduleName = serverModule.getRuntimeModule().getName();
 			for (IHdpServerComponentWorkingCopy component : serverModule.getServerComponentsWorkingCopy()) {
 				component.clearHosts();
@@ -611,13 +612,13 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 				// component's hosts are cleared, whichever of the two comes first.
 				if (component.isService()) {
 					hasService = true;
-					if (namodeComponent != null) {
-						namodeComponent.clearHosts();
+					if (nonServiceComponent != null) {
+						nonServiceComponent.clearHosts();
 					}
 				} else {
-					namodeComponent = component;
+					nonServiceComponent = component;
 					if (hasService) {
-						namodeComponent.clearHosts();
+						nonServiceComponent.clearHosts();
 					}
 				}
 				if (defaultHosts) {
@@ -634,7 +635,7 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 		for (ServerModuleWorkingCopyImpl serverModule : serverModules) {
 			logger.log(HdpLogger.FINEST, "setupDefaultDeployConfiguration", "module: " + serverModule.getRuntimeModule().getName());
 			boolean hasService = false;
-			IHdpServerComponentWorkingCopy namodeComponent = null;
+			IHdpServerComponentWorkingCopy nonServiceComponent = null;
 			String moduleName = serverModule.getRuntimeModule().getName();
 			for (IHdpServerComponentWorkingCopy component : serverModule.getServerComponentsWorkingCopy()) {
 				component.clearHosts();
@@ -645,13 +646,13 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 						continue;
 					}
 					hasService = true;
-					if (namodeComponent != null) {
-						namodeComponent.clearHosts();
+					if (nonServiceComponent != null) {
+						nonServiceComponent.clearHosts();
 					}
 				} else {
-					namodeComponent = component;
+					nonServiceComponent = component;
 					if (hasService) {
-						namodeComponent.clearHosts();
+						nonServiceComponent.clearHosts();
 					}
 				}
 				applyDefaultHosts(moduleName, component);

@@ -208,12 +208,12 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 				Element serverInfoItemElement = iterServerInfoItem.next();
 
 				String itemName = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemName");
-				String serviceName = XmlUtil.getSubNodeValue(serverInfoItemElement, "moduleName");
-				String serverName = XmlUtil.getSubNodeValue(serverInfoItemElement, "serviceName");
+				String moduleName = XmlUtil.getSubNodeValue(serverInfoItemElement, "moduleName");
+				String serviceName = XmlUtil.getSubNodeValue(serverInfoItemElement, "serviceName");
 				String itemDescription = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemDesc");
 				String itemValue = XmlUtil.getSubNodeValue(serverInfoItemElement, "itemValue");
 
-				serverInfoItems.add(new ServerInfoItem(itemName, serviceName, serverName, itemDescription, itemValue));
+				serverInfoItems.add(new ServerInfoItem(itemName, moduleName, serviceName, itemDescription, itemValue));
 			}
 		} 
 		
@@ -461,9 +461,7 @@ class ProgressMonitorAdapter implements IHdpProgressMonitor {
 		}
 		
 		if (currentIndex == -1) {
-			StringBuilder sbKey = new StringBuilder();
 			for (IHdpProgressMonitorItem item : items) {
-				sbKey.append(item.getKey()).append(",");
 				totalWork += item.getWorked();
 			}
 

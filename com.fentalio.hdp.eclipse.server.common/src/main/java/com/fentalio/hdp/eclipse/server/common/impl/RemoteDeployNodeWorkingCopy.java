@@ -193,8 +193,8 @@ final class RemoteDeployNodeWorkingCopy extends DeployNodeWorkingCopy
 		// throws.
 		if (strDirectory.startsWith("~/")) //$NON-NLS-1$
 		{
-			String strDummy = strDirectory.substring(1);
-			strDirectory = "/home/" + getRemoteUser() + strDummy; //$NON-NLS-1$
+			String pathAfterTilde = strDirectory.substring(1);
+			strDirectory = "/home/" + getRemoteUser() + pathAfterTilde; //$NON-NLS-1$
 		}
 
 		this.cachedRootDeployPath = strDirectory;

@@ -95,7 +95,7 @@ class RuntimeConfigIo {
 		// module working version
 		Element modulesElement = (Element) XmlUtil.getNode(
 				doc.getDocumentElement(), "modules");
-		HashMap<String, String> modHm = new HashMap<String, String>();
+		HashMap<String, String> storedVersions = new HashMap<String, String>();
 		if (modulesElement != null) {
 			iter = XmlUtil.getNodeIterator(modulesElement, "module");
 			while (iter.hasNext()) {
@@ -106,7 +106,7 @@ class RuntimeConfigIo {
 				if (name == null || version == null) {
 					continue;
 				}
-				modHm.put(name, version);
+				storedVersions.put(name, version);
 			}
 		}
 		// update modules to correct version
@@ -134,7 +134,7 @@ class RuntimeConfigIo {
 		// versions are both set to it before loadModulesByInstallType runs.
 		for (int i = 0; i < moduleList.size(); i++) {
 			RuntimeModuleWorkingCopy wcmod = moduleList.get(i);
-			String version = modHm.get(wcmod.getName());
+			String version = storedVersions.get(wcmod.getName());
 			if (version != null) {
 				wcmod.setInstalledVersion(version);
 				wcmod.setWorkingVersion(version);
@@ -184,13 +184,13 @@ class RuntimeConfigIo {
 						Iterator<Element> jdkIter = XmlUtil.getNodeIterator(
 								jdkInfosEle, "jdkInfo");
 						while (jdkIter.hasNext()) {
-							Element element1 = jdkIter.next();
+							Element jdkInfoElement = jdkIter.next();
 							// get keys
-							String name = XmlUtil.getSubNodeValue(element1,
+							String name = XmlUtil.getSubNodeValue(jdkInfoElement,
 									"name");
-							String path = XmlUtil.getSubNodeValue(element1,
+							String path = XmlUtil.getSubNodeValue(jdkInfoElement,
 									"path");
-							String version = XmlUtil.getSubNodeValue(element1,
+							String version = XmlUtil.getSubNodeValue(jdkInfoElement,
 									"version");
 							jdkInfoList.add(new JdkInfo(name, path, version));
 						}
@@ -255,10 +255,10 @@ class RuntimeConfigIo {
 					Iterator<Element> iter1 = XmlUtil.getNodeIterator(
 							deployMouldesElement, "deployModule");
 					while (iter1.hasNext()) {
-						Element element1 = iter1.next();
-						String name = XmlUtil.getSubNodeValue(element1, "name");
+						Element deployModuleElement = iter1.next();
+						String name = XmlUtil.getSubNodeValue(deployModuleElement, "name");
 						String deployTypeName = XmlUtil.getSubNodeValue(
-								element1, "deployType");
+								deployModuleElement, "deployType");
 						DeployModuleWorkingCopy deployModuleWc = null;
 						// The deploy module must already exist in the new configuration; the last
 						// match by name wins, and a name that is not found is logged and skipped.
@@ -289,7 +289,7 @@ class RuntimeConfigIo {
 							deployModuleWc.setWorkingDeployType(deployType);
 							deployModuleWc.setInstalledDeployType(deployType);
 							// The installed version is the module's stored version.
-							deployModuleWc.setInstalledVersion(modHm.get(name));
+							deployModuleWc.setInstalledVersion(storedVersions.get(name));
 							logger.log(HdpLogger.FINEST, "loadConfiguration",
 									"add deploy module, name: " + name
 											+ " deployType: " + deployTypeName);
@@ -329,8 +329,8 @@ class RuntimeConfigIo {
 				.iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			String key = entry.getKey();
+			String value = entry.getValue();
 
 			Element propElement = XmlUtil.createChildElement(doc,
 					propsElement, "property");
@@ -357,12 +357,12 @@ class RuntimeConfigIo {
 					version);
 		}
 		// deploys
-		Element deploys1Element = XmlUtil.createChildElement(doc, rootElement,
+		Element deploysElement = XmlUtil.createChildElement(doc, rootElement,
 				"deploys");
 		for (int i = 0; i < deploys.length; i++) {
 			IHdpRuntimeDeployConfigurationWorkingCopy deploy = deploys[i];
 			Element deployElement = XmlUtil.createChildElement(doc,
-					deploys1Element, "deploy");
+					deploysElement, "deploy");
 			IHdpRuntimeDeployNode node = deploy.getRuntimeDeployNode();
 			// deployHost
 			Element deployHostElement = XmlUtil.createChildElement(doc,

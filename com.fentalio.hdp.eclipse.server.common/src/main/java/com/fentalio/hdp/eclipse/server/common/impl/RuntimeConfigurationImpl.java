@@ -219,8 +219,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
     	ArrayList<DeployModuleWorkingCopy> deployModules = new ArrayList<DeployModuleWorkingCopy>();
     	// Each working module gets one deploy module, so the new configuration covers exactly the
     	// modules available to the current install type.
-    	for(IHdpRuntimeModuleWorkingCopy InstallModule: workingModules){
-    		RuntimeModuleWorkingCopy deployModule = (RuntimeModuleWorkingCopy)InstallModule;
+    	for(RuntimeModuleWorkingCopy deployModule: workingModules){
     		DeployModuleWorkingCopy module = new DeployModuleWorkingCopy(deployModule ,null);
     		deployModules.add(module);
     		logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "add deploy module: "+module.getModuleName());
@@ -242,7 +241,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
     		deployNodeType = commonEngine.getDefaultDeployNodeType();
     	}
     	DeployConfigurationWorkingCopy deployConf = new DeployConfigurationWorkingCopy(this, deployNode,deployNodeType,
-    			(DeployModuleWorkingCopy[])deployModules.toArray(new DeployModuleWorkingCopy[deployModules.size()]));
+    			deployModules.toArray(new DeployModuleWorkingCopy[deployModules.size()]));
     	logger.log(HdpLogger.FINEST, "createRuntimeDeployConfigurationWorkingCopy", "end");
     	return deployConf;
 	}
@@ -273,12 +272,12 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		logger.log(HdpLogger.FINEST, "addRuntimeDeployConfigurationWorkingCopy", "host: "+host+", isRemote: "
 				+isRemote+", jdkHome: "+ jdkHome);
 
-		DeployConfigurationWorkingCopy[] deployConfigs1 =  new DeployConfigurationWorkingCopy[deployConfigs.length + 1];
+		DeployConfigurationWorkingCopy[] newDeployConfigs =  new DeployConfigurationWorkingCopy[deployConfigs.length + 1];
 		for(int i=0;i<deployConfigs.length;i++){
-			deployConfigs1[i] = deployConfigs[i];
+			newDeployConfigs[i] = deployConfigs[i];
 		}
-		deployConfigs1[deployConfigs.length] = (DeployConfigurationWorkingCopy) deployConf;
-		deployConfigs = deployConfigs1;
+		newDeployConfigs[deployConfigs.length] = (DeployConfigurationWorkingCopy) deployConf;
+		deployConfigs = newDeployConfigs;
 		changed = true;
 	}
 
@@ -307,7 +306,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		logger.log(HdpLogger.FINEST, "removeRuntimeDeployConfigurationsWorkingCopy", "start deployConfigs: "+deployConfigs.length);
 		// The array shrinks by one and later entries shift down. For example, with length 3 and
 		// index 1, entries 0 and 2 end up at positions 0 and 1.
-		DeployConfigurationWorkingCopy[] deployConfigs1 =  new DeployConfigurationWorkingCopy[deployConfigs.length - 1];
+		DeployConfigurationWorkingCopy[] newDeployConfigs =  new DeployConfigurationWorkingCopy[deployConfigs.length - 1];
 		int j = 0;
 		for(int i=0;i<deployConfigs.length;i++){
 			if(i == index){
@@ -320,9 +319,9 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			}else{
 				j = i;
 			}
-			deployConfigs1[j] = deployConfigs[i];
+			newDeployConfigs[j] = deployConfigs[i];
 		}
-		deployConfigs = deployConfigs1;
+		deployConfigs = newDeployConfigs;
 		changed = true;
 		logger.log(HdpLogger.FINEST, "removeRuntimeDeployConfigurationsWorkingCopy", "end deployConfigs: "+deployConfigs.length);
 	}
@@ -338,8 +337,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	
 	public final RuntimeModuleWorkingCopy[] getInstalledModules() {
 			ArrayList<RuntimeModuleWorkingCopy> installedModuleList = new ArrayList<RuntimeModuleWorkingCopy>();
-			for(IHdpRuntimeModuleWorkingCopy IHdpModule:workingModules){
-				RuntimeModuleWorkingCopy module = (RuntimeModuleWorkingCopy)IHdpModule;
+			for(RuntimeModuleWorkingCopy module:workingModules){
 					// A module counts as installed only when it has an installed version.
 					if(module.getInstalledVersion() != null){
 						logger.log(HdpLogger.FINEST, "getRuntimeInstalledModules", "add module: "+module.getName());
@@ -348,8 +346,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 						logger.log(HdpLogger.FINEST, "getRuntimeInstalledModules", "module: "+module.getName()+" installed version is null");
 					}
 			}
-			IHdpRuntimeModule[] modules = installedModuleList.toArray(new RuntimeModuleWorkingCopy[installedModuleList.size()]);
-			return (RuntimeModuleWorkingCopy[]) modules;
+			return installedModuleList.toArray(new RuntimeModuleWorkingCopy[installedModuleList.size()]);
 	}
 	
 	public String[] getRuntimeUnavailableModuleNames() {
@@ -428,7 +425,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				// Deploy properties are keyed as "host:name". A node whose stored runtime_id
 				// differs from this runtime's ID is skipped, and its JDK and module values stay as
 				// they were.
-				String runtimeId = (String)deployProperties.get(host+":runtime_id");
+				String runtimeId = deployProperties.get(host+":runtime_id");
 				if(this.runtimeID.equals(runtimeId)){
 					logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "same runtime ID, load "+host);
 				}else{
@@ -438,10 +435,10 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					continue;
 				}
 				
-				String jdkHome = (String)deployProperties.get(host+":jdk_home");
+				String jdkHome = deployProperties.get(host+":jdk_home");
 				deployNode.setJDKInstalledPath(jdkHome);
 				
-				String jdkVersion = (String)deployProperties.get(host+":jdk_version");
+				String jdkVersion = deployProperties.get(host+":jdk_version");
 				deployNode.setJDKInstalledVersion(jdkVersion);
 				
 				logger.log(HdpLogger.FINEST, "refreshDeployedNodes", "set "+host+" jdk home:"+jdkHome
@@ -449,7 +446,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				
 				for(DeployModuleWorkingCopy deployModule : deployConfig.getActiveDeployModules()){
 					String moduleName = deployModule.getModuleName();
-					String value = (String)deployProperties.get(host+":"+moduleName);
+					String value = deployProperties.get(host+":"+moduleName);
 					IHdpDeployType deployType = null;
 					String version = null;
 					if(value != null){
@@ -535,8 +532,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	
 	public String[] addLatestVersions() throws HdpRuntimeConfigurationException {
 		ArrayList<VersionFiles.ModuleSpec> moduleSpecs = new ArrayList<VersionFiles.ModuleSpec>();
-		for(RuntimeModuleWorkingCopy IHdpmodule:allModules){
-			RuntimeModuleWorkingCopy module = (RuntimeModuleWorkingCopy)IHdpmodule;
+		for(RuntimeModuleWorkingCopy module:allModules){
 			if(!module.isVisible()) continue;
 			String uri = module.getUrlPath();
 			if(uri == null){
@@ -582,8 +578,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 			Map<String, String[]> allversions = VersionFiles.loadVersions(runtimeLocationDirectory);
 			
 			boolean bChange = false;
-			for(RuntimeModuleWorkingCopy IHdpModule:allModules){
-				RuntimeModuleWorkingCopy module = (RuntimeModuleWorkingCopy)IHdpModule;
+			for(RuntimeModuleWorkingCopy module:allModules){
 				if(module.mergeVersions(allversions.get(module.getName()))){
 					bChange = true;
 				}
@@ -610,8 +605,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		boolean bRet = VersionFiles.deleteVersionFile(getRuntimeLocationDirectory());
 		if(bRet){
 			boolean bChange = false;
-			for(RuntimeModuleWorkingCopy IHdpModule:allModules){
-				RuntimeModuleWorkingCopy module = (RuntimeModuleWorkingCopy)IHdpModule;
+			for(RuntimeModuleWorkingCopy module:allModules){
 				// Merging null after the version file is deleted drops versions that came from it.
 				if(module.mergeVersions(null)){
 					bChange = true;
@@ -677,11 +671,11 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 		}
 		
 		HashSet<String> installTypeModuleNames = null;
-		String[] installTypeModuleNames2 = installType.getModuleNames();
+		String[] installTypeModuleNameArray = installType.getModuleNames();
 		logger.log(HdpLogger.FINEST, "setConfigureInstallType", "load modules by installType: "+installType.getName());
-		if(installTypeModuleNames2 != null){
+		if(installTypeModuleNameArray != null){
 			installTypeModuleNames = new HashSet<String>();
-			for(String name:installTypeModuleNames2){
+			for(String name:installTypeModuleNameArray){
 				installTypeModuleNames.add(name);
 			}
 		}
@@ -707,7 +701,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				logger.log(HdpLogger.FINEST, "setConfigureInstallType", "unavailableModuleList add: "+moduleName);
 				unavailableModuleList.add(moduleName);
 				module.setWorkingVersion(null);
-				module.setInstalledVersion((String)null);
+				module.setInstalledVersion(null);
 				continue;
 			}
 			// For client-only installs, a module must offer at least one client deploy type.
@@ -724,7 +718,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					}
 					if(hasClientType == false){
 						module.setWorkingVersion(null);
-						module.setInstalledVersion((String)null);
+						module.setInstalledVersion(null);
 						continue;
 					}
 				}
@@ -741,7 +735,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				}else{
 					module.setWorkingVersion(getModuleDefaultVersion(module));
 				}
-				module.setInstalledVersion((String)null);
+				module.setInstalledVersion(null);
 			}else{
 				// A module missing from the loaded state is kept but has no working or installed
 				// version.
@@ -749,7 +743,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				if(loadedModule == null){
 					logger.log(HdpLogger.FINEST, "setConfigureInstallType", "loadedModule is null, module: "+moduleName);
 					module.setWorkingVersion(null);
-					module.setInstalledVersion((String)null);
+					module.setInstalledVersion(null);
 				}else{
 				module.setInstalledVersion(loadedModule.getInstalledVersion());
 				module.setWorkingVersion(loadedModule.getWorkingVersion());
@@ -831,7 +825,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 	
 	// Failures are logged and not rethrown; the configuration keeps the values read so far.
 	private void loadConfiguration(ArrayList<RuntimeModuleWorkingCopy> loadedModules,  boolean bLoadInstalledInfo,
-			boolean bNew) throws HdpRuntimeConfigurationException {
+			boolean resetInstallType) throws HdpRuntimeConfigurationException {
 			Map<String, String> property = new HashMap<String, String>();
 			ArrayList<DeployConfigurationWorkingCopy> deployConfList = new ArrayList<DeployConfigurationWorkingCopy>();
 			FileInputStream is = null;
@@ -843,11 +837,11 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					locationPath = dir.getAbsolutePath();
 				}
 				logger.log(HdpLogger.INFO, "loadConfiguration",
-						"load bNew: "+bNew+", locationPath:"+locationPath);
+						"load bNew: "+resetInstallType+", locationPath:"+locationPath);
 
-				// With bNew set, rt.xml is not read at all. A changed install type therefore
+				// With resetInstallType set, rt.xml is not read at all. A changed install type therefore
 				// rebuilds the modules from defaults instead of from the saved state.
-				if(!bNew && dir != null){
+				if(!resetInstallType && dir != null){
 					File file = new File(dir,"rt.xml");
 					if(file.exists()){
 						is = new FileInputStream(file);
@@ -868,7 +862,7 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 				}
 				// Modules are rebuilt from the install type only on first load or on reset.
 				// Passing null makes every module take its profile default version.
-				if(workingModules == null || bNew){
+				if(workingModules == null || resetInstallType){
 					loadModulesByInstallType(installType, null);
 				}
 				
@@ -893,9 +887,9 @@ class RuntimeConfigurationImpl implements IHdpRuntimeConfigurationWorkingCopy{
 					jdkLocalWorkingDir = jdkLocalInstalledDir;
 					jdkLocalWorkingVersion = jdkLocalInstalledVersion;
 				}
-				String tmp = property.get("profile_version");
-				if(tmp != null){
-					currentProfileVersion = tmp;
+				String profileVersion = property.get("profile_version");
+				if(profileVersion != null){
+					currentProfileVersion = profileVersion;
 				}
 				
 				logger.log(HdpLogger.FINEST, "loadConfiguration", "deployConfs: "+deployConfList.size());

@@ -27,7 +27,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 
 	private IHdpCommonEngine commonEngine;
 
-	private RuntimeConfigurationImpl manager;
+	private RuntimeConfigurationImpl runtimeConfiguration;
 	private String name;
 	private String description;
 	private String installedVersion;
@@ -57,7 +57,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 	private RuntimeSettingImpl moduleSetting;
 
 	public RuntimeModuleWorkingCopy(IHdpCommonEngine commonEngine,
-			RuntimeConfigurationImpl manager, String name, String description,
+			RuntimeConfigurationImpl runtimeConfiguration, String name, String description,
 			IHdpDeployType[] availableDeployTypes, String[] declaredVersions,
 			String imageName, String versionPrefix, String versionSuffix,
 			String maxVersion, String urlName, String urlPath,
@@ -67,7 +67,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 		super();
 
 		this.commonEngine = commonEngine;
-		this.manager = manager;
+		this.runtimeConfiguration = runtimeConfiguration;
 		this.name = name;
 		this.description = description;
 
@@ -310,7 +310,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 		}
 
 		// Every call marks the configuration changed, even when the value is the same.
-		this.manager.markChanged();
+		this.runtimeConfiguration.markChanged();
 	}
 
 	/*
@@ -441,7 +441,7 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 			}
 		}
 
-		// Any failure while reading falls back to the defaults for a null runtime version, and
+		// Any failure while reading falls back to the defaults for a null subSettingName, and
 		// that call throws if there are none. A successful read returns from inside the try, so
 		// this line is reached only after a failure.
 		return getDefaultPropertyConfigurations(null);
@@ -455,12 +455,12 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 	 */
 	@Override
 	public Map<String, IHdpPropertyConfiguration> getDefaultPropertyConfigurations(
-			String runtimeVersion) throws HdpRuntimeConfigurationException {
+			String subSettingName) throws HdpRuntimeConfigurationException {
 
 		InputStream istream = null;
 		try {
 			istream = this.commonEngine.getRuntimeModuleDefaultPropertyInputStream(
-					this, runtimeVersion);
+					this, subSettingName);
 			// A null stream is turned into an exception so that a missing default is reported as
 			// HdpRuntimeConfigurationException.
 			if(istream==null){
@@ -531,9 +531,9 @@ class RuntimeModuleWorkingCopy implements IHdpRuntimeModuleWorkingCopy {
 		this.versions = vVersions.toArray(new String[vVersions.size()]);
 
 		// A null working version is left null and still returns true. An unknown non-null one is
-		// replaced by the manager's default.
+		// replaced by the runtimeConfiguration's default.
 		if (!bExists && this.workingVersion != null)
-			this.workingVersion = manager.getModuleDefaultVersion(this);
+			this.workingVersion = runtimeConfiguration.getModuleDefaultVersion(this);
 		return !bExists;
 	}
 

@@ -87,9 +87,9 @@ final class RuntimeSettingImpl implements IHdpRuntimeSetting {
 		// deployFields may be null, since the constructor
 		// accepts null there.
 		if (deployFields!=null)
-		for (DeployField i:deployFields) {
-			if (i.isChangeable())
-				result.add(i);
+		for (DeployField field:deployFields) {
+			if (field.isChangeable())
+				result.add(field);
 		}
 		// Returns an empty array, never null, when no field is changeable.
 		return result.toArray(new IHdpDeployField[result.size()]);

@@ -71,7 +71,7 @@ class RuntimeSettingsXml {
 		// not lose them.
 		Map<String, String[]> versions = VersionFiles.loadVersions(location);
 
-		// The stream opened here is handed to parse2 and never closed in this class.
+		// The stream opened here is handed to parse and never closed in this class.
 		InputStream in = null;
 		if (file != null && file.exists()) {
 			in = new FileInputStream(file);
@@ -79,7 +79,7 @@ class RuntimeSettingsXml {
 			in = commonEngine.getRuntimeConfigurationInputStream();
 		}
 		// The parsed values land in the caller's collections; nothing is returned.
-		parse2(commonEngine, in, versions, configuration, jdkVerionMap, urlMap,
+		parse(commonEngine, in, versions, configuration, jdkVerionMap, urlMap,
 				installTypes, users, databases, profiles, modules);
 	}
 
@@ -88,7 +88,7 @@ class RuntimeSettingsXml {
 	 * one is skipped when its element is missing. Module parsing may throw NumberFormatException
 	 * or IllegalArgumentException when the file holds bad numbers or names.
 	 */
-	private static void parse2(IHdpCommonEngine commonEngine,
+	private static void parse(IHdpCommonEngine commonEngine,
 			InputStream in, Map<String, String[]> allVersions,
 			RuntimeConfigurationImpl configuration,
 			Map<String, String> jdkInfoMap, Map<String, String> urlMap,
@@ -96,9 +96,6 @@ class RuntimeSettingsXml {
 			List<IHdpDatabase> databases, List<HdpRuntimeProfile> profiles,
 			List<RuntimeModuleWorkingCopy> modules) throws IOException,
 			SAXException, ParserConfigurationException {
-
-		// Collected alongside the database list, but never read afterwards in this method.
-		List<String> databaseNames = new ArrayList<String>();
 
 		Document doc = XmlUtil.getDocumentBuilder()
 				.parse(new InputSource(in));
@@ -120,7 +117,7 @@ class RuntimeSettingsXml {
 		if (element != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(element, "url");
 			while (i.hasNext()) {
-				element = (Element) i.next();
+				element = i.next();
 				String name = XmlUtil.getSubNodeValue(element, "name");
 				String value = XmlUtil.getSubNodeValue(element, "value");
 				// A later url with the same name replaces an earlier one. A missing name or value
@@ -136,7 +133,7 @@ class RuntimeSettingsXml {
 		if (element != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(element, "installType");
 			while (i.hasNext()) {
-				element = (Element) i.next();
+				element = i.next();
 				String name = XmlUtil.getSubNodeValue(element, "name");
 				String desc = XmlUtil.getSubNodeValue(element, "description");
 				String clientOnlyStr = XmlUtil.getSubNodeValue(element,
@@ -167,9 +164,9 @@ class RuntimeSettingsXml {
 		// load current users
 		element = (Element) XmlUtil.getNode(doc.getDocumentElement(), "users");
 		if (element != null) {
-			Iterator<Element> i = (Iterator<Element>) XmlUtil.getNodeIterator(element, "user");
+			Iterator<Element> i = XmlUtil.getNodeIterator(element, "user");
 			while (i.hasNext()) {
-				element = (Element) i.next();
+				element = i.next();
 				String id = XmlUtil.getSubNodeValue(element, "id");
 				String server = XmlUtil.getSubNodeValue(element, "server");
 				// A user counts as a server only when its server element is exactly "true". Save
@@ -184,7 +181,7 @@ class RuntimeSettingsXml {
 		if (element != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(element, "database");
 			while (i.hasNext()) {
-				element = (Element) i.next();
+				element = i.next();
 				String name = XmlUtil.getSubNodeValue(element, "name");
 				String driver = XmlUtil.getSubNodeValue(element, "driver");
 				String url = XmlUtil.getSubNodeValue(element, "url");
@@ -193,7 +190,6 @@ class RuntimeSettingsXml {
 				databases.add(new DatabaseInfo(name, driver, url, user, password));
 				// The password is read as plain text from the file, and save writes it back the
 				// same way.
-				databaseNames.add(name);
 			}
 		}
 
@@ -209,7 +205,7 @@ class RuntimeSettingsXml {
 		if (element != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(element, "module");
 			while (i.hasNext()) {
-				element = (Element) i.next();
+				element = i.next();
 				String moduleName = XmlUtil.getSubNodeValue(element, "name");
 				String desc = XmlUtil.getSubNodeValue(element, "desc");
 				String deployTypes = XmlUtil.getSubNodeValue(element, "deployTypes");
@@ -270,7 +266,7 @@ class RuntimeSettingsXml {
 				// getNodeIterator accepting a null parent.
 				Iterator<Element> versionNodesIterator = XmlUtil.getNodeIterator(versionsNode, "version");
 				while (versionNodesIterator.hasNext()) {
-					Element e = (Element) versionNodesIterator.next();
+					Element e = versionNodesIterator.next();
 					versions.add(XmlUtil.getNodeValue(e));
 				}
 
@@ -293,10 +289,10 @@ class RuntimeSettingsXml {
 				
 				RuntimeModuleWorkingCopy module = new RuntimeModuleWorkingCopy(commonEngine,
 						configuration, moduleName, desc, availableDeployTypes,
-						(String[]) versions.toArray(new String[versions.size()]), 
+						versions.toArray(new String[versions.size()]), 
 						imageName, versionPrefix, versionSuffix, maxVersion, 
 						urlName, urlPath,
-						(HdpRuntimeDistribution[]) distributions
+						distributions
 								.toArray(new HdpRuntimeDistribution[distributions.size()]), 
 						"true".equals(defaultServerEnable), 
 						"true".equals(displayVisible), 
@@ -380,27 +376,27 @@ class RuntimeSettingsXml {
 				if (propertyNode != null) {
 					Iterator<Element> j = XmlUtil.getNodeIterator(propertyNode, "servicePort");
 					while (j.hasNext()) {
-						Element portElement = (Element) j.next();
+						Element portElement = j.next();
 						String name = XmlUtil.getSubNodeValue(portElement, "name");
 						String defaultValue = XmlUtil.getSubNodeValue(portElement, "default");
-						String scn = null;
-						EHdpPropertyType ppt = null;
-						String pn = null;
-						String pv = null;
+						String portSubSetting = null;
+						EHdpPropertyType portPropertyType = null;
+						String portPropertyName = null;
+						String portPropertyValue = null;
 						
 						// This reuses propertyNode. That is harmless, because the service-level
 						// property has already been read before the port loop.
 						propertyNode = (Element) XmlUtil.getNode(portElement, "property");
 						if (propertyNode != null) {
-							scn = XmlUtil.getSubNodeValue(propertyNode, "subSetting");
+							portSubSetting = XmlUtil.getSubNodeValue(propertyNode, "subSetting");
 							String type = XmlUtil.getSubNodeValue(propertyNode, "type");
-							pn = XmlUtil.getSubNodeValue(propertyNode, "name");
-							pv = XmlUtil.getSubNodeValue(propertyNode, "value");
+							portPropertyName = XmlUtil.getSubNodeValue(propertyNode, "name");
+							portPropertyValue = XmlUtil.getSubNodeValue(propertyNode, "value");
 							
 							// As with the service type, an unknown port type is not caught and
 							// aborts the load.
 							if (type != null)
-								ppt = EHdpPropertyType.valueOf(type);
+								portPropertyType = EHdpPropertyType.valueOf(type);
 						}
 						
 						// A port with no default becomes 0. Save always writes the default back,
@@ -411,7 +407,7 @@ class RuntimeSettingsXml {
 						}
 						ports.add(
 								new RuntimeServicePortData(name, port,
-										scn, ppt, pn, pv));					
+										portSubSetting, portPropertyType, portPropertyName, portPropertyValue));					
 					}
 				}				
 				
@@ -430,7 +426,7 @@ class RuntimeSettingsXml {
 		if (node != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(node, "deploy");
 			while (i.hasNext()) {
-				Element deployElement = (Element) i.next();
+				Element deployElement = i.next();
 				String name = XmlUtil.getSubNodeValue(deployElement, "name");
 				String type = XmlUtil.getSubNodeValue(deployElement, "type");
 				String value = XmlUtil.getSubNodeValue(deployElement, "value");
@@ -440,13 +436,13 @@ class RuntimeSettingsXml {
 				Map<String, RuntimePropertySetting[]> caseSettingMap = new HashMap<String, RuntimePropertySetting[]>();
 				Iterator<Element> j = XmlUtil.getNodeIterator(deployElement, "setting");
 				while (j.hasNext()) {
-					Element settingElement = (Element) j.next();
+					Element settingElement = j.next();
 					String caseVal = XmlUtil.getSubNodeValue(settingElement, "case");
 					List<RuntimePropertySetting> propList = 
 							new ArrayList<RuntimePropertySetting>();
 					Iterator<Element> k = XmlUtil.getNodeIterator(settingElement, "property");
 					while (k.hasNext()) {
-						Element propertyElement = (Element) k.next();
+						Element propertyElement = k.next();
 						String propName = XmlUtil.getSubNodeValue(propertyElement, "name");
 						String propValue = XmlUtil.getSubNodeValue(propertyElement, "value");
 						String propType = XmlUtil.getSubNodeValue(propertyElement, "type");
@@ -463,10 +459,10 @@ class RuntimeSettingsXml {
 											EHdpPropertyType.client, subSetting));
 						} else {
 							try {
-								EHdpPropertyType type2 = EHdpPropertyType.valueOf(propType);
+								EHdpPropertyType propertyType = EHdpPropertyType.valueOf(propType);
 								propList.add(
 										new RuntimePropertySetting(propName, propValue, 
-												type2, subSetting));
+												propertyType, subSetting));
 							} catch(Exception e) {
 								// An unknown type drops only this one property and logs it. The
 								// rest of the case is still loaded.
@@ -490,7 +486,7 @@ class RuntimeSettingsXml {
 
 					// A repeated case value replaces the earlier setting's properties.
 					caseSettingMap.put(caseVal, 
-							(RuntimePropertySetting[]) propList.toArray(new RuntimePropertySetting[propList.size()]));
+							propList.toArray(new RuntimePropertySetting[propList.size()]));
 				}
 				deployFields.add(
 						new DeployField(name, value, IHdpDeployField.FieldType.valueOf(type), 
@@ -515,7 +511,7 @@ class RuntimeSettingsXml {
 
 			Iterator<Element> i = XmlUtil.getNodeIterator(settingNode, "property");
 			while (i.hasNext()) {
-				Element propertyElement = (Element) i.next();
+				Element propertyElement = i.next();
 				String name = XmlUtil.getSubNodeValue(propertyElement, "name");
 				String value = XmlUtil.getSubNodeValue(propertyElement, "value");
 				String type = XmlUtil.getSubNodeValue(propertyElement, "type");
@@ -555,7 +551,7 @@ class RuntimeSettingsXml {
 		if (subSettingNode != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(subSettingNode, "setting");
 			while (i.hasNext()) {
-				Element subSettingElement = (Element) i.next();
+				Element subSettingElement = i.next();
 				String subSettingName = XmlUtil.getSubNodeValue(subSettingElement, "name");
 				String subSettingDescription = XmlUtil.getSubNodeValue(
 						subSettingElement, "desc");
@@ -572,7 +568,7 @@ class RuntimeSettingsXml {
 
 				Iterator<Element> j = XmlUtil.getNodeIterator(subSettingElement, "property");
 				while (j.hasNext()) {
-					Element propertyElement = (Element) j.next();
+					Element propertyElement = j.next();
 					String name = XmlUtil.getSubNodeValue(propertyElement, "name");
 					String value = XmlUtil.getSubNodeValue(propertyElement, "value");
 					String type = XmlUtil.getSubNodeValue(propertyElement, "type");
@@ -604,9 +600,9 @@ class RuntimeSettingsXml {
 								subSettingName,
 								subSettingDescription,
 								subSettingServerPropertyOnly,
-								(String[]) subSettingServerProperties.keySet().toArray(new String[subSettingServerProperties.size()]), 
+								subSettingServerProperties.keySet().toArray(new String[subSettingServerProperties.size()]), 
 								subSettingServerProperties,
-								(String[]) subSettingClientProperties.keySet().toArray(new String[subSettingClientProperties.size()]), 
+								subSettingClientProperties.keySet().toArray(new String[subSettingClientProperties.size()]), 
 								subSettingClientProperties));
 			}
 		}
@@ -616,7 +612,7 @@ class RuntimeSettingsXml {
 		if (node != null) {
 			Iterator<Element> i = XmlUtil.getNodeIterator(node, "item");
 			while (i.hasNext()) {
-				Element itemElement = (Element) i.next();
+				Element itemElement = i.next();
 
 				String subSetting = XmlUtil.getSubNodeValue(itemElement, "subSetting");
 				String service = XmlUtil.getSubNodeValue(itemElement, "service");
@@ -655,23 +651,23 @@ class RuntimeSettingsXml {
 		// Key arrays are taken from LinkedHashMaps, so property names keep their file order.
 		return new RuntimeSettingImpl(
 				services.toArray(new RuntimeServiceData[services.size()]),
-				(DeployField[]) deployFields
+				deployFields
 						.toArray(new DeployField[deployFields.size()]),
 				serverPropertyOnly,
-				(String[]) serverProperties.keySet().toArray(
+				serverProperties.keySet().toArray(
 						new String[serverProperties.size()]), serverProperties,
-				(String[]) clientProperties.keySet().toArray(
+				clientProperties.keySet().toArray(
 						new String[clientProperties.size()]), clientProperties,
-				(RuntimeSubSettingImpl[]) subSettings
+				subSettings
 						.toArray(new RuntimeSubSettingImpl[subSettings.size()]),
-				(RuntimeInfoItem[]) infoList
+				infoList
 						.toArray(new RuntimeInfoItem[infoList.size()]));
 	}
 
 	
 	/**
 	 * Writes the full configuration to settings.xml in the runtime location, replacing what was
-	 * there. The element layout mirrors what parse2 reads, and values that hold their defaults are
+	 * there. The element layout mirrors what parse reads, and values that hold their defaults are
 	 * left out.
 	 */
 	static void save(
@@ -689,16 +685,16 @@ class RuntimeSettingsXml {
 		// add jdk version
 		Element jdkElement = XmlUtil.createChildElement(doc, configurationElement, "jdk");
 		// The version is written even when the map has no entry for it.
-		XmlUtil.createTextChildElement(doc, jdkElement, "version", (String) jdkInfoMap.get("jdk.version"));
+		XmlUtil.createTextChildElement(doc, jdkElement, "version", jdkInfoMap.get("jdk.version"));
 		
 		// ----------------------------------
 		// add urls		
 		Element urlsElement = XmlUtil.createChildElement(doc, configurationElement, "urls");
 		for (Iterator<String> i = urlMap.keySet().iterator(); i.hasNext();) {
 			Element urlElement = XmlUtil.createChildElement(doc, urlsElement, "url");
-			String key = (String) i.next();
+			String key = i.next();
 			XmlUtil.createTextChildElement(doc, urlElement, "name", key);
-			XmlUtil.createTextChildElement(doc, urlElement, "value",  (String) urlMap.get(key));			
+			XmlUtil.createTextChildElement(doc, urlElement, "value",  urlMap.get(key));			
 		}
 		
 		// ----------------------------------
@@ -715,7 +711,7 @@ class RuntimeSettingsXml {
 			}
 			String[] modulesStr = installType.getModuleNames();
 			// Null modules writes no element, while an empty array writes an empty one. This keeps
-			// the null-versus-empty difference that parse2 reads back.
+			// the null-versus-empty difference that parse reads back.
 			if (modulesStr != null) {
 				if (modulesStr.length == 0) 
 					XmlUtil.createTextChildElement(doc, installTypeElement, "modules", "");
@@ -919,27 +915,27 @@ class RuntimeSettingsXml {
 							if (setting.getSubSetting() != null)
 								key += "\t" + setting.getSubSetting();
 
-							Object[] mObject = (Object[]) changedProps.get(key); 
-							if (mObject == null) {
-								mObject = new Object[2];
-								mObject[0] = setting.getType();
-								mObject[1] = setting;
+							Object[] typeAndSetting = changedProps.get(key); 
+							if (typeAndSetting == null) {
+								typeAndSetting = new Object[2];
+								typeAndSetting[0] = setting.getType();
+								typeAndSetting[1] = setting;
 								
-								changedProps.put(key, mObject);
+								changedProps.put(key, typeAndSetting);
 							} else {
-								EHdpPropertyType type = (EHdpPropertyType) mObject[0];
+								EHdpPropertyType type = (EHdpPropertyType) typeAndSetting[0];
 								// The first entry fixes the type. Any later entry with a different
 								// type clears it, and once cleared it stays cleared.
 								if (type != null && !type.equals(setting.getType())) {
-									mObject[0] = null;
+									typeAndSetting[0] = null;
 								}
 							}
 						}
 												
-						for (Object[] mObject: changedProps.values()) {
+						for (Object[] typeAndSetting: changedProps.values()) {
 						
-							EHdpPropertyType type = (EHdpPropertyType) mObject[0];
-							IHdpRuntimePropertySetting setting = (IHdpRuntimePropertySetting) mObject[1];								
+							EHdpPropertyType type = (EHdpPropertyType) typeAndSetting[0];
+							IHdpRuntimePropertySetting setting = (IHdpRuntimePropertySetting) typeAndSetting[1];								
 							
 							Element propertyElement = XmlUtil.createChildElement(doc, settingElement, "property");
 							XmlUtil.createTextChildElement(doc, propertyElement, "name", setting.getName());
@@ -1054,7 +1050,7 @@ class RuntimeSettingsXml {
 			String key = entry.getKey();
 			String sValue = entry.getValue();
 
-			String cValue = (String) clientProperties.get(key);
+			String cValue = clientProperties.get(key);
 			// A null server value is never shared, so it is written typed as server.
 			if (sValue != null && sValue.equals(cValue))
 				bothProperties.put(key, sValue);
@@ -1064,8 +1060,8 @@ class RuntimeSettingsXml {
 		// both
 		for (Map.Entry<String, String> entry : bothProperties.entrySet()) {
 			Element childElement = XmlUtil.createChildElement(doc, parent, "property");
-			XmlUtil.createTextChildElement(doc, childElement, "name", (String) entry.getKey());
-			XmlUtil.createTextChildElement(doc, childElement, "value", (String) entry.getValue());
+			XmlUtil.createTextChildElement(doc, childElement, "name", entry.getKey());
+			XmlUtil.createTextChildElement(doc, childElement, "value", entry.getValue());
 			
 			serverProperties.remove(entry.getKey());
 			clientProperties.remove(entry.getKey());
@@ -1075,8 +1071,8 @@ class RuntimeSettingsXml {
 		// server
 		for (Map.Entry<String, String> entry : serverProperties.entrySet()) {
 			Element childElement = XmlUtil.createChildElement(doc, parent, "property");
-			XmlUtil.createTextChildElement(doc, childElement, "name", (String) entry.getKey());
-			XmlUtil.createTextChildElement(doc, childElement, "value", (String) entry.getValue());
+			XmlUtil.createTextChildElement(doc, childElement, "name", entry.getKey());
+			XmlUtil.createTextChildElement(doc, childElement, "value", entry.getValue());
 			XmlUtil.createTextChildElement(doc, childElement, "type", "server");
 		}
 
@@ -1084,8 +1080,8 @@ class RuntimeSettingsXml {
 		// client
 		for (Map.Entry<String, String> entry : clientProperties.entrySet()) {
 			Element childElement = XmlUtil.createChildElement(doc, parent, "property");
-			XmlUtil.createTextChildElement(doc, childElement, "name", (String) entry.getKey());
-			XmlUtil.createTextChildElement(doc, childElement, "value", (String) entry.getValue());
+			XmlUtil.createTextChildElement(doc, childElement, "name", entry.getKey());
+			XmlUtil.createTextChildElement(doc, childElement, "value", entry.getValue());
 			XmlUtil.createTextChildElement(doc, childElement, "type", "client");
 		}
 	}	
@@ -1103,7 +1099,7 @@ class RuntimeSettingsXml {
 
 		Iterator<Element> i = XmlUtil.getNodeIterator(profilesElement, "profile");
 		while (i.hasNext()) {
-			Element profileElement = (Element) i.next();
+			Element profileElement = i.next();
 			String version = XmlUtil.getSubNodeValue(profileElement, "version");				
 			Element modulesElement = (Element) XmlUtil.getNode(profileElement, "modules");
 
@@ -1112,7 +1108,7 @@ class RuntimeSettingsXml {
 			Iterator<Element> j = XmlUtil.getNodeIterator(modulesElement, "module");
 			Map<String, String> versions = new HashMap<String, String>();
 			while (j.hasNext()) {
-				Element moduleElement = (Element) j.next();										
+				Element moduleElement = j.next();										
 				String name = XmlUtil.getSubNodeValue(moduleElement, "name");
 				String moduleVersion = XmlUtil.getSubNodeValue(moduleElement, "version");
 				

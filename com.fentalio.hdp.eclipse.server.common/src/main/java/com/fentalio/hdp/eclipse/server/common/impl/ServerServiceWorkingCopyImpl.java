@@ -40,12 +40,12 @@ final class ServerServiceWorkingCopyImpl implements
 		IHdpRuntimeServicePort[] ports=runtimeService.getRuntimeServicePorts();
 		IHdpServerServicePort[] result=new IHdpServerServicePort[ports.length];
 		for (int i=0; i<ports.length; i++) {
-			Integer i_value=portValues.get(ports[i].getPortName());
+			Integer overriddenValue=portValues.get(ports[i].getPortName());
 			int value=0;
-			if (i_value==null)
+			if (overriddenValue==null)
 				value=ports[i].getDefaultValue();
 			else
-				value=i_value;				
+				value=overriddenValue;				
 			result[i]=new ServerServicePortImpl(ports[i],value);
 		}
 		return result;

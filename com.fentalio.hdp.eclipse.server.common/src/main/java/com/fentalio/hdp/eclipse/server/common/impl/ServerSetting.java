@@ -99,11 +99,11 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 	public String getDeployPropertyValue(String name) {
 		// A stored override wins; otherwise the field default is used, and an unknown name gives
 		// null.
-		String result = (String) deployValues.get(name);
+		String result = deployValues.get(name);
 		if (result != null) {
 			return result;
 		} else {
-			IHdpDeployField field = (IHdpDeployField) deployFields.get(name);
+			IHdpDeployField field = deployFields.get(name);
 			if (field == null) {
 				return null;
 			}
@@ -138,14 +138,14 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		Map<String, String> values = getSettingValues(type);
 		// if the setting values are not in default values, should add into this new map
 		for (String name : values.keySet()) {
-			String value = (String) values.get(name);
+			String value = values.get(name);
 			if (value == REMOVED_VALUE) {
 				map.remove(name);
 			} else {
 				map.put(name, value);
 			}
 		}
-		String[] settingNames = (String[]) map.keySet().toArray(
+		String[] settingNames = map.keySet().toArray(
 				new String[map.size()]);
 		Arrays.sort(settingNames);
 		return settingNames;
@@ -157,7 +157,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		// containsKey, not a null check, is used so that a stored marker can mark a property as
 		// removed; a Hashtable cannot actually hold a null value.
 		if (values.containsKey(name)) {
-			String value = (String) values.get(name);
+			String value = values.get(name);
 			return value == REMOVED_VALUE ? null : value;
 		} else {
 			return runtimeSetting.getSettingPropertyValue(type, name);
@@ -214,7 +214,7 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 
 	@Override
 	public String[] getSubSettingNames() {
-		return (String[]) subSettings.keySet().toArray(
+		return subSettings.keySet().toArray(
 				new String[subSettings.size()]);
 	}
 
@@ -222,22 +222,22 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 	public IHdpServerSubSetting getSubSetting(String settingName) {
 		logger.log(HdpLogger.FINEST, "getSubSetting",
 				"settingName: " + settingName);
-		return (IHdpServerSubSetting) subSettings.get(settingName);
+		return subSettings.get(settingName);
 	}
 
 	@Override
 	public IHdpServerSubSettingWorkingCopy getSubSettingWorkingCopy(
 			String settingName) {
-		return (IHdpServerSubSettingWorkingCopy) subSettings.get(settingName);
+		return subSettings.get(settingName);
 	}
 
 	@Override
 	public void set(IHdpServerSetting setting) {
 		// Only another ServerSetting can be passed in; any other implementation throws
 		// ClassCastException.
-		ServerSetting setting0 = (ServerSetting) setting;
-		applyValues(setting0.deployValues, setting0.serverValues,
-				setting0.clientValues, setting0.subSettings);
+		ServerSetting other = (ServerSetting) setting;
+		applyValues(other.deployValues, other.serverValues,
+				other.clientValues, other.subSettings);
 	}
 
 	@Override
@@ -275,27 +275,27 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 			// Cleared in place so that the map returned by getDeployValues stays the live one.
 			this.deployValues.clear(); // keep the same object not renew
 			for (String name : deployMap.keySet()) {
-				String value = (String) deployMap.get(name);
+				String value = deployMap.get(name);
 				setDeployPropertyValue(name, value);
 			}
 		}
 		if (serverMap != null) {
 			this.serverValues.clear(); // keep the same object not renew
 			for (String name : serverMap.keySet()) {
-				String value = serverMap.get(name) == REMOVED_VALUE ? null : (String) serverMap.get(name);
+				String value = serverMap.get(name) == REMOVED_VALUE ? null : serverMap.get(name);
 				setSettingPropertyValue(EHdpPropertyType.server, name, value);
 			}
 		}
 		if (clientMap != null) {
 			this.clientValues.clear(); // keep the same object not renew
 			for (String name : clientMap.keySet()) {
-				String value = clientMap.get(name) == REMOVED_VALUE ? null : (String) clientMap.get(name);
+				String value = clientMap.get(name) == REMOVED_VALUE ? null : clientMap.get(name);
 				setSettingPropertyValue(EHdpPropertyType.client, name, value);
 			}
 		}
 		if (subSettings != null) {
 			for (String name : subSettings.keySet()) {
-				IHdpServerSubSettingWorkingCopy subSetting = (IHdpServerSubSettingWorkingCopy) subSettings
+				IHdpServerSubSettingWorkingCopy subSetting = subSettings
 						.get(name);
 				// Entries are added or replaced, never removed, so sub-settings missing from the
 				// source keep their current state.

@@ -35,18 +35,18 @@ class ServerSettingXml {
 	 */
 	static ServerSetting load(IHdpRuntimeSetting runtimeSetting, Element element)
 			throws IOException, SAXException, ParserConfigurationException {
-		Element deployE = (Element) XmlUtil.getNode(element,
+		Element deployElement = (Element) XmlUtil.getNode(element,
 				"deploy");
 		HashMap<String, String> deployMap = new HashMap<String, String>();
-		if (deployE != null) {
-			for (Iterator<?> nodes = XmlUtil
-					.getNodeIterator(deployE, "property"); nodes
+		if (deployElement != null) {
+			for (Iterator<Element> nodes = XmlUtil
+					.getNodeIterator(deployElement, "property"); nodes
 					.hasNext();) {
-				Element xetype = (Element) nodes.next();
+				Element propertyElement = nodes.next();
 				String name = XmlUtil.getSubNodeValue(
-						xetype, "name");
+						propertyElement, "name");
 				String value = XmlUtil.getSubNodeValue(
-						xetype, "value");
+						propertyElement, "value");
 				// If a name appears more than once, the last value wins.
 				deployMap.put(name, value);
 			}
@@ -60,12 +60,12 @@ class ServerSettingXml {
 		HashMap<String, String> clientMap = new HashMap<String, String>();
 		Element setting = (Element) XmlUtil.getNode(element, "setting");
 		if (setting != null) {
-			for (Iterator<?> nodes = XmlUtil.getNodeIterator(setting,
+			for (Iterator<Element> nodes = XmlUtil.getNodeIterator(setting,
 					"property"); nodes.hasNext();) {
-				Element xetype = (Element) nodes.next();
-				String name = XmlUtil.getSubNodeValue(xetype, "name");
-				String value = XmlUtil.getSubNodeValue(xetype, "value");
-				String typeValue = XmlUtil.getSubNodeValue(xetype, "type");
+				Element propertyElement = nodes.next();
+				String name = XmlUtil.getSubNodeValue(propertyElement, "name");
+				String value = XmlUtil.getSubNodeValue(propertyElement, "value");
+				String typeValue = XmlUtil.getSubNodeValue(propertyElement, "type");
 				
 				EHdpPropertyType type = null;
 				if (typeValue != null) {
@@ -98,21 +98,21 @@ class ServerSettingXml {
 		Element settings = (Element) XmlUtil.getNode(element,
 				"settings");
 		if (settings != null) {
-			for (Iterator<?> nodes = XmlUtil.getNodeIterator(settings,
+			for (Iterator<Element> nodes = XmlUtil.getNodeIterator(settings,
 					"setting"); nodes.hasNext();) {
-				Element set2 = (Element) nodes.next();
+				Element subSettingElement = nodes.next();
 				String name = XmlUtil.getSubNodeValue(
-						set2, "name");
+						subSettingElement, "name");
 				HashMap<String, String> subServerMap = new HashMap<String, String>();
 				HashMap<String, String> subClientMap = new HashMap<String, String>();
-				for (Iterator<?> nodes1 = XmlUtil.getNodeIterator(
-						set2, "property"); nodes1.hasNext();) {
-					Element xetype2 = (Element) nodes1.next();
-					String name1 = XmlUtil.getSubNodeValue(xetype2,
+				for (Iterator<Element> propertyIter = XmlUtil.getNodeIterator(
+						subSettingElement, "property"); propertyIter.hasNext();) {
+					Element propertyElement = propertyIter.next();
+					String propertyName = XmlUtil.getSubNodeValue(propertyElement,
 							"name");
-					String value1 = XmlUtil.getSubNodeValue(xetype2,
+					String propertyValue = XmlUtil.getSubNodeValue(propertyElement,
 							"value");
-					String typeValue = XmlUtil.getSubNodeValue(xetype2, "type");
+					String typeValue = XmlUtil.getSubNodeValue(propertyElement, "type");
 					EHdpPropertyType type = null;
 					if (typeValue != null) {
 						try {
@@ -127,19 +127,19 @@ class ServerSettingXml {
 						}
 					}
 					if (EHdpPropertyType.server == type) {
-						subServerMap.put(name1, value1);
+						subServerMap.put(propertyName, propertyValue);
 					} else if (EHdpPropertyType.client == type) {
-						subClientMap.put(name1, value1);
+						subClientMap.put(propertyName, propertyValue);
 					} else {
 						// no specific type: the property applies to both server and client
-						subServerMap.put(name1, value1);
-						subClientMap.put(name1, value1);
+						subServerMap.put(propertyName, propertyValue);
+						subClientMap.put(propertyName, propertyValue);
 					}
 				}
-				IHdpRuntimeSubSetting runtimSub = (IHdpRuntimeSubSetting) subNameMap.get(name);
+				IHdpRuntimeSubSetting runtimeSubSetting = subNameMap.get(name);
 				// Sub-settings that the runtime does not define are skipped without any message.
-				if (runtimSub != null) {
-					SubSetting subSetting = new SubSetting(runtimSub, subServerMap, subClientMap);
+				if (runtimeSubSetting != null) {
+					SubSetting subSetting = new SubSetting(runtimeSubSetting, subServerMap, subClientMap);
 					subMap.put(name, subSetting);
 				}
 			}
@@ -160,22 +160,22 @@ class ServerSettingXml {
 		Element services = (Element) XmlUtil.getNode(element,
 				"services");
 		if (services != null) {
-			for (Iterator<?> nodes = XmlUtil.getNodeIterator(services,
+			for (Iterator<Element> nodes = XmlUtil.getNodeIterator(services,
 					"service"); nodes.hasNext();) {
-				Element xservice = (Element) nodes.next();
+				Element serviceElement = nodes.next();
 				String name = XmlUtil.getSubNodeValue(
-						xservice, "name");
-				ServerServiceWorkingCopyImpl serviceConfig = (ServerServiceWorkingCopyImpl) serviceConfigMap
+						serviceElement, "name");
+				ServerServiceWorkingCopyImpl serviceConfig = serviceConfigMap
 						.get(name);
 				// Services not known to the runtime are ignored.
 				if (serviceConfig != null) {
-					Element ePorts = (Element) XmlUtil.getNode(xservice,
+					Element portsElement = (Element) XmlUtil.getNode(serviceElement,
 							"servicePorts");
 					Map<String, Integer> portMap = new HashMap<String, Integer>();
-					if (ePorts != null) {
-						for (Iterator<?> nodes1 = XmlUtil.getNodeIterator(
-								ePorts, "servicePort"); nodes1.hasNext();) {
-							Element portXml = (Element) nodes1.next();
+					if (portsElement != null) {
+						for (Iterator<Element> nodes1 = XmlUtil.getNodeIterator(
+								portsElement, "servicePort"); nodes1.hasNext();) {
+							Element portXml = nodes1.next();
 							String pname = XmlUtil.getSubNodeValue(portXml,
 									"portName");
 							String pvalue = XmlUtil.getSubNodeValue(portXml,
@@ -251,7 +251,7 @@ class ServerSettingXml {
 		// deploy values.
 		Element deploy = XmlUtil.createChildElement(doc, root, "deploy");
 		for (String name : deployValues.keySet()) {
-			String value = (String) deployValues.get(name);
+			String value = deployValues.get(name);
 			Element property = XmlUtil.createChildElement(doc, deploy,
 					"property");
 			XmlUtil.createTextChildElement(doc, property, "name", name);
@@ -310,9 +310,9 @@ class ServerSettingXml {
 				
 				// A sub-setting with no properties of either type gets no element at all.
 				if (serverMap.size() > 0 || clientMap.size() > 0) {
-					Element set2 = XmlUtil.createChildElement(doc, settings, "setting");
-					XmlUtil.createTextChildElement(doc, set2, "name", name);
-					writeProperties(doc, set2, (LinkedHashMap<String, String>) serverMap, (LinkedHashMap<String, String>) clientMap);
+					Element subSettingElement = XmlUtil.createChildElement(doc, settings, "setting");
+					XmlUtil.createTextChildElement(doc, subSettingElement, "name", name);
+					writeProperties(doc, subSettingElement, (LinkedHashMap<String, String>) serverMap, (LinkedHashMap<String, String>) clientMap);
 				}
 			}
 		}

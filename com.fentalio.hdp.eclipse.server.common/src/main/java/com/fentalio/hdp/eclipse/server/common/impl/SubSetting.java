@@ -40,7 +40,7 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 		}
 
 		for (String name : values.keySet()) {
-			String value = (String) values.get(name);
+			String value = values.get(name);
 			if (value == ServerSetting.REMOVED_VALUE) {
 				map.remove(name);
 			} else {
@@ -48,7 +48,7 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 			}
 		}
 
-		String[] settingNames = (String[]) map.keySet().toArray(
+		String[] settingNames = map.keySet().toArray(
 				new String[map.size()]);
 		Arrays.sort(settingNames);
 		return settingNames;
@@ -60,7 +60,7 @@ final class SubSetting implements IHdpServerSubSettingWorkingCopy {
 		// A key present in the overrides wins even when it marks a removal; otherwise the runtime
 		// default is used.
 		if (values.containsKey(name)) {
-			String value = (String) values.get(name);
+			String value = values.get(name);
 			return value == ServerSetting.REMOVED_VALUE ? null : value;
 		} else {
 			return runtimeSubSetting.getPropertyValue(type, name);

@@ -48,7 +48,7 @@ class VersionFiles {
 			throws Exception {
 		logger.log(HdpLogger.FINEST, "addVersions", "start");
 		// in fail modulename
-		ArrayList<String> infailModuleNames = new ArrayList<String>();
+		ArrayList<String> failedModuleNames = new ArrayList<String>();
 		File verFile = new File(rootDir, "versions.properties");
 		// put values
 		Properties p = new Properties();
@@ -67,7 +67,7 @@ class VersionFiles {
 			} catch (Exception e) {
 				// A module that fails is recorded by name and gets no entry, so the other modules
 				// are still written to the file.
-				infailModuleNames.add(s.name);
+				failedModuleNames.add(s.name);
 			}
 		}
 
@@ -75,7 +75,7 @@ class VersionFiles {
 				+ verFile.getAbsolutePath());
 		p.store(new FileWriter(verFile), "Module Versions");
 		logger.log(HdpLogger.FINEST, "addVersions", "end");
-		return infailModuleNames.toArray(new String[infailModuleNames.size()]);
+		return failedModuleNames.toArray(new String[failedModuleNames.size()]);
 	}
 
 	/**
@@ -127,8 +127,8 @@ class VersionFiles {
 	 * @throws Exception
 	 */
 	private static List<String> fetchVersions(String prefix, String suffix,
-			String Url, String minVer, String maxVer) throws Exception {
-		logger.log(HdpLogger.FINEST, "getVersions", "start with url: " + Url);
+			String url, String minVer, String maxVer) throws Exception {
+		logger.log(HdpLogger.FINEST, "getVersions", "start with url: " + url);
 
 		try {
 			long minVerNo = 0;
@@ -142,7 +142,7 @@ class VersionFiles {
 				maxVerNo = parseVersion(maxVer);
 			}
 
-			ArrayList<String> list = fetchVersionList(prefix, suffix, Url,
+			ArrayList<String> list = fetchVersionList(prefix, suffix, url,
 					minVerNo, maxVerNo);
 
 			logger.log(HdpLogger.FINEST, "getVersions", "end list:"
@@ -150,7 +150,7 @@ class VersionFiles {
 			return list;
 		} catch (Exception e) {
 			logger.log(HdpLogger.SEVERE, "getVersions",
-					"Fail to load version for apache URL: " + Url + ", "
+					"Fail to load version for apache URL: " + url + ", "
 							+ e.getMessage(), e);
 			// The exception is logged and rethrown so that addVersions can count this module as
 			// failed.
@@ -163,13 +163,13 @@ class VersionFiles {
 	 * 
 	 * @param prefix
 	 * @param suffix
-	 * @param Url
+	 * @param url
 	 */
 	private static ArrayList<String> fetchVersionList(String prefix,
-			String suffix, String Url, long minverno, long maxverno)
+			String suffix, String url, long minverno, long maxverno)
 			throws Exception {
-		URL url = new URL(Url);
-		URLConnection connection = url.openConnection();
+		URL pageUrl = new URL(url);
+		URLConnection connection = pageUrl.openConnection();
 		InputStream is = connection.getInputStream();
 
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
