@@ -63,8 +63,8 @@ public class HdpCoreUtil {
 		else if (severity == IStatus.WARNING)
 			newSeverity = IStatus.WARNING;
 
-		HdpStatus status2 = new HdpStatus(newSeverity, status.getCode(), status.getMessage(), status.getException());
-		return new HdpException(status2);
+		HdpStatus hdpStatus = new HdpStatus(newSeverity, status.getCode(), status.getMessage(), status.getException());
+		return new HdpException(hdpStatus);
 	}
 
 	/**
@@ -88,8 +88,8 @@ public class HdpCoreUtil {
 		else if (severity == IStatus.WARNING)
 			newSeverity = IStatus.WARNING;
 
-		IStatus status2 = new Status(newSeverity, HdpCorePlugin.PLUGIN_ID, status.getCode(), status.getMessage(), status.getException());
-		return new CoreException(status2);
+		IStatus coreStatus = new Status(newSeverity, HdpCorePlugin.PLUGIN_ID, status.getCode(), status.getMessage(), status.getException());
+		return new CoreException(coreStatus);
 	}
 
 }

@@ -4,10 +4,10 @@ import com.fentalio.hdp.eclipse.server.common.IHdpServerComponentWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.internal.Messages;
 
 /**
- * Undoable operation that sets the name, description and port of a server component.
+ * Undoable operation that replaces oldHost by newHost in a server component, with numOfServers servers.
  */
 public final class HdpServerComponentCommand extends AbstractHdpCommand {
-	public HdpServerComponentCommand(IHdpServerComponentWorkingCopy wc, String name, String description, int port) {
-		super(Messages.ServerServiceCommand, IHdpCoreCommand.coreCommand.createServerComponentCommand(wc, name, description, port));
+	public HdpServerComponentCommand(IHdpServerComponentWorkingCopy wc, String oldHost, String newHost, int numOfServers) {
+		super(Messages.ServerServiceCommand, IHdpCoreCommand.coreCommand.createServerComponentCommand(wc, oldHost, newHost, numOfServers));
 	}
 }

@@ -4,10 +4,10 @@ import com.fentalio.hdp.eclipse.server.common.IHdpServerModuleWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.internal.Messages;
 
 /**
- * Undoable operation that changes a module's deploy name and instance.
+ * Undoable operation that changes one deploy property of a module.
  */
 public final class HdpServerDeployModifyCommand extends AbstractHdpCommand {
-	public HdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy wc, String name, String instance) {
-		super(Messages.ModifyDeployPropertyCommand, IHdpCoreCommand.coreCommand.createHdpServerDeployModifyCommand(wc, name, instance));
+	public HdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy wc, String propertyName, String propertyValue) {
+		super(Messages.ModifyDeployPropertyCommand, IHdpCoreCommand.coreCommand.createHdpServerDeployModifyCommand(wc, propertyName, propertyValue));
 	}
 }

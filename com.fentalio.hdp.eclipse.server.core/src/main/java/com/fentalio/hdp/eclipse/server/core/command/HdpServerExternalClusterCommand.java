@@ -4,19 +4,19 @@ import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy
 import com.fentalio.hdp.eclipse.server.core.internal.Messages;
 
 /**
- * Undoable operation that stores the external cluster endpoints and security credentials in a
- * configuration working copy.
+ * Undoable operation that stores the external cluster host, port, user, profile scripts, working
+ * dir and init script in a configuration working copy.
  */
 public class HdpServerExternalClusterCommand extends AbstractHdpCommand {
 	public HdpServerExternalClusterCommand(IHdpServerConfigurationWorkingCopy wc, 
-			String nameNodeUri, 
-			int nameNodeHttpPort, 
-			String resourceManagerUri, 
-			String securityGroupNames, 
-			String securityUserName, 
-			String securityPassword) {
-		// All values are passed to the delegate as given, including the password.
-		super(Messages.ExternalClusterCommand, IHdpCoreCommand.coreCommand.createServerExternalClusterCommand(wc, nameNodeUri, nameNodeHttpPort, 
-				resourceManagerUri, securityGroupNames, securityUserName, securityPassword));
+			String host, 
+			int port, 
+			String user, 
+			String profileScripts, 
+			String workingDir, 
+			String initScript) {
+		// All values are passed to the delegate as given.
+		super(Messages.ExternalClusterCommand, IHdpCoreCommand.coreCommand.createServerExternalClusterCommand(wc, host, port, 
+				user, profileScripts, workingDir, initScript));
 	}
 }

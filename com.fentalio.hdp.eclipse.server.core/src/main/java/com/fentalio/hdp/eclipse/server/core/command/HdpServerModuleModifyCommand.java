@@ -6,12 +6,12 @@ import com.fentalio.hdp.eclipse.server.common.IHdpServerSettingWorkingCopy;
 import com.fentalio.hdp.eclipse.server.core.internal.Messages;
 
 /**
- * Undoable operation that changes the enabled and required flags of a module. history is the
+ * Undoable operation that changes the enable and deploy flags of a module. moduleSetting is the
  * setting working copy that the delegate also receives.
  */
 public final class HdpServerModuleModifyCommand extends AbstractHdpCommand {
-	public HdpServerModuleModifyCommand(IHdpServerConfigurationWorkingCopy wc, IHdpServerModuleWorkingCopy wc2, 
-			boolean enabled, boolean required, IHdpServerSettingWorkingCopy history) {
-		super(Messages.ModifyHdpModuleCommand, IHdpCoreCommand.coreCommand.createHdpModuleModifyCommand(wc, wc2, enabled, required, history));
+	public HdpServerModuleModifyCommand(IHdpServerConfigurationWorkingCopy configWorkingCopy, IHdpServerModuleWorkingCopy moduleWorkingCopy, 
+			boolean enable, boolean deploy, IHdpServerSettingWorkingCopy moduleSetting) {
+		super(Messages.ModifyHdpModuleCommand, IHdpCoreCommand.coreCommand.createHdpModuleModifyCommand(configWorkingCopy, moduleWorkingCopy, enable, deploy, moduleSetting));
 	}
 }

@@ -26,20 +26,20 @@ public interface IHdpCoreCommand {
 	public IHdpCommand createServerInfoItemsCommand(IHdpServerConfigurationWorkingCopy wc, IHdpServerInfoItem[] items);
 
 	/**
-	 * nameNodeHttpPort is kept separate from nameNodeUri.
+	 * port is kept separate from host.
 	 */
-	public IHdpCommand createServerExternalClusterCommand(IHdpServerConfigurationWorkingCopy wc, String nameNodeUri, int nameNodeHttpPort, String resourceManagerUri,
-			String securityGroupNames, String securityUserName, String securityPassword);
+	public IHdpCommand createServerExternalClusterCommand(IHdpServerConfigurationWorkingCopy wc, String host, int port, String user,
+			String profileScripts, String workingDir, String initScript);
 	
 	public IHdpCommand createHdpServerDefaultCommand(IHdpServerModuleWorkingCopy wc, String name);
 	
-	public IHdpCommand createHdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy wc, String name, String instance);
+	public IHdpCommand createHdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy wc, String propertyName, String propertyValue);
 	
 	/**
-	 * systemName identifies the property, and type says how its values are read.
+	 * propertyName identifies the property in subSettingName, and propertyType says how its values are read.
 	 */
-	public IHdpCommand createHdpServerPropertyModifyCommand(IHdpServerModuleWorkingCopy wc, String systemName, 
-			EHdpPropertyType type, String oldVal, String newVal);
+	public IHdpCommand createHdpServerPropertyModifyCommand(IHdpServerModuleWorkingCopy wc, String subSettingName, 
+			EHdpPropertyType propertyType, String propertyName, String propertyValue);
 	
 	public IHdpCommand createHdpDatabaseAddCommand(IHdpServerConfigurationWorkingCopy wc, IHdpDatabase database);
 
@@ -50,10 +50,10 @@ public interface IHdpCoreCommand {
 	public IHdpCommand createHdpDatabaseRemoveCommand(IHdpServerConfigurationWorkingCopy wc, IHdpDatabase database);
 	
 	/**
-	 * wc2 is the module inside wc, and history is passed through with the flags.
+	 * moduleWorkingCopy is the module inside configWorkingCopy, and moduleSetting is passed through with the flags.
 	 */
-	public IHdpCommand createHdpModuleModifyCommand(IHdpServerConfigurationWorkingCopy wc, IHdpServerModuleWorkingCopy wc2, 
-			boolean enabled, boolean required, IHdpServerSettingWorkingCopy history);
+	public IHdpCommand createHdpModuleModifyCommand(IHdpServerConfigurationWorkingCopy configWorkingCopy, IHdpServerModuleWorkingCopy moduleWorkingCopy, 
+			boolean enable, boolean deploy, IHdpServerSettingWorkingCopy moduleSetting);
 
 	/**
 	 * Module commands work on a WTP server working copy, not on a configuration.
@@ -62,9 +62,9 @@ public interface IHdpCoreCommand {
 
 	public IHdpCommand createModuleRemoveCommand(IServerWorkingCopy wc, IModule module);
 
-	public IHdpCommand createServerComponentCommand(IHdpServerComponentWorkingCopy wc, String name, String description, int port);
+	public IHdpCommand createServerComponentCommand(IHdpServerComponentWorkingCopy wc, String oldHost, String newHost, int numOfServers);
 
-	public IHdpCommand createServerDefaultServicesCommand(IHdpServerConfigurationWorkingCopy wc, boolean internalDb, boolean perf);
+	public IHdpCommand createServerDefaultServicesCommand(IHdpServerConfigurationWorkingCopy wc, boolean selectAll, boolean useDefaults);
 	
 	public IHdpCommand createServerServicePortCommand(IHdpServerServiceWorkingCopy wc, String name, int port);
 	

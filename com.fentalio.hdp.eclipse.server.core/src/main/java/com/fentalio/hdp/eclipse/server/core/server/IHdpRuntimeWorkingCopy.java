@@ -29,8 +29,8 @@ public interface IHdpRuntimeWorkingCopy extends IHdpRuntime, IJavaRuntimeWorking
 	 * The returned runnable does the download when run; its result arrives through the listener,
 	 * not a return value.
 	 */
-	public IRunnableWithProgress createCygwinDeploy(String serverRuntimeCaltalog, String cygwinUrl,
-			String proxyAccount, boolean useProxyAccount, final HdpRunnableStatusListener listener);
+	public IRunnableWithProgress createCygwinDeploy(String siteUrl, String packages,
+			String cygwinHome, boolean forceDownload, final HdpRunnableStatusListener listener);
 
 	/**
 	 * 创建HDP工具安装包本地安装工作

@@ -16,7 +16,7 @@ public interface IHdpServerWorkingCopy extends IHdpServer {
 	/**
 	 * Points the server at an external cluster; the returned status reports whether setup worked.
 	 */
-	public IStatus setupExternalCluster(String cluster);
+	public IStatus setupExternalCluster(String searchDir);
 
 	public IStatus validateHadoop();
 

@@ -26,25 +26,25 @@ public class HdpCoreCommand implements IHdpCoreCommand {
 	}
 
 	@Override
-	public IHdpCommand createServerExternalClusterCommand(IHdpServerConfigurationWorkingCopy workingCopy, String url, int port, String owner,
-			String environment, String workingFolder, String initScript) {
-		return new SetExternalClusterCommand(workingCopy, url, port, owner, environment, workingFolder, initScript);
+	public IHdpCommand createServerExternalClusterCommand(IHdpServerConfigurationWorkingCopy workingCopy, String host, int port, String user,
+			String profileScripts, String workingDir, String initScript) {
+		return new SetExternalClusterCommand(workingCopy, host, port, user, profileScripts, workingDir, initScript);
 	}
 
 	@Override
-	public IHdpCommand createHdpServerDefaultCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String type) {
-		return new ResetSettingCommand(moduleWorkingCopy, type);
+	public IHdpCommand createHdpServerDefaultCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String subSettingName) {
+		return new ResetSettingCommand(moduleWorkingCopy, subSettingName);
 	}
 
 	@Override
-	public IHdpCommand createHdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String id, String projectName) {
-		return new SetDeployPropertyCommand(moduleWorkingCopy, id, projectName);
+	public IHdpCommand createHdpServerDeployModifyCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String propertyName, String propertyValue) {
+		return new SetDeployPropertyCommand(moduleWorkingCopy, propertyName, propertyValue);
 	}
 
 	@Override
-	public IHdpCommand createHdpServerPropertyModifyCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String name,
-			EHdpPropertyType propertyType, String id, String value) {
-		return new SetPropertyValueCommand(moduleWorkingCopy, name, propertyType, id, value);
+	public IHdpCommand createHdpServerPropertyModifyCommand(IHdpServerModuleWorkingCopy moduleWorkingCopy, String subSettingName,
+			EHdpPropertyType propertyType, String propertyName, String value) {
+		return new SetPropertyValueCommand(moduleWorkingCopy, subSettingName, propertyType, propertyName, value);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class HdpCoreCommand implements IHdpCoreCommand {
 	}
 
 	/**
-	 * The three values after the component are passed on to the command as its server name, host
-	 * and port, in this order.
+	 * The three values after the component are passed on to the command as its old host, new
+	 * host and number of servers, in this order.
 	 */
 	@Override
-	public IHdpCommand createServerComponentCommand(IHdpServerComponentWorkingCopy component, String newServerType, String previousServerType, int replacedCount) {
-		return new HdpServerComponentCommand(component, newServerType, previousServerType, replacedCount);
+	public IHdpCommand createServerComponentCommand(IHdpServerComponentWorkingCopy component, String oldHost, String newHost, int numOfServers) {
+		return new HdpServerComponentCommand(component, oldHost, newHost, numOfServers);
 	}
 
 	/**
@@ -105,21 +105,21 @@ public class HdpCoreCommand implements IHdpCoreCommand {
 	 * flags.
 	 */
 	@Override
-	public IHdpCommand createServerDefaultServicesCommand(IHdpServerConfigurationWorkingCopy workingCopy, boolean host, boolean selectAll) {
-		return new SelectServerHostsCommand(workingCopy, host, selectAll);
+	public IHdpCommand createServerDefaultServicesCommand(IHdpServerConfigurationWorkingCopy workingCopy, boolean selectAll, boolean useDefaults) {
+		return new SelectServerHostsCommand(workingCopy, selectAll, useDefaults);
 	}
 
 	@Override
-	public IHdpCommand createServerServicePortCommand(IHdpServerServiceWorkingCopy serviceWorkingCopy, String type, int value) {
-		return new SetPortCommand(serviceWorkingCopy, type, value);
+	public IHdpCommand createServerServicePortCommand(IHdpServerServiceWorkingCopy serviceWorkingCopy, String portName, int port) {
+		return new SetPortCommand(serviceWorkingCopy, portName, port);
 	}
 
 	/**
 	 * Resets the service ports of the given setting.
 	 */
 	@Override
-	public IHdpCommand createServerDefaultServicePortCommand(IHdpServerSettingWorkingCopy serverInstanceWrapper) {
-		return new ResetServerServicesCommand(serverInstanceWrapper);
+	public IHdpCommand createServerDefaultServicePortCommand(IHdpServerSettingWorkingCopy settingWorkingCopy) {
+		return new ResetServerServicesCommand(settingWorkingCopy);
 	}
 
 }

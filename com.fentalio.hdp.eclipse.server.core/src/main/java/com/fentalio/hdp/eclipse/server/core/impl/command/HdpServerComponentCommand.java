@@ -12,24 +12,24 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Undoable command that places a named server on a host and port within a component.
+ * Undoable command that replaces oldHost by newHost, with numOfServers servers, within a component.
  */
 class HdpServerComponentCommand implements IHdpCommand {
 	private static final transient HdpCoreLogger logger = new HdpCoreLogger(
 			HdpServerComponentCommand.class);
 
 	private IHdpServerComponentWorkingCopy component;
-	private String serverName;
+	private String oldHost;
 	private int previousServerCount;
-	private String host;
-	private int port;
+	private String newHost;
+	private int numOfServers;
 
 	public HdpServerComponentCommand(IHdpServerComponentWorkingCopy component,
-			String serverName, String host, int port) {
+			String oldHost, String newHost, int numOfServers) {
 		this.component = component;
-		this.serverName = serverName;
-		this.host = host;
-		this.port = port;
+		this.oldHost = oldHost;
+		this.newHost = newHost;
+		this.numOfServers = numOfServers;
 		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
 	}
 
@@ -37,13 +37,13 @@ class HdpServerComponentCommand implements IHdpCommand {
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		logger.log(HdpLogger.FINEST, "execute", "");
 		try {
-			// With a null server name, no count is read, and previousServerCount keeps its earlier
+			// With a null oldHost, no count is read, and previousServerCount keeps its earlier
 			// value, which starts at zero.
-			if (this.serverName != null)
+			if (this.oldHost != null)
 				this.previousServerCount = this.component
-						.getNumOfServers(this.serverName);
+						.getNumOfServers(this.oldHost);
 			// The count is read before putHost runs, because the call can change it.
-			this.component.putHost(this.serverName, this.host, this.port);
+			this.component.putHost(this.oldHost, this.newHost, this.numOfServers);
 		} catch (Exception e) {
 			logger.log(HdpLogger.SEVERE, "execute", "Fail execute", e);
 			throw new ExecutionException("Fail execute: " + e.getMessage(), e);
@@ -62,7 +62,7 @@ class HdpServerComponentCommand implements IHdpCommand {
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		logger.log(HdpLogger.FINEST, "undo", "");
 		try {
-			this.component.putHost(this.host, this.serverName,
+			this.component.putHost(this.newHost, this.oldHost,
 					this.previousServerCount);
 		} catch (Exception e) {
 			logger.log(HdpLogger.SEVERE, "undo", "Fail undo", e);

@@ -127,7 +127,7 @@ class HdfsAdapter implements IHdfsAdapter {
 					// On PRE_CLOSE the project is notified before it leaves the cache, so its
 					// listeners still see it as managed.
 					if (event.getType() == IResourceChangeEvent.PRE_CLOSE && event.getResource() instanceof IResource) {
-						HdfsProject closedProject = (HdfsProject) projects.get((IProject) event.getResource());
+						HdfsProject closedProject = projects.get((IProject) event.getResource());
 						if (closedProject != null) {
 							closedProject.notifyProjectClosed();
 							projects.remove((IProject) event.getResource());

@@ -75,7 +75,7 @@ class ResourceFactoryDelegate implements
 				final String hdfsPath = folders[i].getHdfsPath();
 				logger.log(HdpLogger.FINEST, "createModules", "i: "+ i + ", path: " + path + ", hdfsPath: " + hdfsPath );
 				
-				HdpHdfsModule module = (HdpHdfsModule) new HdpHdfsModule();
+				HdpHdfsModule module = new HdpHdfsModule();
 				module.configure(project, path, hdfsPath);
 	
 				delegates[i] = module;

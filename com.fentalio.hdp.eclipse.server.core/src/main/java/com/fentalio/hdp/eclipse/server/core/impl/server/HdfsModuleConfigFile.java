@@ -74,9 +74,9 @@ class HdfsModuleConfigFile {
             }
             Element root = document.getDocumentElement();
             
-            Iterator iter = XmlUtil.getNodeIterator(root, "HdpHdfsModule");
+            Iterator<Element> iter = XmlUtil.getNodeIterator(root, "HdpHdfsModule");
             while (iter.hasNext()) {
-                Element element = (Element) iter.next();
+                Element element = iter.next();
                 String projectName = XmlUtil.getSubNodeValue(element, "Project");
                 String path = XmlUtil.getSubNodeValue(element, "Path");
                 logger.log(HdpLogger.FINEST, "loadHdfsModules", "project: " + projectName + ", path:"

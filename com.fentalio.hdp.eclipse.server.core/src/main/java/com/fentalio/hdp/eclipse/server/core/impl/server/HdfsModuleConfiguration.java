@@ -71,8 +71,8 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         // Modules match by id, not by identity, so a second module object with the same id is
         // still refused.
         for (int i = _modules.size() - 1; i >= 0; i--) {
-            IModule add = _modules.get(i);
-            if (module.getId().equals(add.getId())) {
+            IModule existing = _modules.get(i);
+            if (module.getId().equals(existing.getId())) {
                 _logger.log(HdpLogger.WARNING, "load",
                         "Hadoop HDFS Module already exists, " + module.getId());
                 throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
@@ -99,19 +99,19 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
     }
 
     @Override
-    public void removeModule(IModule dc) throws CoreException {
-        _logger.log(HdpLogger.FINEST, "removeHdfsModule", dc.getId());
+    public void removeModule(IModule module) throws CoreException {
+        _logger.log(HdpLogger.FINEST, "removeHdfsModule", module.getId());
 
         // The adapter check comes first, so a module without an HDFS resource fails here even if
         // its id is in the list.
-        IHdpHdfsResource hdpRes = HdpCorePlugin.getHdfsAdapter().getHdpHdfsResource(dc);
+        IHdpHdfsResource hdpRes = HdpCorePlugin.getHdfsAdapter().getHdpHdfsResource(module);
         if (hdpRes == null) {
             _logger.log(HdpLogger.SEVERE, "removeHdpHdfsModule",
-                    "Error Hadoop HDFS Module not found " + dc.getId());
+                    "Error Hadoop HDFS Module not found " + module.getId());
 
             throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
                     NLS.bind(Messages.HdpServerConfiguration_errorNotExistRemoveHdpHdfsResource,
-                            dc.getProject().getName(), dc.getId()),
+                            module.getProject().getName(), module.getId()),
                     null));
         }
 
@@ -119,8 +119,8 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         // Walks backwards so remove(i) does not shift entries not yet visited; every entry with
         // the matching id is dropped.
         for (int i = _modules.size() - 1; i >= 0; i--) {
-            IModule dc2 = _modules.get(i);
-            if (dc.getId().equals(dc2.getId())) {
+            IModule existing = _modules.get(i);
+            if (module.getId().equals(existing.getId())) {
                 _modules.remove(i);
             }
         }
@@ -128,19 +128,19 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         // missing adapter resource.
         if (sz == _modules.size()) {
             _logger.log(HdpLogger.SEVERE, "removeHdpHdfsModule",
-                    "Error not found " + dc.getId());
+                    "Error not found " + module.getId());
 
             throw new CoreException(new Status(Status.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
                     NLS.bind(Messages.HdpServerConfiguration_errorNotExistRemoveHdpHdfsResource,
-                            dc.getProject().getName(), dc.getId()),
+                            module.getProject().getName(), module.getId()),
                     null));
         }
 
         try {
-            firePropertyChange("removeHdfsResource", null, dc);
+            firePropertyChange("removeHdfsResource", null, module);
         } catch (Exception e) {
             _logger.log(HdpLogger.SEVERE, "addHdfsModule",
-                    "Error removing module ref " + dc.getId(), e);
+                    "Error removing module ref " + module.getId(), e);
         }
 
     }
@@ -179,12 +179,12 @@ class HdfsModuleConfiguration implements IHdpHdfsResourceConfiguration {
         // The old value is always sent as null, whatever oldValue the caller passed.
         final PropertyChangeEvent event = new PropertyChangeEvent(this, propName, null, newValue);
         try {
-            Iterator iterator = listeners.iterator();
+            Iterator<PropertyChangeListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 // Each listener runs in its own try block, so one throwing listener does not stop
                 // the rest from being notified.
                 try {
-                    PropertyChangeListener listener = (PropertyChangeListener) iterator.next();
+                    PropertyChangeListener listener = iterator.next();
                     listener.propertyChange(event);
                 } catch (Exception e) {
                     _logger.log(HdpLogger.SEVERE, "firePropertyChangeEvent", "Error firing property change event", e);

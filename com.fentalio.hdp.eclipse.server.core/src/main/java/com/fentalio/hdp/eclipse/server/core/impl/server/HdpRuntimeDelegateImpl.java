@@ -189,23 +189,23 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	}
 
 	@Override
-	public IRunnableWithProgress createCygwinDeploy(String site,
-			String packagesPath, String deployPath, final boolean force,
+	public IRunnableWithProgress createCygwinDeploy(String siteUrl,
+			String packages, String cygwinHome, final boolean forceDownload,
 			final HdpRunnableStatusListener listener) {
 		final IHdpRuntimeConfigurationWorkingCopy config = getHdpRuntimeConfigurationWorkingCopy();
 
-		final String dSite = site;
-		final String dPackagesPath = packagesPath;
-		final String dDeployPath = deployPath;
+		final String dSite = siteUrl;
+		final String dPackagesPath = packages;
+		final String dDeployPath = cygwinHome;
 
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			public final void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
 				IStatus status = null;
 				try {
-					// The download is skipped when Cygwin is already downloaded unless force is
+					// The download is skipped when Cygwin is already downloaded unless forceDownload is
 					// set. In that case status stays null and the deploy step still runs.
-					if (force || !IHdpEngine.API.isCygwinDownloaded()) {
+					if (forceDownload || !IHdpEngine.API.isCygwinDownloaded()) {
 						HdpRuntimeDelegateImpl.logger.log(HdpLogger.FINEST,
 								"run", "download cygwin");
 
@@ -436,7 +436,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 				}
 			}
 		}
-		IHdpJDKInfo[] jdkInfos = (IHdpJDKInfo[]) map.values().toArray(
+		IHdpJDKInfo[] jdkInfos = map.values().toArray(
 				new IHdpJDKInfo[map.size()]);
 		return jdkInfos;
 	}
@@ -732,16 +732,16 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			String[] systems = moduleVersionMap.get(key);
 			// With a single host, a module that does not support the local OS is skipped
 			if ((remoteHosts.size() == 1) && systems != null) {
-				boolean isSave = false;
+				boolean supportsLocalOs = false;
 				String osName = System.getProperty("os.name").toLowerCase();
 
 				for (String system : systems) {
 					if (system.equals(osName)) {
-						isSave = true;
+						supportsLocalOs = true;
 					}
 				}
 
-				if (!isSave)
+				if (!supportsLocalOs)
 					continue;
 			}
 
@@ -1477,7 +1477,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 	 */
 	private static IPath resolveLocation(IPath location) {
 
-		boolean other = false;
+		boolean outsideRoot = false;
 		try {
 			File f = location.toFile();
 			File root = IHdpEngine.API.getRuntimeRoot();
@@ -1486,11 +1486,11 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 			// under the root. This is a plain prefix test, so a sibling such as "root2" also
 			// passes.
 			if (!f.getCanonicalPath().startsWith(root.getCanonicalPath()))
-				other = true;
+				outsideRoot = true;
 		} catch (Exception e) {
-			other = true;
+			outsideRoot = true;
 		}
-		if (other) {
+		if (outsideRoot) {
 			// relocate under the runtime root
 			return getNextRuntimeLocation();
 		}
@@ -1674,7 +1674,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		String rootPath = IHdpEngine.API.getRuntimeRoot().getAbsolutePath();
 		logger.log(HdpLogger.FINEST, "getNextRuntimeLocation", "runtimes: "
 				+ runtimes.length);
-		int counter = 0;
+		int highestIndex = 0;
 		String prefix = "rt_";
 		for (IRuntime runtime : runtimes) {
 			String runtimeType = runtime.getRuntimeType().getId();
@@ -1721,8 +1721,8 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 												+ locationFile.getAbsolutePath());
 							}
 
-							if (index > counter) {
-								counter = index;
+							if (index > highestIndex) {
+								highestIndex = index;
 							}
 						}
 					}
@@ -1731,7 +1731,7 @@ class HdpRuntimeDelegateImpl implements IHdpRuntimeDelegate {
 		}
 
 		File newroot = new File(rootPath, prefix
-				+ Integer.toString(counter + 1));
+				+ Integer.toString(highestIndex + 1));
 		if (!newroot.exists()) {
 			newroot.mkdirs();
 		}

@@ -37,11 +37,13 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
 
 /**
- * Moves the HDP server state through its codes: 0 and 4 for stopped, 1 for starting, 2 for
- * started, 3 for stopping. It sends start, stop and HDFS publish work to one server launch that is
- * created lazily.
+ * Moves the HDP server state through the IServer states: STATE_UNKNOWN and STATE_STOPPED for
+ * stopped, STATE_STARTING, STATE_STARTED and STATE_STOPPING. It sends start, stop and HDFS
+ * publish work to one server launch that is created lazily.
  */
 class HdpServerBehaviour implements
 		IHdpServerBehaviourEx {
@@ -76,19 +78,19 @@ class HdpServerBehaviour implements
 		boolean hasServices = config.hasServices();
 		if (hasServices) {
 			IHdpServerServiceBehaviour[] behaviours = delegate.getServerServiceBehaviours(true);
-			boolean starting = false;
+			boolean anyServiceStarted = false;
 			for (IHdpServerServiceBehaviour behaviour : behaviours) {
 				if (behaviour.getStatus() == IHdpServerServiceBehaviour.Status.started) {
-					starting = true;
+					anyServiceStarted = true;
 				}
 			}
 			// If any service reports started, the server is marked started. If none does, the
 			// state is left unchanged; it is not set to stopped.
-			if (starting) {
-				_delegate.setHdpServerState(2);
+			if (anyServiceStarted) {
+				_delegate.setHdpServerState(IServer.STATE_STARTED);
 			}
 		} else {
-			_delegate.setHdpServerState(0);
+			_delegate.setHdpServerState(IServer.STATE_UNKNOWN);
 		}
 	}
 
@@ -101,10 +103,10 @@ class HdpServerBehaviour implements
 			final IProgressMonitor monitor) throws CoreException {
 		_logger.log(HdpLogger.FINEST, "publishModule", "start");
 
-		// While the server is not stopped (state 4), a delta kind of 1 or 3 sets the restart flag.
-		if (_delegate.getServer().getServerState() != 4) {
-			if (deltaKind == 1
-					|| deltaKind == 3) {
+		// While the server is not stopped, a delta kind of ADDED or REMOVED sets the restart flag.
+		if (_delegate.getServer().getServerState() != IServer.STATE_STOPPED) {
+			if (deltaKind == ServerBehaviourDelegate.ADDED
+					|| deltaKind == ServerBehaviourDelegate.REMOVED) {
 				_delegate.setHdpServerRestartState(true);
 			}
 		}
@@ -137,10 +139,10 @@ class HdpServerBehaviour implements
 
 		resources.addResources(list.toArray(new String[list.size()]));
 
-		// When the server is not started, the modules are only given publish state 3 and nothing
+		// When the server is not started, the modules are only given PUBLISH_STATE_FULL and nothing
 		// is sent to HDFS yet.
 		if (!isServerStarted()) {
-			_delegate.setHdpModulePublishState(modules, 3);
+			_delegate.setHdpModulePublishState(modules, IServer.PUBLISH_STATE_FULL);
 		} else {
 			try {
 				String msg = MessageNLS.bind(Messages.HdpHdfsPublish, "");
@@ -150,7 +152,7 @@ class HdpServerBehaviour implements
 				// Module state is then left for a later signal to set, not set here.
 				if (!publishing) {
 					_logger.log(HdpLogger.FINEST, "publishModule", "HDFS resources are not publishing");
-					_delegate.setHdpModulePublishState(modules, 0);
+					_delegate.setHdpModulePublishState(modules, IServer.PUBLISH_STATE_UNKNOWN);
 				} else {
 					_logger.log(HdpLogger.FINEST, "publishModule", "HDFS resources are publishing, wait for signal");
 				}
@@ -158,7 +160,7 @@ class HdpServerBehaviour implements
 				_logger.log(HdpLogger.SEVERE, "publishModule", "Fail to publish HDFS resources, " + e.getMessage(), e);
 				// The publish state is reset before the exception is rethrown, so the modules do
 				// not stay marked as publishing.
-				_delegate.setHdpModulePublishState(modules, 0);
+				_delegate.setHdpModulePublishState(modules, IServer.PUBLISH_STATE_UNKNOWN);
 				throw HdpCoreUtil.toCoreException(e);
 			}
 		}
@@ -193,7 +195,7 @@ class HdpServerBehaviour implements
 	}
 
 	public boolean isServerStarted() {
-		if (_delegate.getServer().getServerState() == 2) {
+		if (_delegate.getServer().getServerState() == IServer.STATE_STARTED) {
 			return true;
 		}
 		return false;
@@ -201,55 +203,55 @@ class HdpServerBehaviour implements
 
 	public void setServerStarting(final String mode) {
 		_delegate.setHdpServerRestartState(false);
-		_delegate.setHdpServerState(1);
+		_delegate.setHdpServerState(IServer.STATE_STARTING);
 		_delegate.setHdpMode(mode);
 	}
 
 	public void setServerStoping(final String mode) {
 		_delegate.setHdpServerRestartState(false);
-		_delegate.setHdpServerState(3);
+		_delegate.setHdpServerState(IServer.STATE_STOPPING);
 		_delegate.setHdpMode(mode);
 	}
 
 	public void setServerStarted() {
 		_logger.log(HdpLogger.FINEST, "setServerStarted", "");
-		_delegate.setHdpServerState(2);
+		_delegate.setHdpServerState(IServer.STATE_STARTED);
 		_delegate.fireServiceChangeEvent();
 	}
 
 	public void setServerStartedWithError() {
 		_logger.log(HdpLogger.FINEST, "setServerStartedWithError", "");
-		_delegate.setHdpServerState(2);
+		_delegate.setHdpServerState(IServer.STATE_STARTED);
 		_delegate.fireServiceChangeEvent();
 	}
 
 	public void setServerStoped() {
 		_logger.log(HdpLogger.FINEST, "setServerStoped", "");
 		_logger.log(HdpLogger.FINEST, "setServerStoped", "_processListener is null");
-		_delegate.setHdpServerState(4);
+		_delegate.setHdpServerState(IServer.STATE_STOPPED);
 		_delegate.fireServiceChangeEvent();
 	}
 
 	/**
-	 * Sets state 2, started, the same as setServerStartedWithError, and not state 4.
+	 * Sets STATE_STARTED, the same as setServerStartedWithError, and not STATE_STOPPED.
 	 */
 	public void setServerStopedWithError() {
 		_logger.log(HdpLogger.FINEST, "setServerStopedWithError", "");
-		_delegate.setHdpServerState(2);
+		_delegate.setHdpServerState(IServer.STATE_STARTED);
 		_delegate.fireServiceChangeEvent();
 	}
 	
 	@Override
 	public void terminateServer()
 	{
-		// Returns early when the server is already stopped (4). Otherwise it sets stopping (3)
-		// before terminating, and errors are logged, not thrown.
-		if (_delegate.getServer().getServerState() == 4) {
+		// Returns early when the server is already stopped. Otherwise it sets stopping before
+		// terminating, and errors are logged, not thrown.
+		if (_delegate.getServer().getServerState() == IServer.STATE_STOPPED) {
 			return;
 		}
 		_logger.log(HdpLogger.FINEST, "terminateServer", "start");
 		try {
-			_delegate.setHdpServerState(3);
+			_delegate.setHdpServerState(IServer.STATE_STOPPING);
 			final ILaunch launch = _delegate.getServer().getLaunch();
 			if (launch != null) {
 				_logger.log(HdpLogger.FINEST, "terminateServer", "launch terminate");
@@ -309,23 +311,23 @@ class HdpServerBehaviour implements
 				wc.setAttribute("hdpHdfsResources", list);
 			}
 			
-			IHdpMonitor pm2 = null;
-			IProgressMonitor pm = null;
+			IHdpMonitor hdpMonitor = null;
+			IProgressMonitor progressMonitor = null;
 			if (monitor != null) {
-				pm2 = monitor.getHdpMonitor();
+				hdpMonitor = monitor.getHdpMonitor();
 			}
 			// The Eclipse progress monitor is taken from inside the HDP monitor when one is there;
 			// otherwise a NullProgressMonitor is used so that launch always gets a monitor.
-			if (pm2 != null) {
-				Object obj = pm2.getObject();
+			if (hdpMonitor != null) {
+				Object obj = hdpMonitor.getObject();
 				if (obj instanceof IProgressMonitor) {
-					pm = (IProgressMonitor) obj;
+					progressMonitor = (IProgressMonitor) obj;
 				}
 			}
-			if (pm == null) {
-				pm = new NullProgressMonitor();
+			if (progressMonitor == null) {
+				progressMonitor = new NullProgressMonitor();
 			}
-			wc.launch(ILaunchManager.RUN_MODE, pm);
+			wc.launch(ILaunchManager.RUN_MODE, progressMonitor);
 		} catch (CoreException e) {
 			throw HdpCoreUtil.toHdpException(e);
 		}
@@ -346,8 +348,8 @@ class HdpServerBehaviour implements
 			throw new HdpException(status);
 		}
 		
-		IHdpLaunchConfiguration lc = getServerConfiguration().getLaunchConfiguration();
-		wc.setAttribute("hdpLaunchConfigure", lc.getProperties());
+		IHdpLaunchConfiguration launchConfig = getServerConfiguration().getLaunchConfiguration();
+		wc.setAttribute("hdpLaunchConfigure", launchConfig.getProperties());
 	}
 
 	@Override

@@ -149,10 +149,10 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 	}
 	
 	@Override
-	public IStatus setupExternalCluster(String clusterInitScriptPath)
+	public IStatus setupExternalCluster(String searchDir)
 	{
 		// Loads the working copy first when the cache is empty.
-		HdpStatus status = IHdpEngine.API.setupExternalCluster(getHdpServerConfigurationWorkingCopy(), clusterInitScriptPath);
+		HdpStatus status = IHdpEngine.API.setupExternalCluster(getHdpServerConfigurationWorkingCopy(), searchDir);
 		return HdpCoreUtil.toStatus(status);
 	}
 
@@ -393,11 +393,11 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			{
 				logger.log(HdpLogger.SEVERE, "saveServer", "Fail to save server configuration file", t);
 				File f = serverConfigWorkingCopy.getLocalServerConfigFile();
-				String temp = null;
+				String configFilePath = null;
 				if (f != null)
-					temp = f.getAbsolutePath();
+					configFilePath = f.getAbsolutePath();
 				throw new CoreException(new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.core", 0,
-					NLS.bind(Messages.HdpConfigurationXml_errorCouldNotSaveConfiguration, new String[] { "Hadoop Ecosystem Server", temp, t.getLocalizedMessage() }), t));
+					NLS.bind(Messages.HdpConfigurationXml_errorCouldNotSaveConfiguration, new String[] { "Hadoop Ecosystem Server", configFilePath, t.getLocalizedMessage() }), t));
 			}
 			
 			try
@@ -494,7 +494,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		// Next default name is one above the highest numeric suffix among servers whose type id
 		// starts with the plugin prefix; with Hadoop_Ecosystem_2 and Hadoop_Ecosystem_5 present
 		// the new name is Hadoop_Ecosystem_6, and with none it is Hadoop_Ecosystem_1.
-		int initv = 0;
+		int highestSuffix = 0;
 		IServer[] servers = ServerCore.getServers();
 		for (IServer server : servers)
 		{
@@ -507,20 +507,20 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			
 			if (typeId.startsWith("com.fentalio.hdp.eclipse.server"))
 			{
-				String sn = server.getName();
-				if (sn.startsWith(name))
+				String serverName = server.getName();
+				if (serverName.startsWith(name))
 				{
-					String snumber = sn.substring(name.length());
-					if (snumber.length() != 0)
+					String suffix = serverName.substring(name.length());
+					if (suffix.length() != 0)
 					{
 						try
 						{
 							// Non-numeric suffixes such as "Hadoop_Ecosystem_x" are skipped; an
 							// overflowing number also fails to parse and is ignored.
-							int v = Integer.parseInt(snumber);
-							if (v > initv)
+							int suffixNumber = Integer.parseInt(suffix);
+							if (suffixNumber > highestSuffix)
 							{
-								initv = v;
+								highestSuffix = suffixNumber;
 							}
 						}
 						catch (Throwable t)
@@ -531,7 +531,7 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			}
 		}
 		
-		name = name + (initv + 1);
+		name = name + (highestSuffix + 1);
 		serverSetup.setAttribute("name", name);
 		logger.log(HdpLogger.FINEST, "setDefaults", "set serverName=" + name);
 		
@@ -707,46 +707,46 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			logger.log(HdpLogger.SEVERE, "getServerServiceBehaviours", "Fail to retrieve service properties", e);
 		}
 		
-		IHdpServerBehaviourDelegate hbd = (IHdpServerBehaviourDelegate) server.loadAdapter(IHdpServerBehaviourDelegate.class, null);
-		List<IHdpServerServiceBehaviour> sbs = new ArrayList<IHdpServerServiceBehaviour>();
-		for (IHdpServerServiceInfo ssi : getHdpServerConfigurationWorkingCopy().getServerServiceInfos())
+		IHdpServerBehaviourDelegate behaviourDelegate = (IHdpServerBehaviourDelegate) server.loadAdapter(IHdpServerBehaviourDelegate.class, null);
+		List<IHdpServerServiceBehaviour> serviceBehaviours = new ArrayList<IHdpServerServiceBehaviour>();
+		for (IHdpServerServiceInfo serviceInfo : getHdpServerConfigurationWorkingCopy().getServerServiceInfos())
 		{
-			String host = ssi.getHost();
+			String host = serviceInfo.getHost();
 			if (host == null)
 				continue;
 			
 			// get status of program
-			IHdpServerModule sm = ssi.getServerModule();
-			IHdpRuntimeModule m = sm.getRuntimeModule();
-			String service = ssi.getRuntimeService().getServiceName();
-			String key = host + ":" + m.getName() + ":" + service;
+			IHdpServerModule serverModule = serviceInfo.getServerModule();
+			IHdpRuntimeModule runtimeModule = serverModule.getRuntimeModule();
+			String service = serviceInfo.getRuntimeService().getServiceName();
+			String key = host + ":" + runtimeModule.getName() + ":" + service;
 			// The host status key has the form "host:hoststatus", and each service key has the
 			// form "host:module:service".
-			IHdpServerServiceBehaviour.Status status = props != null ? props.get(host + ":hoststatus") : null;
-			logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "host: " + host + ", status: " + status);
+			IHdpServerServiceBehaviour.Status hostStatus = props != null ? props.get(host + ":hoststatus") : null;
+			logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "host: " + host + ", status: " + hostStatus);
 			
 			// A service starts as unknown; when its host reports started or stopped it starts as
 			// stopped; an explicit entry for the service in the properties overrides either.
-			IHdpServerServiceBehaviour.Status defstatus = IHdpServerServiceBehaviour.Status.unknown;
-			if (status == IHdpServerServiceBehaviour.Status.started || status == IHdpServerServiceBehaviour.Status.stopped)
-				defstatus = IHdpServerServiceBehaviour.Status.stopped; // initial status as stopped
+			IHdpServerServiceBehaviour.Status serviceStatus = IHdpServerServiceBehaviour.Status.unknown;
+			if (hostStatus == IHdpServerServiceBehaviour.Status.started || hostStatus == IHdpServerServiceBehaviour.Status.stopped)
+				serviceStatus = IHdpServerServiceBehaviour.Status.stopped; // initial status as stopped
 			if (props != null)
 			{
 				if (props.containsKey(key))
 				{
-					defstatus = props.get(key);
-					logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "key: " + key + ", status:" + defstatus);
+					serviceStatus = props.get(key);
+					logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "key: " + key + ", status:" + serviceStatus);
 				}
 				else
 					logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "key: " + key + ", status is null");
 			}
 			
 			// create service behaviour
-			IHdpServerServiceBehaviour ssb = IHdpEngine.API.createServerServiceBehaviour(ssi, hbd.getHdpServerBehaviour(), defstatus);
-			sbs.add(ssb);
+			IHdpServerServiceBehaviour serviceBehaviour = IHdpEngine.API.createServerServiceBehaviour(serviceInfo, behaviourDelegate.getHdpServerBehaviour(), serviceStatus);
+			serviceBehaviours.add(serviceBehaviour);
 		}
-		logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "end with: " + sbs.size());
-		return (IHdpServerServiceBehaviour[]) sbs.toArray(new IHdpServerServiceBehaviour[sbs.size()]);
+		logger.log(HdpLogger.FINEST, "getServerServiceBehaviours", "end with: " + serviceBehaviours.size());
+		return serviceBehaviours.toArray(new IHdpServerServiceBehaviour[serviceBehaviours.size()]);
 	}
 
 	/**
@@ -761,13 +761,13 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 		logger.log(HdpLogger.FINEST, "load", "load folder: " + folder.getLocation().toString());
 		try
 		{
-			IHdpRuntime r = (IHdpRuntime) server.getRuntime().loadAdapter(IHdpRuntime.class, new NullProgressMonitor());
-			IPath rpath = server.getRuntime().getLocation();
-			if (rpath == null)
+			IHdpRuntime hdpRuntime = (IHdpRuntime) server.getRuntime().loadAdapter(IHdpRuntime.class, new NullProgressMonitor());
+			IPath runtimeLocation = server.getRuntime().getLocation();
+			if (runtimeLocation == null)
 				logger.log(HdpLogger.FINEST, "load", "Runtime location is null");
 			else
-				logger.log(HdpLogger.FINEST, "load", "Runtime location: " + rpath.toString());
-			loadConfiguration(r, folder);
+				logger.log(HdpLogger.FINEST, "load", "Runtime location: " + runtimeLocation.toString());
+			loadConfiguration(hdpRuntime, folder);
 		}
 		catch (Exception e)
 		{
@@ -798,8 +798,8 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 			.createServerConfiguration(hdpRuntime.getHdpRuntimeConfiguration());
 		
 		// get raw directory
-		IFolder folder2 = server.getServerConfiguration();
-		File dir = folder2.getLocation().toFile();
+		IFolder configFolder = server.getServerConfiguration();
+		File dir = configFolder.getLocation().toFile();
 		
 		// the parent of the configuration folder
 		dir = dir.getParentFile();
@@ -808,8 +808,8 @@ class HdpServerDelegateImpl implements IHdpServerDelegate
 
 		// Settings are read from ".settings" next to the configuration folder, while the files
 		// themselves come from inside the folder.
-		File dir2 = new File(dir, ".settings");
-		serverConfigWorkingCopy.load(server.getHost(), server.getName(), dir2, path.toFile());
+		File settingsDir = new File(dir, ".settings");
+		serverConfigWorkingCopy.load(server.getHost(), server.getName(), settingsDir, path.toFile());
 		
 		// The HDFS module list always lives in hdp_hdfs.xml inside the configuration folder, and
 		// this path is reused by later saves.

@@ -85,17 +85,17 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
         
         IHdpLaunchConfiguration config = IHdpCommon.API.createLaunchConfiguration(configMap);
         
-        String serviceId = null;
-        String role = null;
-        String command = null;
+        String host = null;
+        String moduleName = null;
+        String serviceName = null;
         String service = wc.getAttribute("hdpService", (String) null);
         if (service != null) {
-            // The expected format is "serviceId:role:command". A value with fewer than two colons
+            // The expected format is "host:module:service". A value with fewer than two colons
             // throws ArrayIndexOutOfBoundsException.
             String[] array = service.split(":");
-            serviceId = array[0];
-            role = array[1];
-            command = array[2];
+            host = array[0];
+            moduleName = array[1];
+            serviceName = array[2];
         }
         
         IHdfsResources hdfsResources = null;
@@ -126,7 +126,7 @@ class ServerLaunchDelegate extends AbstractLaunchConfigurationDelegate {
             HdpMonitor hdpMonitor = new HdpMonitor(monitor);
             IHdpProgressMonitor progressMonitor =
                     IHdpCommon.API.createProgressMonitor(hdpMonitor, "Server Launchg");
-            serverLaunch.execute(config, hdpLaunchWrapper, launchType, role, command, serviceId,
+            serverLaunch.execute(config, hdpLaunchWrapper, launchType, moduleName, serviceName, host,
                     hdfsResources, progressMonitor);
         } catch (Exception e) {
             logger.log(HdpLogger.SEVERE, "launch", "fail to run: " + e.getMessage(), e);

@@ -78,8 +78,8 @@ public class HdpRuntimeDelegate extends RuntimeDelegate implements IHdpRuntimeWo
 	}
 
 	@Override
-	public IRunnableWithProgress createCygwinDeploy(String sshAddress, String sshPort,	String sshPassword, boolean isContinue, HdpRunnableStatusListener listener) {
-		return resolveDelegate().createCygwinDeploy(sshAddress, sshPort, sshPassword, isContinue, listener);
+	public IRunnableWithProgress createCygwinDeploy(String siteUrl, String packages,	String cygwinHome, boolean forceDownload, HdpRunnableStatusListener listener) {
+		return resolveDelegate().createCygwinDeploy(siteUrl, packages, cygwinHome, forceDownload, listener);
 	}
 
 	@Override

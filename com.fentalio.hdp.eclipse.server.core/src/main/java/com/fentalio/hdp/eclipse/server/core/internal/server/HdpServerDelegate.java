@@ -87,8 +87,8 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 	}
 
 	@Override
-	public IStatus setupExternalCluster(String version) {
-		return getDelegate().setupExternalCluster(version);
+	public IStatus setupExternalCluster(String searchDir) {
+		return getDelegate().setupExternalCluster(searchDir);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
     	return emptyPorts;
     }
     
-    public void setDefaults(IProgressMonitor arg0) {
+    public void setDefaults(IProgressMonitor monitor) {
     	logger.log(HdpLogger.FINEST, "setDefaults", "");
     	getDelegate().setDefaults();
    }
@@ -167,14 +167,14 @@ public class HdpServerDelegate extends ServerDelegate implements IHdpServerWorki
 	public void addServiceChangeListener(IHdpServiceEventListener listener) {
 		// The behaviour adapter is loaded on every call and assumed present; if loadAdapter
 		// returns null the next line throws NullPointerException.
-		HdpServerBehaviourDelegate hsbd = (HdpServerBehaviourDelegate)getServer().loadAdapter(HdpServerBehaviourDelegate.class, null);
-		hsbd.addServiceEventListener(listener);
+		HdpServerBehaviourDelegate behaviourDelegate = (HdpServerBehaviourDelegate)getServer().loadAdapter(HdpServerBehaviourDelegate.class, null);
+		behaviourDelegate.addServiceEventListener(listener);
 	}
 
 	@Override
 	public void removeServiceChangeListener(IHdpServiceEventListener listener) {
-		HdpServerBehaviourDelegate hsbd = (HdpServerBehaviourDelegate)getServer().loadAdapter(HdpServerBehaviourDelegate.class, null);
-		hsbd.removeServiceEventListener(listener);
+		HdpServerBehaviourDelegate behaviourDelegate = (HdpServerBehaviourDelegate)getServer().loadAdapter(HdpServerBehaviourDelegate.class, null);
+		behaviourDelegate.removeServiceEventListener(listener);
 	}
 	
 	@Override

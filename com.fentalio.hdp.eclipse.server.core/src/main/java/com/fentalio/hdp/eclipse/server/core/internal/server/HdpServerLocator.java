@@ -28,15 +28,15 @@ public class HdpServerLocator extends ServerLocatorDelegate {
 		logger.log(HdpLogger.FINEST, "searchForServers", "HdpServerLocator");
 		HdpRuntimeLocator.findRuntimes( null, new RuntimeLocatorDelegate.IRuntimeSearchListener() {
 			@Override
-			public void runtimeFound(IRuntimeWorkingCopy arg0) {
-				String type = arg0.getRuntimeType().getId();
+			public void runtimeFound(IRuntimeWorkingCopy runtime) {
+				String type = runtime.getRuntimeType().getId();
 				// the server type id is the runtime type id without its "runtime." part
 				String hdpServerTypeId = type.replace("runtime.", "");
 				// When no server type matches, serverType is null and the createServer call below
 				// fails inside the try, so that runtime is only logged and skipped.
 				IServerType serverType = ServerCore.findServerType(hdpServerTypeId);
 				try {
-					IServerWorkingCopy server = serverType.createServer(hdpServerTypeId, null, arg0, monitor);
+					IServerWorkingCopy server = serverType.createServer(hdpServerTypeId, null, runtime, monitor);
 					listener.serverFound(server );
 				} catch ( Exception e ) {
 					logger.log(HdpLogger.WARNING, "searchForServers", "Could not create hdp server", e);

@@ -47,7 +47,7 @@ public interface IHdpServerDelegate {
 
 	IStatus validate();
 	
-	IStatus setupExternalCluster(String version);
+	IStatus setupExternalCluster(String searchDir);
 	
 	/**
 	 * HdpServerDelegate passes its refresh flag in as start.
