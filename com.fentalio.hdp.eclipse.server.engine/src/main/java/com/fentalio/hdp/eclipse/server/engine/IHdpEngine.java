@@ -171,15 +171,15 @@ public interface IHdpEngine extends IHdpCommonEngine
    *          - remote port of shell connects to
    * @param username
    *          - user name to login
-   * @param password
-   *          - password to use if required
+   * @param profileScript
+   *          - profile script to run after login, can be null
    * @param stdOut
    *          - standard out writer of shell
    * @param stdErr
    *          - standard error writer of shell
    * @return - SSH shell object
    */
-  public ISshShell createSshShell(String host, int port, String username, String password, Writer stdOut,
+  public ISshShell createSshShell(String host, int port, String username, String profileScript, Writer stdOut,
       Writer stdErr);
 
   /**
@@ -238,11 +238,11 @@ public interface IHdpEngine extends IHdpCommonEngine
   /**
    * Download Cygwin package.
    * 
-   * @param url
-   *          - Cygwin URL
-   * @param settingUsername
-   *          - setting user name to get private setting.xml, can be null
-   * @param newServer
+   * @param packageUrl
+   *          - Cygwin package URL
+   * @param packages
+   *          - Cygwin packages to download
+   * @param runtimeConfig
    *          - runtime configuration working copy
    * @param monitor
    *          - progress monitor
@@ -250,7 +250,7 @@ public interface IHdpEngine extends IHdpCommonEngine
    * @throws HdpException
    *           - Exception object
    */
-  public HdpStatus downloadCygwin(String url, String settingUsername, IHdpRuntimeConfigurationWorkingCopy newServer,
+  public HdpStatus downloadCygwin(String packageUrl, String packages, IHdpRuntimeConfigurationWorkingCopy runtimeConfig,
       IHdpProgressMonitor monitor) throws HdpException;
 
   /**
@@ -266,15 +266,15 @@ public interface IHdpEngine extends IHdpCommonEngine
    * 
    * @param serverSetting
    *          - configuration working copy of server
-   * @param username
-   *          - user name to create deploy folder. Null to skip create.
+   * @param cygwinHome
+   *          - Cygwin home directory to deploy to
    * @param monitor
    *          - progress monitor
    * @return - Status object having all information of execution result
    * @throws HdpException
    *           - Exception object
    */
-  public HdpStatus deployCygwin(IHdpRuntimeConfigurationWorkingCopy serverSetting, String username,
+  public HdpStatus deployCygwin(IHdpRuntimeConfigurationWorkingCopy serverSetting, String cygwinHome,
       IHdpProgressMonitor monitor) throws HdpException;
 
   /**
@@ -388,9 +388,9 @@ public interface IHdpEngine extends IHdpCommonEngine
   /**
    * Install new runtime to selected local directory or remote host directory.
    * 
-   * @param runtimeTypes
-   *          - runtime types to be installed
-   * @param destinationFolder
+   * @param forceDownloadModules
+   *          - modules whose components are downloaded again even if present
+   * @param runtimeConfig
    *          - runtime configuration working copy
    * @param logWriter
    *          - log writer
@@ -398,7 +398,7 @@ public interface IHdpEngine extends IHdpCommonEngine
    *          - progress monitor
    * @return - Status object having all information of execution result
    */
-  public HdpStatus installRuntime(String[] runtimeTypes, IHdpRuntimeConfigurationWorkingCopy destinationFolder,
+  public HdpStatus installRuntime(String[] forceDownloadModules, IHdpRuntimeConfigurationWorkingCopy runtimeConfig,
       IHdpShellLogWriter logWriter, IHdpProgressMonitor monitor);
 
   /**
@@ -417,15 +417,15 @@ public interface IHdpEngine extends IHdpCommonEngine
    * 
    * @param runtimeConfig
    *          - configuration of HDP server runtime
-   * @param modules
-   *          - runtime modules to be deployed, should unique
+   * @param hosts
+   *          - hosts to deploy to, should unique
    * @param logWriter
    *          - log writer
    * @param monitor
    *          - progress monitor
    * @return - Status object having all information of execution result
    */
-  public HdpStatus deployRuntime(IHdpRuntimeConfigurationWorkingCopy runtimeConfig, String[] modules,
+  public HdpStatus deployRuntime(IHdpRuntimeConfigurationWorkingCopy runtimeConfig, String[] hosts,
       IHdpShellLogWriter logWriter, IHdpProgressMonitor monitor);
 
   // /////////////////////////////////////////////launch related
@@ -553,32 +553,32 @@ public interface IHdpEngine extends IHdpCommonEngine
    * 
    * @param serverSetting
    *          - server setting for getting configuration files
-   * @param javaHome
-   *          - JAVA_HOME
-   * @param verbose
-   *          - verbose log
-   * @param namenodeHost
-   *          - namenode host name
-   * @param namenodeUser
-   *          - user of running namenode service
-   * @param namenodePassword
-   *          - password of running namenode service
-   * @param kinitPath
-   *          - kinit path
-   * @param keytabFile
-   *          - keytab file
-   * @param principal
-   *          - principal
-   * @param nodeNames
-   *          - names of nodes want to test that have same mask
+   * @param host
+   *          - host to test
+   * @param port
+   *          - SSH port of the host
+   * @param user
+   *          - SSH user of the host
+   * @param profileScript
+   *          - profile script to run after login
+   * @param workingDir
+   *          - working directory
+   * @param userHome
+   *          - user home root
+   * @param cygwinPath
+   *          - Cygwin home, when the runtime needs Cygwin
+   * @param keytabPath
+   *          - keytab path
+   * @param modules
+   *          - names of modules to test
    * @return - content of shell test properties file and there are some
    *         properties need to set dynamically
    * @throws Exception
    *           - Exception object
    */
-  public String getShellTestPropertyContent(IHdpServerConfigurationWorkingCopy serverSetting, String javaHome,
-      int verbose, String namenodeHost, String namenodeUser, String namenodePassword, String kinitPath,
-      String keytabFile, String principal, Set<String> nodeNames) throws Exception;
+  public String getShellTestPropertyContent(IHdpServerConfigurationWorkingCopy serverSetting, String host,
+      int port, String user, String profileScript, String workingDir, String userHome,
+      String cygwinPath, String keytabPath, Set<String> modules) throws Exception;
 
   /**
    * Get kerberos server related modules.
@@ -595,18 +595,18 @@ public interface IHdpEngine extends IHdpCommonEngine
    *
    * @param serverSetting
    *          - server setting working copy
-   * @param binaryDatabases
-   *          - binary databases
-   * @param clonedDatabases
-   *          - cloned databases
-   * @param binaryModules
-   *          - list receiving binary database modules
-   * @param clonedModules
-   *          - list receiving cloned database modules
+   * @param oldDatabases
+   *          - databases before the change
+   * @param newDatabases
+   *          - databases after the change
+   * @param modulesToEnable
+   *          - list receiving modules only the new databases need
+   * @param modulesToDisable
+   *          - list receiving modules only the old databases need
    */
   public void retrieveDatabaseModulesWorkingCopy(IHdpServerConfigurationWorkingCopy serverSetting,
-      IHdpDatabase[] binaryDatabases, IHdpDatabase[] clonedDatabases,
-      List<IHdpServerModuleWorkingCopy> binaryModules, List<IHdpServerModuleWorkingCopy> clonedModules);
+      IHdpDatabase[] oldDatabases, IHdpDatabase[] newDatabases,
+      List<IHdpServerModuleWorkingCopy> modulesToEnable, List<IHdpServerModuleWorkingCopy> modulesToDisable);
 
   /**
    * Builds progress monitor items for a server action over the given services; componentNames is

@@ -103,12 +103,12 @@ public interface IHdpServerLaunch
    *          - launch object
    * @param launchType
    *          - launch type
-   * @param launchId
-   *          - launch id
-   * @param commandLaunch
-   *          - launch command
-   * @param arg
-   *          - argument
+   * @param serviceName
+   *          - service to act on
+   * @param scriptServiceName
+   *          - name of the service script, without ".sh"
+   * @param commandOnHost
+   *          - host to run the service command on, null for all hosts
    * @param resources
    *          - resources to install
    * @param monitor
@@ -116,8 +116,8 @@ public interface IHdpServerLaunch
    * @throws Exception
    *           - Exception object
    */
-  public void execute(IHdpLaunchConfiguration configuration, IHdpLaunch launch, LaunchType launchType, String launchId,
-      String commandLaunch, String arg, IHdfsResources resources, IHdpProgressMonitor monitor) throws Exception;
+  public void execute(IHdpLaunchConfiguration configuration, IHdpLaunch launch, LaunchType launchType, String serviceName,
+      String scriptServiceName, String commandOnHost, IHdfsResources resources, IHdpProgressMonitor monitor) throws Exception;
   
   /**
    * Set server is started.

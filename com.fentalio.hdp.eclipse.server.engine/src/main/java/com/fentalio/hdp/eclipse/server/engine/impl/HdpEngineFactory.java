@@ -95,25 +95,25 @@ public class HdpEngineFactory {
 
     /**
      * <p>
-     * Creates a log writer for specified root folder, user name and if admin.
+     * Creates a log writer for specified log folder, file name and if the first line is captured.
      * </p>
      * 
-     * @param downloadFolder the download root folder
-     * @param userName the user
-     * @param admin if admin user
+     * @param logDir the log folder
+     * @param fileName the log file name
+     * @param captureFirstLine if the first line is captured
      * 
-     * @param downloadFolder File
-     * @param userName String
-     * @param admin boolean
+     * @param logDir File
+     * @param fileName String
+     * @param captureFirstLine boolean
      * 
      * @return Writer
      * 
      * @throws IOException if any error occurs.
      */
-    public static Writer createLogWriter(File downloadFolder, String userName,
-            boolean admin) throws IOException {
+    public static Writer createLogWriter(File logDir, String fileName,
+            boolean captureFirstLine) throws IOException {
         // The returned writer is a LogFileWriter, which the log-line helpers below depend on.
-        return LogFileWriter.create(downloadFolder, userName, admin);
+        return LogFileWriter.create(logDir, fileName, captureFirstLine);
     }
 
     /**

@@ -380,20 +380,20 @@ class HdpEngineImpl implements IHdpEngine {
 	}
 
 	@Override
-	public HdpStatus downloadCygwin(String cyUrl,
-			String proxy, IHdpRuntimeConfigurationWorkingCopy runtime,
+	public HdpStatus downloadCygwin(String packageUrl,
+			String packages, IHdpRuntimeConfigurationWorkingCopy runtime,
 			IHdpProgressMonitor monitor) throws HdpException {
 		// The configured Cygwin setup URL is passed as the first argument to downloadCygwin.
-		String cyHome = IHdpCommon.API.getEnvConfiguration().getCygwinSetupUrl();
-		return HdpRuntimeFactory.downloadCygwin(cyHome, cyUrl, proxy,
+		String setupUrl = IHdpCommon.API.getEnvConfiguration().getCygwinSetupUrl();
+		return HdpRuntimeFactory.downloadCygwin(setupUrl, packageUrl, packages,
 				runtime, monitor);
 	}
 
 	@Override
 	public HdpStatus deployCygwin(
 			IHdpRuntimeConfigurationWorkingCopy runtime,
-			String proxy, IHdpProgressMonitor monitor) throws HdpException {
-		return HdpRuntimeFactory.deployCygwin(runtime, proxy, monitor);
+			String cygwinHome, IHdpProgressMonitor monitor) throws HdpException {
+		return HdpRuntimeFactory.deployCygwin(runtime, cygwinHome, monitor);
 	}
 
 	@Override
@@ -403,10 +403,10 @@ class HdpEngineImpl implements IHdpEngine {
 
 	@Override
 	public ISshShell createSshShell(String hostname, int port,
-			String username, String password, Writer output, Writer errOut) {
+			String username, String profileScript, Writer output, Writer errOut) {
 		// ".ssh_shdp" is the fixed first argument passed to ShellFactory for every SSH shell.
 		return ShellFactory.createSshShell(".ssh_shdp", hostname, port, 
-				username, password, output, errOut);
+				username, profileScript, output, errOut);
 	}
 
 	/**
@@ -610,10 +610,10 @@ class HdpEngineImpl implements IHdpEngine {
 	}
 
 	@Override
-	public HdpStatus installRuntime(String[] cmdVersion,
-			IHdpRuntimeConfigurationWorkingCopy adapter, IHdpShellLogWriter appLog,
+	public HdpStatus installRuntime(String[] forceDownloadModules,
+			IHdpRuntimeConfigurationWorkingCopy runtimeConfig, IHdpShellLogWriter appLog,
 			IHdpProgressMonitor monitor) {
-		return RuntimeFacade.installRuntime(cmdVersion, adapter, appLog, monitor);
+		return RuntimeFacade.installRuntime(forceDownloadModules, runtimeConfig, appLog, monitor);
 	}
 
 	@Override
@@ -625,9 +625,9 @@ class HdpEngineImpl implements IHdpEngine {
 
 	@Override
 	public HdpStatus deployRuntime(
-			IHdpRuntimeConfigurationWorkingCopy adapter, String[] cmdVersion, 
+			IHdpRuntimeConfigurationWorkingCopy adapter, String[] hosts, 
 			IHdpShellLogWriter appLog, IHdpProgressMonitor monitor) {
-		return RuntimeFacade.deployRuntime(adapter, cmdVersion, appLog, monitor);
+		return RuntimeFacade.deployRuntime(adapter, hosts, appLog, monitor);
 	}
 
 	public Map<String, String> getRuntimeDeployProperties(
@@ -727,10 +727,10 @@ class HdpEngineImpl implements IHdpEngine {
 	@Override
 	public void retrieveDatabaseModulesWorkingCopy(
 			IHdpServerConfigurationWorkingCopy server,
-			IHdpDatabase[] databases, IHdpDatabase[] metastores,
-			List<IHdpServerModuleWorkingCopy> dbNodes,
-			List<IHdpServerModuleWorkingCopy> dbs) {
-		ServerSetupHelper.classifyDatabaseModules(server, databases, metastores, dbNodes, dbs);
+			IHdpDatabase[] oldDatabases, IHdpDatabase[] newDatabases,
+			List<IHdpServerModuleWorkingCopy> modulesToEnable,
+			List<IHdpServerModuleWorkingCopy> modulesToDisable) {
+		ServerSetupHelper.classifyDatabaseModules(server, oldDatabases, newDatabases, modulesToEnable, modulesToDisable);
 	}
 
 	public void serverPostSave(IHdpServerConfigurationWorkingCopy adapter, boolean isNew)
@@ -741,15 +741,15 @@ class HdpEngineImpl implements IHdpEngine {
 	@Override
 	public String getShellTestPropertyContent(
 			final IHdpServerConfigurationWorkingCopy server,
-			final String envDir, final int nodeIndex,
-			final String username, final String password,
-			final String mavenHome, final String antHome,
-			final String javaHome, final String cmdVersion, final Set<String> testServices) throws Exception {
+			final String host, final int port,
+			final String user, final String profileScript,
+			final String workingDir, final String userHome,
+			final String cygwinPath, final String keytabPath, final Set<String> modules) throws Exception {
 		return serverSupport.getShellTestPropertyContent(
-				server, envDir, nodeIndex,
-				username, password,
-				mavenHome, antHome,
-				javaHome, cmdVersion, testServices);
+				server, host, port,
+				user, profileScript,
+				workingDir, userHome,
+				cygwinPath, keytabPath, modules);
 	}
 
 	@Override

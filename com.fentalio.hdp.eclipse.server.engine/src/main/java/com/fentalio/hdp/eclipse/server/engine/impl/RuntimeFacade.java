@@ -55,7 +55,7 @@ class RuntimeFacade {
 			return null;
 		} else {
 			// A non-null result is passed on as the status message, with severity 4 and code 0.
-			return new HdpStatus(4, 0, result, null);
+			return new HdpStatus(HdpStatus.ERROR, 0, result, null);
 		}
 	}
 
@@ -76,13 +76,13 @@ class RuntimeFacade {
 		return HdpRuntimeFactory.retrieveRuntimeInstallPackageFiles(properties, ms, projectLocationDir);
 	}
 	
-	public static HdpStatus installRuntime(String[] fileNames, 
-			IHdpRuntimeConfigurationWorkingCopy wc, 
+	public static HdpStatus installRuntime(String[] forceDownloadModules, 
+			IHdpRuntimeConfigurationWorkingCopy runtimeConfig, 
 			IHdpShellLogWriter log,
 			IHdpProgressMonitor monitor) {
 		logger.log(HdpLogger.FINEST,"installRuntime","start and clean cached uninstalledMvnProjects");
 		
-		HdpStatus status = HdpRuntimeFactory.installRuntime(fileNames, wc, log, monitor);
+		HdpStatus status = HdpRuntimeFactory.installRuntime(forceDownloadModules, runtimeConfig, log, monitor);
 		logger.log(HdpLogger.FINEST,"installRuntime","end with "+status.getMessage());
 
 		return status;
@@ -93,10 +93,10 @@ class RuntimeFacade {
 	}
 	
 	public static HdpStatus deployRuntime(IHdpRuntimeConfigurationWorkingCopy wc, 
-			String[] fileNames, 
+			String[] hosts, 
 			IHdpShellLogWriter logWriter,
 			IHdpProgressMonitor monitor) {
-		return HdpRuntimeFactory.deployRuntime(wc, fileNames, logWriter, monitor);
+		return HdpRuntimeFactory.deployRuntime(wc, hosts, logWriter, monitor);
 	}
 	
 	public static void applyDefaultDeployTypes(IHdpRuntimeDeployConfigurationWorkingCopy deployWc) {

@@ -74,26 +74,26 @@ class ServerSetupHelper {
 	 */
 	public static void launchShellCommandPrompt(IHdpServerConfiguration config, String title) throws Exception {
 		logger.log(HdpLogger.FINEST, "launchShellCommandPrompt", "");
-		String os = null;
-		String cmd = null;
+		String launcher = null;
+		String scriptName = null;
 		List<String> args = new ArrayList<String>();
 		if(IHdpEngine.API.isWindow()) {
-			os = "cmd.exe";
+			launcher = "cmd.exe";
 			args.add("/c");
 			args.add("start");
 			// The quoted title is required because "start" reads its first quoted argument as the
 			// window title.
 			args.add("\""+title+"\"");
-			cmd = "cygwin.cmd";
+			scriptName = "cygwin.cmd";
 		}
 		else {
-			cmd ="xterm.sh";
+			scriptName ="xterm.sh";
 		}
 		
 		String homeDir = config.getRuntimeConfiguration().getRuntimeLocationDirectory().getCanonicalPath();
-		String script = homeDir + File.separator + "bin" +File.separator+ cmd;
+		String script = homeDir + File.separator + "bin" +File.separator+ scriptName;
 		try {
-			CommandRunner runner = new CommandRunner(null, null, os, args.toArray(new String[args.size()]), script, null);
+			CommandRunner runner = new CommandRunner(null, null, launcher, args.toArray(new String[args.size()]), script, null);
 			runner.execute();
 		}
 		catch (Exception e) {
@@ -108,7 +108,7 @@ class ServerSetupHelper {
 		return new ServerServiceBehaviour(serviceInfo, behaviour, initialState);
 	}
 	
-	public final Map<String, IHdpServerServiceBehaviour.Status> getServerServiceBehaviourProperties(IHdpServerConfiguration ws, boolean restart) throws Exception {
+	public final Map<String, IHdpServerServiceBehaviour.Status> getServerServiceBehaviourProperties(IHdpServerConfiguration serverConfig, boolean restart) throws Exception {
 		logger.log(HdpLogger.FINEST, "getServerServiceBehaviourProperties", "start");
 		Map<String, IHdpServerServiceBehaviour.Status> map = new HashMap<String, IHdpServerServiceBehaviour.Status>();
 		
@@ -116,12 +116,12 @@ class ServerSetupHelper {
 		map.put("localhost:hadoop:name_node", IHdpServerServiceBehaviour.Status.stopped);
 		
 		StringWriter w  = new StringWriter();
-		File localServerDir = ws.getLocalServerDirectory();
+		File localServerDir = serverConfig.getLocalServerDirectory();
 		File remoteDir = new File(localServerDir, "remote");
 		if (!remoteDir.exists()) {
 			remoteDir.mkdirs();
 		}
-		for (IHdpRuntimeDeployConfiguration deployConfig : ws.getRuntimeConfiguration().getRuntimeDeployConfigurations()) {
+		for (IHdpRuntimeDeployConfiguration deployConfig : serverConfig.getRuntimeConfiguration().getRuntimeDeployConfigurations()) {
 			IHdpRuntimeDeployNode node = deployConfig.getRuntimeDeployNode();
 			String nodeHost = node.getHost();
 			
@@ -139,10 +139,10 @@ class ServerSetupHelper {
 					try {
 						// A failed open throws before this try and is not caught here, so one
 						// unreachable host aborts the whole status query.
-						String deployPath = ((IHdpServerConfiguration)ws).getRemoteServerDeployPath(rNode);
-						String cmd = deployPath + "/var/services.inf";
+						String deployPath = serverConfig.getRemoteServerDeployPath(rNode);
+						String remoteFile = deployPath + "/var/services.inf";
 						
-						shell.copyFileFromRemote(cmd, subDir);
+						shell.copyFileFromRemote(remoteFile, subDir);
 						if (serviceFile.exists()) {
 							readServiceProperties(serviceFile, map, nodeHost);
 						}
@@ -180,7 +180,7 @@ class ServerSetupHelper {
 	//Start: Deploy methods
 	//==========================
 	
-	public final HdpStatus setupExternalCluster(IHdpServerConfigurationWorkingCopy config, String localFile) {
+	public final HdpStatus setupExternalCluster(IHdpServerConfigurationWorkingCopy config, String configDir) {
 		String host = config.getExternalClusterHost();
 		int port = config.getExternalClusterPort();
 		String user = config.getExternalClusterUser();
@@ -189,7 +189,7 @@ class ServerSetupHelper {
 		
 		if (host == null) {
 			logger.log(HdpLogger.WARNING, "setupExternalCluster", "host is null");
-			return new HdpStatus(4, 0, Messages.HdpExternalCluster_sshConnectionFail, null);
+			return new HdpStatus(HdpStatus.ERROR, 0, Messages.HdpExternalCluster_sshConnectionFail, null);
 		}
 		
 		ISshShell shell = null;
@@ -216,7 +216,7 @@ class ServerSetupHelper {
 						"SSH connection fail message: "+e.toString());
 				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH connection fail: "+ex.getMessage(), ex);
-				return new HdpStatus(4, 0,
+				return new HdpStatus(HdpStatus.ERROR, 0,
 						NLS.bind(Messages.HdpExternalCluster_sshConnectionFail, ex.getMessage()), ex);
 			}
 			try {
@@ -233,7 +233,7 @@ class ServerSetupHelper {
 						"SSH fail to execute profile Script: "+e.toString());
 				logger.log(HdpLogger.WARNING, "setupExternalCluster",
 						"SSH fail to execute profile Script: "+ex.getMessage(), ex);
-				return new HdpStatus(4, 0,
+				return new HdpStatus(HdpStatus.ERROR, 0,
 						NLS.bind(Messages.HdpExternalCluster_sshScriptFail, profileScripts, 
 								ex.getMessage()), ex);
 			}
@@ -243,12 +243,12 @@ class ServerSetupHelper {
 			// test, so a bad host is reported before these problems.
 			if (dir == null) {
 				logger.log(HdpLogger.WARNING, "setupExternalCluster", "SSH working directory is null");
-				return new HdpStatus(4, 0, 
+				return new HdpStatus(HdpStatus.ERROR, 0, 
 						Messages.HdpExternalCluster_sshWorkingDirNotSet, null);
 			}
-			if (localFile == null) {
+			if (configDir == null) {
 				logger.log(HdpLogger.WARNING, "setupExternalCluster", "SSH search directory is null");
-				return new HdpStatus(4, 0, 
+				return new HdpStatus(HdpStatus.ERROR, 0, 
 						Messages.HdpExternalCluster_sshSearchDirNotSet, null);
 			}
 			if (!IHdpEngine.API.isPermitted("externalClusterServer")) {
@@ -272,12 +272,12 @@ class ServerSetupHelper {
 			shell.copyFileToRemote(setupF, remoteRoot);
 			
 			String[] fileNames = IHdpAdapter.API.getExternalClusterCommandFileNames();
-			// Arguments are "bash setup.sh <localFile> <remoteRoot>/bin" followed by each command
+			// Arguments are "bash setup.sh <configDir> <remoteRoot>/bin" followed by each command
 			// file name. Example: two names make an array of length 6.
 			String[] files = new String[fileNames.length+4];
 			files[0] = "bash";
 			files[1] = remoteRoot + "/setup.sh";
-			files[2] = localFile;
+			files[2] = configDir;
 			files[3] = remoteRoot + "/bin";
 			for(int i=0; i<fileNames.length; i++) {
 				files[i+4] = fileNames[i];
@@ -293,7 +293,7 @@ class ServerSetupHelper {
 		}
 		catch (Exception e) {
 			logger.log(HdpLogger.SEVERE, "setupExternalCluster", "Fail setup: "+e.getMessage(), e);
-			return new HdpStatus(4, 0, e.getMessage(), e);
+			return new HdpStatus(HdpStatus.ERROR, 0, e.getMessage(), e);
 		}
 		finally {
 			try {
@@ -516,7 +516,7 @@ class ServerSetupHelper {
 			return null;
 		}
 		else {
-			return new HdpStatus(4, 0, msg, null);
+			return new HdpStatus(HdpStatus.ERROR, 0, msg, null);
 		}
 	}
 		
@@ -532,8 +532,8 @@ class ServerSetupHelper {
 	//==========================
 	
 	public final String getShellTestPropertyContent(IHdpServerConfigurationWorkingCopy wc, 
-			String host, int port, String user, String profileScript, String serverRoot, String mavenHome,
-			String localNodeHome, String remoteNodeHome, Set<String> moduleSet
+			String host, int port, String user, String profileScript, String workingDir, String userHome,
+			String cygwinPath, String keytabPath, Set<String> moduleSet
 			) throws Exception {
 		
 		IHdpAdapter.TestMode testMode;
@@ -562,29 +562,29 @@ class ServerSetupHelper {
 		//Without a given home, derive it from $HOME
 		StringBuilder localCygwinRoot = null;
 		// A non-null builder asks the module probes to also report the parent of $HOME; a given
-		// mavenHome suppresses that.
-		if (mavenHome == null) {
+		// userHome suppresses that.
+		if (userHome == null) {
 			localCygwinRoot = new StringBuilder();
 		}
 		
 		String[] modules;
 		// A local node home, or port 0, which saveServerConfiguration uses for non-external
 		// installs, means the modules are probed on this machine instead of over SSH.
-		if (localNodeHome != null || port == 0) {
+		if (cygwinPath != null || port == 0) {
 			modules = getLocalTestableModules(moduleSet, localCygwinRoot);
 		}
 		else {
 			modules = getRemoteTestableModules(host, port, user, profileScript, moduleSet, localCygwinRoot);
 		}
 		
-		// The derived root replaces mavenHome only when a home was actually found.
+		// The derived root replaces userHome only when a home was actually found.
 		if (localCygwinRoot != null && localCygwinRoot.length() > 0) {
-			mavenHome = localCygwinRoot.toString();
+			userHome = localCygwinRoot.toString();
 		}
 		
 		return IHdpAdapter.API.getShellTestPropertyContent(adapterItems, modules,
-				host, port, user, profileScript, serverRoot, mavenHome,
-				localNodeHome, remoteNodeHome, testMode);
+				host, port, user, profileScript, workingDir, userHome,
+				cygwinPath, keytabPath, testMode);
 	}
 	
 	//==========================
@@ -595,8 +595,8 @@ class ServerSetupHelper {
 	//Start: Project export methods
 	//==========================
 	
-	public static IHdpProgressMonitorItem[] createServerActionMonitorItems(String serverName, String[] addServiceNames, String[][] addComponents) {
-		IHdpAdapterMonitorItem[] adapterItems = IHdpAdapter.API.getServerActionMonitorItems(serverName,  
+	public static IHdpProgressMonitorItem[] createServerActionMonitorItems(String action, String[] addServiceNames, String[][] addComponents) {
+		IHdpAdapterMonitorItem[] adapterItems = IHdpAdapter.API.getServerActionMonitorItems(action,  
 				addServiceNames,  addComponents);
 		IHdpProgressMonitorItem[] items = new IHdpProgressMonitorItem[adapterItems.length];
 		for(int i=0; i<adapterItems.length; i++) {
@@ -608,46 +608,45 @@ class ServerSetupHelper {
 	}
 	
 	public static void classifyDatabaseModules(IHdpServerConfigurationWorkingCopy copy, 
-			IHdpDatabase[] oldds, IHdpDatabase[] newds,
-			List<IHdpServerModuleWorkingCopy> oldModules, List<IHdpServerModuleWorkingCopy> newModules) {
+			IHdpDatabase[] oldDatabases, IHdpDatabase[] newDatabases,
+			List<IHdpServerModuleWorkingCopy> modulesToEnable, List<IHdpServerModuleWorkingCopy> modulesToDisable) {
 		
-		String[] newDbs = new String[newds.length];
-		for (int i=0; i<newds.length; i++) {
-			newDbs[i] = newds[i].getURL();
+		String[] newDbs = new String[newDatabases.length];
+		for (int i=0; i<newDatabases.length; i++) {
+			newDbs[i] = newDatabases[i].getURL();
 		}
 		String[] newDbModules = IHdpAdapter.API.getDatabaseModuleNames(newDbs);
 	
-		String[] oldDbs = new String[oldds.length];
-		for (int i=0; i<oldds.length; i++) {
-			oldDbs[i] = oldds[i].getURL();
+		String[] oldDbs = new String[oldDatabases.length];
+		for (int i=0; i<oldDatabases.length; i++) {
+			oldDbs[i] = oldDatabases[i].getURL();
 		}
 		String[] oldDbModules = IHdpAdapter.API.getDatabaseModuleNames(oldDbs);
 		
 		for(IHdpServerModuleWorkingCopy wc: copy.getServerModulesWorkingCopy()) {
-			boolean oldKept = false;
-			boolean newKept = false;
+			boolean usedByNewDb = false;
+			boolean usedByOldDb = false;
 			String moduleName = wc.getRuntimeModule().getName();
 			for(String mn: newDbModules) {
-				// The flags are swapped relative to their names: oldKept means the module is tied
-				// to a new database and newKept means it is tied to an old one. So oldModules
-				// receives modules only new databases need, and newModules receives modules only
-				// old databases need.
+				// usedByNewDb means the module is tied to a new database and usedByOldDb means it
+				// is tied to an old one. So modulesToEnable receives modules only new databases
+				// need, and modulesToDisable receives modules only old databases need.
 				if (moduleName.equals(mn)) {
-					oldKept = true;
+					usedByNewDb = true;
 				}
 			}
 			for(String mn: oldDbModules) {
 				if (moduleName.equals(mn)) {
-					newKept = true;
+					usedByOldDb = true;
 				}
 			}
 			// Modules tied to both sets or neither are left out of both lists.
-			if (oldKept != newKept) {
-				if (oldKept) {
-					oldModules.add(wc);
+			if (usedByNewDb != usedByOldDb) {
+				if (usedByNewDb) {
+					modulesToEnable.add(wc);
 				}
-				if (newKept) {
-					newModules.add(wc);
+				if (usedByOldDb) {
+					modulesToDisable.add(wc);
 				}
 			}
 		}
@@ -688,12 +687,12 @@ class ServerSetupHelper {
 				try {
 					String deployPath = wc.getRemoteServerDeployPath(rNode);
 					
-					String cmd = deployPath + "/setup.inf";
+					String remoteFile = deployPath + "/setup.inf";
 					// Every remote node copies into the same .tmp/setup.inf, which overwrites the
 					// last one; an earlier node's file is deleted first, so a failed copy reads none.
 					localFile = new File(localTmpDir, "setup.inf");
 					localFile.delete();
-					shell.copyFileFromRemote(cmd, localTmpDir);
+					shell.copyFileFromRemote(remoteFile, localTmpDir);
 					
 					if (localFile.exists()) {
 						readSetupProperties(localFile, map, host);
@@ -715,14 +714,14 @@ class ServerSetupHelper {
 		IHdpRuntimeConfiguration runtimeConfig = wc.getRuntimeConfiguration();
 		String host = null;
 
-		String mavenHome = null;
-		String localNodeHome = null; //Cygwin home, when the runtime needs cygwin
-		String remoteNodeHome = null;
+		String userHome = null;
+		String cygwinPath = null; //Cygwin home, when the runtime needs cygwin
+		String keytabPath = null;
 		int port = 0;
 		String user = null;
 		String profileScript = null;
-		String serverRoot = null;
-		Set<String> moduleSet = null;
+		String workingDir = null;
+		Set<String> modules = null;
 		File localConfigDir = wc.getLocalServerConfigDir();
 		if (!localConfigDir.exists()) {
 			localConfigDir.mkdirs();
@@ -731,7 +730,7 @@ class ServerSetupHelper {
 		if (!runtimeConfig.getInstallType().isExternalCluster()) {
 			
 			if (runtimeConfig.needCygwin()) {
-				localNodeHome = IHdpCommon.API.getEnvConfiguration().getCygwinHome();
+				cygwinPath = IHdpCommon.API.getEnvConfiguration().getCygwinHome();
 			}
 			
 			IHdpRuntimeDeployNode hostNode = null;
@@ -815,15 +814,15 @@ class ServerSetupHelper {
 			String localDeployTestPath = localRoot + "/var/etc/security/keytabs";
 			
 			profileScript = ". "+mavenRoot+"/bin/init.sh;kinit.sh";
-			remoteNodeHome = localDeployTestPath;
+			keytabPath = localDeployTestPath;
 			
-			moduleSet = new HashSet<String>();
+			modules = new HashSet<String>();
 			for (IHdpServerModule moduleg : wc.getServerModules()) {
 				if (moduleg.isEnable()) {
 					for (IHdpServerComponent comp : moduleg.getServerComponents()) {
 						for (String compHost: comp.getServerHosts()) {
 							if (host.equals(compHost)) {
-								moduleSet.add(moduleg.getRuntimeModule().getName());
+								modules.add(moduleg.getRuntimeModule().getName());
 							}
 						}
 					}
@@ -843,18 +842,18 @@ class ServerSetupHelper {
 				// would be appended as the text "null".
 				profileScript = profileScript+";"+wc.getExternalClusterInitScript();
 			}
-			serverRoot = wc.getExternalClusterWorkingDir();
+			workingDir = wc.getExternalClusterWorkingDir();
 		}
 		// On macOS without a Cygwin home, "/Users" is passed as the home root. This non-null value
 		// also stops the $HOME probe in getShellTestPropertyContent.
-		if (localNodeHome==null) {
+		if (cygwinPath==null) {
 			if (IHdpEngine.API.isMacOSX()){
-				mavenHome = "/Users";
+				userHome = "/Users";
 			}
 		}
 		
-		String content = getShellTestPropertyContent(wc, host, port, user, profileScript, serverRoot,
-				mavenHome, localNodeHome, remoteNodeHome, moduleSet);
+		String content = getShellTestPropertyContent(wc, host, port, user, profileScript, workingDir,
+				userHome, cygwinPath, keytabPath, modules);
 		File localF = new File(localConfigDir, "shdp.properties");
 		FileUtil.writeFile(localF, content);
 		
@@ -997,19 +996,19 @@ class ServerSetupHelper {
 	}
 	
 	public static Map<String, Integer> countServerInstances(IHdpRuntimeService runtimeService, String[] hdpHosts) {
-		int t = 0;
-		Map<String, Integer> c = new HashMap<String, Integer>();
+		int totalInstances = 0;
+		Map<String, Integer> hostCounts = new HashMap<String, Integer>();
 		for(String h: hdpHosts) {
-			Integer cn = c.get(h);
-			if (cn==null) {
+			Integer hostCount = hostCounts.get(h);
+			if (hostCount==null) {
 				// A host listed more than once is still counted once, because only the first
-				// occurrence puts a 1 in the map while t still grows for each listed entry.
-				cn = 1;
-				c.put(h, cn);
+				// occurrence puts a 1 in the map while totalInstances still grows for each listed entry.
+				hostCount = 1;
+				hostCounts.put(h, hostCount);
 			}
-			// t sums every listed host entry, duplicates included, so duplicates reduce how many
+			// totalInstances sums every listed host entry, duplicates included, so duplicates reduce how many
 			// extra instances the loop below adds.
-			t += cn.intValue();
+			totalInstances += hostCount.intValue();
 		}
 		if (runtimeService != null) {
 			//Add instances round-robin until the default number is reached
@@ -1018,20 +1017,20 @@ class ServerSetupHelper {
 			// Extra instances go one per host in map key order, round after round, until the total
 			// reaches the default. Example: hosts [a,b] with a default of 5 gives a=3 and b=2, in
 			// a HashMap order. The !isEmpty check stops an endless loop when no hosts are given.
-			while(t<defaultNum && !c.isEmpty()) {
-				Iterator<String> it = c.keySet().iterator();
+			while(totalInstances<defaultNum && !hostCounts.isEmpty()) {
+				Iterator<String> it = hostCounts.keySet().iterator();
 				while (it.hasNext()) {
-					String k = it.next();
-					int atPos = c.get(k);
+					String host = it.next();
+					int atPos = hostCounts.get(host);
 					atPos++;
-					c.put(k, atPos);
-					t++;
-					if (t>=defaultNum) 
+					hostCounts.put(host, atPos);
+					totalInstances++;
+					if (totalInstances>=defaultNum) 
 						break;
 				}
 			}
 		}
-		return c;
+		return hostCounts;
 	}
 	
 	private static IHdpServerInfoItem[] loadExternalClusterConfigFileInternal(
@@ -1068,16 +1067,16 @@ class ServerSetupHelper {
 
 		IHdpServerInfoItem[] result = new IHdpServerInfoItem[adapterItems.length];
 		for(int j=0; j<adapterItems.length; j++) {
-			IHdpAdapterServerInfoItem ai = adapterItems[j];
-			String x = ai.getItemName();
-			String v = ai.getItemValue();
-			String s = ai.getServiceName();
+			IHdpAdapterServerInfoItem adapterItem = adapterItems[j];
+			String itemName = adapterItem.getItemName();
+			String itemValue = adapterItem.getItemValue();
+			String serviceName = adapterItem.getServiceName();
 			// Every item name returned by the adapter must be in descMap, which is built from the
-			// runtime modules' info items. An unknown name gives a null here, and k[0] then
+			// runtime modules' info items. An unknown name gives a null here, and desc[0] then
 			// throws.
-			String[] k = descMap.get(x);
-			result[j] = IHdpCommon.API.createServerInfoItem(x, k[0], s, k[1], v);
-			logger.log(HdpLogger.FINEST, "loadExternalClusterConfigFileInternal","itemName: "+x+", itemValue: "+v+", serviceName: "+s);
+			String[] desc = descMap.get(itemName);
+			result[j] = IHdpCommon.API.createServerInfoItem(itemName, desc[0], serviceName, desc[1], itemValue);
+			logger.log(HdpLogger.FINEST, "loadExternalClusterConfigFileInternal","itemName: "+itemName+", itemValue: "+itemValue+", serviceName: "+serviceName);
 		}
 		logger.log(HdpLogger.SEVERE, "loadExternalClusterConfigFileInternal","end");
 		return result;
@@ -1086,12 +1085,12 @@ class ServerSetupHelper {
 	private static String[] getServerComponentHost(String moduleName,
 			String serviceName, String defaultKey,
 			Map<String, IHdpDeployType> defaultTypeTemplate) {
-		Map oMap = new HashMap();
-		for(String k:defaultTypeTemplate.keySet()) {
-			DeployTypeAdapter o = (DeployTypeAdapter)defaultTypeTemplate.get(k);
-			oMap.put(k, o.getAdapterType());
+		Map adapterTypes = new HashMap();
+		for(String key:defaultTypeTemplate.keySet()) {
+			DeployTypeAdapter deployType = (DeployTypeAdapter)defaultTypeTemplate.get(key);
+			adapterTypes.put(key, deployType.getAdapterType());
 		}
-		return IHdpAdapter.API.getServerComponentHost(moduleName,serviceName,defaultKey, oMap);
+		return IHdpAdapter.API.getServerComponentHost(moduleName,serviceName,defaultKey, adapterTypes);
 
 	}
 	
@@ -1102,14 +1101,13 @@ class ServerSetupHelper {
 		ILocalShell shell = HdpEngineFactory.createHdpLocalShell(w, w);
 		for (String m: IHdpAdapter.API.getModuleTestByCommand()) {
 			if (moduleSet != null && !moduleSet.contains(m)) continue;
-			final String cmd = m;
 			StringWriter ww = new StringWriter();
-			int r = shell.execute(new String[] {"sh", "-c", "command -v "+cmd}, ww, e);
+			int r = shell.execute(new String[] {"sh", "-c", "command -v "+m}, ww, e);
 			String out = ww.toString();
 			// A module is testable only if "command -v" succeeds and prints a path ending in
 			// "/name". Shell builtins and aliases print no such path and are skipped.
-			if (r == 0 && out.contains("/"+cmd)) {
-				cmds.add(cmd);
+			if (r == 0 && out.contains("/"+m)) {
+				cmds.add(m);
 			}
 		}	
 		
@@ -1149,12 +1147,11 @@ class ServerSetupHelper {
 			shell.open();
 			for (String m: IHdpAdapter.API.getModuleTestByCommand() ) {
 				if (moduleSet != null && !moduleSet.contains(m)) continue;
-				final String cmd = m;
 				StringWriter ww = new StringWriter();
-				int r = shell.execute(new String[] {"command","-v",cmd}, ww, e);
+				int r = shell.execute(new String[] {"command","-v",m}, ww, e);
 				String out = ww.toString();
-				if (r == 0 && out.contains("/"+cmd)) {
-					cmds.add(cmd);
+				if (r == 0 && out.contains("/"+m)) {
+					cmds.add(m);
 				}
 			}
 			

@@ -26,8 +26,8 @@ abstract class AbstractRuntimeProcess {
     protected boolean demo;
     protected String licenseType;
 
-    abstract void processModules(List<String> projectDirectories,
-            Map<String, String> mavenProperties, List<String> filterModules,
+    abstract void processModules(List<String> profiles,
+            Map<String, String> mavenProperties, List<String> excludedModules,
             IHdpProgressMonitor monitor) throws HdpException;
 
     abstract void start(IHdpProgressMonitor monitor);
@@ -47,8 +47,8 @@ abstract class AbstractRuntimeProcess {
         this.setup.open(runtimeConfig, this.demo, runtimeConfig.hasRemoteServer());
     }
 
-    void prepareProject(List<String> projectDirectories, Map<String, String> mavenProperties,
-            List<String> excludes, IHdpProgressMonitor monitor) throws HdpException {
+    void prepareProject(List<String> profiles, Map<String, String> mavenProperties,
+            List<String> excludedModules, IHdpProgressMonitor monitor) throws HdpException {
         IHdpRuntimeModuleWorkingCopy[] modules =
                 this.runtimeConfig.getRuntimeModulesWorkingCopy();
 
@@ -66,7 +66,7 @@ abstract class AbstractRuntimeProcess {
                 logger.log(HdpLogger.INFO, "prepareProject", "Exclude Project: " + moduleName
                         + ", workingVersion: " + moduleVersion);
 
-                excludes.add(moduleName);
+                excludedModules.add(moduleName);
             }
 
             if (moduleVersion != null) {
@@ -124,7 +124,7 @@ abstract class AbstractRuntimeProcess {
             return HdpStatus.OK_STATUS;
         } catch (IOException e) {
             logger.log(HdpLogger.SEVERE, "process", "Fail: " + e.getMessage(), e);
-            return new HdpStatus(4, "Fail: " + e.getMessage(), e);
+            return new HdpStatus(HdpStatus.ERROR, "Fail: " + e.getMessage(), e);
         } catch (HdpException e) {
             logger.log(HdpLogger.SEVERE, "process", "Fail: " + e.getMessage(), e);
             return e.getStatus();

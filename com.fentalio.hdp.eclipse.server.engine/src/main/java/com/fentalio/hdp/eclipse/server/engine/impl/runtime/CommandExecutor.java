@@ -12,7 +12,7 @@ import java.util.Map;
  */
 interface CommandExecutor {
 	
-	void run( String buildDir, String[] goals, List<String> directories, List<String> profiles, 
+	void run( String buildDir, String[] goals, List<String> profiles, List<String> excludedModules, 
 		Map<String, String> props, Writer out, Writer err, IHdpProgressMonitor monitor) throws HdpException;
 	
 	/**

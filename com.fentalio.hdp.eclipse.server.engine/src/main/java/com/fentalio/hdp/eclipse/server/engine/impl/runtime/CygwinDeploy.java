@@ -19,13 +19,13 @@ import java.util.Map;
  * directory, using the cygwin_deploy build.
  */
 class CygwinDeploy extends AbstractRuntimeProcess {
-    private static final transient HdpEngineLogger logger2 = new HdpEngineLogger(CygwinDeploy.class);
+    private static final transient HdpEngineLogger logger = new HdpEngineLogger(CygwinDeploy.class);
     private MavenBuildRunner cygwinRunner;
     private String buildRoot;
     private String cygwinHome;
 
     public CygwinDeploy(String cygwinHome) {
-        logger2.log(HdpLogger.FINEST, "CONSTRUCT", "cygwinHome: " + cygwinHome);
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "cygwinHome: " + cygwinHome);
         this.cygwinHome = cygwinHome;
     }
 
@@ -54,12 +54,12 @@ class CygwinDeploy extends AbstractRuntimeProcess {
     }
 
     @Override
-    final void prepareProject(List<String> properties, Map<String, String> vars, List<String> binds, IHdpProgressMonitor progressMonitor)
+    final void prepareProject(List<String> profiles, Map<String, String> vars, List<String> excludedModules, IHdpProgressMonitor progressMonitor)
             throws HdpException {
         if (progressMonitor != null) {
             progressMonitor.monitorLine("prepare");
         }
-        super.prepareProject(properties, vars, binds, progressMonitor);
+        super.prepareProject(profiles, vars, excludedModules, progressMonitor);
         File cygwinHome = new File(this.cygwinHome);
         final File packageDir = CygwinDownload.getPackagesDir();
         final File setupExe = CygwinDownload.getSetupExe();
@@ -70,10 +70,10 @@ class CygwinDeploy extends AbstractRuntimeProcess {
 
         String packageDirStr = packageDir.getAbsolutePath();
         String setupExeStr = setupExe.getAbsolutePath();
-        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.packagedir: " + packageDirStr);
-        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.setup.exe: " + setupExeStr);
-        logger2.log(HdpLogger.FINEST, "prepareProject", "cygwin.packages: " + packages);
-        logger2.log(HdpLogger.FINEST, "prepareProject", "destDir: " + destDir);
+        logger.log(HdpLogger.FINEST, "prepareProject", "cygwin.packagedir: " + packageDirStr);
+        logger.log(HdpLogger.FINEST, "prepareProject", "cygwin.setup.exe: " + setupExeStr);
+        logger.log(HdpLogger.FINEST, "prepareProject", "cygwin.packages: " + packages);
+        logger.log(HdpLogger.FINEST, "prepareProject", "destDir: " + destDir);
         vars.put("cygwin.packagedir", packageDirStr);
         vars.put("cygwin.setup.exe", setupExeStr);
         vars.put("cygwin.packages", packages);
@@ -100,11 +100,11 @@ class CygwinDeploy extends AbstractRuntimeProcess {
     }
 
     @Override
-    final void processModules(List<String> buildPath, Map<String, String> vm, List<String> goals, IHdpProgressMonitor progressMonitor)
+    final void processModules(List<String> profiles, Map<String, String> vm, List<String> excludedModules, IHdpProgressMonitor progressMonitor)
             throws HdpException {
         // The deploy build runs from the cygwin_deploy folder under the workspace base directory.
         String dir = this.buildRoot + "/cygwin_deploy";
-        logger2.log(HdpLogger.FINEST, "buildProject", "Deploy Cygwin build Directory: " + dir);
+        logger.log(HdpLogger.FINEST, "buildProject", "Deploy Cygwin build Directory: " + dir);
         final File cygwinHomeDir = new File(this.cygwinHome);
         File backupDir = null;
         // keep the existing installation as a backup so it can be restored if the deploy fails
@@ -114,19 +114,19 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             backupDir = new File(cygwinHome + ".bak");
             if (backupDir.exists()) {
                 if (!FileUtil.delete(backupDir)) {
-                    logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to delete directory: " + backupDir.getAbsolutePath());
-                    HdpStatus status = new HdpStatus(4, 0, "Fail to delete directory: " + backupDir.getAbsolutePath(), null);
+                    logger.log(HdpLogger.SEVERE, "buildProject", "Fail to delete directory: " + backupDir.getAbsolutePath());
+                    HdpStatus status = new HdpStatus(HdpStatus.ERROR, 0, "Fail to delete directory: " + backupDir.getAbsolutePath(), null);
                     throw new HdpException(status);
                 }
             }
             // The old home directory is moved away before the build, so setup installs into an
             // empty location.
             if (!cygwinHomeDir.renameTo(backupDir)) {
-                logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to rename directory from "
+                logger.log(HdpLogger.SEVERE, "buildProject", "Fail to rename directory from "
                         + cygwinHomeDir.getAbsolutePath()
                         + " to "
                         + backupDir.getAbsolutePath());
-                HdpStatus status = new HdpStatus(4, 0, "Fail to rename directory from "
+                HdpStatus status = new HdpStatus(HdpStatus.ERROR, 0, "Fail to rename directory from "
                         + cygwinHomeDir.getAbsolutePath()
                         + " to "
                         + backupDir.getAbsolutePath(), null);
@@ -148,11 +148,11 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             if (backupDir != null
                     && backupDir.exists()) {
                 if (!FileUtil.delete(backupDir)) {
-                    logger2.log(HdpLogger.WARNING, "buildProject", "Clean up previous cygwin, Fail to delete directory: " + backupDir.getAbsolutePath());
+                    logger.log(HdpLogger.WARNING, "buildProject", "Clean up previous cygwin, Fail to delete directory: " + backupDir.getAbsolutePath());
                 }
             }
         } catch (HdpException | RuntimeException e) {
-            logger2.log(HdpLogger.SEVERE, "buildProject", "Fail to deploy cygwin: " + e.getMessage(), e);
+            logger.log(HdpLogger.SEVERE, "buildProject", "Fail to deploy cygwin: " + e.getMessage(), e);
             // The old installation is restored only if the partly deployed directory could be
             // deleted; the result of the rename is not checked.
             if (backupDir != null) {
@@ -162,6 +162,6 @@ class CygwinDeploy extends AbstractRuntimeProcess {
             }
             throw e;
         }
-        logger2.log(HdpLogger.FINEST, "buildProject", "deploy cygwin successfully");
+        logger.log(HdpLogger.FINEST, "buildProject", "deploy cygwin successfully");
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * keeps them under the fixed packages directory.
  */
 class CygwinDownload extends AbstractRuntimeProcess {
-    private static final transient HdpEngineLogger logger3 = new HdpEngineLogger(CygwinDownload.class);
+    private static final transient HdpEngineLogger logger = new HdpEngineLogger(CygwinDownload.class);
     private MavenBuildRunner cygwinRunner;
     private String setupUrl;
     private String packageUrl;
@@ -53,14 +53,14 @@ class CygwinDownload extends AbstractRuntimeProcess {
 
     // the download is complete when the last non-blank line of setup.log ends the install
     public static boolean isDownloaded() {
-        logger3.log(HdpLogger.FINEST, "isDownloaded", "start");
+        logger.log(HdpLogger.FINEST, "isDownloaded", "start");
         File cygwinDir = getCygwinDir();
         File setupLog = new File(cygwinDir, "setup.log");
         if (!setupLog.exists()) {
-            logger3.log(HdpLogger.FINEST, "isDownloaded", "setup log :" + setupLog.getAbsolutePath() + " does not exist, return false");
+            logger.log(HdpLogger.FINEST, "isDownloaded", "setup log :" + setupLog.getAbsolutePath() + " does not exist, return false");
             return false;
         }
-        logger3.log(HdpLogger.FINEST, "isDownloaded", "read setup log: " + setupLog.getAbsolutePath());
+        logger.log(HdpLogger.FINEST, "isDownloaded", "read setup log: " + setupLog.getAbsolutePath());
         FileReader reader = null;
         LineNumberReader lnreader = null;
         try {
@@ -75,12 +75,12 @@ class CygwinDownload extends AbstractRuntimeProcess {
                 }
                 line = lnreader.readLine();
             }
-            logger3.log(HdpLogger.FINEST, "isDownloaded", "read setup log last line " + last);
+            logger.log(HdpLogger.FINEST, "isDownloaded", "read setup log last line " + last);
             boolean endWith = last.endsWith("Ending cygwin install");
-            logger3.log(HdpLogger.FINEST, "isDownloaded", "end with: " + endWith);
+            logger.log(HdpLogger.FINEST, "isDownloaded", "end with: " + endWith);
             return endWith;
         } catch (Exception e) {
-            logger3.log(HdpLogger.WARNING, "isDownloaded", "Fail to read setup log file: " + e.getMessage(), e);
+            logger.log(HdpLogger.WARNING, "isDownloaded", "Fail to read setup log file: " + e.getMessage(), e);
         } finally {
             try {
                 if (lnreader != null) {
@@ -97,7 +97,7 @@ class CygwinDownload extends AbstractRuntimeProcess {
     }
 
     public CygwinDownload(String setupUrl, String packageUrl, String packages) {
-        logger3.log(HdpLogger.FINEST, "CONSTRUCT", "setupURL: " + setupUrl + ", packageURL:" + packageUrl + ", packages:" + packages);
+        logger.log(HdpLogger.FINEST, "CONSTRUCT", "setupURL: " + setupUrl + ", packageURL:" + packageUrl + ", packages:" + packages);
         this.setupUrl = setupUrl;
         this.packageUrl = packageUrl;
         this.packages = packages;
@@ -126,18 +126,18 @@ class CygwinDownload extends AbstractRuntimeProcess {
     }
 
     @Override
-    final void prepareProject(List<String> properties, Map<String, String> vars, List<String> binds, IHdpProgressMonitor progressMonitor)
+    final void prepareProject(List<String> profiles, Map<String, String> vars, List<String> excludedModules, IHdpProgressMonitor progressMonitor)
             throws HdpException {
         if (progressMonitor != null) {
             progressMonitor.monitorLine("prepare");
         }
-        super.prepareProject(properties, vars, binds, progressMonitor);
+        super.prepareProject(profiles, vars, excludedModules, progressMonitor);
         File cygwinDir = getCygwinDir();
         // Earlier downloads are wiped so that only one mirror folder remains to be renamed; a
         // failed delete is only logged.
         if (cygwinDir.exists()) {
             if (!FileUtil.delete(cygwinDir)) {
-                logger3.log(HdpLogger.FINEST, "prepareProject", "Fail to delete download directory: " + cygwinDir.getAbsolutePath());
+                logger.log(HdpLogger.FINEST, "prepareProject", "Fail to delete download directory: " + cygwinDir.getAbsolutePath());
             }
         }
         vars.put("cygwin.url", this.setupUrl);
@@ -166,10 +166,10 @@ class CygwinDownload extends AbstractRuntimeProcess {
     }
 
     @Override
-    final void processModules(List<String> buildPath, Map<String, String> vm, List<String> goals, IHdpProgressMonitor progressMonitor)
+    final void processModules(List<String> profiles, Map<String, String> vm, List<String> excludedModules, IHdpProgressMonitor progressMonitor)
             throws HdpException {
         String dir = this.buildRoot + "/cygwin_download";
-        logger3.log(HdpLogger.FINEST, "buildProject", "Download Cygwin build Directory: " + dir);
+        logger.log(HdpLogger.FINEST, "buildProject", "Download Cygwin build Directory: " + dir);
         File cygwinDir = getCygwinDir();
         // The directory is recreated because prepareProject may have deleted it.
         if (!cygwinDir.exists()) {
@@ -187,17 +187,17 @@ class CygwinDownload extends AbstractRuntimeProcess {
             if (f.isDirectory()) {
                 if (!f.getName().equals("install")) {
                     File packageDir = getPackagesDir();
-                    logger3.log(HdpLogger.FINEST, "buildProject", "Rename package directory: " + f.getAbsolutePath());
+                    logger.log(HdpLogger.FINEST, "buildProject", "Rename package directory: " + f.getAbsolutePath());
                     // renameTo needs the target to be free, so this relies on the earlier delete
                     // of the whole directory.
                     if (!f.renameTo(packageDir)) {
-                        logger3.log(HdpLogger.SEVERE, "buildProject", "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath());
-                        HdpStatus status = new HdpStatus(4, 0, "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath(), null);
+                        logger.log(HdpLogger.SEVERE, "buildProject", "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath());
+                        HdpStatus status = new HdpStatus(HdpStatus.ERROR, 0, "Fail to download cygwin, cannot rename package directory: " + f.getAbsolutePath(), null);
                         throw new HdpException(status);
                     }
                 }
             }
         }
-        logger3.log(HdpLogger.FINEST, "buildProject", "download cygwin successfully");
+        logger.log(HdpLogger.FINEST, "buildProject", "download cygwin successfully");
     }
 }

@@ -105,12 +105,12 @@ class CygwinMirrorLoader {
 	}
 	
 	static Map<String, String[]> getCygwinMirrors() throws HdpException{
-		File destDir = new File(IHdpEngine.API.getRuntimeRoot(), "cygwin_mirror.txt");
+		File mirrorFile = new File(IHdpEngine.API.getRuntimeRoot(), "cygwin_mirror.txt");
 		IHdpEnvConfiguration config = IHdpCommon.API.getEnvConfiguration();
 		String baseUrl = config.getCygwinSetupUrl();
 		
 		String urlStr = baseUrl + "/mirrors.lst";
-		return fetchMirrorList(urlStr, destDir);
+		return fetchMirrorList(urlStr, mirrorFile);
 	}
 	
 	private static Map<String, String[]> fetchMirrorList(String urlStr, File destFile) throws HdpException {
@@ -168,7 +168,7 @@ class CygwinMirrorLoader {
 				msg = e.getClass().getName();
 			}
 			logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to download cygwin urls file from: " + urlStr + ", " + msg, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to download cygwin urls file from: " + urlStr + ", " + msg , e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to download cygwin urls file from: " + urlStr + ", " + msg , e));
 		} finally {
 			if (fos != null) {
 				try { fos.close(); } catch (Exception ignore) {}
@@ -226,7 +226,7 @@ class CygwinMirrorLoader {
 				msg = e.getClass().getName();
 			}
 			logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to parse cygwin urls file, " + msg, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to parse cygwin urls file, " + msg, e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to parse cygwin urls file, " + msg, e));
 		} finally {
 			try { if (lr != null) lr.close(); } catch (Exception e) {}
 			try { if (fr != null) fr.close(); } catch (Exception e) {}

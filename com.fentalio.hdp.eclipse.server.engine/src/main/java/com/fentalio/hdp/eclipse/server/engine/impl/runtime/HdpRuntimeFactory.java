@@ -119,32 +119,32 @@ public class HdpRuntimeFactory {
      * @see RuntimeInstallFiles#retrieveRuntimeInstallPackageFiles
      */
     public static String[] retrieveRuntimeInstallPackageFiles(final Map<String, String> systemProperties, final IHdpRuntimeModuleWorkingCopy runtimeModule,
-                                                               final File targetHaamPackageDir) throws HdpException {
-        return RuntimeInstallFiles.retrieveRuntimeInstallPackageFiles(systemProperties, runtimeModule, targetHaamPackageDir);
+                                                               final File installationDir) throws HdpException {
+        return RuntimeInstallFiles.retrieveRuntimeInstallPackageFiles(systemProperties, runtimeModule, installationDir);
     }
 
     /**
      * Install runtime modules
      *
-     * @param runtimeModuleTypeIds    runtime module type ids
-     * @param cfg                     server configuration
+     * @param forceDownloadModules    modules whose components are downloaded again
+     * @param runtimeConfig           runtime configuration
      * @param logWriter               shell log writer
      * @param progressMonitor         progress monitor
      * @return process status
      */
-    public static HdpStatus installRuntime(final String[] runtimeModuleTypeIds,
-                                           final IHdpRuntimeConfigurationWorkingCopy cfg, final IHdpShellLogWriter logWriter,
+    public static HdpStatus installRuntime(final String[] forceDownloadModules,
+                                           final IHdpRuntimeConfigurationWorkingCopy runtimeConfig, final IHdpShellLogWriter logWriter,
                                            final IHdpProgressMonitor progressMonitor) {
         // Each call uses a fresh installer, so the force-download ids and the log writer set below
         // only apply to this run.
         final RuntimeInstaller runtimeInstall = new RuntimeInstaller();
         // The ids given here are the modules whose components get downloaded again even if they
         // are already present.
-        runtimeInstall.setForceDownloadComponents(runtimeModuleTypeIds);
+        runtimeInstall.setForceDownloadComponents(forceDownloadModules);
         // The writer must be set before process is called, or the shell output of this run is not
         // passed to it.
         runtimeInstall.setShellLogWriter(logWriter);
-        return runtimeInstall.process(cfg, progressMonitor);
+        return runtimeInstall.process(runtimeConfig, progressMonitor);
     }
 
     /**
@@ -162,18 +162,18 @@ public class HdpRuntimeFactory {
      * Deploy updates to the runtime.
      *
      * @param cfg             server configuration
-     * @param deployFiles     array of update files
+     * @param hosts           hosts to deploy to
      * @param logWriter       shell log writer
      * @param progressMonitor progress monitor
      * @return process status
      */
     public static HdpStatus deployRuntime(
-            final IHdpRuntimeConfigurationWorkingCopy cfg, final String[] deployFiles,
+            final IHdpRuntimeConfigurationWorkingCopy cfg, final String[] hosts,
             final IHdpShellLogWriter logWriter,
             final IHdpProgressMonitor progressMonitor) {
-        // The update files and the log writer go to the constructor, so a deploy process cannot be
-        // reused with other files.
-        final RuntimeDeployProcess deployProcess = new RuntimeDeployProcess(deployFiles, logWriter);
+        // The hosts and the log writer go to the constructor, so a deploy process cannot be
+        // reused with other hosts.
+        final RuntimeDeployProcess deployProcess = new RuntimeDeployProcess(hosts, logWriter);
         return deployProcess.process(cfg, progressMonitor);
     }
 }

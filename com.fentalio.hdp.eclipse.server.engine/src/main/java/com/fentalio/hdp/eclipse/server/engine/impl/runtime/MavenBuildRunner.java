@@ -72,15 +72,14 @@ class MavenBuildRunner implements CommandExecutor {
 	public final int execute(final String[] commands, final Writer output, final Writer error) throws HdpException {
 		try {
 			final ILocalShell shell = HdpEngineFactory.createHdpLocalShell(output, error);
-			final int exitCode = shell.executeScript(commands, null);
-			return exitCode;
+			return shell.executeScript(commands, null);
 		} catch(Exception ex) {
 			String errorMessage = ex.getMessage();
 			if (errorMessage == null) {
 				errorMessage = ex.getClass().getName();
 			}
 			logger.log(HdpLogger.SEVERE, "executeScript", "Fail to executeScript: " + errorMessage, ex);
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					 "Fail to executeScript: "+errorMessage, ex));
 		}
 	}
@@ -97,13 +96,13 @@ class MavenBuildRunner implements CommandExecutor {
 		final File projectDir = new File(projectDirectory);
 		if (!projectDir.exists()) {
 			logger.log(HdpLogger.SEVERE, "build", "Build MVN project directory does not exist: " + projectDir.getAbsolutePath());
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					"Build MVN project path does not directory: " + projectDir.getAbsolutePath(), null));			
 		}
 		final File pom = new File(projectDirectory, "pom.xml");
 		if (!pom.exists()) {
 			logger.log(HdpLogger.SEVERE, "build", "Build MVN project path does not exist: " + projectDir.getAbsolutePath());
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					"Build MVN project path does not exist: " + pom.getAbsolutePath(), null));			
 		}
 		// the caller's writers, to know which writers are created here
@@ -207,7 +206,7 @@ class MavenBuildRunner implements CommandExecutor {
 				}
 				
 				logger.log(HdpLogger.SEVERE, "build", "Build fail: exit code " + exitCode + ", " + at + ", " + errorLine );
-				throw new HdpException(new HdpStatus(4, 0,
+				throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 						"Build fail: exit code " + exitCode + ", " + at + ", " + errorLine, null));
 			}
 		
@@ -219,7 +218,7 @@ class MavenBuildRunner implements CommandExecutor {
 				errorMessage = ex.getClass().getName();
 			}
 			logger.log(HdpLogger.SEVERE, "build", "Build exception: " + errorMessage , ex);
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					"Build exception: " + errorMessage, ex));
 		} finally {
 			String logArchiveFileName = "";

@@ -26,8 +26,8 @@ class MavenRuntime {
 		return buildDirectory;
 	}
 
-	public final void open(IHdpRuntimeConfiguration config, boolean isCygwinRunning, boolean reuseMaven) throws HdpException {
-    	logger.log(HdpLogger.WARNING, "open", "start " +isCygwinRunning);
+	public final void open(IHdpRuntimeConfiguration config, boolean demo, boolean reuseMaven) throws HdpException {
+    	logger.log(HdpLogger.WARNING, "open", "start " +demo);
     	this.keepMavenBuildDirectory = IHdpCommon.API.getEnvConfiguration().keepMavenBuildDirectory();
         File destFile = getArchiveFile();
         File gzDestFile = new File(destFile.getAbsolutePath() + ".gz");
@@ -65,13 +65,13 @@ class MavenRuntime {
             logger.log(HdpLogger.FINEST, "open", "end mvnDir: " + buildDirectory.getAbsolutePath());
         } catch (ArchiveException e) {
         	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, Archive Excetion: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail to extract file, " + e.getMessage(), e));
         }catch(IOException e) {
         	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, IOException: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail to extract file, " + e.getMessage(), e));
 		} catch (Exception e) {
         	logger.log(HdpLogger.SEVERE, "open", "Fail to extract file, Exception: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Fail to extract file, " + e.getMessage(), e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail to extract file, " + e.getMessage(), e));
 		} finally {
 	        if (gzDestFile.exists()) {
 	        	gzDestFile.delete();

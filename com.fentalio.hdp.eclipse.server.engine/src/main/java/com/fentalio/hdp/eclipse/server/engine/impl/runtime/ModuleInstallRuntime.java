@@ -40,15 +40,15 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	private String buildDirectory;
 	
 	/**
-	 * fnames and files are parallel arrays: files[i] is the local copy for fnames[i] and may be
-	 * null when that distribution was not supplied.
+	 * distributionNames and files are parallel arrays: files[i] is the local copy for
+	 * distributionNames[i] and may be null when that distribution was not supplied.
 	 */
 	public ModuleInstallRuntime( Map<String, String> properties, IHdpRuntimeModuleWorkingCopy moduleWorkingCopy, 
-					String[] fnames, File[] files) {
+					String[] distributionNames, File[] files) {
 		logger.log( HdpLogger.FINEST, "CONSTRUCT", "");
 		this.properties = properties;
 		this.moduleWorkingCopy = moduleWorkingCopy;
-		this.distributionNames = fnames;
+		this.distributionNames = distributionNames;
 		this.distributionFiles = files;
 	}
 	
@@ -79,10 +79,10 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void prepareProject( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
+	final void prepareProject( List<String> profiles, Map<String, String> props, List<String> excludedModules, IHdpProgressMonitor monitor ) throws HdpException {
 		logger.log( HdpLogger.FINEST, "prepareProject", "start");
 		monitor.monitorLine("prepare");
-		super.prepareProject( directories, props, profiles, monitor);
+		super.prepareProject( profiles, props, excludedModules, monitor);
 
 		// Keys are file names with version placeholders resolved, so they can be matched against
 		// the already resolved names in distributionNames.
@@ -108,12 +108,11 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 		}
 		Map<String, String> extProps = new HashMap<String, String>();
 		IHdpAdapterDistribution[] dists = distributions.toArray( new IHdpAdapterDistribution[distributions.size()]);
-		// The adapter fills extProps and may add to directories; the result is merged into the
+		// The adapter fills extProps and may add to profiles; the result is merged into the
 		// caller's props below.
-		IHdpAdapter.API.retrieveInstallModuleProjectSetting( moduleName, moduleVersion, dists, extProps, directories);
-		for( Object keyObj: extProps.keySet()) {
-			String val = extProps.get( keyObj);
-			String key = (String) keyObj;	
+		IHdpAdapter.API.retrieveInstallModuleProjectSetting( moduleName, moduleVersion, dists, extProps, profiles);
+		for( String key: extProps.keySet()) {
+			String val = extProps.get( key);
 			logger.log( HdpLogger.FINEST, "prepareProject", "prop name:" + key+ ", value: "+ val);
 		}
 		// Adapter values overwrite any equal keys already in props.
@@ -136,7 +135,7 @@ class ModuleInstallRuntime extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void processModules( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
+	final void processModules( List<String> profiles, Map<String, String> props, List<String> excludedModules, IHdpProgressMonitor monitor ) throws HdpException {
 		String buildDir = buildDirectory + "/moduleInstall";
 		logger.log( HdpLogger.FINEST, "run", "Module build Directory: "+buildDir);
 

@@ -40,7 +40,7 @@ class RemoteEngine implements CommandExecutor {
 
     public RemoteEngine(File downloadDir, Writer out, Writer err, String javaHome,
             String remoteDir, String remoteTempDir, String rootPath, String remoteHost, int port,
-            String user, String password) throws IOException {
+            String user, String profileScript) throws IOException {
         this.downloadDir = downloadDir;
         this.remoteHost = remoteHost;
         this.javaHome = javaHome;
@@ -50,7 +50,7 @@ class RemoteEngine implements CommandExecutor {
         this.repositoryPath = this.remoteDir + "/.repository";
 
         this.shell =
-                IHdpEngine.API.createSshShell(this.remoteHost, port, user, password, out, err);
+                IHdpEngine.API.createSshShell(this.remoteHost, port, user, profileScript, out, err);
         this.shell.setPrintCommand(true);
     }
 
@@ -100,7 +100,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "open", "Fail to open: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to open: " + msg,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to open: " + msg,
                     e));
         }
     }
@@ -114,7 +114,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "fileExist", "Fail to test: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to test: " + msg,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to test: " + msg,
                     e));
         }
     }
@@ -131,14 +131,14 @@ class RemoteEngine implements CommandExecutor {
             }
             logger.log(HdpLogger.SEVERE, "executeScript",
                     "Fail to executeScript: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
                     "Fail to executeScript: " + msg, e));
         }
     }
 
     @Override
     public final void run(String projectDir, String[] commandArgs, List<String> profiles,
-            List<String> excludes, Map<String, String> properties, Writer out, Writer err,
+            List<String> excludedModules, Map<String, String> properties, Writer out, Writer err,
             IHdpProgressMonitor monitor) throws HdpException {
         int exitCode = 0;
         try {
@@ -154,7 +154,7 @@ class RemoteEngine implements CommandExecutor {
 
             String[] command =
                     buildArguments(mavenExecutable, projectDir, commandArgs, profiles,
-                            excludes, properties);
+                            excludedModules, properties);
 
             out.write("Build start " + mavenExecutable + " " + projectDir + "\n");
             out.write("Build env JAVA_HOME=" + this.javaHome + "\n");
@@ -179,7 +179,7 @@ class RemoteEngine implements CommandExecutor {
 
                 logger.log(HdpLogger.SEVERE, "build", "Build fail: exit code " + exitCode
                         + comment);
-                throw new HdpException(new HdpStatus(4, 0,
+                throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
                         "Build fail: exit code " + exitCode + comment, null));
             }
         } catch (HdpException e) {
@@ -190,7 +190,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "build", "Build exception: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Build exception: "
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Build exception: "
                     + msg, e));
         } finally {
             try {
@@ -230,7 +230,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "copyFileFrom", "Fail to copy: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to copy: " + msg,
                     e));
         } finally {
             logger.log(HdpLogger.FINEST, "copyFileFrom", "end");
@@ -248,7 +248,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "copyFileTo", "Fail to copy: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to copy: " + msg,
                     e));
         } finally {
             logger.log(HdpLogger.FINEST, "copyFileTo", "end");
@@ -269,7 +269,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "copyTo", "Fail to copy: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to copy: " + msg,
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to copy: " + msg,
                     e));
         } finally {
             logger.log(HdpLogger.FINEST, "copyTo", "end");
@@ -295,7 +295,7 @@ class RemoteEngine implements CommandExecutor {
                 msg = e.getClass().getName();
             }
             logger.log(HdpLogger.SEVERE, "ungzToRemote", "Fail to untar: " + msg, e);
-            throw new HdpException(new HdpStatus(4, 0, "Fail to untarGZ: "
+            throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to untarGZ: "
                     + msg, e));
         } finally {
             logger.log(HdpLogger.FINEST, "ungzToRemote", "end");
@@ -319,14 +319,14 @@ class RemoteEngine implements CommandExecutor {
                     + " remoteMavenHome: " + this.mavenHome);
         } else {
             File localMaven = downloadMavenArchive(this.downloadDir);
-            String mavenFolder =
+            String remoteMavenZip =
                     this.remoteDir + "/apache-maven-" + mavenVersion + "-bin.zip";
             this.shell.copyFileToRemote(localMaven, this.remoteDir);
             localMaven.delete();
 
             StringWriter out = new StringWriter();
 
-            this.shell.command(out, "unzip", new ShellOptions(new String[] { mavenFolder,
+            this.shell.command(out, "unzip", new ShellOptions(new String[] { remoteMavenZip,
                     "-d", this.remoteDir }));
 
             this.shell.command(out, "chmod", new ShellOptions(new String[] { "755",
@@ -335,7 +335,7 @@ class RemoteEngine implements CommandExecutor {
                     remoteMavenHome + "/bin/mvnDebug" }));
 
             this.shell.rm(new ShellOptions(new String[] { "-r", "-f" }),
-                    new String[] { mavenFolder });
+                    new String[] { remoteMavenZip });
 
             this.mavenHome = remoteMavenHome;
 
@@ -355,7 +355,7 @@ class RemoteEngine implements CommandExecutor {
     }
 
     private String[] buildArguments(String mavenExecutable, String projectDir,
-            String[] commandArgs, List<String> profiles, List<String> excludes,
+            String[] commandArgs, List<String> profiles, List<String> excludedModules,
             Map<String, String> properties) {
         ArrayList<String> command = new ArrayList<String>();
         command.add(mavenExecutable);
@@ -378,19 +378,19 @@ class RemoteEngine implements CommandExecutor {
                 command.add(profile);
             }
 
-        if ((excludes != null) && (excludes.size() > 0)) {
+        if ((excludedModules != null) && (excludedModules.size() > 0)) {
             command.add("-pl");
             StringBuilder sb = new StringBuilder();
-            sb.append("!").append((String) excludes.get(0));
-            for (int i = 1; i < excludes.size(); i++) {
-                sb.append(",!").append((String) excludes.get(i));
+            sb.append("!").append(excludedModules.get(0));
+            for (int i = 1; i < excludedModules.size(); i++) {
+                sb.append(",!").append(excludedModules.get(i));
             }
             command.add(sb.toString());
         }
 
         if (properties != null) {
             for (String property : properties.keySet()) {
-                String value = (String) properties.get(property);
+                String value = properties.get(property);
 
                 String propertyArg = "-D" + property;
                 if ((value != null) && (value.trim().length() > 0)) {
@@ -402,8 +402,7 @@ class RemoteEngine implements CommandExecutor {
         command.add("-Dmaven.repo.local=" + this.repositoryPath);
         command.add("-e");
 
-        String[] commands = new String[command.size()];
-        return (String[]) command.toArray(commands);
+        return command.toArray(new String[command.size()]);
     }
 
     private File downloadMavenArchive(File directory) throws Exception {

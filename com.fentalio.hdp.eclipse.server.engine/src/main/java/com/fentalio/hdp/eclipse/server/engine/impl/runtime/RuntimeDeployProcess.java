@@ -103,12 +103,12 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void prepareProject(List<String> includeList,
+	final void prepareProject(List<String> profiles,
 			Map<String, String> variableList, List<String> excludeList,
 			IHdpProgressMonitor monitor) throws HdpException {
 		monitor.monitorLine("prepare");
 
-		super.prepareProject(includeList, variableList, excludeList, monitor);
+		super.prepareProject(profiles, variableList, excludeList, monitor);
 
 		// These are added after super.prepareProject so they land in the map that is copied into
 		// this.properties and into every remote property map below.
@@ -253,11 +253,11 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					String nodeHost = deployRemoteNode.getHost();
 
 					if (this.hostsMap.containsKey(nodeHost)) {
-						List<String> toExcludes2 = new ArrayList<String>();
-						Map<String, String> properties2 = new HashMap<String, String>();
+						List<String> nodeExcludes = new ArrayList<String>();
+						Map<String, String> nodeProperties = new HashMap<String, String>();
 
-						toExcludes2.addAll(excludeList);
-						properties2.putAll(variableList);
+						nodeExcludes.addAll(excludeList);
+						nodeProperties.putAll(variableList);
 
 						boolean found = false;
 						// Drops version properties for modules this node does not deploy, and
@@ -271,18 +271,18 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								// Only the part before the first dot names the module, so
 								// "a.b.version" maps to module "a".
 								int index = key.indexOf(".");
-								String key2 = key.substring(0, index);
+								String moduleName = key.substring(0, index);
 								IHdpRuntimeDeployModule[] modules = config
 										.getDeployMouldes();
 								found = false;
 								for (IHdpRuntimeDeployModule module : modules) {
-									if (module.getModuleName().equals(key2)) {
+									if (module.getModuleName().equals(moduleName)) {
 										found = true;
 									}
 								}
 								if (!found) {
-									properties2.remove(key);
-									toExcludes2.add(key2);
+									nodeProperties.remove(key);
+									nodeExcludes.add(moduleName);
 								}
 							}
 
@@ -290,10 +290,10 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 						// Each remote node's properties are derived from the shared variable list,
 						// not from this.properties, so local-only settings do not carry over.
-						setNodeProperties(node, properties2, toExcludes2);
+						setNodeProperties(node, nodeProperties, nodeExcludes);
 
-						this.remoteExcludes.add(toExcludes2);
-						this.remoteProperties.add(properties2);
+						this.remoteExcludes.add(nodeExcludes);
+						this.remoteProperties.add(nodeProperties);
 						// The id "Start deploy <host>" must equal the label passed to monitorLine
 						// in fetchAndDeploy.
 						item = IHdpCommon.API.createProgressMonitorItem(
@@ -346,7 +346,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 		// Replaces the single "deploy" placeholder registered in start with the items computed
 		// above.
-		monitor.replaceItems((IHdpProgressMonitorItem[]) allItems
+		monitor.replaceItems(allItems
 				.toArray(new IHdpProgressMonitorItem[allItems.size()]));
 
 		// In demo mode no local module build runs, so the exclusion list is dropped.
@@ -405,7 +405,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								+ errorMsg, e);
 				// Any failure here, including runtime exceptions, aborts preparation as an
 				// HdpException.
-				throw new HdpException(new HdpStatus(4, 0,
+				throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 						" Fail to retrieve zip file: shdp_samples.zip, "
 								+ errorMsg, e));
 			}
@@ -431,7 +431,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void processModules(final List<String> includeList,
+	final void processModules(final List<String> profiles,
 			final Map<String, String> variableList,
 			final List<String> excludeList, final IHdpProgressMonitor monitor)
 			throws HdpException {
@@ -531,7 +531,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 											+ deployRtDir + File.separator
 											+ "local is locked");
 							throw new HdpException(new HdpStatus(
-									4,
+									HdpStatus.ERROR,
 									0,
 									"Directory : " + deployRtDir
 											+ File.separator
@@ -574,7 +574,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 									throw new HdpException(
 											new HdpStatus(
-													4,
+													HdpStatus.ERROR,
 													0,
 													"Directory : "
 															+ remoteRtDir
@@ -600,11 +600,11 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 							// A "clean" run with no monitor and no exclusions comes first. The
 							// second run then does the real build and reports progress.
 							deployLocal(null, deployRtDir, destRtDir,
-									new String[] { "clean" }, includeList, null,
+									new String[] { "clean" }, profiles, null,
 									this.properties, outputWriter, errorWriter);
 
 							deployLocal(monitor, deployRtDir, destRtDir, null,
-									includeList, this.excludedModules,
+									profiles, this.excludedModules,
 									this.properties, outputWriter, errorWriter);
 
 							// The init script is written after deployLocal, because the build may
@@ -627,7 +627,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 										"Fail to write server init: " + errorMsg,
 										e);
 
-								throw new HdpException(new HdpStatus(4, 0,
+								throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 										"Fail to write server init: "
 												+ errorMsg, e));
 							}
@@ -641,7 +641,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 									runtimeDirectory, this.currentHost, monitor);
 						}
 						// Remote deployment runs even when the local host was not selected.
-						fetchAndDeploy(includeList, variableList, excludeList,
+						fetchAndDeploy(profiles, variableList, excludeList,
 								monitor, deployRtDir, buildBase, outputWriter,
 								errorWriter, remoteEngines, remoteRoots);
 					}
@@ -674,7 +674,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					logger.log(HdpLogger.SEVERE, "process", "end fail: "
 							+ re.getMessage() + ", Fail: " + re.getMessage(), re);
 
-					throw new HdpException(new HdpStatus(4, "Fail: "
+					throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail: "
 							+ re.getMessage(), re));
 				} catch (HdpException tie) {
 					successful = false;
@@ -768,11 +768,11 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				throw e;
 			}
 			logger.log(HdpLogger.SEVERE, "buildProject", errorMsg, e);
-			throw new HdpException(new HdpStatus(4, errorMsg, e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, errorMsg, e));
 		} catch (Throwable e) {
 			logger.log(HdpLogger.SEVERE, "buildProject",
 					"Error to build: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Error to build: "
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Error to build: "
 					+ e.getMessage(), e));
 		}
 		logger.log(HdpLogger.INFO, "buildProject", "end");
@@ -846,7 +846,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 		} catch (IOException e) {
 			logger.log(HdpLogger.SEVERE, "initRemoteProcessors", "end fail: "
 					+ e.getMessage() + ", Fail: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Fail: " + e.getMessage(), e));
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail: " + e.getMessage(), e));
 		}
 	}
 
@@ -862,21 +862,21 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			RemoteEngine[] remoteEngines, String[] remoteRoots)
 			throws HdpException {
 		try {
-			List<String> toExcludes01 = new ArrayList<String>();
-			String uploadBase01 = this.projectDir + "/fetch/target/upload";
+			List<String> fetchExcludes = new ArrayList<String>();
+			String localUploadDir = this.projectDir + "/fetch/target/upload";
 			// The fetch stage only exists when there is more than one deploy configuration,
 			// matching the "Building hdp_fetch " item added in prepareProject.
 			if (this.deployConfigs.length > 1) {
 				for (String excludes : excludeList) {
-					toExcludes01.add(excludes);
+					fetchExcludes.add(excludes);
 				}
 
-				deployFetch(null, this.projectDir, uploadBase01, deployRtDir
+				deployFetch(null, this.projectDir, localUploadDir, deployRtDir
 						+ "/remote", new String[] { "clean" }, includeList,
 						null, variableList, outputWriter, errorWriter);
 
-				deployFetch(monitor, this.projectDir, uploadBase01, deployRtDir
-						+ "/remote", null, includeList, toExcludes01,
+				deployFetch(monitor, this.projectDir, localUploadDir, deployRtDir
+						+ "/remote", null, includeList, fetchExcludes,
 						variableList, outputWriter, errorWriter);
 			}
 
@@ -907,7 +907,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					// Reads the per-node lists built in prepareProject at the same index as the
 					// deploy configuration.
 					List<String> toExcludes = this.remoteExcludes.get(j);
-					Map<String, String> properties2 = this.remoteProperties
+					Map<String, String> nodeProperties = this.remoteProperties
 							.get(j);
 
 					String uploadBase = remoteRoot + "/fetch/target/upload";
@@ -921,17 +921,17 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 					// Copies the local fetch upload output into the host's fetch/target, which
 					// then holds the upload directory used as update_input_dir.
-					remoteEngine.copyDirectoryTo(uploadBase01, remoteRoot
+					remoteEngine.copyDirectoryTo(localUploadDir, remoteRoot
 							+ "/fetch/target");
 
 					// As in the local build, a silent "clean" run comes first, then the monitored
 					// run with the node's exclusions.
 					updateBuild(remoteEngine, null, remoteRoot, uploadBase,
 							new String[] { "clean" }, includeList, null,
-							properties2, outputWriter, errorWriter);
+							nodeProperties, outputWriter, errorWriter);
 
 					updateBuild(remoteEngine, monitor, remoteRoot, uploadBase,
-							null, includeList, toExcludes, properties2,
+							null, includeList, toExcludes, nodeProperties,
 							outputWriter, errorWriter);
 
 					if (deployConfig.getDeployNodeType().hasSamples()) {
@@ -942,11 +942,11 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 					deployNode(remoteEngine, null, remoteRoot + "/deploy",
 							remoteDestRtDir, destRtDir, jdkHome, version,
 							new String[] { "clean" }, includeList, null,
-							properties2, outputWriter, errorWriter);
+							nodeProperties, outputWriter, errorWriter);
 
 					deployNode(remoteEngine, monitor, remoteRoot + "/deploy",
 							remoteDestRtDir, destRtDir, jdkHome, version, null,
-							includeList, toExcludes, properties2, outputWriter,
+							includeList, toExcludes, nodeProperties, outputWriter,
 							errorWriter);
 
 					String keyScript = buildKeyScript(host);
@@ -985,7 +985,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			logger.log(HdpLogger.SEVERE, "process", "end fail: " + re.getMessage()
 					+ ", Fail: " + re.getMessage(), re);
 
-			throw new HdpException(new HdpStatus(4, "Fail: " + re.getMessage(),
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail: " + re.getMessage(),
 					re));
 		}
 	}
@@ -1013,7 +1013,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			logger.log(HdpLogger.SEVERE, "getDeployPath",
 					"Fail to get deploy path: " + errorMsg, e);
 
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					"Fail to get deploy path: " + errorMsg, e));
 		}
 	}
@@ -1095,7 +1095,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			logger.log(HdpLogger.SEVERE, "deploy",
 					"Fail to get deploy path: " + errorMsg, ex2);
 
-			throw new HdpException(new HdpStatus(4, 0,
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 					"Fail to get deploy path: " + errorMsg, ex2));
 		}
 
@@ -1213,7 +1213,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 								"Execute make script for "
 										+ commandName.toUpperCase()
 										+ " exit code: " + rc);
-						throw new HdpException(new HdpStatus(4, 0,
+						throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 								"Execute make script for "
 										+ commandName.toUpperCase()
 										+ " exit code: " + rc, null));
@@ -1224,7 +1224,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 
 					// The exit-code exception above is wrapped again here, so the message reads
 					// "Fail to make: <module>, " followed by the inner text.
-					throw new HdpException(new HdpStatus(4, 0,
+					throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 							"Fail to make: " + commandName + ", "
 									+ e.getMessage(), e));
 				} finally {
@@ -1379,7 +1379,7 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 			try {
 				if (fileWriter != null)
 					fileWriter.close();
-			} catch (Exception localException1) {
+			} catch (Exception ignored) {
 			}
 		}
 	}

@@ -45,10 +45,10 @@ class RuntimeInstallFiles {
 		final String moduleVersion = runtime.getWorkingVersion();
 		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
 			final String artifactId = distribution.getArtifactId();
-			final String artifactId2 = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
+			final String moduleClassifier = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
 			
 			String artifactPath = "com/fentalio/" + artifactId + "/" + moduleVersion + "/"+artifactId+"-"+moduleVersion;
-			final String classifier = artifactId2 != null?artifactId2:distribution.getClassifier();
+			final String classifier = moduleClassifier != null?moduleClassifier:distribution.getClassifier();
 			if (classifier!=null) {
 				artifactPath += "-"+classifier;
 			}
@@ -77,10 +77,10 @@ class RuntimeInstallFiles {
 		final List<String> fileNames = new ArrayList<String>();
 		for(final IHdpRuntimeDistribution distribution : runtime.getDistributions()) {
 			final String artifactId = distribution.getArtifactId();
-			final String artifactId2 = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
+			final String moduleClassifier = IHdpAdapter.API.getMouldeClassifier(moduleName, versions);
 			
 			String artifactPath = "com/fentalio/" + artifactId + "/" + moduleVersion + "/"+artifactId+"-"+moduleVersion;
-			final String classifier = artifactId2 != null ? artifactId2 : distribution.getClassifier();
+			final String classifier = moduleClassifier != null ? moduleClassifier : distribution.getClassifier();
 			if (classifier!=null) {
 				artifactPath += "-"+classifier;
 			}
@@ -102,7 +102,7 @@ class RuntimeInstallFiles {
 					errorMessage = ex.getClass().getName();
 				}
 				logger.log(HdpLogger.SEVERE, "executeScript", "Fail to copy file: " + errorMessage, ex);
-				throw new HdpException(new HdpStatus(4, 0,
+				throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0,
 						 "Fail to copy file: "+errorMessage, ex));
 			}
 		}
@@ -141,9 +141,9 @@ class RuntimeInstallFiles {
 				break;
 			}
 			// replace
-			final String str1 = str.substring(0,  from);
-			final String str2 = str.substring(to+1);
-			str = str1 + moduleVersion + str2;
+			final String prefix = str.substring(0,  from);
+			final String suffix = str.substring(to+1);
+			str = prefix + moduleVersion + suffix;
 			
 			// find next
 			from = str.indexOf("${");

@@ -99,14 +99,14 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	}
 	
 	@Override
-	final void prepareProject(List<String> progressMessages, Map<String, String> versionMap, List<String> projectNames, IHdpProgressMonitor monitor) throws HdpException
+	final void prepareProject(List<String> profiles, Map<String, String> versionMap, List<String> excludedModules, IHdpProgressMonitor monitor) throws HdpException
 	{
 		logger.log(HdpLogger.FINEST, "prepareProject", "start");
 
 		if(monitor != null)
 			monitor.monitorLine("prepare");
 	
-		super.prepareProject(progressMessages, versionMap, projectNames, monitor);
+		super.prepareProject(profiles, versionMap, excludedModules, monitor);
 		
 		if(!demo)
 			downloadModules = IHdpAdapter.API.getDownloadModules();
@@ -133,7 +133,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 		
 		// calculate installed modules
-		installedModules = computeInstalledModules(projectNames, installedProjects);
+		installedModules = computeInstalledModules(excludedModules, installedProjects);
 		
 		Map<String, String> installedProjectMap = new HashMap<String, String>();
 		for(String name : installedModules)
@@ -227,20 +227,20 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			catch(IOException e)
 			{
 				logger.log(HdpLogger.SEVERE, "prepareProject", "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e);
-				throw new HdpException(new HdpStatus(4, 0, "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e));				
+				throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to retreive install file on module: " + name + ", " + e.getMessage(), e));				
 			}
 		}
 		
 		// Called only after every install file has been retrieved.
 		setup.cleanInstallDirectory();
 		
-		File ainstallDirectory = setup.getBuildDirectory();
+		File buildRoot = setup.getBuildDirectory();
 		
 		MavenRuntime.getArchiveFile();
 		
 		// Later steps build the parent, download, package and install subdirectories under this
 		// path.
-		buildDirectory = MavenBuildRunner.toAbsolutePath(ainstallDirectory);
+		buildDirectory = MavenBuildRunner.toAbsolutePath(buildRoot);
 		
 		logger.log(HdpLogger.INFO, "prepareProject", "end");
 	}
@@ -259,7 +259,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 	}
 
 	@Override
-	final void processModules(List<String> progressMessages, Map<String, String> versionMap, List<String> projectNames, IHdpProgressMonitor monitor) throws HdpException
+	final void processModules(List<String> profiles, Map<String, String> versionMap, List<String> excludedModules, IHdpProgressMonitor monitor) throws HdpException
 	{		
 		String installDirectory = buildDirectory + "/install";
 		logger.log(HdpLogger.INFO, "buildProject", "Install  build Directory: " + installDirectory);
@@ -267,9 +267,9 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		// clean download and install builds
 		String[] targets = new String[]{"clean"};		
 		if(!demo)
-			downloadStep(monitor, buildDirectory, targets, progressMessages, null, versionMap);
+			downloadStep(monitor, buildDirectory, targets, profiles, null, versionMap);
 		
-		builder.run(installDirectory, targets, progressMessages, null, versionMap, null, null, monitor);
+		builder.run(installDirectory, targets, profiles, null, versionMap, null, null, monitor);
 			
 		File writeDirectory = new File(runtimeConfig.getRuntimeLocationDirectory(), ".install");
 		
@@ -282,14 +282,14 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			errorWriter = HdpEngineFactory.createLogWriter(writeDirectory, "error.log", true);
 	
 			// build parent
-			parentStep(monitor, buildDirectory, progressMessages, versionMap, outWriter, errorWriter);
+			parentStep(monitor, buildDirectory, profiles, versionMap, outWriter, errorWriter);
 	
 			// build download and package
 			if(!demo)
 			{
 				// Modules that are already installed are excluded from the download build, so they
 				// are not fetched again.
-				downloadStep(monitor, buildDirectory, null, progressMessages, installedModules, versionMap);
+				downloadStep(monitor, buildDirectory, null, profiles, installedModules, versionMap);
 				packageStep(monitor, buildDirectory, versionMap, outWriter, errorWriter);
 			}
 			else
@@ -299,14 +299,14 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			}
 					
 			// build install
-			builder.run(installDirectory, null, progressMessages, installedModules, versionMap, outWriter, errorWriter, monitor);
+			builder.run(installDirectory, null, profiles, installedModules, versionMap, outWriter, errorWriter, monitor);
 			
 			logger.log(HdpLogger.INFO, "buildProject", "Install build end");
 		}
 		catch(IOException e)
 		{
 			logger.log(HdpLogger.SEVERE, "process", "end fail: " + e.getMessage() + ", Fail: " + e.getMessage(), e);
-			throw new HdpException(new HdpStatus(4, "Fail: " + e.getMessage(), e));							
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, "Fail: " + e.getMessage(), e));							
 		}
 		finally
 		{
@@ -450,8 +450,8 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		
 		for(String file : packageFiles)
 		{
-			File fd = new File(packageDirectory + "/" + file);
-			File fDownload = new File(fd, "download_file");
+			File packageDir = new File(packageDirectory + "/" + file);
+			File fDownload = new File(packageDir, "download_file");
 			// A package directory whose name has no "<name>.version" entry in versionMap is
 			// skipped with no build.
 			String moduleVersion = versionMap.get(file + ".version");
@@ -471,7 +471,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					
 					monitor.monitorLine("build_" + file);
 					
-					File fLaunch = new File(fd, "hdp_pom_launch.xml");
+					File fLaunch = new File(packageDir, "hdp_pom_launch.xml");
 					
 					List<String> goals = new ArrayList<String>();
 					List<String> profiles = new ArrayList<String>();
@@ -490,7 +490,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					{
 						String downloadFile = FileUtil.readFile(fDownload);
 	
-						File dFile = new File(fd, downloadFile);
+						File dFile = new File(packageDir, downloadFile);
 						
 						if(fLaunch.exists())
 						{
@@ -498,11 +498,11 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 							// configured make server over SSH rather than locally.
 							if(IHdpEngine.API.isWindow())
 							{
-								RuntimeInstaller.buildRemotePackage(monitor, file, fd, downloadFile, srcPath, goals.toArray(new String[goals.size()]), profiles, modules, properties, outWriterC, errorWriterC);
+								RuntimeInstaller.buildRemotePackage(monitor, file, packageDir, downloadFile, srcPath, goals.toArray(new String[goals.size()]), profiles, modules, properties, outWriterC, errorWriterC);
 							}
 							else
 							{
-								packageDownloadMavenBuild(monitor, dFile, fd, srcPath, goals.toArray(new String[goals.size()]), profiles, modules, properties, outWriterC, errorWriterC);
+								packageDownloadMavenBuild(monitor, dFile, packageDir, srcPath, goals.toArray(new String[goals.size()]), profiles, modules, properties, outWriterC, errorWriterC);
 							}
 						}
 						else
@@ -514,7 +514,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 								
 								String targetPath = downloadFile;							
 								String moduleName = file;
-								File srcDir = fd;
+								File srcDir = packageDir;
 								String remoteMake = remoteWorkingDir + "/Makes";
 								
 								packageRemoteMake(srcDir, targetPath, moduleName, moduleVersions, remoteMake, outWriterC, errorWriterC);
@@ -522,7 +522,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 							else
 							{
 								String moduleName = file;
-								packageLocalMake(fd, downloadFile, moduleName, moduleVersion, outWriterC, errorWriterC);
+								packageLocalMake(packageDir, downloadFile, moduleName, moduleVersion, outWriterC, errorWriterC);
 							}
 						}
 					}
@@ -548,7 +548,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 				catch(IOException e)
 				{
 					logger.log(HdpLogger.SEVERE, "packageMake", "Fail to run package: " + file, e);
-					throw new HdpException(new HdpStatus(4, 0, "Fail to run package: " + file, e));				
+					throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to run package: " + file, e));				
 				}
 				finally
 				{
@@ -562,7 +562,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 						// Throwing from finally replaces any exception already propagating from
 						// the try block.
 						logger.log(HdpLogger.SEVERE, "packageMake", "Fail to close output log writer: " + file, e);
-						throw new HdpException(new HdpStatus(4, 0, "Fail to close output log writer: " + file, e));				
+						throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to close output log writer: " + file, e));				
 					}
 					
 					try
@@ -573,7 +573,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 					catch(Exception e)
 					{
 						logger.log(HdpLogger.SEVERE, "packageMake", "Fail to close error log writer: " + file, e);
-						throw new HdpException(new HdpStatus(4, 0, "Fail to close error log writer: " + file, e));		
+						throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to close error log writer: " + file, e));		
 					}
 				}
 			}
@@ -610,11 +610,10 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			String makeServerHost = envConfiguration.getMakeServerHost();
 			int makeServerPort = envConfiguration.getMakeServerPort();
 			String makeServerUser = envConfiguration.getMakeServerUser();
-			String pass = null;
 			String remoteJavaHome = envConfiguration.getMakeServerJavaHome();
 			
 			remoteEngine = new RemoteEngine(tmpDir, outWriter, errorWriter, remoteJavaHome, mavenRepoDir, remoteBuildDirTop, null, 
-					makeServerHost, makeServerPort, makeServerUser, pass);		
+					makeServerHost, makeServerPort, makeServerUser, null);		
 			remoteEngine.uploadAndExtract(new File(wDir, targetPath));
 			remoteEngine.run(remoteBuildDir, goals, profiles, modules, properties, outWriter, errorWriter, monitor);
 			
@@ -638,7 +637,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packageDownloadRemoteMavenBuild", "Fail to build remote package: " + targetPath, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to build remote package: " + targetPath, e));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to build remote package: " + targetPath, e));				
 		}
 		finally
 		{
@@ -684,7 +683,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packageMavenBuild", "Fail to build download file: " + dFile.getAbsolutePath(), e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to build download file: " + dFile.getAbsolutePath(), e));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to build download file: " + dFile.getAbsolutePath(), e));				
 		}
 		logger.log(HdpLogger.INFO, "packageDownloadMavenBuild", "Pack build download file end");
 	}
@@ -705,7 +704,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packageMavenBuild", "Fail to build package: " + packageDirectory, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to build package: " + packageDirectory, e));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to build package: " + packageDirectory, e));				
 		}
 
 		logger.log(HdpLogger.INFO, "packageMavenBuild", "Pack build end");
@@ -795,7 +794,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packageRemoteMake", "Fail to make file: " + moduleName, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, e));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to make file: " + moduleName, e));				
 		}
 		finally
 		{
@@ -932,7 +931,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packBuild", "Fail read launch file: " + fLaunch.getAbsolutePath(), e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail read launch file: " + fLaunch.getAbsolutePath(), null));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail read launch file: " + fLaunch.getAbsolutePath(), null));				
 		}
 		finally
 		{
@@ -949,7 +948,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		}
 	}
 	
-	private void packageLocalMake(File fd, String downloadFile, String moduleName, String moduleVersion, Writer outWriter, Writer errorWriter) throws HdpException
+	private void packageLocalMake(File packageDir, String downloadFile, String moduleName, String moduleVersion, Writer outWriter, Writer errorWriter) throws HdpException
 	{		
 		logger.log(HdpLogger.FINEST, "packageLocalMake", "start with " + moduleName);
 		
@@ -960,7 +959,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			File bf = runtimeConfig.getJDKLocalWorkingDir();			
 			
 			String buildHome = bf.getAbsolutePath();
-			String buildDir = fd.getCanonicalPath();
+			String buildDir = packageDir.getCanonicalPath();
 			
 			// Every argument is quoted, so paths and versions containing spaces or quotes reach
 			// build.sh as single arguments.
@@ -968,7 +967,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 			
 			ILocalShell shell = ShellFactory.createLocalShell(outWriter, errorWriter);
 			if (shell.executeScript(cmd, null) != 0)
-				throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, null));
+				throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to make file: " + moduleName, null));
 		}
 		catch(HdpException e)
 		{
@@ -977,7 +976,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		catch(Exception e)
 		{
 			logger.log(HdpLogger.SEVERE, "packageLocalMake", "Fail to make file: " + moduleName, e);
-			throw new HdpException(new HdpStatus(4, 0, "Fail to make file: " + moduleName, e));				
+			throw new HdpException(new HdpStatus(HdpStatus.ERROR, 0, "Fail to make file: " + moduleName, e));				
 		}
 		finally
 		{

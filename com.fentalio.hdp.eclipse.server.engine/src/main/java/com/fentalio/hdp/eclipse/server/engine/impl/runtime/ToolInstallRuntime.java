@@ -51,10 +51,10 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void prepareProject( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
+	final void prepareProject( List<String> profiles, Map<String, String> props, List<String> excludedModules, IHdpProgressMonitor monitor ) throws HdpException {
 		logger.log( HdpLogger.FINEST, "prepareProject", "start");
 		monitor.monitorLine( "prepare");
-		super.prepareProject( directories, props, profiles, monitor);
+		super.prepareProject( profiles, props, excludedModules, monitor);
 
 		File parent = setup.getBuildDirectory();
 		MavenRuntime.getArchiveFile();
@@ -75,7 +75,7 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 			// readable.
 			if( null == msg) msg = ex.getClass().getName();
 			logger.log( HdpLogger.SEVERE, "prepareProject", "Fail to retrieve tool, "+msg, ex);
-			throw new HdpException( new HdpStatus( 4, 0, " Fail to retrieve tool, "+msg, ex));
+			throw new HdpException( new HdpStatus( HdpStatus.ERROR, 0, " Fail to retrieve tool, "+msg, ex));
 		}
 		logger.log( HdpLogger.FINEST, "prepareProject", "end");
 	}
@@ -89,7 +89,7 @@ class ToolInstallRuntime extends AbstractRuntimeProcess {
 	}
 
 	@Override
-	final void processModules( List<String> directories, Map<String, String> props, List<String> profiles, IHdpProgressMonitor monitor ) throws HdpException {
+	final void processModules( List<String> profiles, Map<String, String> props, List<String> excludedModules, IHdpProgressMonitor monitor ) throws HdpException {
 		String buildDir = buildDirectory + "/tool";
 		logger.log( HdpLogger.FINEST, "run", "Tool build Directory: "+buildDir);
 

@@ -165,7 +165,7 @@ final class ConfigXmlFilter extends DefaultHandler {
 
 	@Override
 	public final void endElement(String ns, String localName, String qName) throws SAXException {
-		String value, uri;
+		String value, prefix;
 		try {
 			if (currentName != null) {
 				value = null;
@@ -189,12 +189,12 @@ final class ConfigXmlFilter extends DefaultHandler {
 			}
 			if (qName.equals("property")) {
 				if (shouldKeep(properties.get("name"))) {
-					writer.writeStartElement(uri = localName, "property", ns);
+					writer.writeStartElement(prefix = localName, "property", ns);
 					// Children are written back in first-seen order; a final child added by an
 					// override comes after the value.
 					for (String s : properties.keySet()) {
 						value = properties.get(s);
-						writer.writeStartElement(uri, s, ns);
+						writer.writeStartElement(prefix, s, ns);
 						writer.writeCharacters(value);
 						writer.writeEndElement();
 					}
@@ -213,14 +213,14 @@ final class ConfigXmlFilter extends DefaultHandler {
 				for (String key : keys) {
 					if (shouldKeep(key)) {
 						value = values.get(key);
-						writer.writeStartElement(uri = localName, "property", ns);
-						writer.writeStartElement(uri, "name", ns);
+						writer.writeStartElement(prefix = localName, "property", ns);
+						writer.writeStartElement(prefix, "name", ns);
 						writer.writeCharacters(key);
 						writer.writeEndElement();
-						writer.writeStartElement(uri, "value", ns);
+						writer.writeStartElement(prefix, "value", ns);
 						writer.writeCharacters(value);
 						writer.writeEndElement();
-						writer.writeStartElement(uri, "final", ns);
+						writer.writeStartElement(prefix, "final", ns);
 						writer.writeCharacters("true");
 						writer.writeEndElement();
 						writer.writeEndElement();

@@ -4,10 +4,10 @@ import java.io.File;
 
 final class CpathFunction implements VariableResolver {
 
-	private boolean cygwin;
+	private boolean localNode;
 
-	CpathFunction(boolean cygwin) {
-		this.cygwin = cygwin;
+	CpathFunction(boolean localNode) {
+		this.localNode = localNode;
 	}
 
 	@Override
@@ -17,8 +17,8 @@ final class CpathFunction implements VariableResolver {
 
 	@Override
 	public final String resolve(String s) {
-		// Paths are returned unchanged unless cygwin is on and the platform separator is not "/".
-		if( !cygwin || File.separator.equals("/")) return s;
+		// Paths are returned unchanged unless localNode is on and the platform separator is not "/".
+		if( !localNode || File.separator.equals("/")) return s;
 		String value = s.replace( '/', '\\');
 		// A value with a drive colon is already absolute.
 		if( value.contains(":")) return value;

@@ -30,15 +30,15 @@ class DatabaseFunction implements VariableResolver {
 	}
 
 	String name = vs[0];
-	String fullName = vs[1];
+	String field = vs[1];
 	// The first database with the name and a known field wins; an unknown field falls through to
 	// the next database and finally to null.
 	for( IHdpDatabase db: databases) {
 	    if( name.equals( db.getName())) {
-		if( fullName.equals("URL")) return db.getURL();
-		if( fullName.equals("Driver")) return db.getDriver();
-		if( fullName.equals("User")) return db.getUser();
-		if( fullName.equals("Password")) return db.getPassword();
+		if( field.equals("URL")) return db.getURL();
+		if( field.equals("Driver")) return db.getDriver();
+		if( field.equals("User")) return db.getUser();
+		if( field.equals("Password")) return db.getPassword();
 	    }
 	}
 	logger.log( HdpLogger.SEVERE, "eval", "Fail to get database value: "+variable);

@@ -16,19 +16,19 @@ final class FileEvaluator implements VariableResolver {
 	@Override
 	public final String resolve(String value) {
 
-		String ptn = null;
-		// 124 is '|'; a '|' at position 0 does not count as a separator, so the whole value is
+		String suffix = null;
+		// A '|' at position 0 does not count as a separator, so the whole value is
 		// taken as the path.
-		int tokenIndex = value.indexOf(124);
+		int tokenIndex = value.indexOf('|');
 		String pathStr = null;
 		if (tokenIndex <= 0) {
 			pathStr = value;
 		} else {
-			ptn = value.substring(tokenIndex + 1);
+			suffix = value.substring(tokenIndex + 1);
 			pathStr = value.substring(0, tokenIndex);
 		}
 
-		int index = pathStr.lastIndexOf(47);
+		int index = pathStr.lastIndexOf('/');
 		if (index <= 0) {
 			// Returning the placeholder unchanged makes processExpr skip it instead of replacing
 			// it.
@@ -76,8 +76,8 @@ final class FileEvaluator implements VariableResolver {
 				// Matches are concatenated with no separator other than the suffix; order follows
 				// listFiles, which is unspecified.
 				results.append(pathStr).append("/").append(fileName);
-				if (ptn != null) {
-					results.append(ptn);
+				if (suffix != null) {
+					results.append(suffix);
 				}
 			}
 		}

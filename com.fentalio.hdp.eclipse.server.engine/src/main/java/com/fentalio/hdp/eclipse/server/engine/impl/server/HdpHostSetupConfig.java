@@ -254,7 +254,7 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 			String principal = user+":"+ServerConfigContext.identity(user);
 			principalsList.add(principal);
 		}
-		return (String[])principalsList.toArray(new String[principalsList.size()]);
+		return principalsList.toArray(new String[principalsList.size()]);
 	}
 	
 	public boolean isKerberos() {

@@ -253,7 +253,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 	}
 	
 	public void replaceXmlProperties(String path,
-			Map<String, String> properties, String[] updProps, String[] delProps) throws Exception{
+			Map<String, String> properties, String[] includePrefixes, String[] excludePrefixes) throws Exception{
 		File tmpFromFile = File.createTempFile("hdpServerDeploy", ".tmp", this.tempDir);
 		File tmpToFile = File.createTempFile("hdpServerDeploy", ".tmp", this.tempDir);		
 		try{
@@ -261,7 +261,7 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			if (exists(path)){
 				copyToLocal(path, tmpFromFile);
 			}
-			ConfigXmlFilter.filterConfig(tmpFromFile, tmpToFile, properties, updProps, delProps);			
+			ConfigXmlFilter.filterConfig(tmpFromFile, tmpToFile, properties, includePrefixes, excludePrefixes);			
 			copyToTarget(tmpToFile, path);
 		}catch(Exception ex){
 			LOGGER.log(HdpLogger.SEVERE, "replaceXmlProperties", 
@@ -323,11 +323,11 @@ class HostSetupConfigExecutor implements IHdpHostSetupConfigExecutor {
 			} else{
 				// "/cygdrive/" is 10 characters, so index 10 is the drive letter and the rest
 				// keeps its leading '/'.
-				String driver = remotePath.substring(10, 11);
+				String driveLetter = remotePath.substring(10, 11);
 				String name = remotePath.substring(11);
 				LOGGER.log(HdpLogger.FINEST, "getFile", 
-						new StringBuilder().append("file: ").append(driver).append(":").append(name).toString());
-				return new File(new StringBuilder().append(driver).append(":").append(name).toString());
+						new StringBuilder().append("file: ").append(driveLetter).append(":").append(name).toString());
+				return new File(new StringBuilder().append(driveLetter).append(":").append(name).toString());
 			}
 		}
 	}

@@ -115,14 +115,14 @@ class HostSetupExecutor implements IHdpHostSetupExecutor {
 
 		// Index 10 is the drive letter after "/cygdrive/"; e.g. "/cygdrive/c/tmp" becomes
 		// "c:/tmp".
-		String driver = file.substring(10, 11);
+		String driveLetter = file.substring(10, 11);
 		String name = file.substring(11);
 		LOGGER.log(
 				HdpLogger.FINEST,
 				"getFile",
-				new StringBuilder().append("file: ").append(driver).append(":")
+				new StringBuilder().append("file: ").append(driveLetter).append(":")
 						.append(name).toString());
-		return new File(new StringBuilder().append(driver).append(":")
+		return new File(new StringBuilder().append(driveLetter).append(":")
 				.append(name).toString());
 	}
 }

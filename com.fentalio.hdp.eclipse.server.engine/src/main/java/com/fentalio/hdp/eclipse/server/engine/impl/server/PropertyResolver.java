@@ -20,11 +20,11 @@ class PropertyResolver {
 	private HashMap<String, String> variables;
 	private Map<String, IHdpPropertyConfiguration> propertyConfigs;
 	private IHdpDatabase[] databases;
-	private boolean cygwin;
+	private boolean localNode;
 
-	PropertyResolver(boolean bCygwin, HashMap<String, String> properties,
+	PropertyResolver(boolean localNode, HashMap<String, String> properties,
 			IHdpDatabase[] databases) {
-		this.cygwin = bCygwin;
+		this.localNode = localNode;
 		this.properties = properties;
 		this.databases = databases;
 	}
@@ -82,7 +82,7 @@ class PropertyResolver {
 					newValue);
 		}
 		newValue = processExpr(new FileEvaluator(), newValue);
-		newValue = processExpr(new CpathFunction(cygwin), newValue);
+		newValue = processExpr(new CpathFunction(localNode), newValue);
 
 		// Logs only when something was substituted.
 		if (!value.equals(newValue)) {
@@ -102,38 +102,38 @@ class PropertyResolver {
 		String patternStr = new StringBuilder().append("$").append(prefix)
 				.append("{").toString();
 		int patternLength = patternStr.length();
-		int index = 0;
-		int index2 = expr.indexOf(patternStr, index);
+		int end = 0;
+		int start = expr.indexOf(patternStr, end);
 		// A pattern with no closing "}" after it stops the loop and stays in the result.
-		while ((index2 >= 0) && ((index = expr.indexOf("}", index2)) >= 0)) {
-			String key = expr.substring(index2 + patternLength, index);
+		while ((start >= 0) && ((end = expr.indexOf("}", start)) >= 0)) {
+			String key = expr.substring(start + patternLength, end);
 
 			try {
 				String newExpr;
 				String replacement = resolver.resolve(key);
 				// An unresolved key is skipped by moving past its "}" and stays in the expression.
 				if (replacement == null) {
-					index = index + 1;
-					index2 = expr.indexOf(patternStr, index);
+					end = end + 1;
+					start = expr.indexOf(patternStr, end);
 				} else if (!expr.equals(newExpr = new StringBuilder()
-						.append("").append(expr.substring(0, index2))
-						.append(replacement).append(expr.substring(index + 1))
+						.append("").append(expr.substring(0, start))
+						.append(replacement).append(expr.substring(end + 1))
 						.toString())) {
 					// A replacement that itself contains the pattern is expanded again, so a
 					// self-referring value loops forever.
-					index = 0;
+					end = 0;
 					expr = newExpr;
-					index2 = expr.indexOf(patternStr, index);
+					start = expr.indexOf(patternStr, end);
 				} else {
-					index = index + 1;
-					index2 = expr.indexOf(patternStr, index);
+					end = end + 1;
+					start = expr.indexOf(patternStr, end);
 				}
 			}
 			catch (Exception ex) {
 				// A failing resolver is treated like an unresolved key: that placeholder is
 				// skipped and the rest is still processed.
-				index = index + 1;
-				index2 = expr.indexOf(patternStr, index);
+				end = end + 1;
+				start = expr.indexOf(patternStr, end);
 
 				LOGGER.log(HdpLogger.FINEST, "processExpr",
 						new StringBuilder()

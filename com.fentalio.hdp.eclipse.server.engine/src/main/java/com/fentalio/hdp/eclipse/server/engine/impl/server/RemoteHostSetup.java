@@ -21,23 +21,23 @@ import java.io.Writer;
 class RemoteHostSetup implements IHdpHostSetupExecutor {
 	private static final transient HdpEngineLogger logger = new HdpEngineLogger(RemoteHostSetup.class);
 	private IHdpRuntimeDeployRemoteNode remoteNode;
-	private File homeDir;
+	private File localRuntimeDir;
 	private File setupDir;
-	private String hostName;
-	private String remoteDir;
+	private String remoteRuntimePath;
+	private String remoteServerPath;
 	private File tmpDir;
 	private ISshShell sshShell;
 	private HostSetupConfigExecutor configExecutor;
 	private Writer outputWriter, errorWriter;
 
-	RemoteHostSetup(IHdpRuntimeDeployRemoteNode remoteNode, File homeDir, File setupDir, String hostName, String remoteDir,
+	RemoteHostSetup(IHdpRuntimeDeployRemoteNode remoteNode, File localRuntimeDir, File setupDir, String remoteRuntimePath, String remoteServerPath,
 			File tmp) {
 		logger.log(HdpLogger.FINEST, "CONSTRUCT", "Tmp Directory: " + tmp.getAbsolutePath());
 		this.remoteNode = remoteNode;
-		this.homeDir = homeDir;
+		this.localRuntimeDir = localRuntimeDir;
 		this.setupDir = setupDir;
-		this.hostName = hostName;
-		this.remoteDir = remoteDir;
+		this.remoteRuntimePath = remoteRuntimePath;
+		this.remoteServerPath = remoteServerPath;
 		this.tmpDir = tmp;
 	}
 
@@ -53,7 +53,7 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 			FileUtil.delete(setupDir);
 		}
 		setupDir.mkdirs();
-		configExecutor = new HostSetupConfigExecutor(homeDir, setupDir, hostName, remoteDir, tmpDir);
+		configExecutor = new HostSetupConfigExecutor(localRuntimeDir, setupDir, remoteRuntimePath, remoteServerPath, tmpDir);
 		return configExecutor;
 	}
 
@@ -65,13 +65,13 @@ class RemoteHostSetup implements IHdpHostSetupExecutor {
 		FileUtil.tgz(new File[] { new File(setupDir, "var"), new File(setupDir, "setup.inf") }, tgzFile);
 		logger.log(HdpLogger.FINEST, "releaseConfigExecutor",
 				"tgz tgzFile:" + tgzFile.getAbsolutePath() + " from:" + setupDir);
-		targetMkdirs(remoteDir);
-		copyToRemote(tgzFile, remoteDir + "/setup.tar.gz");
-		logger.log(HdpLogger.FINEST, "releaseConfigExecutor", "tar xzf " + remoteDir + "/setup.tar.gz");
+		targetMkdirs(remoteServerPath);
+		copyToRemote(tgzFile, remoteServerPath + "/setup.tar.gz");
+		logger.log(HdpLogger.FINEST, "releaseConfigExecutor", "tar xzf " + remoteServerPath + "/setup.tar.gz");
 		// Old var/etc, var/setup.inf and setup.inf are removed before extracting, and tar's k flag keeps any
 		// other existing remote file rather than overwriting it.
-		sshShell.command(outputWriter, "cd " + remoteDir + ";rm -f -r var/etc; rm -f var/setup.inf setup.inf;tar xzfk " + remoteDir
-				+ "/setup.tar.gz;rm -f " + remoteDir + "/setup.tar.gz");
+		sshShell.command(outputWriter, "cd " + remoteServerPath + ";rm -f -r var/etc; rm -f var/setup.inf setup.inf;tar xzfk " + remoteServerPath
+				+ "/setup.tar.gz;rm -f " + remoteServerPath + "/setup.tar.gz");
 		// Commands queued on the config executor run in order after extraction, so they can rely
 		// on the unpacked files.
 		if (configExecutor != null) {

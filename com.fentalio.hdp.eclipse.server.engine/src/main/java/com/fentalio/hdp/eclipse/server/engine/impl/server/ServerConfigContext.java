@@ -165,9 +165,9 @@ class ServerConfigContext {
             // Hosts are appended comma-separated without duplicates, e.g. hosts a, b, a give
             // "a,b".
             if (allHostValue != null) {
-              String[] serviceNames = allHostValue.split(",");
+              String[] hostNames = allHostValue.split(",");
               boolean bContains = false;
-              for (String s : serviceNames) {
+              for (String s : hostNames) {
                 if (s.equals(host)) {
                   bContains = true;
                 }

@@ -106,7 +106,7 @@ abstract class AbstractUserInfo implements UIKeyboardInteractive, UserInfo {
 	
 	public abstract boolean promptYesNo(String message);
 	
-	public abstract boolean requestPassword(String password);
+	public abstract boolean requestPassword(String message);
 
 	private String cacheKey() {
 		return new StringBuilder(String.valueOf(host)).append("\t").append(user).toString();

@@ -23,7 +23,7 @@ public class JschDefaultUserInfo extends AbstractUserInfo {
 	}
 
 	@Override
-	public boolean requestPassword(String password) {
+	public boolean requestPassword(String message) {
 		String pswd = IHdpEngine.API.getHdpShellUI().getUserPassword(getHost(), getUser());
 		
 		if(pswd == null) {

@@ -69,8 +69,7 @@ final class LocalProcessConnect implements IShellConnect {
 			joinThread(stdErrPumper);
 		}
 
-		int exitCode = process.exitValue();
-		return exitCode;
+		return process.exitValue();
 	}
 
 	private static void joinThread(Thread thread) {

@@ -25,22 +25,19 @@ final class LocalShell implements ILocalShell {
 
 	@Override
 	public final int executeScript(String script, IShellOutputMonitor monitor) throws Exception {
-		int exitValue = executeCommand(script, null, monitor);
-		return exitValue;
+		return executeCommand(script, null, monitor);
 	}
 
 	@Override
 	public final int executeScript(String[] args, IShellOutputMonitor monitor) throws Exception {
 		String command = CommandLine.toCommandLine(args);
-		int exitValue = executeCommand(command, null, monitor);
-		return exitValue;
+		return executeCommand(command, null, monitor);
 	}
 
 	@Override
 	public final int execute(String[] args, Writer out, Writer err) throws Exception {
 		String command = CommandLine.toCommandLine(args);
-		int exitValue = runProcess(command, toEnvArray(env), null, out, err, null);
-		return exitValue;
+		return runProcess(command, toEnvArray(env), null, out, err, null);
 	}
 
 	private int executeCommand(String command, Reader stdIn, IShellOutputMonitor monitor) throws Exception {
@@ -50,8 +47,7 @@ final class LocalShell implements ILocalShell {
 				envArray = toEnvArray(env);
 			}
 
-			int exitValue = runProcess(command, envArray, null, out, err, monitor);
-			return exitValue;
+			return runProcess(command, envArray, null, out, err, monitor);
 		} finally {
 			try {
 				out.flush();

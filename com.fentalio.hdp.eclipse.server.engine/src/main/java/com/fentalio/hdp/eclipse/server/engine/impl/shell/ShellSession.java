@@ -92,8 +92,8 @@ class ShellSession {
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "ask");
 			
-			boolean codeRemote = true;
-			boolean isInst = true;
+			boolean needPasswordLogin = true;
+			boolean installKey = true;
 			if(!userInfo.hasCachedPassword() && hasKeyFile()) {
 				//use rsa
 				try {
@@ -103,8 +103,8 @@ class ShellSession {
 					session.setConfig(config);
 					session.setUserInfo(userInfo);
 					session.connect();
-					codeRemote = false;
-					isInst = false;
+					needPasswordLogin = false;
+					installKey = false;
 				} catch(Exception e) {
 					logger.log(HdpLogger.FINEST, "open", "Fail connect by RSA: " + e.getMessage(), e);
 					session = createJSch().getSession(userInfo.getUser(), userInfo.getHost(), port);
@@ -114,7 +114,7 @@ class ShellSession {
 			}
 			
 			//use password
-			if(codeRemote) {
+			if(needPasswordLogin) {
 				session.setConfig(config);
 				session.setUserInfo(userInfo);
 				session.connect();
@@ -122,23 +122,23 @@ class ShellSession {
 			
 			userInfo.cachePassword();
 			
-			if(isInst && !hasKeyFile() && sshDir != null) {
-				File idFile0 = null, idFile;
+			if(installKey && !hasKeyFile() && sshDir != null) {
+				File downloadedKey = null, keyFile;
 					
 				stringWriter = new StringWriter();
-				int startRet = execute(null, "test -f ~/.ssh/id_rsa", null, stringWriter, stringWriter, null);
-				if(startRet != 0) {
-					startRet = execute(null, "mkdir -p ~/.ssh;ssh-keygen -f ~/.ssh/id_rsa -t rsa -N '';cat ~/.ssh/id_rsa.pub >> ~/.ssh/authorized_keys;rm ~/.ssh/id_rsa.pub;chmod 600 ~/.ssh/authorized_keys", null, stringWriter, stringWriter, null);
-					if(startRet == 0) {
-						startRet = execute(null, "test -f ~/.ssh/id_rsa", null, stringWriter, stringWriter, null);
+				int exitCode = execute(null, "test -f ~/.ssh/id_rsa", null, stringWriter, stringWriter, null);
+				if(exitCode != 0) {
+					exitCode = execute(null, "mkdir -p ~/.ssh;ssh-keygen -f ~/.ssh/id_rsa -t rsa -N '';cat ~/.ssh/id_rsa.pub >> ~/.ssh/authorized_keys;rm ~/.ssh/id_rsa.pub;chmod 600 ~/.ssh/authorized_keys", null, stringWriter, stringWriter, null);
+					if(exitCode == 0) {
+						exitCode = execute(null, "test -f ~/.ssh/id_rsa", null, stringWriter, stringWriter, null);
 					}
 				}
 				
-				if(startRet == 0) {
-					idFile = keyFile();
+				if(exitCode == 0) {
+					keyFile = keyFile();
 					downloadFile("~/.ssh/id_rsa", sshDir);
-					idFile0 = new File(sshDir, "id_rsa");
-					idFile0.renameTo(idFile);
+					downloadedKey = new File(sshDir, "id_rsa");
+					downloadedKey.renameTo(keyFile);
 				}
 			}
 			
@@ -362,7 +362,7 @@ class ShellSession {
 		
 		String remoteTarget = remotepath;
 		
-		OutputStream rso = null;
+		OutputStream remoteOut = null;
 		
 		try {
 			String remoteFile = remoteTarget;
@@ -371,12 +371,12 @@ class ShellSession {
 			channel = (ChannelExec)session.openChannel("exec");
 			channel.setCommand(command);
 
-			rso = channel.getOutputStream();
-			InputStream rsi = channel.getInputStream();
+			remoteOut = channel.getOutputStream();
+			InputStream remoteIn = channel.getInputStream();
 
 			channel.connect();
 
-			int exitCode = readAck(rsi);
+			int exitCode = readAck(remoteIn);
 			
 			if(exitCode != 0) {
 				throw new ShellException("Channel connect fail");
@@ -385,20 +385,20 @@ class ShellSession {
 			//send file information
 			long licenseTotalSize  = localFile.length();
 			String actionCommand = "C0644 " + licenseTotalSize + " " + localFile.getName() + "\n";
-			rso.write(actionCommand.getBytes());
-			rso.flush();
+			remoteOut.write(actionCommand.getBytes());
+			remoteOut.flush();
 
-			exitCode = readAck(rsi);
+			exitCode = readAck(remoteIn);
 			if(exitCode != 0) {
 				throw new ShellException("Fail send file information");
 			}
 
 			//send file content
-			sendFile(localFile, rso);
+			sendFile(localFile, remoteOut);
 
 			//send finish
-			sendAck(rso);
-			exitCode  = readAck(rsi);
+			sendAck(remoteOut);
+			exitCode  = readAck(remoteIn);
 			if (exitCode != 0) {
 				throw new ShellException("Fail send file content");
 			}
@@ -408,8 +408,8 @@ class ShellSession {
 			throw new ShellException(new StringBuilder("Fail to upload file, ").append(e.getMessage()).toString(), e);
 		} finally {
 			try {
-				if(rso != null) {
-					rso.close();
+				if(remoteOut != null) {
+					remoteOut.close();
 				}
 			} catch(Exception e) {}
 			
@@ -498,22 +498,22 @@ class ShellSession {
 	}
 
 	private void listRemoteDirectory(final String remoteDir, List<String> fileList, List<String> dirList) throws ShellException {
-		StringWriter error = new StringWriter();
-		int exitCode = execute(null, new StringBuilder("/bin/ls -lQ ").append("\"").append(remoteDir).append("\"").toString(), null, error, null, null);
+		StringWriter output = new StringWriter();
+		int exitCode = execute(null, new StringBuilder("/bin/ls -lQ ").append("\"").append(remoteDir).append("\"").toString(), null, output, null, null);
 		
 		if(exitCode != 0) {
 			throw new ShellException(new StringBuilder("Fail to read remote directory: ").append(exitCode).toString());
 		}
 		
-		String result = error.toString();
+		String result = output.toString();
 		
 		for(String portion : result.split("\n")) {
-			int i0;
-			if((i0 = portion.indexOf('"')) >= 0){
-				int i1 = portion.indexOf('"', i0 + 1);
-				String targetPortion = portion.substring(i0 + 1, i1);
-				char c0 = portion.charAt(0);
-				if(c0 == 'd') {
+			int quoteStart;
+			if((quoteStart = portion.indexOf('"')) >= 0){
+				int quoteEnd = portion.indexOf('"', quoteStart + 1);
+				String targetPortion = portion.substring(quoteStart + 1, quoteEnd);
+				char typeChar = portion.charAt(0);
+				if(typeChar == 'd') {
 					dirList.add(targetPortion);
 				} else {
 					fileList.add(targetPortion);

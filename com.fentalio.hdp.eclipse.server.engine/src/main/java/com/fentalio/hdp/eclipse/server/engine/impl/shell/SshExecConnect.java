@@ -98,8 +98,7 @@ final class SshExecConnect implements IShellConnect {
 			}
 		}
 
-		int exitStatus = channel.getExitStatus();
-		return exitStatus;
+		return channel.getExitStatus();
 	}
 
 	private static void joinThread(Thread thread) {

@@ -6,8 +6,7 @@ final class SshPromptHandler extends AbstractUserInfo {
 
 	@Override
 	public final boolean promptYesNo(String message) {
-		boolean status = IHdpEngine.API.getHdpShellUI().showConfirm(message);
-		return status;
+		return IHdpEngine.API.getHdpShellUI().showConfirm(message);
 	}
 
 	@Override

@@ -66,28 +66,24 @@ abstract class SshShellBase implements ISshShell {
 			out = new TeeWriter(out, err);
 		}
 
-		int exitCode = connection.executeSudo(env, args, out, err);
-		return exitCode;
+		return connection.executeSudo(env, args, out, err);
 	}
 
 	@Override
 	public int execute(String[] args, Writer out, Writer err) throws ShellException {
-		int exitCode = executeArgs(args, null, out, err, null);
-		return exitCode;
+		return executeArgs(args, null, out, err, null);
 	}
 
 	@Override
 	public int executeWithMonitor(String[] args, Writer out, Writer err, IShellOutputMonitor monitor)
 			throws ShellException {
-		int exitCode = executeArgs(args, null, out, err, monitor);
-		return exitCode;
+		return executeArgs(args, null, out, err, monitor);
 	}
 
 	protected final int executeArgs(String[] args, Reader stdIn, Writer out, Writer err, IShellOutputMonitor monitor)
 			throws ShellException {
 		String command = toShellCommandLine(args);
-		int exitCode = executeCommand(command, null, out, err, monitor);
-		return exitCode;
+		return executeCommand(command, null, out, err, monitor);
 	}
 
 	protected final int executeCommand(String command, Reader stdIn, Writer out, Writer err, IShellOutputMonitor monitor)
@@ -104,8 +100,7 @@ abstract class SshShellBase implements ISshShell {
 			writeLine(err, command);
 		}
 
-		int exitCode = connection.execute(env, command, stdIn, out, err, monitor);
-		return exitCode;
+		return connection.execute(env, command, stdIn, out, err, monitor);
 	}
 
 	public final void checkExitCode(String command, int exitCode) throws ShellException {

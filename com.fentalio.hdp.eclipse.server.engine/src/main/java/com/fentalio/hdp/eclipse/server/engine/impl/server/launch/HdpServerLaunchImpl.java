@@ -107,7 +107,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
 
     @Override
     public void execute( IHdpLaunchConfiguration launchConfiguration, IHdpLaunch launch, LaunchType launchType, 
-            String launchConfigurationPath, String dynamicVariablesPath, String javaHomePath, 
+            String serviceName, String scriptServiceName, String commandOnHost, 
             IHdfsResources hdfsResources, IHdpProgressMonitor hdpProgressMonitor ) throws Exception
     {
         int exitCode;
@@ -116,9 +116,9 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
             launchConfiguration, 
             launch, 
             launchType, 
-            launchConfigurationPath, 
-            dynamicVariablesPath, 
-            javaHomePath, 
+            serviceName, 
+            scriptServiceName, 
+            commandOnHost, 
             hdfsResources, 
             hdpProgressMonitor ) );
     }
@@ -571,11 +571,11 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
                     ISshShell sshShell = null;
                     try
                     {
-                        String host0 = runtimeDeployRemoteNode.getHost();
+                        String remoteHost = runtimeDeployRemoteNode.getHost();
                         int port = runtimeDeployRemoteNode.getRemotePort();
                         String user = runtimeDeployRemoteNode.getRemoteUser();
                         StringWriter shellLog;
-                        ( sshShell = IHdpEngine.API.createSshShell( host0, port, user, null, 
+                        ( sshShell = IHdpEngine.API.createSshShell( remoteHost, port, user, null, 
                             shellLog = new StringWriter(), shellLog ) ).open();
                         
                         
@@ -784,7 +784,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         IHdpLaunchConfiguration launchConfiguration;
         
         File instancePath = null;
-        if( ( launchConfiguration = this.getLaunchConfiguration2() ) != null )
+        if( ( launchConfiguration = this.getLaunchConfiguration() ) != null )
             instancePath = launchConfiguration.getWorkingDirectory();
         
         if( instancePath == null )
@@ -803,7 +803,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         IHdpLaunchConfiguration launchConfiguration;
         
         File instancePath = null;
-        if( ( launchConfiguration = this.getLaunchConfiguration2() ) != null )
+        if( ( launchConfiguration = this.getLaunchConfiguration() ) != null )
             instancePath = launchConfiguration.getWorkingDirectory();
         
         if( instancePath == null )
@@ -817,7 +817,7 @@ class HdpServerLaunchImpl implements IHdpServerLaunch
         return new File( instancePath, "/hdfs.put" );
     }
     
-    private IHdpLaunchConfiguration getLaunchConfiguration2()
+    private IHdpLaunchConfiguration getLaunchConfiguration()
     {
         IHdpServerConfiguration serverConfiguration;
         try

@@ -221,7 +221,7 @@ class ServerLaunchTask implements Runnable
     {
       this.exitCode = runLaunch();
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
       // failures are ignored; exitCode keeps its last value
     }
@@ -272,9 +272,9 @@ class ServerLaunchTask implements Runnable
 
           // strip a drive letter prefix such as "C:"
           String uxInstancePlayDir = platformInstancePlayDirPath.replace('\\', '/');
-          // 58 is ':'; for "C:/work/inst" this yields "/work/inst", then "/work/inst/local" is
+          // for "C:/work/inst" this yields "/work/inst", then "/work/inst/local" is
           // written.
-          int iIndex = uxInstancePlayDir.indexOf(58);
+          int iIndex = uxInstancePlayDir.indexOf(':');
           if (iIndex > 0)
           {
             uxInstancePlayDir = uxInstancePlayDir.substring(iIndex + 1);
@@ -285,13 +285,13 @@ class ServerLaunchTask implements Runnable
         }
 
         List commands = null;
-        String bashShCmd = null;
+        String cygwinWrapper = null;
 
         if (bUseCygwin)
         {
           // Under Cygwin the wrapper comes first, so the list is wrapper, launch.sh, command,
           // args.
-          bashShCmd = runtimePlatformDirPath + File.separator + "bin" + File.separator + "cygwin.cmd"; 	
+          cygwinWrapper = runtimePlatformDirPath + File.separator + "bin" + File.separator + "cygwin.cmd"; 	
         }
 
         String runtimeDirUx = FileUtil.toUnixPath(new File(runtimePlatformDirPath));
@@ -304,8 +304,8 @@ class ServerLaunchTask implements Runnable
         String launchPath = runtimeDirUx + "/sbin/launch.sh";
 
         commands = new ArrayList();
-        if( bashShCmd != null )
-          commands.add(bashShCmd);
+        if( cygwinWrapper != null )
+          commands.add(cygwinWrapper);
 
         commands.add(launchPath);
         commands.add(fullCommand);
@@ -376,11 +376,11 @@ class ServerLaunchTask implements Runnable
 
           logger.log(HdpLogger.INFO, "serverExecute", 
             "executeRemote " + remoteHost);
-          int iRc1 = executeSsh(this.context, remoteConfig, runtimeDirectory, (String[])commands.toArray(new String[commands.size()]), this.monitor);
-          logger.log(HdpLogger.INFO, "serverExecute", "executeSsh return iRemoteRc: " + iRc1);
+          int remoteRc = executeSsh(this.context, remoteConfig, runtimeDirectory, (String[])commands.toArray(new String[commands.size()]), this.monitor);
+          logger.log(HdpLogger.INFO, "serverExecute", "executeSsh return iRemoteRc: " + remoteRc);
           // Only the last nonzero remote exit code survives; every remaining host is still tried.
-          if (iRc1 != 0)
-            iRemoteRc = iRc1;
+          if (remoteRc != 0)
+            iRemoteRc = remoteRc;
         }
         iRc = iRemoteRc;
       }
@@ -472,8 +472,7 @@ class ServerLaunchTask implements Runnable
       if (parentDirectory != null)
          systemShellOutputWriter = HdpEngineFactory.createLogWriter(parentDirectory, filename, false);
 
-      Writer shellOutputWriter = HdpEngineFactory.createConsoleShellOutputWriter(systemShellOutputWriter, shellLogWriter);
-      return shellOutputWriter;
+      return HdpEngineFactory.createConsoleShellOutputWriter(systemShellOutputWriter, shellLogWriter);
     }
     catch (Exception e)
     {
