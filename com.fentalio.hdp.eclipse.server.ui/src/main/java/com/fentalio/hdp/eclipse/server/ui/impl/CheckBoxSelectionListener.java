@@ -18,16 +18,14 @@ final class CheckBoxSelectionListener implements SelectionListener {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		boolean bSelection = false;
-
-		bSelection = button.getSelection();
+		boolean selected = button.getSelection();
 		
 		// Checking force-download only ever enables install. Unchecking leaves the button as it is
 		// until the next validate.
-		if (bSelection) {
+		if (selected) {
 			HdpRuntimeModulesComposite.logger.log(HdpLogger.FINEST, "loadCheckBox",
-					"widgetSelected: setEnabled " + bSelection);
-			owner.installButton.setEnabled(bSelection);
+					"widgetSelected: setEnabled " + selected);
+			owner.installButton.setEnabled(selected);
 		}
 	}
 }

@@ -170,17 +170,17 @@ class DeployNodeDialog extends HdpDialog
         // Three columns: label, field, then a button or an empty padding label. Every row must add
         // exactly three controls, or the later rows shift.
         layout.numColumns = 3;
-        layout.marginHeight = convertVerticalDLUsToPixels(7);
-        layout.marginWidth = convertHorizontalDLUsToPixels(7);
-        layout.verticalSpacing = convertVerticalDLUsToPixels(4);
-        layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
+        layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+        layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+        layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
+        layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
         composite.setLayout(layout);
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         composite.setFont(parent.getFont());
 
         // host
-        final Label l1 = new Label(composite, SWT.NONE);
-        l1.setText(Messages.DeployNodeDialog_Host);
+        final Label hostLabel = new Label(composite, SWT.NONE);
+        hostLabel.setText(Messages.DeployNodeDialog_Host);
         if (remoteNodeWorkingCopy == null)
         {
             hostCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
@@ -259,8 +259,8 @@ class DeployNodeDialog extends HdpDialog
             });
             setupTestButton.setEnabled(!readOnly);
 
-            final Label l2 = new Label(composite, SWT.NONE);
-            l2.setText(Messages.DeployNodeDialog_Port);
+            final Label portLabel = new Label(composite, SWT.NONE);
+            portLabel.setText(Messages.DeployNodeDialog_Port);
 
             portText = new Text(composite, SWT.BORDER);
             data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -306,8 +306,8 @@ class DeployNodeDialog extends HdpDialog
             // padding
             new Label(composite, SWT.NONE);
 
-            final Label l3 = new Label(composite, SWT.NONE);
-            l3.setText(Messages.DeployNodeDialog_User);
+            final Label userLabel = new Label(composite, SWT.NONE);
+            userLabel.setText(Messages.DeployNodeDialog_User);
 
             userText = new Text(composite, SWT.BORDER);
             data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -331,8 +331,8 @@ class DeployNodeDialog extends HdpDialog
             // padding
             new Label(composite, SWT.NONE);
 
-            final Label l4 = new Label(composite, SWT.NONE);
-            l4.setText(Messages.DeployNodeDialog_ProfileScript);
+            final Label profileScriptLabel = new Label(composite, SWT.NONE);
+            profileScriptLabel.setText(Messages.DeployNodeDialog_ProfileScript);
 
             profileScriptText = new Text(composite, SWT.BORDER);
             data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -356,8 +356,8 @@ class DeployNodeDialog extends HdpDialog
             // padding
             new Label(composite, SWT.NONE);
 
-            final Label l5 = new Label(composite, SWT.NONE);
-            l5.setText(Messages.DeployNodeDialog_WorkingDirectory);
+            final Label workingDirLabel = new Label(composite, SWT.NONE);
+            workingDirLabel.setText(Messages.DeployNodeDialog_WorkingDirectory);
 
             workingDirText = new Text(composite, SWT.BORDER);
             data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -381,9 +381,9 @@ class DeployNodeDialog extends HdpDialog
             // padding
             new Label(composite, SWT.NONE);
 
-            final Label l6 = new Label(composite, SWT.NONE);
-            l6.setText(Messages.DeployNodeDialog_JAVA_HOME);
-            l6.setLayoutData(new GridData());
+            final Label javaHomeLabel = new Label(composite, SWT.NONE);
+            javaHomeLabel.setText(Messages.DeployNodeDialog_JAVA_HOME);
+            javaHomeLabel.setLayoutData(new GridData());
 
             jdkCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
             data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -426,9 +426,9 @@ class DeployNodeDialog extends HdpDialog
         // deploy node type
         final IHdpDeployNodeType[] deployNodeTypes = IHdpEngine.API.getDeployNodeTypes();
 
-        final Label label1 = new Label(composite, SWT.NONE);
-        label1.setText(Messages.DeployNodeDialog_DeployNodeType);
-        label1.setLayoutData(new GridData());
+        final Label nodeTypeLabel = new Label(composite, SWT.NONE);
+        nodeTypeLabel.setText(Messages.DeployNodeDialog_DeployNodeType);
+        nodeTypeLabel.setLayoutData(new GridData());
 
         deployNodeTypeCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
         GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -480,9 +480,9 @@ class DeployNodeDialog extends HdpDialog
         { // label
             // The label takes the first column and two padding labels fill the row, so the table
             // starts on a new row.
-            final Label l = new Label(composite, SWT.NONE);
-            l.setText(Messages.DeployNodeDialog_DeployRuntimeComponents);
-            l.setLayoutData(new GridData());
+            final Label componentsLabel = new Label(composite, SWT.NONE);
+            componentsLabel.setText(Messages.DeployNodeDialog_DeployRuntimeComponents);
+            componentsLabel.setLayoutData(new GridData());
         }
         new Label(composite, SWT.NONE);
         new Label(composite, SWT.NONE);
@@ -492,23 +492,23 @@ class DeployNodeDialog extends HdpDialog
         deployTable.setHeaderVisible(true);
         deployTable.setLinesVisible(true);
 
-        TableLayout tl = new TableLayout();
+        TableLayout tableLayout = new TableLayout();
 
         // column 0 - image
-        TableColumn col0 = new TableColumn(deployTable, SWT.NONE);
-        col0.setText("");
-        tl.addColumnData(new ColumnWeightData(1, 25, false));
+        TableColumn imageColumn = new TableColumn(deployTable, SWT.NONE);
+        imageColumn.setText("");
+        tableLayout.addColumnData(new ColumnWeightData(1, 25, false));
 
         // column 1 - Name
-        TableColumn col1 = new TableColumn(deployTable, SWT.NONE);
-        col1.setText(Messages.DeployNodeDialog_ColumnName);
-        tl.addColumnData(new ColumnWeightData(10, 120, true));
+        TableColumn nameColumn = new TableColumn(deployTable, SWT.NONE);
+        nameColumn.setText(Messages.DeployNodeDialog_ColumnName);
+        tableLayout.addColumnData(new ColumnWeightData(10, 120, true));
 
         // column 2 - Deploy
-        TableColumn col2 = new TableColumn(deployTable, SWT.NONE);
-        col2.setText(Messages.DeployNodeDialog_ColumnDeploy);
-        tl.addColumnData(new ColumnWeightData(5, 60, true));
-        deployTable.setLayout(tl);
+        TableColumn deployColumn = new TableColumn(deployTable, SWT.NONE);
+        deployColumn.setText(Messages.DeployNodeDialog_ColumnDeploy);
+        tableLayout.addColumnData(new ColumnWeightData(5, 60, true));
+        deployTable.setLayout(tableLayout);
         data = new GridData(GridData.FILL_HORIZONTAL);
         data.widthHint = 200;
         data.heightHint = 350;
@@ -639,24 +639,24 @@ class DeployNodeDialog extends HdpDialog
     {
         logger.log(HdpLogger.FINEST, "getLocalHostnames", "start: " + host);
 
-        final ArrayList<String> httpNames = new ArrayList<String>();
+        final ArrayList<String> hostnames = new ArrayList<String>();
 
         boolean containEntry = false;
-        for (String httpName : IHdpEngine.API.getLocalHostnames())
+        for (String hostname : IHdpEngine.API.getLocalHostnames())
         {
-            httpNames.add(httpName);
-            if (httpName.equals(host))
+            hostnames.add(hostname);
+            if (hostname.equals(host))
             {
                 containEntry = true;
             }
         }
 
         if (!containEntry && host != null)
-            httpNames.add(host);
+            hostnames.add(host);
 
-        logger.log(HdpLogger.FINEST, "getLocalHostnames", "end: " + httpNames.size());
+        logger.log(HdpLogger.FINEST, "getLocalHostnames", "end: " + hostnames.size());
 
-        return httpNames.toArray(new String[httpNames.size()]);
+        return hostnames.toArray(new String[hostnames.size()]);
     }
 
     // /////////////////////////////////////////////////////////////////
@@ -963,8 +963,8 @@ class DeployNodeDialog extends HdpDialog
 
         String profileScript = remoteNodeWorkingCopy.getRemoteProfileScript();
 
-        String home = remoteNodeWorkingCopy.getRemoteServerDirectory();
-        if (home == null || home.length() == 0)
+        String workingDirectory = remoteNodeWorkingCopy.getRemoteServerDirectory();
+        if (workingDirectory == null || workingDirectory.length() == 0)
         {
             logger.log(HdpLogger.WARNING, "validateRemote", "SSH User does not set");
             MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting, Messages.DeployNodeDialog_errorWorkingDirectory);
@@ -1003,12 +1003,12 @@ class DeployNodeDialog extends HdpDialog
             {
                 // "mkdir -p" succeeds when the directory already exists. The following "ls -l"
                 // then confirms it can be read as this user.
-                shell.command(standardOut, "mkdir", new ShellOptions(new String[] {"-p", home}));
-                logger.log(HdpLogger.INFO, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString());
+                shell.command(standardOut, "mkdir", new ShellOptions(new String[] {"-p", workingDirectory}));
+                logger.log(HdpLogger.INFO, "validateRemote", "SSH make working directory: " + workingDirectory + ", message: " + standardOut.toString());
             }
             catch (Throwable e)
             {
-                logger.log(HdpLogger.WARNING, "validateRemote", "SSH make working directory: " + home + ", message: " + standardOut.toString()
+                logger.log(HdpLogger.WARNING, "validateRemote", "SSH make working directory: " + workingDirectory + ", message: " + standardOut.toString()
                         + "\n" + errorOut.toString());
                 logger.log(HdpLogger.WARNING, "validateRemote", "SSH fail to make working directory: " + e.getMessage(), e);
                 MessageDialog.openError(getShell(), Messages.DeployNodeDialog_SSHTesting,
@@ -1020,8 +1020,8 @@ class DeployNodeDialog extends HdpDialog
 
             try
             {
-                shell.command(standardOut, "ls", new ShellOptions(new String[] {"-l", home}));
-                logger.log(HdpLogger.INFO, "validateRemote", "SSH check working directory: " + home + ", message: " + standardOut.toString());
+                shell.command(standardOut, "ls", new ShellOptions(new String[] {"-l", workingDirectory}));
+                logger.log(HdpLogger.INFO, "validateRemote", "SSH check working directory: " + workingDirectory + ", message: " + standardOut.toString());
             }
             catch (Throwable e)
             {

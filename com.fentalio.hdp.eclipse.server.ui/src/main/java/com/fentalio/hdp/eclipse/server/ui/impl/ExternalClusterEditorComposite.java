@@ -276,10 +276,10 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 				FileDialog dialog = new FileDialog(parent.getShell());
 				dialog.setText(Messages.EditorPartHdpExternalCluster_SelectConf);
 				dialog.setFilterExtensions(IHdpEngine.API.getExternalClusterConfigFileNames());
-				String dir = dialog.open();
-				if (dir != null) {
+				String configFile = dialog.open();
+				if (configFile != null) {
 					// load config
-					IHdpServerInfoItem[] newServerItems = IHdpEngine.API.loadExternalClusterConfigFile(configWorkingCopy, dir);
+					IHdpServerInfoItem[] newServerItems = IHdpEngine.API.loadExternalClusterConfigFile(configWorkingCopy, configFile);
 					// Merges the file's items with the current ones and issues a command when the
 					// file yields any items.
 					refreshItems(newServerItems);
@@ -408,15 +408,15 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 					continue;
 				}
 				// value
-				String v = null;
+				String value = null;
 				// Removing the item marks it as shown, so only items that match no visible
 				// required module entry remain for the loop below.
 				IHdpServerInfoItem item = map.remove(info.getItemName());
 				if (item != null) {
-					v = item.getItemValue();
+					value = item.getItemValue();
 				}
 				
-				this.addRow(info.getItemName(), desc, imageName, info.getItemDescription(), v);
+				this.addRow(info.getItemName(), desc, imageName, info.getItemDescription(), value);
 			}
 		}
 		
@@ -462,11 +462,11 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 		if (imageName != null) {
 			// Any failure while loading the image is only logged; the row is kept without an
 			// image. The stream is closed in every case, and errors from close are ignored.
-			InputStream s = null;
+			InputStream imageStream = null;
 			try {
-				s = IHdpEngine.API.getImage(imageName);
-				if (s != null) {
-					final Image image = new Image(parentComposite.getDisplay(), s);
+				imageStream = IHdpEngine.API.getImage(imageName);
+				if (imageStream != null) {
+					final Image image = new Image(parentComposite.getDisplay(), imageStream);
 					row.setImage(0, image);
 					row.addDisposeListener(new DisposeListener() {
 						public void widgetDisposed(DisposeEvent e) {
@@ -482,8 +482,8 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 						"load", "fail to load image by image name: " + imageName + ", " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 			} finally {
 				try {
-					if (s != null) {
-						s.close();
+					if (imageStream != null) {
+						imageStream.close();
 						}
 				} catch (final Exception e) {
 				}

@@ -82,7 +82,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 	public void createComposite(FormToolkit toolkit, Composite parent) {
 		Section section;
 		Composite composite;
-		Composite composite1;
+		Composite buttonComposite;
 
 		section = toolkit.createSection(parent, Section.TITLE_BAR
 				| Section.DESCRIPTION);
@@ -120,16 +120,16 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 		data.heightHint = 160;
 		deployFieldsTable.setLayoutData(data);
 
-		composite1 = new Composite(composite, SWT.NONE);
+		buttonComposite = new Composite(composite, SWT.NONE);
 		layout = new GridLayout();
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
-		composite1.setLayout(layout);
+		buttonComposite.setLayout(layout);
 		data = new GridData();
-		composite1.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING
+		buttonComposite.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING
 				| GridData.HORIZONTAL_ALIGN_FILL));
 
-		resetDefaultButton = new Button(composite1, SWT.PUSH);
+		resetDefaultButton = new Button(buttonComposite, SWT.PUSH);
 		resetDefaultButton.setText(Messages.EditorPartHdpHadoop_ButtonDefault);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		resetDefaultButton.setLayoutData(data);
@@ -262,13 +262,13 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 			tableItem.setText(0, deployField.getName());
 			String fieldValue = hadoopServerModuleWorkingCopy.getModuleSetting()
 					.getDeployPropertyValue(deployField.getName());
-			final String defaultValue;
+			final String displayValue;
 			// A null stored value falls back to the field's declared default. The fallback is only
 			// used for display; nothing is written until the user edits the cell.
 			if (fieldValue == null) {
-				defaultValue = deployField.getDefaultValue();
+				displayValue = deployField.getDefaultValue();
 			} else {
-				defaultValue = fieldValue;
+				displayValue = fieldValue;
 			}
 
 			final TableEditor editor = new TableEditor(deployFieldsTable);
@@ -276,7 +276,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 			IHdpDeployField.FieldType fieldType = deployField.getType();
 			if (fieldType == IHdpDeployField.FieldType.bool) {
 				final Button button = new Button(deployFieldsTable, SWT.CHECK);
-				boolean boolSelection = Boolean.parseBoolean(defaultValue);
+				boolean boolSelection = Boolean.parseBoolean(displayValue);
 				button.setSelection(boolSelection);
 				button.pack();
 				button.addSelectionListener(new SelectionListener() {
@@ -334,7 +334,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 				editor.setEditor(button, tableItem, 1);
 			} else if (fieldType == IHdpDeployField.FieldType.string
 					|| fieldType == IHdpDeployField.FieldType.integer) {
-				tableItem.setText(1, defaultValue);
+				tableItem.setText(1, displayValue);
 				final Text text = new Text(deployFieldsTable, SWT.NONE);
 				text.setText(tableItem.getText(1));
 				text.addModifyListener(new ModifyListener() {
@@ -390,8 +390,8 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 				editor.setEditor(text, tableItem, 1);
 			} else if (fieldType == IHdpDeployField.FieldType.select) {
 				final CCombo combo = new CCombo(deployFieldsTable, SWT.NONE);				
-				tableItem.setText(1, defaultValue);
-				combo.setText(defaultValue);
+				tableItem.setText(1, displayValue);
+				combo.setText(displayValue);
 				// The list of choices comes from the server configuration, keyed by field name and
 				// the field's declared select values. Typed text that is not in the list is still
 				// sent as the value.
@@ -530,7 +530,7 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 			Composite parent) {
 		Section section;
 		Composite composite;
-		Composite composite1;
+		Composite buttonComposite;
 
 		section = toolkit.createSection(parent, Section.TITLE_BAR
 				| Section.DESCRIPTION | Section.COMPACT | Section.FOCUS_TITLE
@@ -582,16 +582,16 @@ class HadoopSettingsEditorComposite implements IHdpEditorComposite {
 			}
 		}
 
-		composite1 = new Composite(composite, SWT.NONE);
+		buttonComposite = new Composite(composite, SWT.NONE);
 		layout = new GridLayout();
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
-		composite1.setLayout(layout);
+		buttonComposite.setLayout(layout);
 		data = new GridData();
-		composite1.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING
+		buttonComposite.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING
 				| GridData.HORIZONTAL_ALIGN_FILL));
 
-		Button resetDefaultPortsButton = new Button(composite1, SWT.PUSH);
+		Button resetDefaultPortsButton = new Button(buttonComposite, SWT.PUSH);
 		resetDefaultPortsButton.setText(Messages.EditorPartHdpHadoop_ButtonResetDefaultPorts);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		resetDefaultPortsButton.setLayoutData(data);

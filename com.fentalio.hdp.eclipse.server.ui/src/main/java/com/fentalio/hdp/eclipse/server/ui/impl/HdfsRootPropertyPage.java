@@ -85,8 +85,8 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
     labelGD.widthHint = 200;
     strLabel.setLayoutData(labelGD);
     this.rootPathText = new Text(top, SWT.NONE);
-    final GridData ingestPathGd = new GridData(GridData.FILL_HORIZONTAL);
-    this.rootPathText.setLayoutData(ingestPathGd);
+    final GridData rootPathData = new GridData(GridData.FILL_HORIZONTAL);
+    this.rootPathText.setLayoutData(rootPathData);
     this.rootPathText.setEditable(true);
     // A null default root path leaves the field empty, and validate() then reports it as an error.
     if (this.project.getHdfsDefaultRootPath() != null) {
@@ -156,9 +156,9 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
         // its HDFS path written back; a changed workspace path from Browse is not applied to the
         // stored folder.
         if (entry.isNew()) {
-          logger.log(HdpLogger.FINEST, "performOk", "new, path: " + entry.getPath2()
+          logger.log(HdpLogger.FINEST, "performOk", "new, path: " + entry.getPath()
               + ", hdfsPath: " + entry.getHdfsPath());
-          this.project.createHdfsFolder(entry.getPath2(), entry.getHdfsPath());
+          this.project.createHdfsFolder(entry.getPath(), entry.getHdfsPath());
         } else if (entry.isModified()) {
           // set Hdfs path
           logger.log(HdpLogger.FINEST, "performOk", "update, path: " + entry.getFolder().getPath()
@@ -180,11 +180,11 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
   final void validate() {
     this.helpSystem.setErrorMessage(null);
 
-    final String strFolder = this.rootPathText.getText();
-    if (strFolder.length() > 0) {
-      if (!strFolder.startsWith("/")) {
+    final String rootPath = this.rootPathText.getText();
+    if (rootPath.length() > 0) {
+      if (!rootPath.startsWith("/")) {
         this.helpSystem.setErrorMessage(NLS.bind(
-            Messages.ProjectPropertyPage_ErrorFolderMustStartWithSlash, strFolder));
+            Messages.ProjectPropertyPage_ErrorFolderMustStartWithSlash, rootPath));
         return;
       }
       final Set<String> paths = new HashSet<String>();
@@ -195,7 +195,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       for (final TableItem element : this.rootsList.table.getItems()) {
         tmpItem = element;
         entry = (HdfsRootEntry) tmpItem.getData();
-        strTmpPath = entry.getPath2();
+        strTmpPath = entry.getPath();
         if (paths.contains(strTmpPath)) {
           this.helpSystem.setErrorMessage(NLS.bind(Messages.ProjectPropertyPage_ErrorDuplicatePath,
               strTmpPath));
@@ -235,14 +235,14 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       // SINGLE selection lets the handlers below treat getSelection()[0] as the only selected row.
       this.table = new Table(this, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.VIRTUAL);
       this.table.setHeaderVisible(true);
-      final TableLayout jobsLayout = new TableLayout();
+      final TableLayout tableLayout = new TableLayout();
       TableColumn column = new TableColumn(this.table, SWT.NONE);
       column.setText(Messages.ProjectPropertyPage_TablePath);
-      jobsLayout.addColumnData(new ColumnWeightData(10, 100, true));
+      tableLayout.addColumnData(new ColumnWeightData(10, 100, true));
       column = new TableColumn(this.table, SWT.NONE);
       column.setText(Messages.ProjectPropertyPage_TableHdfsPath);
-      jobsLayout.addColumnData(new ColumnWeightData(10, 100, true));
-      this.table.setLayout(jobsLayout);
+      tableLayout.addColumnData(new ColumnWeightData(10, 100, true));
+      this.table.setLayout(tableLayout);
       final GridData tableGD = new GridData(GridData.FILL_BOTH);
       this.table.setLayoutData(tableGD);
 
@@ -283,7 +283,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
                     (HdfsRootEntry) HdfsRootsList.this.editor.getItem().getData();
                 // Keeps the row text and the entry in step. Any edit marks the entry modified,
                 // even one that restores the original value.
-                newEntry.setHdfsPath2(tmpNewText);
+                newEntry.setHdfsPath(tmpNewText);
                 HdfsRootsList.this.page.validate();
               }
             });
@@ -321,7 +321,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
           dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
           final HdfsRootEntry entry = (HdfsRootEntry) item.getData();
           // The initial selection is a path string, not a resource object.
-          dialog.setInitialSelection(entry.getPath2());
+          dialog.setInitialSelection(entry.getPath());
           dialog.setAllowMultiple(false);
           if (dialog.open() == ElementTreeSelectionDialog.OK) {
             logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "modify folder start");
@@ -369,7 +369,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
               // A new entry uses the workspace path as its HDFS path as well; the user can change
               // it in the table editor.
               final HdfsRootEntry entry = new HdfsRootEntry(strPath, strPath);
-              item.setText(0, entry.getPath2());
+              item.setText(0, entry.getPath());
               item.setText(1, entry.getHdfsPath());
               item.setData(entry);
               HdfsRootsList.this.page.validate();
@@ -398,7 +398,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
           // Only entries backed by a stored folder need deleting on OK. New entries simply
           // disappear from the table.
           if (!entry.isNew()) {
-            HdfsRootsList.this.page.folders.add(((HdfsRootEntry) item.getData()).getFolder());
+            HdfsRootsList.this.page.folders.add(entry.getFolder());
           }
 
           for (int idx = 0; idx < HdfsRootsList.this.table.getItemCount(); idx++) {
@@ -434,9 +434,9 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
         }
         item = new TableItem(HdfsRootsList.this.table, SWT.NONE);
         entry = new HdfsRootEntry(folder);
-        logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "path: " + entry.getPath2()
+        logger.log(HdpLogger.FINEST, "HdfsRootsList:CONSTRUCT", "path: " + entry.getPath()
             + ", hdfsPath: " + entry.getHdfsPath());
-        item.setText(0, entry.getPath2());
+        item.setText(0, entry.getPath());
         item.setText(1, entry.getHdfsPath());
         item.setData(entry);
       }
@@ -495,7 +495,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       this.modified = true;
     }
 
-    public final void setHdfsPath2(final String hdfsPath) {
+    public final void setHdfsPath(final String hdfsPath) {
       this.hdfsPath = hdfsPath;
       this.modified = true;
     }
@@ -508,7 +508,7 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
       return this.folder == null;
     }
 
-    public final String getPath2() {
+    public final String getPath() {
       return this.path;
     }
 

@@ -119,13 +119,13 @@ class HdpHadoopPropertyEditor {
 		propertySection.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		Composite propertyClient = toolkit.createComposite(propertySection);
-		GridLayout grayLayout = new GridLayout();
-		grayLayout.numColumns = 2;
-		grayLayout.marginHeight = 5;
-		grayLayout.marginWidth = 10;
-		grayLayout.verticalSpacing = 5;
-		grayLayout.horizontalSpacing = 15;
-		propertyClient.setLayout(grayLayout);
+		GridLayout clientLayout = new GridLayout();
+		clientLayout.numColumns = 2;
+		clientLayout.marginHeight = 5;
+		clientLayout.marginWidth = 10;
+		clientLayout.verticalSpacing = 5;
+		clientLayout.horizontalSpacing = 15;
+		propertyClient.setLayout(clientLayout);
 		propertyClient.setLayoutData(new GridData(
 				GridData.FILL_BOTH));
 		toolkit.paintBordersFor(propertyClient);
@@ -172,12 +172,12 @@ class HdpHadoopPropertyEditor {
 		propertyLayout.addColumnData(new ColumnWeightData(8, 105, true));
 		
 		propertyTable.setLayout(propertyLayout);
-		GridData propertyTableGrayData = new GridData(GridData.FILL_BOTH);
+		GridData propertyTableData = new GridData(GridData.FILL_BOTH);
 		// These hints request about 400x200 pixels as the table's preferred size, while FILL_BOTH
 		// still lets it grow with the section.
-		propertyTableGrayData.widthHint = 400;
-		propertyTableGrayData.heightHint = 200;
-		propertyTable.setLayoutData(propertyTableGrayData);
+		propertyTableData.widthHint = 400;
+		propertyTableData.heightHint = 200;
+		propertyTable.setLayoutData(propertyTableData);
 
 		// This only disposes editors left over if the section is built again. On the first call
 		// tableEditors is still null and there is nothing to dispose.
@@ -231,7 +231,7 @@ class HdpHadoopPropertyEditor {
 				LOGGER.log(HdpLogger.FINEST,"createPartControl", "add dialog return "+ dialog.getReturnCode());
 
 				if (dialog.getReturnCode() == Window.OK) {
-					String serverName = dialog.getName();
+					String propertyName = dialog.getName();
 					PropertyValue values = dialog.getValue();
 					
 					String serverValue = values.getServerValue();
@@ -242,18 +242,18 @@ class HdpHadoopPropertyEditor {
 					if (serverValue != null) {
 						HdpServerPropertyModifyCommand command = new HdpServerPropertyModifyCommand(workingCopy, subSettingName,
 								EHdpPropertyType.server,
-								serverName, serverValue);
+								propertyName, serverValue);
 						editorPart.execute(command);
 					}
 
 					if (clientValue != null) {
 						HdpServerPropertyModifyCommand command = new HdpServerPropertyModifyCommand(workingCopy, subSettingName,
 								EHdpPropertyType.client,
-								serverName, clientValue);
+								propertyName, clientValue);
 						editorPart.execute(command);
 					}
 
-					LOGGER.log(HdpLogger.FINEST,"createPartControl", "add property: "+ serverName
+					LOGGER.log(HdpLogger.FINEST,"createPartControl", "add property: "+ propertyName
 							+ "," + values);
 					// The table is rebuilt from the working copy rather than patched, so it shows
 					// whatever the commands actually stored.
@@ -280,9 +280,9 @@ class HdpHadoopPropertyEditor {
 				// The row's name column is the property key used to look up the current values and
 				// passed as the fixed name into the dialog.
 				TableItem item = propertyTable.getItem(selectedIndex);
-				String removedName = item.getText(0);
+				String propertyName = item.getText(0);
 				PropertySet setProperties = getPropertySet();
-				PropertyValue configProps= setProperties.getEntry(removedName);
+				PropertyValue currentValue= setProperties.getEntry(propertyName);
 
 				Map<String, IHdpPropertyConfiguration> serverDefaultProperty = new HashMap<String, IHdpPropertyConfiguration>();
 				try{
@@ -297,7 +297,7 @@ class HdpHadoopPropertyEditor {
 				
 				PropertyDialog dialog = new PropertyDialog(parent.getShell(), editorPart,
 						serverDefaultProperty,
-						setProperties, removedName, configProps);
+						setProperties, propertyName, currentValue);
 				dialog.open();
 
 				LOGGER.log(HdpLogger.FINEST,"createPartControl", "add dialog return "+ dialog.getReturnCode());
@@ -305,7 +305,7 @@ class HdpHadoopPropertyEditor {
 				if (dialog.getReturnCode() == Window.OK) {
 					PropertyValue values = dialog.getValue();
 
-					LOGGER.log(HdpLogger.FINEST,"createPartControl", "update property: "+ removedName
+					LOGGER.log(HdpLogger.FINEST,"createPartControl", "update property: "+ propertyName
 							+ "," + values);
 
 					String serverValue = values.getServerValue();
@@ -314,14 +314,14 @@ class HdpHadoopPropertyEditor {
 					if (serverValue != null) {
 						HdpServerPropertyModifyCommand command = new HdpServerPropertyModifyCommand(workingCopy, subSettingName,
 								EHdpPropertyType.server,
-								removedName, serverValue);
+								propertyName, serverValue);
 						editorPart.execute(command);
 					}
 
 					if (clientValue != null) {
 						HdpServerPropertyModifyCommand command = new HdpServerPropertyModifyCommand(workingCopy, subSettingName,
 								EHdpPropertyType.client,
-								removedName, clientValue);
+								propertyName, clientValue);
 						editorPart.execute(command);
 					}
 					refreshPropertyItems();

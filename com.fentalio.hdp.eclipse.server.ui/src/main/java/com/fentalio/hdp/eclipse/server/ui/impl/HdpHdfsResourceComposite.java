@@ -47,7 +47,7 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	private IHdpHdfsResourceConfiguration configuration;
 	
 	/** The server types that this hdfs part can work with. */
-	private IModuleType[] serverTypes;
+	private IModuleType[] moduleTypes;
 	
 	/** The selected index */
 	private int selectedIndex = -1;
@@ -64,14 +64,14 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	 * Only stores the collaborators; widgets are built later by createComposite, so table stays
 	 * null until then and reload() returns early.
 	 */
-	public HdpHdfsResourceComposite(final IHdpEditorPart form, final IHdpModuleEdit moduleEdit,
+	public HdpHdfsResourceComposite(final IHdpEditorPart editorPart, final IHdpModuleEdit moduleEdit,
 			final IHdpHdfsResourceConfiguration configuration,
-			final IModuleType[] serverTypes) {		
+			final IModuleType[] moduleTypes) {		
 		logger.log(HdpLogger.FINEST, "CONSTRUCT", "");
-		this.editorPart = form;
+		this.editorPart = editorPart;
 		this.moduleEdit = moduleEdit;
 		this.configuration = configuration;
-		this.serverTypes = serverTypes;
+		this.moduleTypes = moduleTypes;
 	}
 	
 	@Override
@@ -144,19 +144,19 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	    });
 	    
 	    // Botonera
-	    final Composite composite_1 = toolkit.createComposite(composite);
+	    final Composite buttonComposite = toolkit.createComposite(composite);
 	    layout = new GridLayout();
 	    layout.marginHeight = 0;
 	    layout.marginWidth = 0;
-	    composite_1.setLayout(layout);
+	    buttonComposite.setLayout(layout);
 	    
 	    new GridData();
-	    composite_1.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_BEGINNING));
+	    buttonComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_BEGINNING));
 		
 	    // Boton ADD
-	    addButton = toolkit.createButton(composite_1, Messages.EditorPartHdpHdfsResource_ButtonAddResource, SWT.PUSH);
-	    GridData data_0 = new GridData(GridData.FILL_HORIZONTAL);
-	    addButton.setLayoutData(data_0);
+	    addButton = toolkit.createButton(buttonComposite, Messages.EditorPartHdpHdfsResource_ButtonAddResource, SWT.PUSH);
+	    GridData addButtonData = new GridData(GridData.FILL_HORIZONTAL);
+	    addButton.setLayoutData(addButtonData);
 
 	    // Disabled when no available module could be added; reload() recomputes this state.
 	    if (!canAddProjectModule()) {
@@ -183,9 +183,9 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	    });
 	    
 	    // Boton REMOVE
-	    removeButton = toolkit.createButton(composite_1, Messages.EditorPartHdpHdfsResource_ButtonRemoveResource, SWT.PUSH);
-	    GridData removeButton_0 = new GridData(GridData.FILL_HORIZONTAL);
-	    removeButton.setLayoutData(removeButton_0);
+	    removeButton = toolkit.createButton(buttonComposite, Messages.EditorPartHdpHdfsResource_ButtonRemoveResource, SWT.PUSH);
+	    GridData removeButtonData = new GridData(GridData.FILL_HORIZONTAL);
+	    removeButton.setLayoutData(removeButtonData);
 	    removeButton.setEnabled(false);
 	    removeButton.addSelectionListener(new SelectionAdapter() {
 	    	/**
@@ -251,11 +251,11 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 	private boolean canAddProjectModule() {
 		String name = null;
 		// The name is read only for the log line; an empty type array leaves it null.
-		if (serverTypes.length > 0) {
-			name = serverTypes[0].getName();
+		if (moduleTypes.length > 0) {
+			name = moduleTypes[0].getName();
 		}
-		logger.log(HdpLogger.FINEST, "canAddProjectModule", "server types: " + serverTypes.length + " name: " + name);
-		IModule[] modules = ServerUtil.getModules(serverTypes);
+		logger.log(HdpLogger.FINEST, "canAddProjectModule", "server types: " + moduleTypes.length + " name: " + name);
+		IModule[] modules = ServerUtil.getModules(moduleTypes);
 		if (modules != null) {
 			logger.log(HdpLogger.FINEST, "canAddProjectModule", "modules length: " + modules.length);
 			final int size = modules.length;
@@ -263,11 +263,11 @@ class HdpHdfsResourceComposite implements IHdpEditorComposite{
 				IModuleType mt = modules[i].getModuleType();
 				String id = mt.getId();
 				logger.log(HdpLogger.FINEST, "canAddProjectModule", "modules id: " + id);
-				IHdpHdfsResource hdpModule = (IHdpHdfsResource) modules[i]
+				IHdpHdfsResource hdfsResource = (IHdpHdfsResource) modules[i]
 						.loadAdapter(IHdpHdfsResource.class, null);
-				logger.log(HdpLogger.FINEST, "canAddProjectModule", "hdfsModule: " + hdpModule);
+				logger.log(HdpLogger.FINEST, "canAddProjectModule", "hdfsModule: " + hdfsResource);
 
-				if (hdpModule != null) {
+				if (hdfsResource != null) {
 					logger.log(HdpLogger.FINEST, "canAddProjectModule", "check modify");
 					IStatus stat = moduleEdit.canAddModule(modules[i]);
 					// A null status counts as "cannot add".

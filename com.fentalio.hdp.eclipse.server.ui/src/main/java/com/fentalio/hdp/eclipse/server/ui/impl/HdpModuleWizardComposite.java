@@ -97,8 +97,8 @@ class HdpModuleWizardComposite extends ServerComposite {
 	 * cannot be loaded then.
 	 */
 	@Override
-	public final void setServer(IServerWorkingCopy serverW) {
-		super.setServer(serverW);
+	public final void setServer(IServerWorkingCopy server) {
+		super.setServer(server);
 		if (serverCopy == null) {
 			return;
 		}

@@ -185,19 +185,19 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 			}
 		});
 
-		Composite tmp= toolkit.createComposite(composite);
-		GridLayout l;
-		(l= new GridLayout()).numColumns= 2;
-		l.marginHeight= 5;
-		l.marginWidth= 10;
-		l.verticalSpacing= 5;
-		l.horizontalSpacing= 15;
-		tmp.setLayout(l);
-		GridData d= new GridData(GridData.FILL_HORIZONTAL);
-		tmp.setLayoutData(d);
+		Composite optionsComposite= toolkit.createComposite(composite);
+		GridLayout optionsLayout;
+		(optionsLayout= new GridLayout()).numColumns= 2;
+		optionsLayout.marginHeight= 5;
+		optionsLayout.marginWidth= 10;
+		optionsLayout.verticalSpacing= 5;
+		optionsLayout.horizontalSpacing= 15;
+		optionsComposite.setLayout(optionsLayout);
+		GridData optionsData= new GridData(GridData.FILL_HORIZONTAL);
+		optionsComposite.setLayoutData(optionsData);
 		
 		
-		showOnlySetupButton= new Button(tmp, SWT.CHECK);
+		showOnlySetupButton= new Button(optionsComposite, SWT.CHECK);
 		showOnlySetupButton.setText(Messages.EditorPartHdpNodeSetup_ShowOnlySetupComponents);
 		showOnlySetupButton.addSelectionListener(new SelectionAdapter() {
 			public final void widgetSelected(SelectionEvent event) {
@@ -206,7 +206,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		});
 		showOnlySetupButton.setSelection(showOnlySetup);
 		
-		forceResetButton= new Button(tmp, SWT.CHECK);
+		forceResetButton= new Button(optionsComposite, SWT.CHECK);
 		forceResetButton.setText(Messages.EditorPartHdpNodeSetup_ForceResetAllHosts);
 		forceResetButton.addSelectionListener(new SelectionAdapter() {
 			public final void widgetSelected(SelectionEvent event) {
@@ -217,7 +217,7 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 			}
 		});
 
-		tmp.pack();
+		optionsComposite.pack();
 	}
 
 	@Override
@@ -411,12 +411,12 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		checkButton.setSelection(deployConfig);
 		checkButton.addSelectionListener(new SelectionListener() {
 			// A default selection puts the checkbox back to the module's current deployment flag.
-			public final void widgetDefaultSelected(SelectionEvent arg0) {
+			public final void widgetDefaultSelected(SelectionEvent event) {
 				checkButton.setEnabled(true);
 				boolean select = moduleCopy.needDeploy();
 				checkButton.setSelection(select);
 			}
-			public final void widgetSelected(SelectionEvent arg0) {
+			public final void widgetSelected(SelectionEvent event) {
 				boolean select = checkButton.getSelection();
 		    	HdpServerModuleModifyCommand command = new HdpServerModuleModifyCommand(configWorkingCopy, moduleCopy, true, select, null);
 		    	editorPart.execute(command);
@@ -469,13 +469,13 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 		countText.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
 				Text text = (Text) e.getSource();
-				final String oldS = text.getText();
+				final String oldText = text.getText();
 				// The proposed text is built by splicing the typed text into the current text over
 				// the replaced range, so the check sees the value the field would hold after the
 				// edit.
-				final String newS = oldS.substring(0, e.start) + e.text + oldS.substring(e.end);
+				final String newText = oldText.substring(0, e.start) + e.text + oldText.substring(e.end);
 				// When the host button is unchecked an edit that empties the field is accepted.
-				if (!hostButton.getSelection() && newS.length() == 0) {
+				if (!hostButton.getSelection() && newText.length() == 0) {
 					return;
 				}
 
@@ -483,8 +483,8 @@ class HdpNodeSetupComposite implements IHdpEditorComposite {
 					// An edit is rejected unless the resulting text parses as an int, so deleting
 					// the last digit is refused and an overflowing value is rejected by the parse.
 					e.doit = false;
-					if (newS.length() > 0) {
-						Integer.parseInt(newS);
+					if (newText.length() > 0) {
+						Integer.parseInt(newText);
 						e.doit = true;
 						return;
 					}

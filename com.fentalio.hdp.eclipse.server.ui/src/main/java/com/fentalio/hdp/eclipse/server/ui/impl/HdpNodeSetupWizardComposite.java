@@ -91,8 +91,8 @@ class HdpNodeSetupWizardComposite extends ServerComposite {
 	 * and reload.
 	 */
 	@Override
-	public final void setServer(IServerWorkingCopy serverW) {
-		super.setServer(serverW);
+	public final void setServer(IServerWorkingCopy server) {
+		super.setServer(server);
 		if (serverCopy == null) {
 			return;
 		}

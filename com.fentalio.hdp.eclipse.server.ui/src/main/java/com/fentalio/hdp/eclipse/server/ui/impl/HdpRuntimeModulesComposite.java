@@ -237,19 +237,19 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			Composite c = new Composite(this, SWT.NONE);
+			Composite buttonComposite = new Composite(this, SWT.NONE);
 			layout = new GridLayout();
 			layout.numColumns = 1;
 			layout.marginHeight = 5;
 			layout.marginWidth = 0;
 			layout.verticalSpacing = 5;
 			layout.horizontalSpacing = 0;
-			c.setLayout(layout);
+			buttonComposite.setLayout(layout);
 			data = new GridData(GridData.HORIZONTAL_ALIGN_END
 					| GridData.VERTICAL_ALIGN_FILL);
-			c.setLayoutData(data);
+			buttonComposite.setLayoutData(data);
 
-			updateVersionsButton = ButtonFactory.INSTANCE.createButton(c,
+			updateVersionsButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_updateVersions);
 			updateVersionsButton.setEnabled(true);
 			updateVersionsButton.addSelectionListener(new SelectionAdapter() {
@@ -288,7 +288,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			defaultVersionsButton = ButtonFactory.INSTANCE.createButton(c,
+			defaultVersionsButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_defaultVersions);
 			defaultVersionsButton.setEnabled(false);
 			defaultVersionsButton.addSelectionListener(new SelectionAdapter() {
@@ -325,7 +325,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			selectAllButton = ButtonFactory.INSTANCE.createButton(c,
+			selectAllButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_selectAll, SWT.PUSH);
 			data = new GridData(GridData.FILL_HORIZONTAL);
 			selectAllButton.setLayoutData(data);
@@ -340,7 +340,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			clearAllButton = ButtonFactory.INSTANCE.createButton(c,
+			clearAllButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_clearAll, SWT.PUSH);
 			data = new GridData(GridData.FILL_HORIZONTAL);
 			clearAllButton.setLayoutData(data);
@@ -352,7 +352,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			restoreDefaultsButton = ButtonFactory.INSTANCE.createButton(c,
+			restoreDefaultsButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_default);
 			restoreDefaultsButton.setEnabled(true);
 			restoreDefaultsButton.addSelectionListener(new SelectionAdapter() {
@@ -363,7 +363,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				}
 			});
 
-			customInstallButton = ButtonFactory.INSTANCE.createButton(c,
+			customInstallButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_CustomInstall);
 			customInstallButton.setEnabled(false);
 			customInstallButton.addSelectionListener(new SelectionAdapter() {
@@ -389,21 +389,21 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 					// The dialog may have changed the module's versions and working version, so
 					// this row's combo is refreshed in place instead of reloading the whole table.
 					if (rc == Window.OK) {
-						String wv = md.getWorkingVersion();
-						String [] vs = md.getVersions();
+						String workingVersion = md.getWorkingVersion();
+						String [] versions = md.getVersions();
 						TableEditor editor = moduleTable.getEditor(0, index);
 						CCombo versionCombo = (CCombo) editor.getEditor();
-						if (vs != null) {
-							versionCombo.setItems(vs);
+						if (versions != null) {
+							versionCombo.setItems(versions);
 						}
-						if (wv != null) {
-							versionCombo.setText(wv);
+						if (workingVersion != null) {
+							versionCombo.setText(workingVersion);
 						}
 					}
 				}
 			});
 
-			retrieveFilesButton = ButtonFactory.INSTANCE.createButton(c,
+			retrieveFilesButton = ButtonFactory.INSTANCE.createButton(buttonComposite,
 					Messages.RuntimeCompositeModules_RetrieveInstalledFiles);
 			retrieveFilesButton.setEnabled(false);
 			retrieveFilesButton.addSelectionListener(new SelectionAdapter() {
@@ -682,13 +682,12 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			if (!md.isVisible()) {
 				continue;
 			}
-			String wv = md.getWorkingVersion();
+			String workingVersion = md.getWorkingVersion();
 
 			// In read-only mode, modules with no working version are hidden. In editable mode
 			// every visible module is listed.
-			if (wv != null || !readOnly) {
-				moduledataEntries.add(((IHdpRuntimeModuleWorkingCopy) md)
-						.getDisplayOrder(), md.getDescription(), md);
+			if (workingVersion != null || !readOnly) {
+				moduledataEntries.add(md.getDisplayOrder(), md.getDescription(), md);
 			}
 		}
 
@@ -702,16 +701,16 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			// reload rebuilds the table.
 			final int r = row;
 
-			String mdName = md.getDescription();
+			String moduleDescription = md.getDescription();
 			String version = md.getWorkingVersion();
-			String dv = rt.getModuleDefaultVersion(md);
+			String defaultVersion = rt.getModuleDefaultVersion(md);
 
 			// A trailing "*" marks the default version, for example "1.2*" when the default is
 			// "1.2". updateVersionSelection strips the marker back off.
 			if (version == null) {
 				version = "";
 			} else {
-				if (version.equals(dv)) {
+				if (version.equals(defaultVersion)) {
 					version += "*";
 				}
 			}
@@ -752,22 +751,22 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			}
 
 			// column 1
-			item.setText(1, mdName);
+			item.setText(1, moduleDescription);
 
 			// column 2
 			final CCombo versionCombo = moduleTable.createComboEditor(0, item,
 					2);
-			String[] vs = md.getVersions();
-			Arrays.sort(vs, new VersionComparator());
+			String[] versions = md.getVersions();
+			Arrays.sort(versions, new VersionComparator());
 			
 			boolean bSelected = false;
 			
 			// The empty first entry lets the user deselect the module. Choosing it sets the
 			// working version to null.
 			versionCombo.add("");
-			for (int k = 0; k < vs.length; k++) {
-				String vk = vs[k];
-				if (vk.equals(dv)) {
+			for (int k = 0; k < versions.length; k++) {
+				String vk = versions[k];
+				if (vk.equals(defaultVersion)) {
 					vk = vk + "*";
 				}
 				versionCombo.add(vk);
@@ -799,13 +798,13 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			});
 
 			// column 3
-			final Button checkBoxCombo = moduleTable.createButtonEditor(1,
+			final Button forceDownloadCheckBox = moduleTable.createButtonEditor(1,
 					item, 3);
-			checkBoxCombo.setEnabled(!readOnly && jdkSelected);
+			forceDownloadCheckBox.setEnabled(!readOnly && jdkSelected);
 
-			checkBoxCombo
+			forceDownloadCheckBox
 					.addSelectionListener(new CheckBoxSelectionListener(
-							this, checkBoxCombo));
+							this, forceDownloadCheckBox));
 
 			row++;
 		}
@@ -956,17 +955,17 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 				continue;
 			}
 
-			String wv = md.getWorkingVersion();
+			String workingVersion = md.getWorkingVersion();
 
 			// Select-all keeps existing choices and gives defaults only to unselected visible
 			// modules. Deploy types are selected in either case.
 			if (bSelected) {
-				wv = (wv != null) ? wv : rt.getModuleDefaultVersion(md);
+				workingVersion = (workingVersion != null) ? workingVersion : rt.getModuleDefaultVersion(md);
 			} else {
-				wv = null;
+				workingVersion = null;
 			}
 
-			md.setWorkingVersion(wv);
+			md.setWorkingVersion(workingVersion);
 		}
 		
 		IHdpRuntimeDeployConfigurationWorkingCopy [] deploys = rt.getRuntimeDeployConfigurationsWorkingCopy();
@@ -1020,17 +1019,17 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 			DirectoryDialog dialog = new DirectoryDialog(parent.getShell());
 			String dir = dialog.open();
 			if (dir != null) {
-				Map vs = new HashMap();
+				Map versions = new HashMap();
 				IHdpRuntimeModuleWorkingCopy[] wms = rt
 						.getRuntimeModulesWorkingCopy();
 				for (int i = 0, n = wms.length; i < n; i++) {
 					IHdpRuntimeModuleWorkingCopy wmd = wms[i];
 					String wmdVersion = wmd.getWorkingVersion();
 					String wmdName = wmd.getName();
-					vs.put(wmdName, wmdVersion);
+					versions.put(wmdName, wmdVersion);
 				}
 				
-				String [] files = IHdpEngine.API.retrieveRuntimeInstallPackageFiles(vs,
+				String [] files = IHdpEngine.API.retrieveRuntimeInstallPackageFiles(versions,
 						md, new File(dir));
 
 				StringBuilder sb = new StringBuilder();
@@ -1091,7 +1090,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 			Button button = (Button) editor.getEditor();
 
-			TableItem item = (TableItem) editor.getItem();
+			TableItem item = editor.getItem();
 			IHdpRuntimeModuleWorkingCopy md = (IHdpRuntimeModuleWorkingCopy) item
 					.getData();
 			String version = md.getWorkingVersion();
@@ -1217,7 +1216,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		}
 	}
 
-	private void updateVersionSelection(final CCombo versionCombo, final IHdpRuntimeModuleWorkingCopy md, final int r) {
+	private void updateVersionSelection(final CCombo versionCombo, final IHdpRuntimeModuleWorkingCopy md, final int row) {
 		String text = versionCombo.getText();
 		// Strips the default-version marker that loadModules appends, so "1.2*" is stored as
 		// "1.2".
@@ -1238,8 +1237,8 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 		// Uses the row index captured in loadModules to find this row's force-download checkbox.
 		// Changing the version clears the checkbox, and it is enabled only when a version is
 		// chosen.
-		Button checkBoxCombo = (Button) moduleTable.getEditor(1, r).getEditor();
-		checkBoxCombo.setEnabled(text != null);
-		checkBoxCombo.setSelection(false);
+		Button forceDownloadCheckBox = (Button) moduleTable.getEditor(1, row).getEditor();
+		forceDownloadCheckBox.setEnabled(text != null);
+		forceDownloadCheckBox.setSelection(false);
 	}
 }

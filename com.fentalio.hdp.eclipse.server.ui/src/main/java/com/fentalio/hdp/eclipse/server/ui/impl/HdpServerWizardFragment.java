@@ -71,10 +71,10 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 
 	@Override
 	public Composite createComposite(Composite parent,
-			IHdpWizardHandle wizardHandle, IServerWorkingCopy serverW) {
+			IHdpWizardHandle wizardHandle, IServerWorkingCopy server) {
 		// The install type decides the page: external clusters get the info page, others the
 		// Hadoop page.
-		if (isExternalCluster3(serverW)) {
+		if (isExternalCluster(server)) {
 			logger.log(HdpLogger.FINEST, "createComposite",
 					"HdpServerCompositeInfo");
 			this.composite = new ExternalClusterComposite(parent, wizardHandle);
@@ -84,7 +84,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 					"HdpServerCompositeHadoop");
 			this.composite = new HadoopComposite(parent, wizardHandle);
 		}
-		this.composite.setServer(serverW);
+		this.composite.setServer(server);
 		return this.composite;
 	}
 
@@ -113,7 +113,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 			if (server == null) {
 				logger.log(HdpLogger.FINEST, "createChildren",
 						"end with server == null");
-			} else if (isExternalCluster3(server)) {
+			} else if (isExternalCluster(server)) {
 				logger.log(HdpLogger.FINEST, "createChildren",
 						"end with external Cluster");
 			} else {
@@ -191,7 +191,7 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 		if (server == null) {
 			return;
 		}
-		if (isExternalCluster3(server)) {
+		if (isExternalCluster(server)) {
 			ServerDelegate configuration = null;
 
 			logger.log(HdpLogger.FINEST, "performFinish", "start save");
@@ -218,15 +218,15 @@ class HdpServerWizardFragment implements IHdpServerWizardFragment {
 	 * A null server counts as not external. Assumes the server adapts to IHdpServerWorkingCopy and
 	 * that its configuration chain has no nulls.
 	 */
-	private static boolean isExternalCluster3(IServerWorkingCopy serverW) {
-		if (serverW == null) {
+	private static boolean isExternalCluster(IServerWorkingCopy server) {
+		if (server == null) {
 			logger.log(HdpLogger.FINEST, "isExteneralCluster",
 					"server is null");
 			return false;
 		}
-		IHdpServerWorkingCopy runtimeWorking = (IHdpServerWorkingCopy) serverW
+		IHdpServerWorkingCopy hdpServer = (IHdpServerWorkingCopy) server
 				.loadAdapter(IHdpServerWorkingCopy.class, null);
-		IHdpInstallType installType = runtimeWorking
+		IHdpInstallType installType = hdpServer
 				.getHdpServerConfigurationWorkingCopy().getRuntimeConfiguration()
 				.getInstallType();
 		return installType.isExternalCluster();

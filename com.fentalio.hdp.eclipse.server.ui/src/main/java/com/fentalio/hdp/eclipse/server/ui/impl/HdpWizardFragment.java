@@ -35,9 +35,9 @@ abstract class HdpWizardFragment extends WizardFragment {
 	public abstract ServerComposite createPage(final Composite parent,
 			final IWizardHandle wizardHandle);
 
-	final void setServer(IServerWorkingCopy serverW) {
+	final void setServer(IServerWorkingCopy server) {
 		logger.log(HdpLogger.FINEST, "setServer", "");
-		serverWorkingCopy = serverW;
+		serverWorkingCopy = server;
 	}
 
 	@Override
@@ -103,7 +103,6 @@ abstract class HdpWizardFragment extends WizardFragment {
 	@Override
 	public List<WizardFragment> getChildFragments() {
 		// no child fragments
-		List<WizardFragment> list = new ArrayList<WizardFragment>();
-		return list;
+		return new ArrayList<WizardFragment>();
 	}
 }

@@ -170,36 +170,36 @@ class PropertyDialog extends HdpDialog
       // default
       label = new Label(global, SWT.NONE);
       label.setText(Messages.PropertyDialog_DefaultValueLabel);
-      final Text dt = new Text(global, SWT.BORDER | SWT.READ_ONLY);
-      dt.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+      final Text defaultValueText = new Text(global, SWT.BORDER | SWT.READ_ONLY);
+      defaultValueText.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
       if( config != null)
       {
-         dt.setText(orEmpty(config.getDefaultValue()));
+         defaultValueText.setText(orEmpty(config.getDefaultValue()));
       }
       
       // example
       label = new Label(global, SWT.NONE);
       label.setText(Messages.PropertyDialog_ExampleValueLabel);
-      final Text et = new Text(global, SWT.BORDER | SWT.READ_ONLY);
-      et.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
+      final Text exampleValueText = new Text(global, SWT.BORDER | SWT.READ_ONLY);
+      exampleValueText.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
       if( config != null)
       {
-         et.setText(orEmpty(config.getExampleValue()));
+         exampleValueText.setText(orEmpty(config.getExampleValue()));
       }
       
       // description
       label = new Label(global, SWT.NONE);
       label.setText(Messages.PropertyDialog_DescriptionLabel);
-      final Text dscT = new Text(global, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
+      final Text descriptionText = new Text(global, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
       GridData gd = new GridData(GridData.FILL_BOTH);
       // Ten text lines high and 480 pixels wide as a size hint; FILL_BOTH lets it grow beyond
       // that.
-      gd.heightHint = dscT.getLineHeight() * 10;
+      gd.heightHint = descriptionText.getLineHeight() * 10;
       gd.widthHint = 480;
-      dscT.setLayoutData( gd);
+      descriptionText.setLayoutData( gd);
       if( config != null)
       {
-         dscT.setText(orEmpty(config.getDescription()));
+         descriptionText.setText(orEmpty(config.getDescription()));
       }
       
       // This listener is added after the initial setText calls, so filling the combo does not
@@ -215,9 +215,9 @@ class PropertyDialog extends HdpDialog
                IHdpPropertyConfiguration config = self.configurations.get(self.name);
                if( config != null )
                {
-                  dt.setText(orEmpty(config.getDefaultValue()));
-                  et.setText(orEmpty(config.getExampleValue()));
-                  dscT.setText(orEmpty(config.getDescription()));
+                  defaultValueText.setText(orEmpty(config.getDefaultValue()));
+                  exampleValueText.setText(orEmpty(config.getExampleValue()));
+                  descriptionText.setText(orEmpty(config.getDescription()));
                }
             }
             updateOkButton();
@@ -268,21 +268,21 @@ class PropertyDialog extends HdpDialog
       } 
       else if(this.value != null)
       {
-          String dv = config.getDefaultValue();
-          String v = this.value.getServerValue();
+          String defaultValue = config.getDefaultValue();
+          String comparedValue = this.value.getServerValue();
           // A read-only store compares the server value; otherwise only the client value is
           // compared.
           if( this.store.isReadOnly() )
           {
-             if( orEmpty( v ).equals( orEmpty( dv ) ) )
+             if( orEmpty( comparedValue ).equals( orEmpty( defaultValue ) ) )
              {
                 error = true;
              }
           } 
           else
           {
-             v = this.value.getClientValue();
-             if( orEmpty( v ).equals( orEmpty( dv ) ) )
+             comparedValue = this.value.getClientValue();
+             if( orEmpty( comparedValue ).equals( orEmpty( defaultValue ) ) )
              {
                 error = true;
              }

@@ -36,7 +36,7 @@ abstract class RuntimeComposite extends Composite
       this.windowed = IHdpEngine.API.isWindow();
       wizardHandle.setTitle(Messages.RuntimeComposite_wizardTitle);
       wizardHandle.setDescription(Messages.RuntimeComposite_wizardDescription);
-      wizardHandle.setImageDescriptor(HdpUIPlugin.getImageDescriptor("wizHadoop"));
+      wizardHandle.setImageDescriptor(HdpUIPlugin.getImageDescriptor(HdpUIPlugin.__IMG_WIZ_HADOOP));
    }
 
    public abstract boolean isValid();

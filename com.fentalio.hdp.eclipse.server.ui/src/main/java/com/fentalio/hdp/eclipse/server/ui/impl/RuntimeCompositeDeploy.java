@@ -28,8 +28,10 @@ import javax.imageio.ImageIO;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
@@ -51,7 +53,7 @@ import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 class RuntimeCompositeDeploy extends RuntimeComposite {
   static final transient HdpUILogger logger = new HdpUILogger(RuntimeCompositeDeploy.class);
   private TableHelper deployTable;
-  private String[] deployedHosts;
+  private String[] rowHosts;
   private Button addNodeButton;
   private Button editNodeButton;
   private Button removeNodeButton;
@@ -143,7 +145,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
 
           // The node is added only on OK, which is return code 0. A cancelled dialog leaves the
           // working copy unchanged.
-          if (dialog.getReturnCode() == 0) {
+          if (dialog.getReturnCode() == Window.OK) {
             hdpRuntimeConfigurationWorkingCopy
                 .addRuntimeDeployConfigurationWorkingCopy(dialog.getDeployConfiguration());
             // The first row is read after the add and always refers to the first node. The new
@@ -231,7 +233,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
           RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "createPartControl",
               "edit dialog return " + dialog.getReturnCode());
 
-          if (dialog.getReturnCode() == 0) {
+          if (dialog.getReturnCode() == Window.OK) {
             IHdpRuntimeDeployConfigurationWorkingCopy deployConfig = dialog
                 .getDeployConfiguration();
             // The stored configuration is replaced only on OK, which is return code 0. The row's
@@ -349,7 +351,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             boolean succ = true;
 
             ArrayList hostList = new ArrayList();
-            // The hosts are taken from deployedHosts, which load fills in the same order as the
+            // The hosts are taken from rowHosts, which load fills in the same order as the
             // editors. The two must therefore come from the same load, or the indexes will point
             // at the wrong hosts.
             int count = self.deployTable.getEditorCount(0);
@@ -358,7 +360,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
               Button bDeployedButton = (Button) editor.getEditor();
               boolean bDeployed = bDeployedButton.getSelection();
               if (bDeployed) {
-                String host = self.deployedHosts[i];
+                String host = self.rowHosts[i];
                 hostList.add(host);
                 RuntimeCompositeDeploy.logger.log(HdpLogger.FINEST, "executeDeploy",
                     "deploy hostname: " + host);
@@ -376,14 +378,14 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
             // Its result is read back from the listener, not from the call itself.
             self.wizardHandle.run(true, true, op);
 
-            IStatus status2 = listener.getStatus();
-            if (status2 != null) {
-              int code = status2.getSeverity();
-              String msg = status2.getMessage();
+            IStatus deployStatus = listener.getStatus();
+            if (deployStatus != null) {
+              int code = deployStatus.getSeverity();
+              String msg = deployStatus.getMessage();
               // Severity 4 is IStatus.ERROR and 2 is IStatus.WARNING. On error the controls are
               // enabled again and the refresh is skipped. On a warning the handler still goes on
               // to sync.
-              if (code == 4) {
+              if (code == IStatus.ERROR) {
                 if (msg == null) {
                   msg = Messages.RuntimeCompositeDeploy_deploy_error;
                 }
@@ -401,7 +403,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
                 self.refreshButton.setEnabled(true);
                 self.deployButton.setEnabled(true);
                 succ = false;
-              } else if (code == 2) {
+              } else if (code == IStatus.WARNING) {
                 if (msg == null) {
                   msg = Messages.RuntimeCompositeDeploy_deploy_warnning;
                 }
@@ -466,19 +468,18 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
   public final boolean isValid() {
     // A read-only page never reports itself as complete.
     if (this.readOnly) return false;
-    RuntimeCompositeDeploy self = this;
 
     IStatus status = this.hdpRuntime.validateRemoteConnection();
     boolean bRet = false;
     // The checks run in a fixed order: connection, then JVM, then deploy. A later check runs only
     // if the one before it passed, so the status logged is the first one that failed.
     if (isAcceptable(status))
-      status = self.hdpRuntime.validateRemoteJVM();
+      status = this.hdpRuntime.validateRemoteJVM();
     else {
       logger.log(HdpLogger.FINEST, "isComplete", "validateRemoteConnection status invalid:" + status.getMessage());
     }
     if (isAcceptable(status))
-      status = self.hdpRuntime.validateRuntimeDeploy();
+      status = this.hdpRuntime.validateRuntimeDeploy();
     else {
       logger.log(HdpLogger.FINEST, "isComplete", "validateRemoteJVM status invalid:" + status.getMessage());
     }
@@ -515,7 +516,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     logger.log(HdpLogger.FINEST, "validate", "start");
     // With no working copy the wizard message is cleared and the table is not checked at all.
     if (this.hdpRuntime == null) {
-      this.wizardHandle.setMessage("", 3);
+      this.wizardHandle.setMessage("", IMessageProvider.ERROR);
       logger.log(HdpLogger.INFO, "validate", "end with hdp runtime working copy null");
       return;
     }
@@ -545,7 +546,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     // A marked checkbox turns an otherwise valid status into an error, which keeps the user on
     // this page until the deployment has run. An earlier failure is shown unchanged.
     if ((bNeedDeploy) && (isAcceptable(status))) {
-      status = new Status(4, "com.fentalio.hdp.eclipse.server.ui", 0,
+      status = new Status(IStatus.ERROR, "com.fentalio.hdp.eclipse.server.ui", 0,
           Messages.RuntimeCompositeDeploy_errorRequireDeploy, null);
     }
     checkStatus(status, true);
@@ -576,7 +577,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     IHdpRuntimeDeployConfigurationWorkingCopy[] deployConfigs = hdpRuntimeConfigurationWorkingCopy
         .getRuntimeDeployConfigurationsWorkingCopy();
 
-    this.deployedHosts = new String[deployConfigs.length];
+    this.rowHosts = new String[deployConfigs.length];
 
     boolean bDeploy = false;
     int totalImageWidth = totalImageWidth(hdpRuntimeConfigurationWorkingCopy);
@@ -759,7 +760,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
     ti.setData(deployConfig);
     // The host is stored at the row's index so the deploy handler can map checkbox i back to its
     // host.
-    this.deployedHosts[index] = host;
+    this.rowHosts[index] = host;
   }
 
   // Draws the module icons side by side into one image for the components column
@@ -782,7 +783,7 @@ class RuntimeCompositeDeploy extends RuntimeComposite {
 
       // Type 2 is BufferedImage.TYPE_INT_ARGB, so the space around the icons stays transparent.
       // The width is the precomputed total and the height is the tallest icon.
-      BufferedImage imResult = new BufferedImage(width, maxHeight, 2);
+      BufferedImage imResult = new BufferedImage(width, maxHeight, BufferedImage.TYPE_INT_ARGB);
 
       Graphics g = imResult.getGraphics();
       int offset = 0;

@@ -123,11 +123,11 @@ class RuntimeSetupComposite extends RuntimeComposite {
 	 * 
 	 * @param parent
 	 *            the parent composite
-	 * @param hdpHandler
+	 * @param wizardHandle
 	 *            the wizard handle
 	 */
-	public RuntimeSetupComposite(Composite parent, IHdpWizardHandle hdpHandler) {
-		super(parent, hdpHandler);
+	public RuntimeSetupComposite(Composite parent, IHdpWizardHandle wizardHandle) {
+		super(parent, wizardHandle);
 		this.parent = parent;
 		try {
 			createControls();
@@ -308,11 +308,11 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			final IHdpEnvConfiguration config = IHdpCommon.API.getEnvConfiguration();
 			// These defaults are captured once when the controls are built; the listeners below
 			// keep using these values even after the configuration changes.
-			final String DEFAULT_REGION = config.getCygwinRegion();
-			final String DEFAULT_URL_SELECT = config.getCygwinArea();
-			final String DEFAULT_URL = config.getCygwinPackageUrl();
-			final String DEFAULT_PACKAGES = config.getCygwinPackages();
-			final String DEFAULT_HOME = config.getCygwinHome();
+			final String savedRegion = config.getCygwinRegion();
+			final String savedArea = config.getCygwinArea();
+			final String savedPackageUrl = config.getCygwinPackageUrl();
+			final String savedPackages = config.getCygwinPackages();
+			final String cygwinHome = config.getCygwinHome();
 			Label label2 = new Label(this, SWT.NONE);
 			label2.setText(Messages.RuntimeCompositeSetup_cygwin_download_region);
 			label2.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
@@ -342,7 +342,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 						// Mirror entries are shown as "area: url". The saved area and URL
 						// preselect the matching entry, and if none matches, the first entry is
 						// selected.
-						if (regionCodeUrl.equals(DEFAULT_URL_SELECT + ": " + DEFAULT_URL)) {
+						if (regionCodeUrl.equals(savedArea + ": " + savedPackageUrl)) {
 							idx = i;
 						}
 					}
@@ -379,8 +379,8 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			cygwinUrlCombo.setEnabled(false);
 			// The URL combo is created before the default region is set. Setting the region
 			// triggers the modify listener, which fills the URL combo, so this must stay after
-			// line 353.
-			cygwinRegionCombo.setText(DEFAULT_REGION);
+			// cygwinUrlCombo is created.
+			cygwinRegionCombo.setText(savedRegion);
 			@SuppressWarnings("unused")
 			Label label3b = new Label(this, SWT.NONE);
 
@@ -395,7 +395,7 @@ class RuntimeSetupComposite extends RuntimeComposite {
 			GridData data6 = new GridData(GridData.HORIZONTAL_ALIGN_FILL, SWT.TOP, true, false, 1, 1);
 			data6.widthHint = 470;
 			cygwinPackagesText.setLayoutData(data6);
-			cygwinPackagesText.setText(DEFAULT_PACKAGES);
+			cygwinPackagesText.setText(savedPackages);
 			cygwinPackagesText.addModifyListener(new ModifyListener() {
 				public final void modifyText(ModifyEvent arg0) {
 					validate();
@@ -454,10 +454,10 @@ class RuntimeSetupComposite extends RuntimeComposite {
 						String cygwinCustomPackages = cygwinPackagesText.getText().trim();
 						// A blank package field falls back to the packages that were configured
 						// when the controls were built.
-						String packages = cygwinCustomPackages.length() == 0 ? DEFAULT_PACKAGES : cygwinCustomPackages;
+						String packages = cygwinCustomPackages.length() == 0 ? savedPackages : cygwinCustomPackages;
 						boolean forceDownload = forceDownloadButton.getSelection();
 						HdpRunnableStatusListener listener = new HdpRunnableStatusListener();
-						IRunnableWithProgress downloadAndInstall = hdpRuntime.createCygwinDeploy(url, packages, DEFAULT_HOME,
+						IRunnableWithProgress downloadAndInstall = hdpRuntime.createCygwinDeploy(url, packages, cygwinHome,
 								forceDownload, listener);
 						try {
 							// The deploy runs forked and cancellable. Its outcome comes from the
@@ -717,11 +717,11 @@ class RuntimeSetupComposite extends RuntimeComposite {
 		// install type
 		if (hdpRuntime != null) {
 			installTypeCombo.setEnabled(!readOnly);
-			IHdpRuntimeConfiguration hrc = hdpRuntime.getHdpRuntimeConfiguration();
+			IHdpRuntimeConfiguration runtimeConfiguration = hdpRuntime.getHdpRuntimeConfiguration();
 			// The items are rebuilt on every load, and the stored install type is selected by
 			// matching its description. If several match, the last one wins.
 			installTypeCombo.removeAll();
-			installTypes = hrc.getInstallTypes();
+			installTypes = runtimeConfiguration.getInstallTypes();
 			for (int i = 0; i < installTypes.length; i++) {
 				IHdpInstallType installType = installTypes[i];
 				String desc = installType.getDescription();

@@ -140,8 +140,7 @@ abstract class RuntimeWizardFragment extends WizardFragment {
 	public List<WizardFragment> getChildFragments() {
 		logger.log(HdpLogger.FINEST, "getChildFragments", fragmentName+": start");
 		// A fresh empty list is returned on every call.
-		List<WizardFragment> result = new ArrayList<WizardFragment>();
-		return result;
+		return new ArrayList<WizardFragment>();
 	}
 
 	/**

@@ -125,7 +125,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 
 		// Only an external-cluster runtime saves here: first its configuration, then the runtime
 		// itself. A configuration failure becomes a CoreException and the runtime is not saved.
-		if (this.isExternalCluster2(runtime)) {
+		if (this.isExternalCluster(runtime)) {
 			logger.log(HdpLogger.FINEST, "performFinish", "runtime save");
 
 			// Relies on createComposite having run; setupComposite is not checked for null.
@@ -155,14 +155,14 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 		}
 
 		// An external cluster needs no module or deploy pages.
-		if (runtime != null && isExternalCluster2(runtime)) {
+		if (runtime != null && isExternalCluster(runtime)) {
 			logger.log(HdpLogger.FINEST, "createChildren", "end with external Cluster");
 			return;
 		}
 
 		// 子供1
 		{
-			RuntimeWizardFragment beforeModule = new RuntimeWizardFragment("modules") {
+			RuntimeWizardFragment modulesFragment = new RuntimeWizardFragment("modules") {
 				public final RuntimeComposite createRuntimeComposite(Composite parent, IWizardHandle wizardHandle) {
 					// Each page gets its own clone of the wizard handle, wrapping the handle
 					// passed in by the wizard.
@@ -172,16 +172,16 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			};
 
 			if (runtime != null) {
-				beforeModule.setRuntimeWorkingCopy(runtime);
+				modulesFragment.setRuntimeWorkingCopy(runtime);
 			}
 
 			logger.log(HdpLogger.FINEST, "createChildren", "add modules wizard");
 
-			this.childFragments.add(beforeModule);
+			this.childFragments.add(modulesFragment);
 		}
 		// 子供2
 		{
-			RuntimeWizardFragment beforeDeploy = new RuntimeWizardFragment("deploy") {
+			RuntimeWizardFragment deployFragment = new RuntimeWizardFragment("deploy") {
 				public final RuntimeComposite createRuntimeComposite(Composite parent, IWizardHandle wizardHandle) {
 					return new RuntimeCompositeDeploy(parent,
 							RuntimeWizardFragment2.this.handle.cloneWizardHandle(wizardHandle));
@@ -189,12 +189,12 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 			};
 
 			if (runtime != null) {
-				beforeDeploy.setRuntimeWorkingCopy(runtime);
+				deployFragment.setRuntimeWorkingCopy(runtime);
 			}
 
 			logger.log(HdpLogger.FINEST, "createChildren", "add deploy wizard");
 
-			this.childFragments.add(beforeDeploy);
+			this.childFragments.add(deployFragment);
 		}
 
 		logger.log(HdpLogger.FINEST, "createChildren", "end");
@@ -212,7 +212,7 @@ class RuntimeWizardFragment2 implements IHdpRuntimeWizardFragment {
 	 * Assumes the runtime adapts to IHdpRuntimeWorkingCopy; a null adapter fails with a
 	 * NullPointerException.
 	 */
-	private static boolean isExternalCluster2(IRuntimeWorkingCopy runtime) {
+	private static boolean isExternalCluster(IRuntimeWorkingCopy runtime) {
 		IHdpRuntimeWorkingCopy hdp = (IHdpRuntimeWorkingCopy) runtime.loadAdapter(IHdpRuntimeWorkingCopy.class, null);
 		IHdpInstallType installType = hdp.getHdpRuntimeConfiguration().getInstallType();
 		return installType.isExternalCluster();

@@ -43,7 +43,7 @@ abstract class ServerComposite extends Composite {
 		this.handle = handle;
 		this.handle.setTitle(Messages.ServerComposite_wizardTitle);
 		this.handle.setDescription(Messages.ServerComposite_wizardDescription);
-		this.handle.setImageDescriptor(HdpUIPlugin.getImageDescriptor("wizHadoop"));
+		this.handle.setImageDescriptor(HdpUIPlugin.getImageDescriptor(HdpUIPlugin.__IMG_WIZ_HADOOP));
 
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 1;
@@ -135,8 +135,7 @@ abstract class ServerComposite extends Composite {
 		@Override
 		public final FormToolkit getFormToolkit(Display display) {
 			// Creates a new toolkit on each call; nothing here disposes it.
-			FormToolkit fTookit = new FormToolkit(display);
-			return fTookit;
+			return new FormToolkit(display);
 		}
 
 	}

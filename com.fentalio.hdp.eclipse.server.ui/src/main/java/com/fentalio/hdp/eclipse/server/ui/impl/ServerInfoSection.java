@@ -110,7 +110,7 @@ class ServerInfoSection implements IHdpEditorComposite
       while (displayList.next()) {
         // current() returns the entry at the position that next() just advanced to, so it must
         // only be called after next() returned true.
-        IHdpRuntimeModule module = (IHdpRuntimeModule) displayList.current();
+        IHdpRuntimeModule module = displayList.current();
         String moduleName = module.getName();
         // iterate the information list and find the match.
         for (IHdpServerInfoItem item : infoList) {

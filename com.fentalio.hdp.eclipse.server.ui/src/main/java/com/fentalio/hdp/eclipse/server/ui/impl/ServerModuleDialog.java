@@ -125,10 +125,10 @@ class ServerModuleDialog extends HdpDialog {
     Composite comp = new Composite(parent, SWT.NONE);
     GridLayout layout = new GridLayout();
     layout.numColumns = 2;
-    layout.marginHeight = convertVerticalDLUsToPixels(7);
-    layout.marginWidth = convertHorizontalDLUsToPixels(7);
-    layout.verticalSpacing = convertVerticalDLUsToPixels(4);
-    layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
+    layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+    layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+    layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
+    layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
     comp.setLayout(layout);
     GridData data = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.FILL_VERTICAL | GridData.FILL_HORIZONTAL);
     
@@ -860,21 +860,21 @@ class ServerModuleDialog extends HdpDialog {
    * 
    * @param name
    *          name of the property
-   * @param data
+   * @param typeKey
    *          data for the item
-   * @param type
+   * @param typeLabel
    *          label of the type field
    * @param value
    *          value of the property
    */
-  private void addPropertyItem(String name, final String data, String type, String value) {
+  private void addPropertyItem(String name, final String typeKey, String typeLabel, String value) {
     final TableItem item = new TableItem(this.propertyTable, SWT.NONE);
     // The item data holds the untranslated type key ("Both", "Server" or "Client"), which Remove
     // uses to decide which side to clear.
-    item.setData(data);
+    item.setData(typeKey);
     
     item.setText(0, name); 
-    item.setText(1, type);
+    item.setText(1, typeLabel);
     final TableEditor propertyEditor = new TableEditor(this.propertyTable);
 
     if (value != null) {

@@ -223,7 +223,7 @@ class ServiceSection implements IHdpEditorComposite {
         displayList.sort();
 
         while (displayList.next()) {
-            IHdpServerServiceBehaviour behaviour = (IHdpServerServiceBehaviour) displayList.current();
+            IHdpServerServiceBehaviour behaviour = displayList.current();
 
             IHdpServerServiceInfo serviceInfo = behaviour.getServerServiceInfo();
             TableItem item = table.createItem();
@@ -350,10 +350,8 @@ class ServiceSection implements IHdpEditorComposite {
             } catch (HdpException ex) {
 
                 String msg = "Fail to execute: " + ex.getMessage(); //$NON-NLS-1$
-                String method = "executeAction"; //$NON-NLS-1$
-                String errMsg = msg;
 
-                logger.log(HdpLogger.INFO, method, errMsg, ex);
+                logger.log(HdpLogger.INFO, "executeAction", msg, ex); //$NON-NLS-1$
 
                 MessageDialog.openError(section.parent.getShell(),
                         Messages.EditorSectionHdpServiceView_hadoopServices, msg);

@@ -90,11 +90,11 @@ final class SortedEntryList<SortObj> implements Comparator<Object>
 		Entry<SortObj> entry2 = (Entry<SortObj>) obj2;
 		int index1 = entry1.index;
 		int index2 = entry2.index;
-		int SORT;
 		// Subtracting keys can overflow for keys far apart, for example Integer.MAX_VALUE minus -1
 		// wraps negative and reverses the order.
-		if ((SORT = this.sortKeys.get(index1) - this.sortKeys.get(index2)) != 0)
-			return SORT;
+		int keyDiff = this.sortKeys.get(index1) - this.sortKeys.get(index2);
+		if (keyDiff != 0)
+			return keyDiff;
 		// Labels are compared with String.compareTo, so a null label throws here.
 		return this.labels.get(index1).compareTo(this.labels.get(index2));
 	}

@@ -29,10 +29,10 @@ final class SudoPasswordDialog extends Dialog
 	}
 
 	@Override
-	protected void configureShell(Shell paramShell)
+	protected void configureShell(Shell newShell)
 	{
-		super.configureShell(paramShell);
-		paramShell.setText(Messages.SudoPasswordDialog_DialogTitle);
+		super.configureShell(newShell);
+		newShell.setText(Messages.SudoPasswordDialog_DialogTitle);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ class TableHelper {
 	}
 
 	final void addColumn(String name, int weight, int minWidth, boolean resizable) {
-		TableColumn column = new TableColumn(this.table, 0);
+		TableColumn column = new TableColumn(this.table, SWT.NONE);
 		column.setText(name);
 		column.setResizable(resizable);
 
@@ -169,12 +169,12 @@ class TableHelper {
 	 * keeps them, so the row indexes stay valid.
 	 */
 	final void clearEditors() {
-		Iterator<ArrayList<TableEditor>> idIterator = this.editors.iterator();
-		while (idIterator.hasNext()) {
-			ArrayList<TableEditor> ids = idIterator.next();
-			Iterator<TableEditor> editorIterator = ids.iterator();
+		Iterator<ArrayList<TableEditor>> rowIterator = this.editors.iterator();
+		while (rowIterator.hasNext()) {
+			ArrayList<TableEditor> rowEditors = rowIterator.next();
+			Iterator<TableEditor> editorIterator = rowEditors.iterator();
 			while (editorIterator.hasNext()) {
-				TableEditor editor = (TableEditor) editorIterator.next();
+				TableEditor editor = editorIterator.next();
 				if (editor != null) {
 					Control control = editor.getEditor();
 					control.dispose();
@@ -182,7 +182,7 @@ class TableHelper {
 				}
 			}
 
-			ids.clear();
+			rowEditors.clear();
 		}
 
 		this.table.removeAll();
@@ -191,63 +191,63 @@ class TableHelper {
 	/**
 	 * The argument is a number of rows to append, not a row index.
 	 */
-	final void addRows(int index) {
-		for (int i = 0; i < index; i++) {
+	final void addRows(int count) {
+		for (int i = 0; i < count; i++) {
 			this.editors.add(new ArrayList<TableEditor>());
 		}
 	}
 
 	final int getEditorCount(int index) {
-		ArrayList<TableEditor> ids = this.editors.get(index);
-		return ids.size();
+		ArrayList<TableEditor> rowEditors = this.editors.get(index);
+		return rowEditors.size();
 	}
 
 	private TableEditor createEditor(int index) {
 		TableEditor editor = new TableEditor(this.table);
-		ArrayList<TableEditor> ids = this.editors.get(index);
-		ids.add(editor);
+		ArrayList<TableEditor> rowEditors = this.editors.get(index);
+		rowEditors.add(editor);
 		return editor;
 	}
 
 	final TableEditor getEditor(int index, int column) {
-		ArrayList<TableEditor> ids = this.editors.get(index);
+		ArrayList<TableEditor> rowEditors = this.editors.get(index);
 		// Returns null when the row has fewer editors than the column asked for.
-		if (column < ids.size()) {
-			return (TableEditor) ids.get(column);
+		if (column < rowEditors.size()) {
+			return rowEditors.get(column);
 		}
 		return null;
 	}
 
-	final CCombo createComboEditor(int index, TableItem item, int depCol) {
+	final CCombo createComboEditor(int index, TableItem item, int column) {
 		CCombo editor = new CCombo(this.table, SWT.READ_ONLY);
 		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		editor.setLayoutData(gridData);
 
-		TableEditor id = createEditor(index);
-		id.grabHorizontal = true;
-		id.setEditor(editor, item, depCol);
+		TableEditor tableEditor = createEditor(index);
+		tableEditor.grabHorizontal = true;
+		tableEditor.setEditor(editor, item, column);
 
 		return editor;
 	}
 
-	final Button createButtonEditor(int index, TableItem item, int depCol) {
+	final Button createButtonEditor(int index, TableItem item, int column) {
 		Button editor = new Button(this.table, SWT.CHECK);
 		editor.setSelection(false);
 		editor.pack();
 
-		TableEditor id = createEditor(index);
+		TableEditor tableEditor = createEditor(index);
 		// The check box is packed first, so its natural width can serve as the editor's minimum
 		// width.
-		id.minimumWidth = editor.getSize().x;
-		id.horizontalAlignment = SWT.CENTER;
-		id.setEditor(editor, item, depCol);
+		tableEditor.minimumWidth = editor.getSize().x;
+		tableEditor.horizontalAlignment = SWT.CENTER;
+		tableEditor.setEditor(editor, item, column);
 
 		return editor;
 	}
 
-	final Text createTextEditor(int index, TableItem item, int depCol,
+	final Text createTextEditor(int index, TableItem item, int column,
 			boolean alignRight) {
-		TableEditor id = createEditor(index);
+		TableEditor tableEditor = createEditor(index);
 		int style = SWT.NONE;
 		if (alignRight) {
 			style = SWT.RIGHT;
@@ -256,14 +256,14 @@ class TableHelper {
 		Text control = new Text(this.table, style);
 		control.setEditable(true);
 		control.setEnabled(true);
-		id.grabHorizontal = true;
-		id.setEditor(control, item, depCol);
+		tableEditor.grabHorizontal = true;
+		tableEditor.setEditor(control, item, column);
 
 		return control;
 	}
 
 	final TableItem createItem() {
-		TableItem tableItem = new TableItem(this.table, 0);
+		TableItem tableItem = new TableItem(this.table, SWT.NONE);
 		return tableItem;
 	}
 

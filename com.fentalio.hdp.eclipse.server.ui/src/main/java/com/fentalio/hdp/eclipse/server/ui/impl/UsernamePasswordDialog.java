@@ -31,10 +31,10 @@ final class UsernamePasswordDialog extends Dialog
 	}
 
 	@Override
-	protected void configureShell(Shell paramShell)
+	protected void configureShell(Shell newShell)
 	{
-		super.configureShell(paramShell);
-		paramShell.setText(Messages.UsernamePasswordDialog_DialogTitle);
+		super.configureShell(newShell);
+		newShell.setText(Messages.UsernamePasswordDialog_DialogTitle);
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class HdpRuntimeWizardFragment extends WizardFragment {
 		TaskModel model = getTaskModel();
 		if (model == null)
 			return null;
-		IRuntimeWorkingCopy runtime = (IRuntimeWorkingCopy) model.getObject(TaskModel.TASK_RUNTIME);
-		return runtime;
+		return (IRuntimeWorkingCopy) model.getObject(TaskModel.TASK_RUNTIME);
 	}
 
 }

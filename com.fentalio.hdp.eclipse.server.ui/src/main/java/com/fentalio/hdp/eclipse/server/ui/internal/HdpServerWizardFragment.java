@@ -104,7 +104,6 @@ public class HdpServerWizardFragment extends WizardFragment {
 		TaskModel model = getTaskModel();
 		if (model == null)
 			return null;
-		IServerWorkingCopy server = (IServerWorkingCopy) model.getObject(TaskModel.TASK_SERVER);
-		return server;
+		return (IServerWorkingCopy) model.getObject(TaskModel.TASK_SERVER);
 	}
 }

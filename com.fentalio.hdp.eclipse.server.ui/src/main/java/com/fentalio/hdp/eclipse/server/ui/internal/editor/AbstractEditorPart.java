@@ -61,7 +61,7 @@ public abstract class AbstractEditorPart extends ServerEditorPart implements IHd
       FormToolkit toolkit = getFormToolkit(parent.getDisplay());
       ScrolledForm form = toolkit.createScrolledForm(parent);
       toolkit.decorateFormHeading(form.getForm());
-      form.setImage(HdpUIPlugin.getImage("hdpServer"));
+      form.setImage(HdpUIPlugin.getImage(HdpUIPlugin.__IMG_HDP_SERVER));
       GridLayout gridlayout;
       (gridlayout = new GridLayout()).marginTop = 6;
       gridlayout.marginLeft = 6;

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.help.IWorkbenchHelpSystem;
@@ -62,9 +63,7 @@ public abstract class AbstractEditorSection extends ServerEditorSection implemen
       logger.log(HdpLogger.FINEST, "createPartControl", "start");
       FormToolkit toolkit = getFormToolkit(parent.getDisplay());
       
-      // Section style bits are passed as a raw mask, so change them only with the Section
-      // constants in view.
-      Section section            = toolkit.createSection(parent, 0x1aa);
+      Section section            = toolkit.createSection(parent, Section.DESCRIPTION | ExpandableComposite.TITLE_BAR | ExpandableComposite.COMPACT | ExpandableComposite.FOCUS_TITLE | ExpandableComposite.TWISTIE);
       section.setText(title);
       section.setDescription(description);
       section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL));

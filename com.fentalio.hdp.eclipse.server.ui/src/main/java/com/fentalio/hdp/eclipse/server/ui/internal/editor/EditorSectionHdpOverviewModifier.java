@@ -29,8 +29,8 @@ public class EditorSectionHdpOverviewModifier extends ServerEditorOverviewPageMo
       if (handled)
          return;
 
-      UIControlEntry uPstControl = new UIControlEntry(false, null);
-      controlMap.put("PROP_HOSTNAME", uPstControl);
+      UIControlEntry hostnameEntry = new UIControlEntry(false, null);
+      controlMap.put("PROP_HOSTNAME", hostnameEntry);
       fireUIControlChangedEvent();
 
       boolean changed = false;
@@ -39,9 +39,9 @@ public class EditorSectionHdpOverviewModifier extends ServerEditorOverviewPageMo
       for (Control control : parent.getChildren()) {
          if (!control.isEnabled()) {
             control.setVisible(false);
-            Object obj = control.getLayoutData();
-            if (obj != null && obj instanceof GridData) {
-               GridData data = (GridData) obj;
+            Object layoutData = control.getLayoutData();
+            if (layoutData != null && layoutData instanceof GridData) {
+               GridData data = (GridData) layoutData;
                data.heightHint   = 0;
                data.minimumHeight   = 0;
                changed = true;
