@@ -14,7 +14,7 @@ public interface IShellConnect {
 	/**
 	 * Returns the command's exit status; stdin comes from in and output goes to out and err.
 	 */
-	public int execute(Map<String, String> env, String cmd, String[] args,
+	public int execute(Map<String, String> env, String workingDirectory, String[] command,
 			Reader in, Writer out, Writer err) throws ShellException;
 	/**
 	 * When enabled, the login profile is loaded before each command so its environment applies.

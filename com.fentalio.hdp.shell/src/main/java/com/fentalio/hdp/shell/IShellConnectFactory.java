@@ -24,5 +24,5 @@ public interface IShellConnectFactory {
 	 */
 	public boolean isLocal(String host, int port);
 	public IShellConnect createShellConnect(String host, int port, String user,
-			String password) throws ShellException;
+			String shellInitCommand) throws ShellException;
 }

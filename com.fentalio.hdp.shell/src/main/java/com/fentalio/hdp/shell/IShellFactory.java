@@ -16,5 +16,5 @@ public interface IShellFactory {
 	public void setSshConfigDir(File sshConfigDir);
 	public IPasswordResolver getPasswordResolver();
 	public void setPasswordResolver(IPasswordResolver resolver);
-	public IShell createShell(String host, int port, String user, String password) throws ShellException;
+	public IShell createShell(String host, int port, String user, String shellInitCommand) throws ShellException;
 }

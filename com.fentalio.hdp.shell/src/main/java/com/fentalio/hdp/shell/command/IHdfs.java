@@ -71,9 +71,9 @@ public interface IHdfs {
 	/**
 	 * Without a value, the attribute is set with no value.
 	 */
-	public void dfsSetfattrAdd(String file, String name) throws ShellException;
-	public void dfsSetfattrAdd(String file, String name, String value) throws ShellException;
-	public void dfsSetfattrRemove(String file, String name) throws ShellException;
+	public void dfsSetfattrAdd(String name, String path) throws ShellException;
+	public void dfsSetfattrAdd(String name, String value, String path) throws ShellException;
+	public void dfsSetfattrRemove(String name, String path) throws ShellException;
 	/**
 	 * Merges the files under src into the single local file dst.
 	 */

@@ -15,5 +15,5 @@ public interface IKafka {
 	 * Messages are read from in and sent to the brokers.
 	 */
 	public void consoleProducer(String brokerList, Options args, Reader in, Writer out) throws ShellException;
-	public void consoleConsumer(String zookeeper, String topic, Options args, Writer out) throws ShellException;
+	public void consoleConsumer(String zookeeper, String bootstrapServer, Options args, Writer out) throws ShellException;
 }

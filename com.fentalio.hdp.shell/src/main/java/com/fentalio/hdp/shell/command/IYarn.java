@@ -14,7 +14,7 @@ public interface IYarn {
 	/**
 	 * Runs yarn with a raw argument string and returns its exit code.
 	 */
-	public int yarn(Writer out, String command, Options Options) throws ShellException;
+	public int yarn(Writer out, String command, Options options) throws ShellException;
 	public void classname(Options option, String name) throws ShellException;
 	public void version(Writer out) throws ShellException;
 	public String[] classpath() throws ShellException;

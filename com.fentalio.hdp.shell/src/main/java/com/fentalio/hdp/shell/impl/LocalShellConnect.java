@@ -96,11 +96,11 @@ final class LocalShellConnect implements IShellConnect {
 			List<String> envlist = new ArrayList<String>();
 			Map<String, String> envMap = System.getenv();
 			for (String key : envMap.keySet()) {
-				String value = (String) envMap.get(key);
+				String value = envMap.get(key);
 				String str = key + "=" + value;
 				envlist.add(str);
 			}
-			newEnv = (String[]) envlist.toArray(new String[envlist.size()]);
+			newEnv = envlist.toArray(new String[envlist.size()]);
 		} else {
 			List<String> envlist = new ArrayList<String>();
 			for (String key : env.keySet()) {
@@ -108,7 +108,7 @@ final class LocalShellConnect implements IShellConnect {
 				String str = key + "=" + value;
 				envlist.add(str);
 			}
-			newEnv = (String[]) envlist.toArray(new String[envlist.size()]);
+			newEnv = envlist.toArray(new String[envlist.size()]);
 		}
 		return CommandRunner.executeInShell(logFile, createArgment(), cmd, newEnv, dir, shellInitCommand, shell, in, out, err);
 	}
@@ -193,7 +193,7 @@ final class LocalShellConnect implements IShellConnect {
 		}
 		// Only the first line is kept, since the cygpath output ends with a newline (char 10).
 		int pos;
-		if ((pos = newPath.indexOf(10)) >= 0) {
+		if ((pos = newPath.indexOf('\n')) >= 0) {
 			newPath = newPath.substring(0, pos);
 		}
 		// Backslashes are turned into "/", so Windows paths come back with forward slashes.
@@ -239,11 +239,11 @@ final class LocalShellConnect implements IShellConnect {
 		}
 		File[] fileList;
 		if ((fileList = srcDir.listFiles()) != null) {
-			File tmpDir;
+			File targetDir;
 			// Contents land in desDir/<srcName>, so the source directory itself is recreated under
 			// the destination.
-			if (!(tmpDir = new File(desDir, srcDir.getName())).exists()) {
-				tmpDir.mkdirs();
+			if (!(targetDir = new File(desDir, srcDir.getName())).exists()) {
+				targetDir.mkdirs();
 			}
 			File[] arr = fileList;
 			
@@ -251,9 +251,9 @@ final class LocalShellConnect implements IShellConnect {
 			for (int i = 0; i < band; i++) {
 				File file;
 				if ((file = arr[i]).isDirectory()) {
-					copyDirectory(file, tmpDir);
+					copyDirectory(file, targetDir);
 				} else {
-					copyFile(file, new File(tmpDir, file.getName()));
+					copyFile(file, new File(targetDir, file.getName()));
 				}
 			}
 		}

@@ -71,20 +71,20 @@ final class SessionUserInfo implements UIKeyboardInteractive, UserInfo {
 	public final boolean promptPassword(String message) {
 		// 从缓冲中读取密码
 		if (password == null)
-			password = (String) passwordCache.get(cacheKey);
+			password = passwordCache.get(cacheKey);
 		// 如果密码缓冲中存在用户密码
 		if (password != null)
 			return true;
 		// 创建密码字段
-		JTextField passwordField = (JTextField) new JPasswordField(20);
+		JTextField passwordField = new JPasswordField(20);
 		Object[] objects = { passwordField };
 		JDialog dialogOnTop;
 		// 设置窗口为前台窗口
 		(dialogOnTop = new JDialog()).setAlwaysOnTop(true);
 		int result;
 		// 提示输入密码
-		if ((result = JOptionPane.showConfirmDialog(dialogOnTop, objects, message, JOptionPane.OK_CANCEL_OPTION)) == 0) {
-			password = ((JTextField) passwordField).getText();
+		if ((result = JOptionPane.showConfirmDialog(dialogOnTop, objects, message, JOptionPane.OK_CANCEL_OPTION)) == JOptionPane.OK_OPTION) {
+			password = passwordField.getText();
 			return true;
 		}
 		return false;
@@ -97,36 +97,36 @@ final class SessionUserInfo implements UIKeyboardInteractive, UserInfo {
 	}
 
 	public final String[] promptKeyboardInteractive(String destination, String username, String instruction, String[] prompts, boolean[] echo) {
-		GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 0, new Insets(0, 0, 0, 0), 0, 0);
+		GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0);
 		JPanel panel;
 		(panel = new JPanel()).setLayout(new GridBagLayout());
 
 		gbc.weightx = 1.0D;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.gridx = 0;
 		panel.add(new JLabel(instruction), gbc);
 		gbc.gridy++;
 
-		gbc.gridwidth = -1;
+		gbc.gridwidth = GridBagConstraints.RELATIVE;
 		JTextField[] textFields = new JTextField[prompts.length];
 		for (int i = 0; i < prompts.length; i++) {
-			gbc.fill = 0;
+			gbc.fill = GridBagConstraints.NONE;
 			gbc.gridx = 0;
 			gbc.weightx = 1.0D;
 			panel.add(new JLabel(prompts[i]), gbc);
 
 			gbc.gridx = 1;
-			gbc.fill = 2;
+			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.weighty = 1.0D;
 			if (echo[i])
 				textFields[i] = new JTextField(20);
 			else
-				textFields[i] = (JTextField) new JPasswordField(20);
+				textFields[i] = new JPasswordField(20);
 			panel.add(textFields[i], gbc);
 			gbc.gridy++;
 		}
 
-		if (JOptionPane.showConfirmDialog(null, panel, destination + ": " + username, 2, 3) == 0) {
+		if (JOptionPane.showConfirmDialog(null, panel, destination + ": " + username, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
 			String[] response = new String[prompts.length];
 			for (int i = 0; i < prompts.length; i++) {
 				response[i] = textFields[i].getText();

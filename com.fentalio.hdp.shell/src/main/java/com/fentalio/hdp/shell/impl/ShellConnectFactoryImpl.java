@@ -158,12 +158,12 @@ final class ShellConnectFactoryImpl implements IShellConnectFactory {
 	 */
 	private synchronized IShellExecutor[] getExecutors() {
 		if (!this.executors.isEmpty()) { 
-			return (IShellExecutor[])this.executors.toArray(new IShellExecutor[this.executors.size()]);
+			return this.executors.toArray(new IShellExecutor[this.executors.size()]);
 		}
 		
 		addExecutor(new LocalShellExecutor(this.forceLocalHosts, this.cygwinHome, this.logFile));
 		addExecutor(new ShellExecutorImpl(this.logFile, this.sshConfigDir, this.passwordResolver));
-		return (IShellExecutor[])this.executors.toArray(new IShellExecutor[this.executors.size()]);
+		return this.executors.toArray(new IShellExecutor[this.executors.size()]);
 	}
 	
 	private void addExecutor(IShellExecutor executor) {

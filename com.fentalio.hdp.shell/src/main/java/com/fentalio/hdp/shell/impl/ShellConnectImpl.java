@@ -35,14 +35,14 @@ final class ShellConnectImpl implements IShellConnect {
 	private int port;
 	private String user;
 	private IPasswordResolver passwordResolver;
-	private String profileFile;
+	private String shellInitCommand;
 	private Session session;
 	private Boolean isSupportRealpathCommand;
 
 	/** 开启Profile标记 */
 	private boolean isEnableProfile = true;
 
-	public ShellConnectImpl(ShellExecutorImpl executor, File logFile, File sshDir, String host, int port, String user, IPasswordResolver passwordResolver, String profileFile) {
+	public ShellConnectImpl(ShellExecutorImpl executor, File logFile, File sshDir, String host, int port, String user, IPasswordResolver passwordResolver, String shellInitCommand) {
 		this.executor = executor;
 		this.logFile = logFile;
 		this.sshDir = sshDir;
@@ -50,7 +50,7 @@ final class ShellConnectImpl implements IShellConnect {
 		this.port = port;
 		this.user = user;
 		this.passwordResolver = passwordResolver;
-		this.profileFile = profileFile;
+		this.shellInitCommand = shellInitCommand;
 	}
 
 	public final void open() throws ShellException {
@@ -69,10 +69,10 @@ final class ShellConnectImpl implements IShellConnect {
 					if (hasIdentityFile()) {
 						usingIdentifyFile = true;
 						// 当known_hosts文件不存在时创建该文件
-						File identifyFile;
-						if (!(identifyFile = new File(this.sshDir, "known_hosts")).exists())
-							identifyFile.createNewFile();
-						jsch.setKnownHosts(identifyFile.getCanonicalPath());
+						File knownHostsFile;
+						if (!(knownHostsFile = new File(this.sshDir, "known_hosts")).exists())
+							knownHostsFile.createNewFile();
+						jsch.setKnownHosts(knownHostsFile.getCanonicalPath());
 						jsch.addIdentity(getIdentityFile().getCanonicalPath());
 
 						this.session.setConfig("PreferredAuthentications", "publickey");
@@ -138,8 +138,8 @@ final class ShellConnectImpl implements IShellConnect {
 
 		IArgument argument = createArgment();
 		String commandLine = argument.toCommandLine(commands);
-		if (this.isEnableProfile && this.profileFile != null)
-			commandLine = this.profileFile + ";" + commandLine;
+		if (this.isEnableProfile && this.shellInitCommand != null)
+			commandLine = this.shellInitCommand + ";" + commandLine;
 		if (workFolder != null)
 			commandLine = new StringBuilder().append("cd ").append(argument.escape(workFolder)).append(";").append(commandLine).toString();
 		return runCommand(variables, commandLine, in, out, error);
@@ -252,7 +252,7 @@ final class ShellConnectImpl implements IShellConnect {
 				StringBuilder builder = new StringBuilder();
 				for (Map.Entry<String, String> info : variables.entrySet()) {
 					String name = info.getKey();
-					String value = ((String) info.getValue()) == null ? "" : (String) info.getValue();
+					String value = info.getValue() == null ? "" : info.getValue();
 
 					// quoted for the remote shell; a leading "~/" stays outside the quotes, so it still expands
 					String home = value.startsWith("~/") ? "~/" : "";
@@ -307,8 +307,7 @@ final class ShellConnectImpl implements IShellConnect {
 				} catch (Exception e) {
 					throw new ShellException(new StringBuilder("Thread interupt, ").append(e.getMessage()).toString(), e);
 				}
-			int result;
-			return result = channel.getExitStatus();
+			return channel.getExitStatus();
 		} catch (JSchException exception) {
 			throw new ShellException(new StringBuilder("Fail to execute command, ").append(exception.getMessage()).toString(), exception);
 		} catch (IOException exception) {
@@ -355,12 +354,12 @@ final class ShellConnectImpl implements IShellConnect {
 			InputStream in = channel.getInputStream();
 			// 连接通道
 			channel.connect();
-			byte[] buffer = new byte['Ѐ'];
+			byte[] buffer = new byte[1024];
 			int result;
 			// 发送头部数据
 			sendAck(out);
 			// 读取头部数据
-			while ((result = readAck(in)) == 67) {
+			while ((result = readAck(in)) == 'C') {
 				// 读取文件权限信息
 				in.read(buffer, 0, 5);
 				long fileSize = 0L;
@@ -369,16 +368,16 @@ final class ShellConnectImpl implements IShellConnect {
 					if (in.read(buffer, 0, 1) < 0)
 						throw new ShellException("Fail to read file information");
 					// 当读取了空格时表示终止
-					if (buffer[0] == 32)
+					if (buffer[0] == ' ')
 						break;
 					// 将读取的字节转换为长整数
-					fileSize = fileSize * 10L + (buffer[0] - 48);
+					fileSize = fileSize * 10L + (buffer[0] - '0');
 				}
 				// 读取到\n
 				int index = 0;
 				while (true) {
 					in.read(buffer, index, 1);
-					if (buffer[index] == 10)
+					if (buffer[index] == '\n')
 						break;
 					index++;
 				}
@@ -521,8 +520,7 @@ final class ShellConnectImpl implements IShellConnect {
 			int index;
 			if ((index = line.indexOf('"')) >= 0) {
 				String name = line.substring(index + 1, line.indexOf('"', index + 1));
-				char flag;
-				if ((flag = line.charAt(0)) == 'd') {
+				if (line.charAt(0) == 'd') {
 					folderNames.add(name);
 					continue;
 				}
@@ -542,7 +540,7 @@ final class ShellConnectImpl implements IShellConnect {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(localFile);
-			byte[] buffer = new byte['က'];
+			byte[] buffer = new byte[4096];
 			int count;
 			for (count = in.read(buffer); count > 0; count = in.read(buffer))
 				out.write(buffer, 0, count);
@@ -557,7 +555,7 @@ final class ShellConnectImpl implements IShellConnect {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(localFile);
-			byte[] buffer = new byte['က'];
+			byte[] buffer = new byte[4096];
 			long remaining = size;
 			int count;
 			do {
@@ -605,7 +603,7 @@ final class ShellConnectImpl implements IShellConnect {
 			do {
 				ch = in.read();
 				buffer.append((char) ch);
-			} while (ch != 10);
+			} while (ch != '\n');
 			if (result == 1)
 				System.out.print(buffer.toString());
 			if (result == 2)

@@ -22,8 +22,8 @@ final class ShellExecutorImpl implements IShellExecutor {
 		this.passwordResolver = passwordResolver;
 	}
 
-	public final IShellConnect createShellConnect(String host, int port, String user, String profileFile) {
-		return new ShellConnectImpl(this, this.logFile, this.sshDir, host, port, user, this.passwordResolver, profileFile);
+	public final IShellConnect createShellConnect(String host, int port, String user, String shellInitCommand) {
+		return new ShellConnectImpl(this, this.logFile, this.sshDir, host, port, user, this.passwordResolver, shellInitCommand);
 	}
 
 	public final boolean isSupport(String host, int port) {

@@ -45,9 +45,9 @@ public class HBaseDataTest extends AbstractDataTest{
 		// scanned for "ERROR".
 		Assert.assertTrue( ! result.contains("ERROR") );
 		
-		String hbase_tablename = hbase_tableName;
+		String qualifiedTableName = hbase_tableName;
 		if( namespace != null )
-			hbase_tablename = namespace + ":" + hbase_tablename;
+			qualifiedTableName = namespace + ":" + qualifiedTableName;
 		
 		// Looks for the bare table name, not the namespaced one, so a namespaced listing still
 		// matches and the table is only created and filled once.
@@ -57,15 +57,15 @@ public class HBaseDataTest extends AbstractDataTest{
             
             // Each command is newline-terminated so the shell runs them one by one from the same
             // reader.
-            buf.append( "create '" + hbase_tablename + "','personaldetails','deptdetails'\n" );           
-            buf.append( "put '" + hbase_tablename + "','eid01','personaldetails:fname','Taddeo'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid01','personaldetails:Lname','R'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid01','personaldetails:salary','10000'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid01','deptdetails:name','R&D'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid01','deptdetails:location','Banglore'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid02','personaldetails:fname','Marlen'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid02','personaldetails:Lname','Ostrow'\n" );
-            buf.append( "put '" + hbase_tablename + "','eid02','personaldetails:salary','100000'\n" );
+            buf.append( "create '" + qualifiedTableName + "','personaldetails','deptdetails'\n" );           
+            buf.append( "put '" + qualifiedTableName + "','eid01','personaldetails:fname','Taddeo'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid01','personaldetails:Lname','R'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid01','personaldetails:salary','10000'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid01','deptdetails:name','R&D'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid01','deptdetails:location','Banglore'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid02','personaldetails:fname','Marlen'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid02','personaldetails:Lname','Ostrow'\n" );
+            buf.append( "put '" + qualifiedTableName + "','eid02','personaldetails:salary','100000'\n" );
 
             input = new StringReader( buf.toString());
             output = new StringWriter();
@@ -76,7 +76,7 @@ public class HBaseDataTest extends AbstractDataTest{
     		Assert.assertTrue( ! result.contains("ERROR") );
 		}
 		
-		input = new StringReader("scan '" + hbase_tablename + "'");
+		input = new StringReader("scan '" + qualifiedTableName + "'");
 		output = new StringWriter();
 		
 		hbase.hbase(output, input);

@@ -28,9 +28,9 @@ public class HiveHbaseDataTest extends AbstractDataTest{
 		
 		String namespace = getProperty("hbase_namespace");
 		
-		String hbase_tablename = hbase_tableName;
+		String qualifiedTableName = hbase_tableName;
 		if( namespace != null )
-			hbase_tablename = namespace + ":" + hbase_tablename;
+			qualifiedTableName = namespace + ":" + qualifiedTableName;
 		
 		String database = getProperty("hive_database");
 		String jdbcUrl = getProperty( "hive_jdbcUrl" );
@@ -71,7 +71,7 @@ public class HiveHbaseDataTest extends AbstractDataTest{
 		String statement = "create external table if not exists " + hive_tablename + "(Eid String, f_name string, s_name string, salary int)\n" +
         "STORED BY 'org.apache.hadoop.hive.hbase.HBaseStorageHandler'\n" +
         "with serdeproperties ('hbase.columns.mapping'=':key,personaldetails:fname,personaldetails:Lname,personaldetails:salary')\n" +
-        "tblproperties('hbase.table.name'='" + hbase_tablename + "');";
+        "tblproperties('hbase.table.name'='" + qualifiedTableName + "');";
 		System.out.println( statement );
 		
 		IArgument argument = getShell().createArgment();

@@ -22,16 +22,16 @@ public class HcatTest extends AbstractShellTest {
 		}
 		
 		IUnix unix = getShell().createUnix();
-		boolean hasHCat = false;
+		boolean hcatIsCurlWrapper = false;
 		
 		try {
 			// If "hcat -v" mentions curl, hcat is a web wrapper and the test is skipped; any
 			// failure leaves it false and the test runs.
-			String curlPath = unix.command(new Options("-v"), "hcat");
-			hasHCat = curlPath.contains("curl");
+			String hcatPath = unix.command(new Options("-v"), "hcat");
+			hcatIsCurlWrapper = hcatPath.contains("curl");
 		} catch (Throwable e) { }
 		
-		if(hasHCat){
+		if(hcatIsCurlWrapper){
 			addSkipTest(this.getClass(), "hcatTest");
 			return;
 		}

@@ -1,7 +1,7 @@
 package com.fentalio.hdp.shell.command.output;
 
 /**
- * Result information of "hdp fs -getfacl" and "hdp fs -ls".</br>
+ * Result information of "hdfs dfs -getfacl" and "hdfs dfs -ls".</br>
  * There are 3 types of permission format:
  * <li>user:hdp:rwx
  * <li>rw-

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * ACLs information.
  * 
- * Example output of "hdp fs -getfacl /tmp/t1"
+ * Example output of "hdfs dfs -getfacl /tmp/t1"
  * <pre>
  * # file: /tmp/t1
  * # owner: hdp

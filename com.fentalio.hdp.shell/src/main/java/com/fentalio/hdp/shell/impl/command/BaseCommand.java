@@ -28,7 +28,7 @@ abstract class BaseCommand {
 
 	private boolean echoCommand = false;
 
-	private String commandName;
+	private String workingDirectory;
 
 	private PrintStream outStream;
 	private PrintStream errStream;
@@ -52,8 +52,8 @@ abstract class BaseCommand {
 		this.errWriter = err;
 	}
 
-	public final void setCommandName(String commandName) {
-		this.commandName = commandName;
+	public final void setWorkingDirectory(String workingDirectory) {
+		this.workingDirectory = workingDirectory;
 	}
 
 	public final void setEcho(boolean flag) {
@@ -98,7 +98,7 @@ abstract class BaseCommand {
 			stdErr = new OutputWriter(stdErr, this.errCapture);
 		}
 		
-		return connect.execute(null, commandName, args, stdIn, stdOut, stdErr);
+		return connect.execute(null, workingDirectory, args, stdIn, stdOut, stdErr);
 	}
 
 	public final void checkExitCode(String cmd, int code) throws ShellException {

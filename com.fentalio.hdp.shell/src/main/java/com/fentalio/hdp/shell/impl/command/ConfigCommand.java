@@ -15,17 +15,17 @@ abstract class ConfigCommand extends BaseCommand {
 	 * order given; for example "hadoop --config /c version".
 	 */
 	protected final String[] runSubcommand(String command, String subcommand, String[]... subargs) {
-		String[] args0 = null;
+		String[] configArgs = null;
 		if (config != null) {
-			args0 = new String[] { "--config", config };
+			configArgs = new String[] { "--config", config };
 		}
 
-		String[] args1 = new String[] { command };
+		String[] commandArg = new String[] { command };
 		// sub command and sub command's options
-		String[] args2 = new String[] { subcommand };
+		String[] subcommandArg = new String[] { subcommand };
 		// Always null, so it adds nothing to the result.
 		String[] args3 = optionsToArray(null);
 
-		return concatArrays(concatArrays(args1, args0, null, args2, args3), subargs);
+		return concatArrays(concatArrays(commandArg, configArgs, null, subcommandArg, args3), subargs);
 	}
 }

@@ -214,10 +214,9 @@ final class MapredCommands extends ConfigCommand implements IMapred {
 		String[] args = runSubcommand("mapred", "classpath", new String[][] {});
 		StringWriter out = new StringWriter();
 		checkExitCode("mapred classpath", runCommand(args, null, out, null));
-		String text;
 		// Splits on the platform path separator, ':' on Unix and ';' on Windows; empty output
 		// gives an array holding one empty string.
-		return (text = stripTrailingNewline(out)).split(File.pathSeparator);
+		return stripTrailingNewline(out).split(File.pathSeparator);
 	}
 
 	@Override

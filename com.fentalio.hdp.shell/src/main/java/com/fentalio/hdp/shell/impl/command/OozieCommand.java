@@ -26,9 +26,9 @@ final class OozieCommand extends ConfigCommand implements IOozie {
 
     @Override
     public final void version(Writer writer) throws ShellException {
-        final String[] cmdc = runSubcommand("oozie", "version");
+        final String[] args = runSubcommand("oozie", "version");
 
-        final int exit = runCommand(cmdc, null, writer, null);
+        final int exit = runCommand(args, null, writer, null);
         checkExitCode("oozie version", exit);
     }
 
@@ -286,12 +286,12 @@ final class OozieCommand extends ConfigCommand implements IOozie {
             }
             jobArgs = args.toArray(new String[args.size()]);
         }
-        final String[] cmdc = runSubcommand("oozie", "job", jobArgs);
+        final String[] args = runSubcommand("oozie", "job", jobArgs);
 
         // The remote file left by buildRemoteConfig is removed even when the command fails or
         // exits non-zero.
         try {
-            final int exit = runCommand(cmdc, null, writer, null);
+            final int exit = runCommand(args, null, writer, null);
             checkExitCode("oozie job", exit);
         } finally {
             deleteRemoteOutput();
@@ -385,9 +385,9 @@ final class OozieCommand extends ConfigCommand implements IOozie {
             }
             jobArgs = args.toArray(new String[args.size()]);
         }
-        final String[] cmdc = runSubcommand("oozie", "jobs", jobArgs);
+        final String[] args = runSubcommand("oozie", "jobs", jobArgs);
 
-        final int exit = runCommand(cmdc, null, writer, null);
+        final int exit = runCommand(args, null, writer, null);
         checkExitCode("oozie jobs", exit);
     }
 
@@ -396,31 +396,31 @@ final class OozieCommand extends ConfigCommand implements IOozie {
         final StringWriter sw = new StringWriter();
         jobStatus(status, sw);
 
-        final ArrayList<OozieJobOutputStatus> stlist = new ArrayList<OozieJobOutputStatus>();
+        final ArrayList<OozieJobOutputStatus> statuses = new ArrayList<OozieJobOutputStatus>();
         final StringReader sr = new StringReader(sw.toString());
-        final LineNumberReader lr = new LineNumberReader(sr);
-        String txt;
+        final LineNumberReader lineReader = new LineNumberReader(sr);
+        String rest;
         // trash lines
         // JOB ID * APP NAME * USER * GROUP * STATUS * CREATED TIME * STARTED * ENDTIME
         //
         try {
             // The first two lines are the header and its separator and are never parsed.
-            lr.readLine();
-            lr.readLine();
-            txt = lr.readLine();
-            while (txt != null) {
+            lineReader.readLine();
+            lineReader.readLine();
+            rest = lineReader.readLine();
+            while (rest != null) {
                 // Every other line is skipped, so rows are assumed to alternate with a separator
                 // line; a row that directly follows another is dropped.
-                lr.readLine();
+                lineReader.readLine();
                 // Every substring here assumes a space follows the field; a line with no space
                 // makes indexOf return -1 and the parse fails for the whole output, not just that
                 // line.
-                int p1 = txt.indexOf(' ');
-                final String jobID = txt.substring(0, p1);
-                txt = txt.substring(p1 + 1).trim();
-                p1 = txt.indexOf(' ');
-                String name = txt.substring(0, p1);
-                txt = txt.substring(p1 + 1).trim();
+                int spaceIndex = rest.indexOf(' ');
+                final String jobID = rest.substring(0, spaceIndex);
+                rest = rest.substring(spaceIndex + 1).trim();
+                spaceIndex = rest.indexOf(' ');
+                String name = rest.substring(0, spaceIndex);
+                rest = rest.substring(spaceIndex + 1).trim();
                 String state;
                 // When the name column runs into the status column with no space between them, the
                 // known state suffix is cut off the name. Any other state is read as the next
@@ -438,32 +438,32 @@ final class OozieCommand extends ConfigCommand implements IOozie {
                     state = "FAILED";
                     name = name.substring(0, name.length() - state.length());
                 } else {
-                    p1 = txt.indexOf(' ');
-                    state = txt.substring(0, p1);
-                    txt = txt.substring(p1 + 1).trim();
+                    spaceIndex = rest.indexOf(' ');
+                    state = rest.substring(0, spaceIndex);
+                    rest = rest.substring(spaceIndex + 1).trim();
                 }
-                p1 = txt.indexOf(' ');
-                final String user = txt.substring(0, p1);
-                txt = txt.substring(p1 + 1).trim();
-                p1 = txt.indexOf(' ');
-                final String group = txt.substring(0, p1);
-                txt = txt.substring(p1 + 1).trim();
+                spaceIndex = rest.indexOf(' ');
+                final String user = rest.substring(0, spaceIndex);
+                rest = rest.substring(spaceIndex + 1).trim();
+                spaceIndex = rest.indexOf(' ');
+                final String group = rest.substring(0, spaceIndex);
+                rest = rest.substring(spaceIndex + 1).trim();
                 // the created time spans the first three space separated tokens
-                p1 = txt.indexOf(' ', txt.indexOf(' ', txt.indexOf(' ') + 1) + 1);
-                final String create = txt.substring(0, p1);
-                final String stop = txt.substring(p1 + 1).trim();
+                spaceIndex = rest.indexOf(' ', rest.indexOf(' ', rest.indexOf(' ') + 1) + 1);
+                final String create = rest.substring(0, spaceIndex);
+                final String stop = rest.substring(spaceIndex + 1).trim();
 
                 final OozieJobOutputStatus st = new OozieJobOutputStatus(jobID, name, state, user, group, create, stop);
 
-                stlist.add(st);
+                statuses.add(st);
 
-                txt = lr.readLine();
+                rest = lineReader.readLine();
             }
         } catch (final Exception e) {
             e.printStackTrace();
             throw new ShellException(-1, "Fail to parse Job status, " + e.getMessage());
         }
-        return stlist.toArray(new OozieJobOutputStatus[stlist.size()]);
+        return statuses.toArray(new OozieJobOutputStatus[statuses.size()]);
     }
 
     /**

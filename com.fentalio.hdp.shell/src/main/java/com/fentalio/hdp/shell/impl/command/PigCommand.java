@@ -15,40 +15,40 @@ final class PigCommand extends ConfigCommand implements IPig {
     public final void pigBridf(final Writer writer) throws ShellException {
         // "quit;" makes pig exit right after printing its brief banner, so the call does not hang
         // on an interactive prompt.
-        final String[] cmdc = runSubcommand("pig", null, new String[][] {
+        final String[] args = runSubcommand("pig", null, new String[][] {
                 { "-brief", "-e", "quit;" }
         });
-        final int exit = runCommand(cmdc, null, writer, null);
+        final int exit = runCommand(args, null, writer, null);
         checkExitCode("pig -brief", exit);
     }
 
     @Override
-    public final void pigExec(final Writer writer, final Options opts, final String ptxt) throws ShellException {
-        String[] opt = null;
+    public final void pigExec(final Writer writer, final Options opts, final String script) throws ShellException {
+        String[] optionArgs = null;
         if (opts != null) {
-            opt = opts.getOptions();
+            optionArgs = opts.getOptions();
         }
 
         // The options go before "-e", so they are handed to pig rather than becoming part of the
         // script text.
-        final String[] cmdc = this.runSubcommand("pig", null, opt, new String[] { "-e", ptxt });
-        final int exit = this.runCommand(cmdc, null, writer, null);
+        final String[] args = this.runSubcommand("pig", null, optionArgs, new String[] { "-e", script });
+        final int exit = this.runCommand(args, null, writer, null);
         // The whole script text appears in the failure message.
-        this.checkExitCode("pig -e " + ptxt, exit);
+        this.checkExitCode("pig -e " + script, exit);
     }
 
     @Override
-    public final void pigFile(final Writer writer, final Options opts, final String f) throws ShellException {
+    public final void pigFile(final Writer writer, final Options opts, final String file) throws ShellException {
 
-        String[] opt = null;
+        String[] optionArgs = null;
         if (opts != null) {
-            opt = opts.getOptions();
+            optionArgs = opts.getOptions();
         }
 
-        final String[] cmdc = this.runSubcommand("pig", null, opt, new String[] { f });
+        final String[] args = this.runSubcommand("pig", null, optionArgs, new String[] { file });
 
-        final int exit = this.runCommand(cmdc, null, writer, null);
-        this.checkExitCode("pig " + f, exit);
+        final int exit = this.runCommand(args, null, writer, null);
+        this.checkExitCode("pig " + file, exit);
     }
 
 }

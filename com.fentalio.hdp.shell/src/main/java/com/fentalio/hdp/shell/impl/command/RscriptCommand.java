@@ -37,17 +37,17 @@ final class RscriptCommand extends BaseCommand implements IRscript {
 
     @Override
     public final void execExpression(final Writer writer, final String[] expressions) throws ShellException {
-        final String[] cmdc = buildRscriptArgs(null, null, expressions);
+        final String[] args = buildRscriptArgs(null, null, expressions);
 
-        final int exit = runCommand(cmdc, null, writer, null);
+        final int exit = runCommand(args, null, writer, null);
         checkExitCode("Rscript", exit);
     }
 
     @Override
     public final void exec(final Writer writer) throws ShellException {
-        final String[] cmdc = buildRscriptArgs((String) null, (String[]) null, (String[]) null);
+        final String[] args = buildRscriptArgs(null, null, null);
 
-        final int exit = runCommand(cmdc, null, writer, null);
+        final int exit = runCommand(args, null, writer, null);
         checkExitCode("Rscript", exit);
     }
 

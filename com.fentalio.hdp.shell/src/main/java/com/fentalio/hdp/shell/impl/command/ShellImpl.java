@@ -53,12 +53,12 @@ final class ShellImpl implements IShell {
 		basecommand.setEcho(this.printCommand);
 		basecommand.setOutStream(this.exceptionOut);
 		basecommand.setErrStream(this.exceptionErr);
-		// Only ConfigCommand subclasses take a config and command name; the config is always reset
-		// to null and the command name is filled from the working directory.
+		// Only ConfigCommand subclasses take a config and working directory; the config is always
+		// reset to null and the working directory is filled from this shell's.
 		if (basecommand instanceof ConfigCommand) {
 			ConfigCommand c = (ConfigCommand) basecommand;
-			c.setConfig((String) null);
-			c.setCommandName(this.workingDirectory);
+			c.setConfig(null);
+			c.setWorkingDirectory(this.workingDirectory);
 		}
 	}
 

@@ -115,9 +115,9 @@ final class SparkCommand extends ConfigCommand implements ISpark {
 		if (confNames.length > 0) {
 			for (int o = 0; o < confNames.length; ++o) {
 				String key = confNames[o];
-				String sKey = args.getConfValue(key);
+				String value = args.getConfValue(key);
 				opt.add("--conf");
-				opt.add(key + "=" + sKey);
+				opt.add(key + "=" + value);
 			}
 		}
 
@@ -303,10 +303,7 @@ final class SparkCommand extends ConfigCommand implements ISpark {
 		}
 
 		// Sizing the array up front lets toArray fill it in place instead of allocating another.
-		String[] result = new String[opt.size()];
-		result = (String[]) opt.toArray(result);
-
-		return result;
+		return opt.toArray(new String[opt.size()]);
 	}
 
 	// Joins the non-null entries, separated by commas

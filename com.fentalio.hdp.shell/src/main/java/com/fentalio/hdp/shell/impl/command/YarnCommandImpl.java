@@ -25,15 +25,12 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
     }
 
     @Override
-    public final int yarn(Writer stdout, String name, Options args) throws
+    public final int yarn(Writer stdout, String subcommand, Options options) throws
             ShellException {
-        String[] command = runSubcommand("yarn", name, optionsToArray(args));
+        String[] command = runSubcommand("yarn", subcommand, optionsToArray(options));
         // Unlike the other commands, the exit code is handed back to the caller instead of going
         // through checkExitCode, so a failing subcommand does not throw here.
-        int exitcode =
-                runCommand(command, null, stdout, null);
-
-        return exitcode;
+        return runCommand(command, null, stdout, null);
     }
 
     /* 
@@ -41,8 +38,8 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
      * run the class named 
      */
     @Override
-    public final void classname(Options args, String className) throws ShellException {
-        String[] command = runSubcommand("yarn", className, optionsToArray(args));
+    public final void classname(Options options, String className) throws ShellException {
+        String[] command = runSubcommand("yarn", className, optionsToArray(options));
         int exitcode =
                 runCommand(command, null, null, null);
 
@@ -88,11 +85,11 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
      * run a jar file
      */
     @Override
-    public final void jar(String jar, String depenedencies, String... args) throws
+    public final void jar(String jar, String mainClass, String... args) throws
             ShellException {
-        // The jar and its dependencies argument come first, followed by the caller's args in
+        // The jar and its main class argument come first, followed by the caller's args in
         // order.
-        String[] command = runSubcommand("yarn", "jar", new String[]{jar, depenedencies}, args);
+        String[] command = runSubcommand("yarn", "jar", new String[]{jar, mainClass}, args);
         int exitcode =
                 runCommand(command, null, null, null);
 
@@ -365,8 +362,7 @@ final class YarnCommandImpl extends ConfigCommand implements IYarn {
                 }
                 line = lineReader.readLine();
             }
-            YarnApplicationInfo[] appInfoArray = tmpList.toArray(new YarnApplicationInfo[tmpList.size()]);
-            return appInfoArray;
+            return tmpList.toArray(new YarnApplicationInfo[tmpList.size()]);
         } catch (IOException ex) {
             // Reading from an in-memory StringReader is not expected to fail, but readLine
             // declares IOException, so it is rewrapped to keep the ShellException-only contract.

@@ -14,19 +14,19 @@ public class FileInfoTest {
         FileInfo info = new FileInfo("drwxr-xr-x - dummy supergroup          0 2017-01-20 21:08 helloworld");
 
         Assert.assertEquals("rwxr-xr-x", info.getPermissions());
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.isDirectory()));
+        Assert.assertTrue(info.isDirectory());
 
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOwnerPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOwnerPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOwnerPermission().canExecute()));
+        Assert.assertTrue(info.getOwnerPermission().canRead());
+        Assert.assertTrue(info.getOwnerPermission().canWrite());
+        Assert.assertTrue(info.getOwnerPermission().canExecute());
 
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getGroupPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getGroupPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getGroupPermission().canExecute()));
+        Assert.assertTrue(info.getGroupPermission().canRead());
+        Assert.assertFalse(info.getGroupPermission().canWrite());
+        Assert.assertTrue(info.getGroupPermission().canExecute());
 
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOtherPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOtherPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOtherPermission().canExecute()));
+        Assert.assertTrue(info.getOtherPermission().canRead());
+        Assert.assertFalse(info.getOtherPermission().canWrite());
+        Assert.assertTrue(info.getOtherPermission().canExecute());
 
         // The second column comes back as given, so for directories it is "-" rather than a count.
         Assert.assertEquals("-", info.getType());
@@ -40,19 +40,19 @@ public class FileInfoTest {
         // everything after the time rather than one token.
         info = new FileInfo("-r-------- 1 dummy supergroup          100 Oct 27 21:08 hello world");
         Assert.assertEquals("r--------", info.getPermissions());
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.isDirectory()));
+        Assert.assertFalse(info.isDirectory());
 
-        Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(info.getOwnerPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOwnerPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOwnerPermission().canExecute()));
+        Assert.assertTrue(info.getOwnerPermission().canRead());
+        Assert.assertFalse(info.getOwnerPermission().canWrite());
+        Assert.assertFalse(info.getOwnerPermission().canExecute());
 
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getGroupPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getGroupPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getGroupPermission().canExecute()));
+        Assert.assertFalse(info.getGroupPermission().canRead());
+        Assert.assertFalse(info.getGroupPermission().canWrite());
+        Assert.assertFalse(info.getGroupPermission().canExecute());
 
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOtherPermission().canRead()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOtherPermission().canWrite()));
-        Assert.assertEquals(Boolean.valueOf(false), Boolean.valueOf(info.getOtherPermission().canExecute()));
+        Assert.assertFalse(info.getOtherPermission().canRead());
+        Assert.assertFalse(info.getOtherPermission().canWrite());
+        Assert.assertFalse(info.getOtherPermission().canExecute());
 
         // The same getter returns "1" here, showing it is just the raw second column.
         Assert.assertEquals("1", info.getType());
