@@ -17,7 +17,6 @@ import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorComposite;
 import com.fentalio.hdp.eclipse.server.ui.internal.IHdpEditorPart;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,13 +24,10 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -460,34 +456,7 @@ class ExternalClusterEditorComposite implements IHdpEditorComposite {
 		
 		// image
 		if (imageName != null) {
-			// Any failure while loading the image is only logged; the row is kept without an
-			// image. The stream is closed in every case, and errors from close are ignored.
-			InputStream imageStream = null;
-			try {
-				imageStream = IHdpEngine.API.getImage(imageName);
-				if (imageStream != null) {
-					final Image image = new Image(parentComposite.getDisplay(), imageStream);
-					row.setImage(0, image);
-					row.addDisposeListener(new DisposeListener() {
-						public void widgetDisposed(DisposeEvent e) {
-							image.dispose();
-						}
-					});
-				} else {
-					logger.log(HdpLogger.FINEST,
-						"load", "image is null by image name: " + imageName); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-			} catch (final Throwable e) {
-				logger.log(HdpLogger.FINEST,
-						"load", "fail to load image by image name: " + imageName + ", " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
-			} finally {
-				try {
-					if (imageStream != null) {
-						imageStream.close();
-						}
-				} catch (final Exception e) {
-				}
-			}
+			moduleTable.loadImage(row, imageName, 0);
 		}
 		
 		// Editors are created in group 0, and that is the group the modify listener walks to

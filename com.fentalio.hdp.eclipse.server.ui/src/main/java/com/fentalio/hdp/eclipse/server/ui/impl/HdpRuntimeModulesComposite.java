@@ -14,7 +14,6 @@ import com.fentalio.hdp.eclipse.server.ui.internal.IHdpWizardHandle;
 import com.fentalio.hdp.eclipse.server.ui.internal.Messages;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -35,14 +34,11 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -721,34 +717,7 @@ class HdpRuntimeModulesComposite extends RuntimeComposite {
 
 			// column 0
 			String imageName = md.getImageName();
-			InputStream is = null;
-			try {
-				is = IHdpEngine.API.getImage(imageName);
-				if (is != null) {
-					// Each reload creates a new Image for the row, released with the row.
-					final Image image = new Image(parent.getDisplay(), is);
-					item.setImage(0, image);
-					item.addDisposeListener(new DisposeListener() {
-						public void widgetDisposed(DisposeEvent e) {
-							image.dispose();
-						}
-					});
-				} else {
-					logger.log(HdpLogger.FINEST, "load",
-							"image is null by image name: " + imageName);
-				}
-			} catch (Throwable te) {
-				logger.log(HdpLogger.FINEST, "load",
-						"fail to load image by image name: " + imageName + ", "
-								+ te.getMessage(), te);
-			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (Exception ex) {
-				}
-			}
+			moduleTable.loadImage(item, imageName, 0);
 
 			// column 1
 			item.setText(1, moduleDescription);
