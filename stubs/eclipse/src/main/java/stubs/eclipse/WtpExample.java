@@ -130,8 +130,7 @@ public class WtpExample {
 	/** Prints what the plug-in's consoles show since the last call (their documents fill on the display's thread). */
 	void printConsoles() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
-			if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
-				Thread.sleep(20);
+			dispatch();
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 			if (console instanceof TextConsole) {
 				String text = ((TextConsole) console).getDocument().get();
@@ -140,6 +139,12 @@ public class WtpExample {
 					if (!line.isBlank())
 						print("    console " + console.getName() + ": " + line);
 			}
+	}
+
+	/** Runs one pending event of the display, or waits a little when there is none. */
+	private static void dispatch() throws InterruptedException {
+		if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
+			Thread.sleep(20);
 	}
 
 	private void run(String name, IRunnableWithProgress runnable, HdpRunnableStatusListener listener) {
@@ -301,8 +306,7 @@ public class WtpExample {
 		});
 		stop.start();
 		while (stop.isAlive())
-			if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
-				Thread.sleep(20);
+			dispatch();
 		print("  state " + server.getServerState());
 		printConsoles();
 		printReported();
