@@ -205,9 +205,11 @@ public class WtpExample {
 		run("deploy to localhost", hdp.createHdpRuntimeDeploy(deploy, new String[] { "localhost" }), deploy);
 
 		// finish: validation, then save. The deploy stops at the encrypted build tree, so the runtime is
-		// recorded as a deployed one would be, for the steps after this one.
+		// recorded as a deployed one would be, with the samples folder that the deploy makes, for the
+		// steps after this one.
 		print("  validate: " + message(((RuntimeDelegate) wc.loadAdapter(RuntimeDelegate.class, monitor)).validate()));
 		config.setDeployed();
+		wc.getLocation().append("shdp_samples").toFile().mkdirs();
 		config.saveConfiguration();
 		runtime = wc.save(true, monitor);
 		print("  saved: " + runtime.getName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fentalio.hdp.shell.command.IKafka;
 import com.fentalio.hdp.shell.command.input.Options;
 import com.fentalio.hdp.shell.command.input.SqoopCommonArgs;
+import com.fentalio.hdp.shell.command.input.SqoopImportArgs;
 
 import java.io.File;
 import java.io.StringReader;
@@ -52,6 +53,16 @@ public class DataToolsTest extends ToolTestBase {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The HCatalog storage stanza goes with its option. */
+	@Test
+	public void sqoopImportStorageStanza() throws Exception {
+		SqoopImportArgs args = new SqoopImportArgs();
+		args.setHcatalogTable("orders");
+		args.setHcatalogStorageStanza("stored as orc");
+		shell.createSqoop().sqoopImport(null, args);
+		assertTrue(out.toString(), out.toString().contains("--hcatalog-storage-stanza stored as orc"));
 	}
 
 	@Test

@@ -19,19 +19,22 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The SSH shell to localhost, on the sshd that .ci/setup-ssh starts (skipped without it): key login
- * with ~/.ssh_shdp/localhost_<user>.id_rsa, a command, and a file copied to the remote and back.
+ * with ~/.ssh_shdp/localhost_<user>.id_rsa and its known_hosts, a command, and a file copied to the remote and back.
  */
 public class SshShellTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void sshShell() throws Exception {
+	private static int port() throws Exception {
 		File portFile = new File(System.getProperty("user.home"), ".ssh_shdp/sshd/port");
 		Assume.assumeTrue("no sshd of .ci/setup-ssh", portFile.isFile());
-		int port = Integer.parseInt(new String(Files.readAllBytes(portFile.toPath())).trim());
+		return Integer.parseInt(new String(Files.readAllBytes(portFile.toPath())).trim());
+	}
+
+	@Test
+	public void sshShell() throws Exception {
 		IShell shell = ShellFactoryFactory.createShellFactory(System.out, System.err)
-				.createShell("localhost", port, System.getProperty("user.name"), null);
+				.createShell("localhost", port(), System.getProperty("user.name"), null);
 		shell.open();
 		try {
 			assertTrue(shell.createUnix().echo("$SSH_CONNECTION").startsWith("127.0.0.1 "));
@@ -55,6 +58,21 @@ public class SshShellTest {
 			}
 		} finally {
 			shell.close();
+		}
+	}
+
+	/** A host whose key is not in the SSH folder's known_hosts is refused before any login. */
+	@Test
+	public void unknownHostKeyIsRefused() throws Exception {
+		IShellFactory factory = ShellFactoryFactory.createShellFactory(System.out, System.err);
+		factory.setSshConfigDir(tmp.newFolder("ssh"));
+		factory.setPasswordResolver((host, user) -> "secret");
+		IShell shell = factory.createShell("localhost", port(), System.getProperty("user.name"), null);
+		try {
+			shell.open();
+			fail();
+		} catch (ShellException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("HostKey"));
 		}
 	}
 }

@@ -211,8 +211,11 @@ final class ShellConnectImpl implements IShellConnect {
 		// 创建会话
 		this.session = jsch.getSession(this.user, this.host, this.port);
 
+		// 主机密钥按ssh配置目录中的known_hosts校验, 未知主机须经用户确认
+		if (this.sshDir != null && new File(this.sshDir, "known_hosts").exists())
+			jsch.setKnownHosts(new File(this.sshDir, "known_hosts").getPath());
 		// 设置会话连接失败处理属性
-		config.put("StrictHostKeyChecking", "no");
+		config.put("StrictHostKeyChecking", "ask");
 		config.put("MaxAuthTries", "1");
 		this.session.setConfig(config);
 

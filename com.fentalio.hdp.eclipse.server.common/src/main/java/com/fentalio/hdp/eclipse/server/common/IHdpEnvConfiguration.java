@@ -73,6 +73,11 @@ public interface IHdpEnvConfiguration {
 	
 	void setRemoteJvmPath(String value);
 
+	/**
+	 * The password of the keys that a deploy creates on each node.
+	 */
+	String getKeyPassword();
+
 	void saveEnvProperties();
 
 }

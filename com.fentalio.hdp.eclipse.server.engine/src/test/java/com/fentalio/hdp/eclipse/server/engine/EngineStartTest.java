@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fentalio.hdp.eclipse.server.common.HdpLogger;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpEnvConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,7 +44,8 @@ public class EngineStartTest {
 		IHdpCommon.API.loadEnv(IHdpEngine.API);
 	}
 
-	/** Without a licence the engine is in demo mode, denies every feature and forces the log off. */
+	/** Without a licence the engine is in demo mode, denies every feature and forces the log off;
+	 * a severe message still reaches the default log, with its exception. */
 	@Test
 	public void demoModeWithoutLicence() {
 		assertTrue(IHdpEngine.API.isDemo());
@@ -50,6 +55,12 @@ public class EngineStartTest {
 		IHdpEnvConfiguration env = IHdpCommon.API.getEnvConfiguration();
 		assertEquals("http://localhost/dist", env.getUrl("archive"));
 		assertFalse(env.enableLog());
+
+		Throwable error = new Exception("cause");
+		List<Throwable> logged = new ArrayList<Throwable>();
+		IHdpCommon.API.createFileLogger("engine", "EngineStartTest").log((plugin, message, exception) -> logged.add(exception),
+				HdpLogger.SEVERE, "demoModeWithoutLicence", "failed", error);
+		assertEquals(Arrays.asList(error), logged);
 	}
 
 	/** No public key ships, so a licence file is refused and nothing is installed. */

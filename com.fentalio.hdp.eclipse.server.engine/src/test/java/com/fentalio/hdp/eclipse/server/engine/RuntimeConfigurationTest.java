@@ -1,12 +1,16 @@
 package com.fentalio.hdp.eclipse.server.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fentalio.hdp.eclipse.server.common.HdpStatus;
 import com.fentalio.hdp.eclipse.server.common.IHdpCommon;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeConfigurationWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeDeployConfigurationWorkingCopy;
 import com.fentalio.hdp.eclipse.server.common.IHdpRuntimeModuleWorkingCopy;
+import com.fentalio.hdp.eclipse.server.common.IHdpServerConfigurationWorkingCopy;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,5 +78,25 @@ public class RuntimeConfigurationTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Encrypted resources can't be read in this build"));
 		}
+	}
+
+	/** A server on the saved runtime: its launch configuration with a remote node whose modules are
+	 * not deployed yet, and a server setup that fails (no shdp_samples folder) reported as an error. */
+	@Test
+	public void serverLaunchAndSetup() throws Exception {
+		File dir = tmp.newFolder("server");
+		Files.copy(getClass().getResourceAsStream("/runtime/settings.xml"), new File(dir, "settings.xml").toPath());
+		IHdpRuntimeConfigurationWorkingCopy runtime = load(dir);
+		runtime.setDeployed();
+		IHdpRuntimeDeployConfigurationWorkingCopy remote = runtime.createRuntimeDeployConfigurationWorkingCopy(true);
+		remote.getRuntimeDeployNodeWorkingCopy().setHost("node2");
+		runtime.addRuntimeDeployConfigurationWorkingCopy(remote);
+		IHdpServerConfigurationWorkingCopy server = IHdpCommon.API.createServerConfiguration(runtime);
+		assertNotNull(server.getLaunchConfiguration());
+
+		runtime.removeRuntimeDeployConfigurationsWorkingCopy(1);
+		HdpStatus status = IHdpEngine.API.deployServer(false, server,
+				IHdpCommon.API.createProgressMonitor(null, "Setup Server"));
+		assertEquals(HdpStatus.ERROR, status.getSeverity());
 	}
 }

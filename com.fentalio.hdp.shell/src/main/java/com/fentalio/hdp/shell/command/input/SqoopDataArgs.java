@@ -200,11 +200,11 @@ public class SqoopDataArgs extends SqoopCommonArgs {
 	private String hcatalogTable;
 	private String hcatalogHome;
 	/**
-	 * The two HCatalog flags default to false. Setting them checks nothing about the database or
-	 * table fields.
+	 * The HCatalog flag defaults to false, and the storage stanza (such as "stored as orc") to
+	 * none. Setting them checks nothing about the database or table fields.
 	 */
 	private boolean createHcatalogTable;
-	private boolean hcatalogStorageStanza;
+	private String hcatalogStorageStanza;
 	/**
 	 * Keys and values are two separate strings. Nothing here checks that their counts match.
 	 */
@@ -244,11 +244,11 @@ public class SqoopDataArgs extends SqoopCommonArgs {
 		this.createHcatalogTable = createHcatalogTable;
 	}
 	
-	public boolean getHcatalogStorageStanza() {
+	public String getHcatalogStorageStanza() {
 		return hcatalogStorageStanza;
 	}
 	
-	public void setHcatalogStorageStanza(boolean hcatalogStorageStanza) {
+	public void setHcatalogStorageStanza(String hcatalogStorageStanza) {
 		this.hcatalogStorageStanza = hcatalogStorageStanza;
 	}
 	

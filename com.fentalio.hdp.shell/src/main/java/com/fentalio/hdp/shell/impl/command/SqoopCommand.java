@@ -289,8 +289,10 @@ final class SqoopCommand extends ConfigCommand implements ISqoop {
         if (args.getCreateHcatalogTable()) {
             dataArgs.add("--create-hcatalog-table");
         }
-        if (args.getHcatalogStorageStanza()) {
+        arg = args.getHcatalogStorageStanza();
+        if (arg != null) {
             dataArgs.add("--hcatalog-storage-stanza");
+            dataArgs.add(arg);
         }
         arg = args.getHcatalogPartitionKeys();
         if (arg != null) {

@@ -79,6 +79,7 @@ final class HdpAdapterImpl implements IHdpAdapter
       "remoteJvmPath", 
       "/usr/lib/jvm"
     );
+    defProps.setProperty("keyPassword", "CHANGE_ME");
     return defProps;
   }
 

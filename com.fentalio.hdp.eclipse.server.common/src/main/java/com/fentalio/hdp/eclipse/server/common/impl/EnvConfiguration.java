@@ -353,6 +353,14 @@ final class EnvConfiguration implements IHdpEnvConfiguration {
     }
 
     /**
+     *  
+     * @see IHdpEnvConfiguration#getKeyPassword()
+     */
+    public final String getKeyPassword() {
+        return properties.getProperty("keyPassword");
+    }
+
+    /**
      * 
      * @return log level, 0 (SEVERE) to 4 (FINEST:DEBUG)
      */

@@ -76,10 +76,11 @@ final class FileLogger implements IHdpFileLogger {
             needLog = false;
         }
         if (!needLog) {
-            // Severe messages always reach the default log even when file logging is off.
+            // Severe messages always reach the default log, with their exception, even when file
+            // logging is off.
             if (level == HdpLogger.SEVERE) {
                 if (defaultLog != null) {
-                    defaultLog.log(this.loggerName, message, null);
+                    defaultLog.log(this.loggerName, message, exception);
                 }
             }
             return;

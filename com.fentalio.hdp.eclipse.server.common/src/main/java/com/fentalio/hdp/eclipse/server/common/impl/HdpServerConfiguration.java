@@ -523,8 +523,8 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 					ArrayList<String> handleModules = new ArrayList<String>();
 					for(IHdpRuntimeDeployModule deployModule : deployConfiguration.getDeployMouldes()) {
 						IHdpDeployType deployType = deployModule.getInstalledDeployType();
-						// The local branch skips modules with no installed deploy type. The remote
-						// branch has no such null check.
+						// Modules with no installed deploy type are skipped, here and in the remote
+						// branch.
 						if (deployType != null && deployType.isServer()) {
 							handleModules.add(deployModule.getModuleName());
 						}
@@ -537,7 +537,8 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 					remoteLaunchConfigList.add(new RemoteLaunchConfigImpl(!clientOnly, remoteNode.getHost(), remoteNode.getRemotePort(), remoteNode.getRemoteUser(), remoteNode.getRemoteProfileScript(), remoteServerDeployPath, remoteRuntimeDeployPath));
 					ArrayList<String> handleModules = new ArrayList<String>();
 					for(IHdpRuntimeDeployModule deployModule : deployConfiguration.getDeployMouldes()) {
-						if (deployModule.getInstalledDeployType().isServer()) {
+						IHdpDeployType deployType = deployModule.getInstalledDeployType();
+						if (deployType != null && deployType.isServer()) {
 							handleModules.add(deployModule.getModuleName());
 						}
 					}
@@ -705,8 +706,8 @@ class HdpServerConfiguration implements IHdpServerConfigurationWorkingCopy {
 	}
 
 	private void loadDatabases() {
-		// The array comes straight from the runtime, so an in-place modifyDatabase also changes
-		// the runtime's array.
-		databases = runtimeConfiguration.getDatabases();
+		// A copy of the runtime's array, so an in-place modifyDatabase leaves the runtime's
+		// defaults as they are.
+		databases = runtimeConfiguration.getDatabases().clone();
 	}
 }

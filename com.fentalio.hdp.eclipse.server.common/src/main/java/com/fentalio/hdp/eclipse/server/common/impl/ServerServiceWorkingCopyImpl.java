@@ -17,7 +17,10 @@ final class ServerServiceWorkingCopyImpl implements
 
 	private IHdpRuntimeService runtimeService;
 	
-	private Hashtable<String,Integer> portValues;
+	/**
+	 * Package-visible so that ServerSetting copies the overrides with its other values.
+	 */
+	Hashtable<String,Integer> portValues;
 	
 	ServerServiceWorkingCopyImpl(IHdpRuntimeService runtimeService,
 			final Map<String,Integer> portValues) {

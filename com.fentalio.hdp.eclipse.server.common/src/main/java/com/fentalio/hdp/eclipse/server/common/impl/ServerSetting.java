@@ -238,14 +238,24 @@ class ServerSetting implements IHdpServerSettingWorkingCopy {
 		ServerSetting other = (ServerSetting) setting;
 		applyValues(other.deployValues, other.serverValues,
 				other.clientValues, other.subSettings);
+		copyPorts(other);
 	}
 
 	@Override
 	public IHdpServerSettingWorkingCopy cloneCopy() {
-		// The constructor copies the values through applyValues and clones every sub-setting, so
-		// the new copy shares no maps with this one.
-		return new ServerSetting(this.runtimeSetting, this.deployValues,
+		// The constructor copies the values through applyValues and clones every sub-setting, and
+		// the port overrides are copied after it, so the new copy shares no maps with this one.
+		ServerSetting copy = new ServerSetting(this.runtimeSetting, this.deployValues,
 				this.serverValues, this.clientValues, this.subSettings);
+		copy.copyPorts(this);
+		return copy;
+	}
+
+	/** Replaces each service's port overrides with those of the same service in the other setting. */
+	private void copyPorts(ServerSetting other) {
+		for (int i = 0; i < serviceConfigs.length; i++) {
+			serviceConfigs[i].replacePorts(other.serviceConfigs[i].portValues);
+		}
 	}
 
 	final Map<String, String> getDeployValues() {

@@ -95,6 +95,9 @@ public class ServerEditorCommandsTest {
 		check(new HdpDatabaseModifyCommand(config, hive, hive2), this::databaseNames,
 				Arrays.asList(metastore, "hive2@jdbc:hsqldb:mem:hive2"));
 		check(new HdpDatabaseDefaultCommand(config), this::databaseNames, Arrays.asList(metastore));
+		// a default database edited, then the defaults restored
+		config.modifyDatabase(config.getDatabases()[0], hive);
+		check(new HdpDatabaseDefaultCommand(config), this::databaseNames, Arrays.asList(metastore));
 		config.addDatabase(hive);
 		check(new HdpDatabaseRemoveCommand(config, hive), this::databaseNames, Arrays.asList(metastore));
 	}
@@ -115,6 +118,8 @@ public class ServerEditorCommandsTest {
 	public void serviceCommands() throws Exception {
 		IHdpServerServiceWorkingCopy service = hadoop.getModuleSettingWorkingCopy().getServerServicesWorkingCopy()[0];
 		check(new HdpServerServicePortCommand(service, "nn_rpc", 9000), () -> port(service), 9000);
+		// the module's whole setting restored: undo brings the edited port back
+		check(new HdpServerDefaultCommand(hadoop, null), () -> port(service), 8020);
 		// restoring the defaults
 		new HdpServerDefaultServicePortCommand(hadoop.getModuleSettingWorkingCopy()).execute(null, null);
 		assertEquals(8020, port(service));

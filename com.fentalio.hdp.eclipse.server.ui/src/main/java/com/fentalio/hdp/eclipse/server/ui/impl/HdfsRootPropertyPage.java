@@ -152,17 +152,17 @@ class HdfsRootPropertyPage implements IHdpPropertyPage {
 
         entry = (HdfsRootEntry) tmpItem.getData();
 
-        // A new entry has no backing folder and is created. An existing modified entry only gets
-        // its HDFS path written back; a changed workspace path from Browse is not applied to the
-        // stored folder.
+        // A new entry has no backing folder and is created. An existing modified entry gets its
+        // workspace path from Browse and its HDFS path written back to the stored folder.
         if (entry.isNew()) {
           logger.log(HdpLogger.FINEST, "performOk", "new, path: " + entry.getPath()
               + ", hdfsPath: " + entry.getHdfsPath());
           this.project.createHdfsFolder(entry.getPath(), entry.getHdfsPath());
         } else if (entry.isModified()) {
-          // set Hdfs path
+          // set path and Hdfs path
           logger.log(HdpLogger.FINEST, "performOk", "update, path: " + entry.getFolder().getPath()
               + ", hdfsPath: " + entry.getHdfsPath());
+          entry.getFolder().setPath(entry.getPath());
           entry.getFolder().setHdfsPath(entry.getHdfsPath());
         }
       }

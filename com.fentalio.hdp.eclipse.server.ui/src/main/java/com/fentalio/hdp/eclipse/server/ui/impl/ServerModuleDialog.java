@@ -104,9 +104,9 @@ class ServerModuleDialog extends HdpDialog {
     this.moduleWorkingCopy = moduleWorkingCopy;
     this.runtimeModule = moduleWorkingCopy.getRuntimeModule();
     this.enabled = moduleWorkingCopy.isEnable();
-    // The dialog edits a clone of the module setting, so Add, Edit, Remove and the deploy fields
-    // change only this copy; callers read it back through getSettingWorkingCopy and decide whether
-    // to apply it.
+    // The dialog edits a clone of the module setting, so Add, Edit, Remove, the ports and the
+    // deploy fields change only this copy; callers read it back through getSettingWorkingCopy and
+    // decide whether to apply it.
     this.settingWorkingCopy = moduleWorkingCopy.getModuleSettingWorkingCopy().cloneCopy();
   }
 
@@ -525,10 +525,8 @@ class ServerModuleDialog extends HdpDialog {
         dialog.setText(Messages.ModuleDialog_DialogTitle);
         final int buttonId = dialog.open();
         if (buttonId == SWT.YES) {
-          // Reset goes to the module's own setting working copy, not the cloned
-          // settingWorkingCopy, so default ports are written to the module at once, even if the
-          // dialog is later cancelled.
-          IHdpServerServiceWorkingCopy[] services = ServerModuleDialog.this.moduleWorkingCopy.getModuleSettingWorkingCopy().getServerServicesWorkingCopy();
+          // Reset goes to the cloned settingWorkingCopy, so a cancelled dialog keeps the ports.
+          IHdpServerServiceWorkingCopy[] services = ServerModuleDialog.this.settingWorkingCopy.getServerServicesWorkingCopy();
           for (IHdpServerServiceWorkingCopy service : services) {
             service.setDefaults();
           }
@@ -595,7 +593,7 @@ class ServerModuleDialog extends HdpDialog {
     this.portTable.removeAll();
     
     /* refresh parameters */
-    IHdpServerServiceWorkingCopy[] services = this.moduleWorkingCopy.getModuleSettingWorkingCopy().getServerServicesWorkingCopy();
+    IHdpServerServiceWorkingCopy[] services = this.settingWorkingCopy.getServerServicesWorkingCopy();
     for (final IHdpServerServiceWorkingCopy serviceWorkingCopy : services) {
       IHdpRuntimeService service = serviceWorkingCopy.getRuntimeService();
       final String serviceName = service.getServiceDescription(); 

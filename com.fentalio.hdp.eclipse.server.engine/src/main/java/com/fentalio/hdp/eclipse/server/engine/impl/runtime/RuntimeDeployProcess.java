@@ -1412,7 +1412,9 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 				"export HDP_SSL_DN=\"/C=" + c + "/ST=" + s + "/L=" + l + "/O="
 						+ o + "/OU=" + ou + "/CN=" + cn + "\"").append("\n");
 
-		sb.append("export HDP_KEY_PASSWD=CHANGE_ME\n");
+		// the password is the keyPassword setting of env.properties, quoted for bash
+		String password = IHdpCommon.API.getEnvConfiguration().getKeyPassword();
+		sb.append("export HDP_KEY_PASSWD='").append(password.replace("'", "'\\''")).append("'\n");
 
 		return sb.toString();
 	}

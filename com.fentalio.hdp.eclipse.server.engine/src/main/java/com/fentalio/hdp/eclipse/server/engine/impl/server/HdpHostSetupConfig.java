@@ -302,13 +302,14 @@ class HdpHostSetupConfig implements IHdpHostSetupConfig {
 	}
 
 	/**
-	 * Unknown modules count as not client-deployed.
+	 * Unknown modules, and modules with no installed deploy type, count as not client-deployed.
 	 */
 	public boolean isClientDeploy(String moduleName) {
 		IHdpRuntimeDeployModule deployModule = this.deployModuleMap.get(moduleName);
 		if(deployModule == null) 
 			return false;
-		return deployModule.getInstalledDeployType().isClient();
+		IHdpDeployType deployType = deployModule.getInstalledDeployType();
+		return deployType != null && deployType.isClient();
 	}
 
 	public Map<String, String> getModuleProps(String moduleName, ClientServeType type) {

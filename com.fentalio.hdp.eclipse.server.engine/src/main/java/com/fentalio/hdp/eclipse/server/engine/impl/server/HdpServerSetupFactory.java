@@ -70,8 +70,8 @@ public class HdpServerSetupFactory {
 	}
 
 	/**
-	 * Deploys server setup to every node, last configuration first; failures are only logged and
-	 * the result is always null.
+	 * Deploys server setup to every node, last configuration first; the result is null, or an
+	 * error status when the setup failed.
 	 */
 	public static HdpStatus deployServer( boolean force, IHdpServerConfigurationWorkingCopy configuration, IHdpProgressMonitor monitor) {
 
@@ -182,6 +182,7 @@ public class HdpServerSetupFactory {
 			logger.log( HdpLogger.FINEST, "deployServer", "end");
 		} catch(Exception ex) {
 			logger.log( HdpLogger.SEVERE, "deployServer", "Fail to deploy server: "+ex.getMessage(), ex);
+			return new HdpStatus( HdpStatus.ERROR, "Fail to deploy server: "+ex.getMessage(), ex);
 		}
 		return null;
 	}
