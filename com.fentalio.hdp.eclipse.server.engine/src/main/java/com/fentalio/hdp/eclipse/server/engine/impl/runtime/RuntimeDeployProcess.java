@@ -1413,8 +1413,8 @@ class RuntimeDeployProcess extends AbstractRuntimeProcess {
 						+ o + "/OU=" + ou + "/CN=" + cn + "\"").append("\n");
 
 		// the password is the keyPassword setting of env.properties, quoted for bash
-		String password = IHdpCommon.API.getEnvConfiguration().getKeyPassword();
-		sb.append("export HDP_KEY_PASSWD='").append(password.replace("'", "'\\''")).append("'\n");
+		sb.append("export HDP_KEY_PASSWD=")
+				.append(RuntimeInstaller.shellQuote(IHdpCommon.API.getEnvConfiguration().getKeyPassword())).append("\n");
 
 		return sb.toString();
 	}

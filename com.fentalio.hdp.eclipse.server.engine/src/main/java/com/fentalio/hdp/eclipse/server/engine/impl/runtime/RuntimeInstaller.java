@@ -1008,7 +1008,7 @@ class RuntimeInstaller extends AbstractRuntimeProcess
 		return map;
 	}
 		
-	private static String shellQuote(String value)
+	static String shellQuote(String value)
 	{
 		// Wraps the value in single quotes for a POSIX shell and turns each embedded quote into
 		// '\''. For example, it's becomes 'it'\''s'. A null value becomes the literal 'null'
